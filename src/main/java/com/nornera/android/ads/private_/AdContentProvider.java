@@ -1,0 +1,16 @@
+package com.nornera.android.ads.private_;
+
+import com.nornera.android.core.network.ContentSource;
+import com.nornera.android.ads.private_.ViewabilityConfig;
+
+/**
+ * Source of ad content that also reports whether it is ready to be used.
+ */
+public interface AdContentProvider extends ContentSource {
+
+    ConfigSnapshot getAdView();
+
+    ViewabilityConfig getAdContent();
+
+    boolean isReady();
+}

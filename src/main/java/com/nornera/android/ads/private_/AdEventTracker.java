@@ -1,0 +1,913 @@
+package com.nornera.android.ads.private_;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.VisibleForTesting;
+
+import com.nornera.android.ads.core.AppConfig;
+import com.nornera.android.ads.core.AppSession;
+import com.nornera.android.ads.core.Modules;
+import com.nornera.android.ads.exception.AdvertisementException;
+import com.nornera.android.ads.models.Advertisement;
+import com.nornera.android.ads.profile.DeviceProfileProvider;
+import com.nornera.android.ads.rewarded.Reward;
+import com.nornera.android.ads.video.VideoEvent;
+import com.nornera.android.core.AppContext;
+import com.nornera.android.core.annotations.StaticInstance;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.network.CommunicationException;
+import com.nornera.android.core.network.ConfigChangeListener;
+import com.nornera.android.core.network.ConfigProvider;
+import com.nornera.android.core.network.ConfigSnapshot;
+import com.nornera.android.core.network.DatabaseOpenHelper;
+import com.nornera.android.core.network.DateUtils;
+import com.nornera.android.core.network.DefaultEventSender;
+import com.nornera.android.core.network.ErrorHandler;
+import com.nornera.android.core.network.EventEntry;
+import com.nornera.android.core.network.EventManager;
+import com.nornera.android.core.network.EventManagerConfig;
+import com.nornera.android.core.network.EventSender;
+import com.nornera.android.core.network.RequestConfig;
+import com.nornera.android.core.network.RequestEventListener;
+import com.nornera.android.core.network.RequestMetricsMapper;
+import com.nornera.android.core.network.RequestRecord;
+import com.nornera.android.core.network.SignErrorListener;
+import com.nornera.android.core.network.Signer;
+import com.nornera.android.core.network.Size;
+import com.nornera.android.core.network.SqliteEventQueue;
+import com.nornera.android.core.network.StorageEventMapper;
+import com.nornera.android.core.network.StorageStats;
+import com.nornera.android.core.network.Task;
+import com.nornera.android.core.network.ThreadPools;
+import com.nornera.android.core.network.ThrowingRunnable;
+import com.nornera.android.core.network.TimeProvider;
+import com.nornera.android.core.profile.Device;
+import com.nornera.android.core.profile.DeviceProfile;
+import com.nornera.android.core.util.PeriodicTask;
+import com.nornera.android.core.util.UniqueIds;
+import com.nornera.android.core.util.Validator;
+
+import java.io.Serializable;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+
+/**
+ * Tracks ad lifecycle, request and storage metrics as events. Each event is stamped with common
+ * fields on a background thread and either sent at once or queued, depending on the current
+ * config.
+ */
+public class AdEventTracker implements AdEventListener, RequestEventListener, Thread.UncaughtExceptionHandler
+{
+    @NonNull
+    private static final String LOG_TAG = LogTags.forClass(AdEventListener.class);
+    @NonNull
+    private static final DateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+    @NonNull
+    private static final DateFormat utcDateFormatBackup = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+    @StaticInstance
+    private static final RequestConfig errorHandler;
+
+    static {
+        // Both formats write a literal 'Z', so they must run in UTC. Otherwise the suffix would
+        // label local time as UTC.
+        utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        utcDateFormatBackup.setTimeZone(TimeZone.getTimeZone("UTC"));
+        // One request config is shared by every tracker, so request failures are mapped through
+        // the advertisement error handler.
+        errorHandler = new RequestConfig();
+        errorHandler.setErrorHandler(AdvertisementException.ERROR_HANDLER);
+    }
+
+    @NonNull
+    private final SignErrorListener eventPipeline;
+    @NonNull
+    private Logger logger;
+    @VisibleForTesting
+    @NonNull
+    protected EventSender eventSender;
+    @NonNull
+    private TimeProvider clock;
+    @NonNull
+    private AdContentProvider adConfigProvider;
+    @Nullable
+    private Signer storage;
+    @NonNull
+    private DeviceProfileProvider deviceProfileProvider;
+    @NonNull
+    private ConfigProvider adIdProvider;
+    @VisibleForTesting
+    @Nullable
+    public PeriodicTask periodicTask;
+    @VisibleForTesting
+    @NonNull
+    protected EventManager eventManager;
+
+    /**
+     * The app context must be set before initializeComponents, because the header builders later
+     * read AppContext.get().
+     */
+    AdEventTracker(Builder builder)
+    {
+        AppContext.init(builder.context);
+        logger = builder.logger;
+        clock = builder.clock;
+        adConfigProvider = builder.adConfigProvider;
+        storage = builder.storage;
+        deviceProfileProvider = builder.deviceProfileProvider;
+        adIdProvider = builder.adIdProvider;
+
+        eventPipeline = new AdsErrorReporter(logger, Modules.ADS, LOG_TAG);
+        // Components must exist before the listener is registered, since a config change calls
+        // eventManager and eventSender.
+        initializeComponents(builder.context);
+
+        adIdProvider.addListener(new ConfigChangeListener()
+        {
+            @Override
+            public void onChanged(final boolean enabled)
+            {
+                Task.create()
+                        .executeOn(ThreadPools.background())
+                        .withRunnable(new ThrowingRunnable()
+                        {
+                            @Override
+                            public void run() throws Throwable
+                            {
+                                // When the ad id is turned off, keys the config marks restricted
+                                // are removed from stored events before anything else is sent.
+                                if (!enabled)
+                                {
+                                    eventManager.removeKeys(adConfigProvider.getConfig().getRestrictedKeys());
+                                }
+                                // Headers are rebuilt with a fresh session id after any change, so
+                                // mad_id appears only if the provider is still enabled.
+                                if (adConfigProvider.getConfig().isHeaderUploadEnabled())
+                                {
+                                    sendHeaders(eventSender, UniqueIds.generate());
+                                }
+                            }
+                        })
+                        .setModule(Modules.ADS).execute();
+            }
+        });
+    }
+
+    /**
+     * Builds the SQLite-backed queue and the event manager from a single config snapshot. Later
+     * config changes do not resize the queue.
+     */
+    private void initializeComponents(Context context)
+    {
+        ConfigSnapshot configSnapshot = adConfigProvider.getConfig();
+
+        DatabaseOpenHelper databaseOpenHelper = new DatabaseOpenHelper(
+                context,
+                configSnapshot.getDatabaseName(),
+                null,
+                configSnapshot.getDatabaseVersion(), this);
+        SqliteEventQueue eventQueue = new SqliteEventQueue.Builder()
+                .setMaxEntries(configSnapshot.getMaxEntries())
+                .setMaxBytes(configSnapshot.getMaxBytes())
+                .setPriorityGroups(configSnapshot.isHeaderUploadEnabled() ? configSnapshot.getPriorityGroups() : null)
+                .setDatabaseManager(databaseOpenHelper)
+                .setListener(createStorageListener())
+                .build();
+
+        EventManagerConfig eventManagerConfiguration = new EventManagerConfig.Builder()
+                .setContext(context)
+                .setRequestConfig(errorHandler)
+                .setSigner(storage)
+                .setErrorListener(eventPipeline)
+                .setHandler(this)
+                .setUploadConfig(configSnapshot.getUploadConfig()).build();
+
+        eventSender = new DefaultEventSender();
+
+        eventManager = new EventManager.Builder()
+                .setContext(context)
+                .setConfig(configSnapshot)
+                .setEventQueue(eventQueue)
+                .setEventSender(eventSender)
+                .setConfiguration(eventManagerConfiguration)
+                .setHandler(this)
+                .setConfigProvider(adIdProvider).build();
+    }
+
+    @NonNull
+    private SqliteEventQueue.StatsListener createStorageListener()
+    {
+        return new SqliteEventQueue.StatsListener()
+        {
+            @Override
+            public void onStatsCollected(StorageStats storageStats)
+            {
+                trackStorageOperation(storageStats);
+            }
+        };
+    }
+
+    /**
+     * The previous periodic task is always cancelled first, even when the ADS module is disabled.
+     * This way a repeat call never leaves two tasks running.
+     */
+    @Override
+    public synchronized void onAdClosed()
+    {
+        if (periodicTask != null)
+        {
+            periodicTask.cancel();
+        }
+
+        if (!Modules.ADS.isEnabled())
+        {
+            return;
+        }
+
+        if (!adIdProvider.isEnabled())
+        {
+            eventManager.removeKeys(adConfigProvider.getConfig().getRestrictedKeys());
+        }
+
+        // A new session id is generated on every call. The header path and the analytics path get
+        // the same id.
+        String sessionId = UniqueIds.generate();
+
+        // With header upload, the common headers are attached to the sender. Without it, they
+        // travel as an ordinary "analytics_headers" event.
+        if (adConfigProvider.getConfig().isHeaderUploadEnabled())
+        {
+            sendHeaders(eventSender, sessionId);
+        }
+        else
+        {
+            sendAnalyticsHeaders(sessionId);
+        }
+
+        periodicTask = new PeriodicTask()
+        {
+            @Override
+            protected void onRun()
+            {
+                // The module is checked on every tick, because it can be disabled after the task
+                // starts.
+                if (Modules.ADS.isEnabled())
+                {
+                    eventManager.setActive(true);
+                }
+            }
+
+            @Override
+            protected void onError(Throwable throwable)
+            {
+                logger.logError(LOG_TAG, throwable, Modules.ADS);
+            }
+        };
+
+        periodicTask.start(LOG_TAG);
+    }
+
+    /**
+     * This does nothing if onAdClosed has never started a periodic task. In that case the event
+     * manager is left in whatever state it is in.
+     */
+    public void stop()
+    {
+        if (periodicTask != null)
+        {
+            eventManager.setActive(false);
+            periodicTask.cancel();
+        }
+    }
+
+    public void sendAnalyticsHeaders(@NonNull String sessionId)
+    {
+        dispatchEvent(
+                buildCommonHeaders(),
+                sessionId,
+                "analytics_headers");
+    }
+
+    /**
+     * Headers carry the same stamped fields as events, including a new event_id and the current
+     * time.
+     */
+    private void sendHeaders(@NonNull EventSender eventSender, @NonNull String sessionId)
+    {
+        HashMap<String, Serializable> eventContent = buildCommonHeaders();
+        fillEventFields(eventContent, sessionId, clock.currentTimeMillis());
+
+        eventSender.setHeaders(eventContent);
+    }
+
+    @NonNull
+    private HashMap<String, Serializable> buildCommonHeaders()
+    {
+        Context context = AppContext.get();
+        HashMap<String, Serializable> headers = new HashMap<>();
+
+        headers.put("event_type", "analytics_headers");
+        putDeviceInfo(headers);
+        headers.put("type", "sdk_analytics");
+        headers.put("app_session_id", AppSession.id);
+        headers.put("app_id", String.valueOf(AppConfig.getInstance(context).getAppId()));
+        headers.put("ilm_id", Device.getDeviceId(context));
+        headers.put("os", "android");
+        headers.put("app_package_name", context.getPackageName());
+
+        // mad_id is added only while the ad id provider is enabled. The same rule applies in
+        // fillEventFields.
+        if (adIdProvider.isEnabled())
+        {
+            String adId = Device.getAdOrDeviceId(context);
+            headers.put("mad_id", adId);
+        }
+
+        return headers;
+    }
+
+    private void putDeviceInfo(Map<String, Serializable> headers)
+    {
+        DeviceProfile profile = deviceProfileProvider.getProfile();
+
+        // General device and OS info
+        headers.put("os_version", String.valueOf(profile.getOsVersion()));
+        headers.put("manufacturer", profile.getManufacturer());
+        headers.put("model", profile.getModel());
+        headers.put("density_ratio", profile.getDensityRatio());
+
+        // SIM and Network details
+        if (!Validator.isNullOrEmpty(profile.getSimCountryIsoList()))
+        {
+            headers.put("sim_country_iso_list", new ArrayList<>(profile.getSimCountryIsoList()));
+        }
+
+        if (!Validator.isNullOrEmpty(profile.getNetworkCountryIsoList()))
+        {
+            headers.put("net_country_iso_list", new ArrayList<>(profile.getNetworkCountryIsoList()));
+        }
+
+        if (!Validator.isNullOrEmpty(profile.getSimOperatorList()))
+        {
+            headers.put("sim_operator_list", new ArrayList<>(profile.getSimOperatorList()));
+        }
+
+        if (!Validator.isNullOrEmpty(profile.getNetworkOperatorList()))
+        {
+            headers.put("net_operator_list", new ArrayList<>(profile.getNetworkOperatorList()));
+        }
+
+        headers.put("con", profile.getConnection());
+        headers.put("mob_con_type", profile.getMobileConnectionType());
+    }
+
+    @Override
+    public void onLoadStarted(
+            @NonNull String requestId,
+            long beginLoadTimestamp,
+            String userSelectedClid,
+            Advertisement advertisement)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "ad_request");
+        // This key holds the begin timestamp as passed in, not a computed duration. Several
+        // handlers below reuse load_duration the same way.
+        eventContent.put("load_duration", beginLoadTimestamp);
+        eventContent.put("cr_id", advertisement.getCreativeId());
+        eventContent.put("ad_id", advertisement.getAdId());
+        eventContent.put("req_target_id", userSelectedClid);
+        eventContent.put("ad_unit_type", advertisement.getAdUnitType());
+        eventContent.put("ad_content_type", advertisement.getAdContentType());
+
+        dispatchEvent(
+                eventContent,
+                requestId,
+                "ad_request");
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull String requestId,
+                               long beginLoadTimestamp,
+                               String reason,
+                               String selectedClid)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "ad_request_failure");
+        eventContent.put("error_msg", reason);
+        eventContent.put("load_duration", beginLoadTimestamp);
+        eventContent.put("req_target_id", selectedClid);
+
+        dispatchEvent(eventContent, requestId, "ad_request_failure");
+    }
+
+    @Override
+    public void onAdProgress(@NonNull Advertisement ad,
+                             long beginShowTimestamp,
+                             long timestamp)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "webview_loading");
+        eventContent.put("load_duration", beginShowTimestamp);
+        eventContent.put("load_ts", timestamp);
+
+        sendAdEvent(eventContent, ad, "webview_loading");
+    }
+
+    @Override
+    public void onAdAction(@NonNull Advertisement advertisement,
+                           long creationTime,
+                           String details)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "webview_loading_error");
+        eventContent.put("load_duration", creationTime);
+        eventContent.put("error_msg", details);
+
+        sendAdEvent(eventContent, advertisement, "webview_loading_error");
+    }
+
+    @Override
+    public void onAdTouched(@NonNull Advertisement ad,
+                            PointF clickPoint,
+                            boolean success,
+                            String viewType,
+                            String action,
+                            long touchTimestamp)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "click_coord");
+        // Optional values are left out rather than stored as null.
+        if (clickPoint != null)
+        {
+            eventContent.put("click_x", clickPoint.x);
+            eventContent.put("click_y", clickPoint.y);
+        }
+        eventContent.put("accepted", success);
+        if (viewType != null)
+        {
+            eventContent.put("origin", viewType);
+        }
+        if (action != null)
+        {
+            eventContent.put("destination", action);
+        }
+        eventContent.put("click_ts", touchTimestamp);
+
+        sendAdEvent(eventContent, ad, "click_coord");
+    }
+
+    /**
+     * Build click event contents
+     */
+    @Override
+    public void onAdLoaded(Advertisement ad,
+                           long clickTimestamp)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "click");
+        eventContent.put("click_ts", clickTimestamp);
+
+        sendAdEvent(eventContent, ad, "click");
+    }
+
+    @Override
+    public void trackClickError(Advertisement advertisement,
+                                Throwable error)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "click_error");
+        // A null message from the throwable is stored as a null value.
+        eventContent.put("error_msg", error.getMessage());
+
+        sendAdEvent(eventContent, advertisement, "click_error");
+    }
+
+    @Override
+    public void onAdShown(Advertisement advertisement,
+                          long impressionTimestamp)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "impression");
+        eventContent.put("impression_ts", impressionTimestamp);
+        sendAdEvent(eventContent, advertisement, "impression");
+    }
+
+    @Override
+    public void onAdFailed(
+            Advertisement advertisement,
+            Throwable error)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "impression_error");
+        eventContent.put("error_msg", error.getMessage());
+
+        sendAdEvent(eventContent, advertisement,
+                "impression_error");
+    }
+
+    @Override
+    public void onAdPresented(
+            @NonNull Advertisement advertisement,
+            AdViewabilityTracker viewability)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "screen_impression_info");
+        eventContent.put("viewability_ts", viewability.getViewabilityTimestamp());
+        eventContent.put("impression_ts", viewability.getImpressionTimestamp());
+        eventContent.put("viewability_duration", viewability.getViewabilityDuration());
+        eventContent.put("total_duration", viewability.getTotalDuration());
+        eventContent.put("ad_unit_type", advertisement.getAdUnitType());
+        eventContent.put("ad_content_type", advertisement.getAdContentType());
+
+        Size adSize = advertisement.getSize();
+
+        if (adSize != null)
+        {
+            eventContent.put("ad_width", adSize.width);
+            eventContent.put("ad_height", adSize.height);
+        }
+
+        sendAdEvent(eventContent, advertisement, "screen_impression_info");
+    }
+
+    @Override
+    public void onVideoEvent(Advertisement ad,
+                             VideoEvent videoEvent,
+                             Map<String, Object> details)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "video");
+        eventContent.put("video_event", videoEvent.toString());
+        if (details != null)
+        {
+            for (String key : details.keySet())
+            {
+                // Values are stored as strings. A null value in details would throw here.
+                eventContent.put(key, details.get(key).toString());
+            }
+        }
+
+        // The type passed to the sender is "video_" plus the event name, while event_type stays
+        // "video". For example, a "start" event is dispatched as "video_start".
+        sendAdEvent(eventContent, ad, "video_" + videoEvent.toString());
+    }
+
+    @Override
+    public void onVideoAction(Advertisement ad,
+                              VideoEvent videoEvent,
+                              String details)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+        eventContent.put("event_type", "video_event_error");
+        eventContent.put("video_event", videoEvent.toString());
+        eventContent.put("error", details);
+
+        sendAdEvent(eventContent, ad, "video_" + videoEvent.toString());
+    }
+
+    @Override
+    public void onAdClicked(Advertisement advertisement,
+                            long backToAppTimestamp)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "back_to_app");
+        eventContent.put("load_duration", backToAppTimestamp);
+
+        sendAdEvent(eventContent, advertisement,
+                "back_to_app");
+    }
+
+    @Override
+    public void onAdCompleted(Advertisement advertisement,
+                              long contentId)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+        eventContent.put("event_type", "page_view");
+        eventContent.put("delay", contentId);
+
+        sendAdEvent(eventContent, advertisement, "page_view");
+    }
+
+    @Override
+    public void onAdSkipped(Advertisement advertisement,
+                            long creationTime)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "page_load");
+        eventContent.put("load_duration", creationTime);
+
+        sendAdEvent(eventContent, advertisement, "page_load");
+    }
+
+    @Override
+    public void onAdRenderFailed(Advertisement advertisement,
+                                 Throwable error)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "back_to_app_error");
+        eventContent.put("error_msg", error.getMessage());
+
+        sendAdEvent(eventContent, advertisement,
+                "back_to_app_error");
+    }
+
+    @Override
+    public void onAdError(Advertisement advertisement,
+                          Throwable error)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "page_view_error");
+        eventContent.put("error_msg", error.getMessage());
+
+        sendAdEvent(eventContent, advertisement,
+                "page_view_error");
+    }
+
+    public void trackStorageOperation(final StorageStats stats)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+        eventContent.put("event_type", "storage_operation_event");
+        eventContent.putAll(StorageEventMapper.toMap(stats));
+
+        dispatchEvent(eventContent, UniqueIds.generate(), "storage_operation_event");
+    }
+
+    @Override
+    public void onRequestResult(RequestRecord requestRecord)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+        eventContent.put("event_type", "request_performed_event");
+        eventContent.putAll(RequestMetricsMapper.toMap(requestRecord));
+
+        dispatchEvent(eventContent, UniqueIds.generate(), "request_performed_event");
+    }
+
+    @Override
+    public void onRewardGranted(Advertisement advertisement,
+                                Reward reward)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+
+        eventContent.put("event_type", "reward");
+        eventContent.put("item", reward.getItem());
+        eventContent.put("amount", reward.getAmount());
+
+        sendAdEvent(eventContent, advertisement, "reward");
+    }
+
+    @Override
+    public void onCustomEvent(Advertisement advertisement,
+                              String name,
+                              Map<String, Object> details)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+        eventContent.put("event_type", name);
+
+        if (details != null)
+        {
+            for (String key : details.keySet())
+            {
+                // This cast fails at runtime if a detail value is not Serializable.
+                eventContent.put(key, (Serializable) details.get(key));
+            }
+        }
+
+        // Custom events are dispatched under the "ad_load" type whatever their name. So the
+        // immediate-send check uses "ad_load", not the name.
+        sendAdEvent(eventContent, advertisement, "ad_load");
+    }
+
+    @Override
+    public void onAdStateChanged(@Nullable Advertisement advertisement,
+                                 long duration,
+                                 boolean success)
+    {
+        Map<String, Serializable> eventContent = new HashMap<>();
+        eventContent.put("event_type", "ad_load");
+        eventContent.put("load_duration", duration);
+        eventContent.put("success", success);
+
+        // Without an advertisement, each event gets its own random session id instead of the ad's
+        // request id.
+        if (advertisement != null)
+        {
+            eventContent.put("ad_unit_type", advertisement.getAdUnitType());
+            eventContent.put("ad_content_type", advertisement.getAdContentType());
+
+            sendAdEvent(
+                    eventContent,
+                    advertisement,
+                    "ad_load");
+        }
+        else
+        {
+            dispatchEvent(
+                    eventContent,
+                    UniqueIds.generate(),
+                    "ad_load");
+        }
+    }
+
+    /**
+     * Ensures the advertisement has a request id before dispatching. A newly generated id is
+     * written back so that later events for the same ad share it.
+     */
+    private void sendAdEvent(@NonNull Map<String, Serializable> eventContent,
+                             @NonNull Advertisement advertisement,
+                             @NonNull String eventType)
+    {
+        String requestId = advertisement.getAdRequestId();
+
+        if (requestId == null)
+        {
+            requestId = UniqueIds.generate();
+            advertisement.setAdRequestId(requestId);
+        }
+
+        dispatchEvent(eventContent, requestId, eventType);
+    }
+
+    /**
+     * The event is dropped when the ADS module is disabled. Whether it skips the queue is decided
+     * now from the config snapshot. Stamping and storage happen later on a background thread.
+     */
+    private void dispatchEvent(@NonNull final Map<String, Serializable> eventContent,
+                               @NonNull final String sessionId,
+                               @NonNull final String eventType)
+    {
+        if (!Modules.ADS.isEnabled())
+        {
+            return;
+        }
+
+        final ConfigSnapshot snapshot = adConfigProvider.getConfig();
+        // With no snapshot, every event is queued.
+        final boolean isImmediate = snapshot != null ?
+                snapshot.getImmediateEventTypes().contains(eventType) : false;
+        Task.create()
+                .executeOn(ThreadPools.background())
+                .withRunnable(new ThrowingRunnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        long timestamp = clock.currentTimeMillis();
+                        // The caller's map is modified in place on the background thread.
+                        fillEventFields(eventContent, sessionId, timestamp);
+
+                        EventEntry eventEntry = new EventEntry(timestamp, eventContent, eventType);
+
+                        if (isImmediate)
+                        {
+                            eventManager.sendNow(eventEntry);
+                        }
+                        else
+                        {
+                            eventManager.enqueue(eventEntry);
+                        }
+                    }
+                }).setErrorHandler(new ErrorHandler()
+        {
+            @Override
+            public void handle(Throwable throwable)
+            {
+                // Only fatal communication errors stop tracking. Other failures are dropped.
+                if (CommunicationException.isFatal(throwable))
+                {
+                    stop();
+                }
+            }
+        })
+                .setModule(Modules.ADS).execute();
+    }
+
+    /**
+     * Adds the fields every event carries. sdt and event_timestamp come from the same instant, for
+     * example 0 ms gives "1970-01-01T00:00:00.000Z". event_id is a random UUID on each call.
+     */
+    public void fillEventFields(@NonNull Map<String, Serializable> eventContent,
+                                String sessionId,
+                                long timestamp)
+    {
+        DeviceProfile profile = deviceProfileProvider.getProfile();
+
+        eventContent.put("sdk_code_version", 40316);
+        eventContent.put("os_version", String.valueOf(profile.getOsVersion()));
+        eventContent.put("sdt", DateUtils.format(new Date(timestamp), utcDateFormat, utcDateFormatBackup));
+        eventContent.put("event_timestamp", timestamp);
+        eventContent.put("event_time_zone", clock.getTimeZone());
+        eventContent.put("session_id", sessionId);
+
+        if (adIdProvider.isEnabled())
+        {
+            String adId = Device.getAdOrDeviceId(AppContext.get());
+            eventContent.put("mad_id", adId);
+        }
+
+        String uuid = UUID.randomUUID().toString();
+        eventContent.put("event_id", uuid);
+    }
+
+    /**
+     * This is registered as the handler for the database helper and the event manager. Their
+     * uncaught errors are logged and tracking is stopped.
+     */
+    @Override
+    public void uncaughtException(Thread t, Throwable throwable)
+    {
+        logger.logError(LOG_TAG, throwable, Modules.ADS);
+        stop();
+    }
+
+    @Override
+    public void handleEvent(Context context, RequestRecord requestRecord)
+    {
+        onRequestResult(requestRecord);
+    }
+
+    public static class Builder
+    {
+        private Context context;
+        private AdContentProvider adConfigProvider;
+        private Logger logger;
+        private TimeProvider clock;
+        /**
+         * The signer is optional and stays null unless it is set.
+         */
+        private Signer storage = null;
+        private DeviceProfileProvider deviceProfileProvider;
+        private ConfigProvider adIdProvider;
+
+        public Builder setContext(@NonNull Context context)
+        {
+            this.context = context;
+            return this;
+        }
+
+        public Builder setAdConfigProvider(@NonNull AdContentProvider adConfigProvider)
+        {
+            this.adConfigProvider = adConfigProvider;
+            return this;
+        }
+
+        public Builder setLogger(@NonNull Logger logger)
+        {
+            this.logger = logger;
+            return this;
+        }
+
+        public Builder setClock(@NonNull TimeProvider clock)
+        {
+            this.clock = clock;
+            return this;
+        }
+
+        public Builder setStorage(Signer storage)
+        {
+            this.storage = storage;
+            return this;
+        }
+
+        public Builder setDeviceProfileProvider(@NonNull DeviceProfileProvider deviceProfileProvider)
+        {
+            this.deviceProfileProvider = deviceProfileProvider;
+            return this;
+        }
+
+        public Builder setAdIdProvider(ConfigProvider adIdProvider)
+        {
+            this.adIdProvider = adIdProvider;
+            return this;
+        }
+
+        public AdEventTracker build()
+        {
+            return new AdEventTracker(this);
+        }
+    }
+
+}

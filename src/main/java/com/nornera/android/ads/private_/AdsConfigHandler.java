@@ -1,0 +1,336 @@
+package com.nornera.android.ads.private_;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.support.annotation.VisibleForTesting;
+
+import com.nornera.android.ads.core.AdErrorReporter;
+import com.nornera.android.ads.core.AdsRequester;
+import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.network.Callback;
+import com.nornera.android.core.network.CommunicationException;
+import com.nornera.android.core.network.ConfigDefaults;
+import com.nornera.android.core.network.ConfigProvider;
+import com.nornera.android.core.network.ConfigSnapshot;
+import com.nornera.android.core.network.ReloadListener;
+import com.nornera.android.core.network.ReloadScheduler;
+import com.nornera.android.core.network.SerializationException;
+import com.nornera.android.core.network.SharedPrefsManager;
+import com.nornera.android.core.network.Signer;
+import com.nornera.android.core.network.TimeProvider;
+import com.nornera.android.core.network.WrappedException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdsConfigHandler implements AdContentProvider
+{
+    private static final String LOG_TAG = LogTags.forClass(AdContentProvider.class);
+
+    @VisibleForTesting
+    public ReloadScheduler configFetcher;
+    @VisibleForTesting
+    AdsSdkPreferences configStore;
+    @VisibleForTesting
+    AdsSdkConfig activeSettings;
+    private Logger logger;
+    private TimeProvider updateTimeStore;
+    private Signer preferences;
+    private AdsRequester requester;
+    private ConfigProvider privacyConsentStore;
+
+    private AdsConfigHandler(Builder builder)
+    {
+        // Set first because AdsSdkPreferences and later saves read the context through
+        // CoreContext.
+        CoreContext.setContext(builder.context);
+
+        // Stores
+        this.configStore = new AdsSdkPreferences(builder.context);
+        // Built from stored values so accessors return usable settings before any fetch completes.
+        this.activeSettings = configStore.buildAdsSdkConfig();
+
+        this.logger = builder.logger;
+        this.updateTimeStore = builder.updateTimeStore;
+        this.preferences = builder.preferences;
+        this.requester = builder.requester;
+        this.privacyConsentStore = builder.privacyConsentStore;
+    }
+
+
+    @Override
+    public boolean fetchConfig(@Nullable final Callback<byte[]> callback)
+    {
+        // Only one scheduler may exist; a second call returns false until reset clears
+        // configFetcher.
+        if (configFetcher != null)
+        {
+            return false;
+        }
+
+        // The first reload time is derived from the persisted last update and either the regular
+        // or the failed interval, depending on whether the last attempt failed.
+        this.configFetcher = new ReloadScheduler(
+                getLastUpdateTimestamp(),
+                getFetchTimestamp(),
+                new ReloadListener()
+                {
+                    @Override
+                    public void onReload(long time)
+                    {
+                        // Stored before the request runs, so a crash mid-request still counts as
+                        // an attempt when the next scheduler is built.
+                        saveLastUpdateTimestamp(time);
+
+                        requester.request(new Callback<byte[]>()
+                        {
+                            @Override
+                            public void onSuccess(byte[] result)
+                            {
+                                // Cleared before applyConfig so getFetchTimestamp uses the regular
+                                // interval on the next start, even if parsing then fails.
+                                saveLastUpdateFailed(false);
+                                applyConfig(result, callback);
+
+                                // Schedule the next reload with the regular interval
+                                configFetcher.reschedule(getConfigTimestamp());
+                            }
+
+                            @Override
+                            public void onError(CommunicationException e)
+                            {
+                                saveLastUpdateFailed(true);
+
+                                // After a network error the shorter failed interval is used, and
+                                // the flag set above makes a restarted scheduler use it too.
+                                configFetcher.reschedule(getFailedUpdateTimestamp());
+                                if (callback != null)
+                                {
+                                    callback.onError(e);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(Throwable error)
+                    {
+                        onFetchError(error, callback);
+                    }
+                });
+
+        configFetcher.start();
+        return true;
+    }
+
+
+    @VisibleForTesting
+    void applyConfig(byte[] data, Callback<byte[]> callback)
+    {
+        try
+        {
+            // Decodes with the platform default charset; the whole body must be one JSON object or
+            // a JSONException reaches onFetchError.
+            JSONObject credentials = new JSONObject(new String(data));
+            configStore.parseFromJSON(credentials);
+            // Stamped with the local clock, separate from the server time sent to updateTimeStore
+            // below.
+            configStore.updateTimestamp = System.currentTimeMillis();
+            // Rebuilt after parsing so accessors see the new values; on a parse error the previous
+            // activeSettings stay in place.
+            activeSettings = configStore.buildAdsSdkConfig();
+
+            // Must follow the rebuild above because it reads the analytics config from
+            // activeSettings.
+            updateStoredTimestamp();
+
+            // Saved only after a full parse, so a malformed response never overwrites stored
+            // settings.
+            configStore.save(CoreContext.getContext());
+
+            // Propagate the opt-out setting to the privacy consent store, when there is one
+            if (privacyConsentStore != null)
+            {
+                privacyConsentStore.updateOptOut(activeSettings.isOptOut());
+            }
+
+            if (callback != null)
+            {
+                callback.onSuccess(data);
+            }
+        }
+        catch (JSONException | SerializationException e)
+        {
+            onFetchError(e, callback);
+        }
+    }
+
+
+    @Override
+    public void onFetchError(Throwable error, Callback<byte[]> callback)
+    {
+        // Every config failure, both scheduler errors and parse errors, is reported through the
+        // logger under the CONFIG category.
+        logger.reportError(LOG_TAG, error, AdErrorReporter.CONFIG, false);
+
+        if (callback != null)
+        {
+            // The original error is wrapped so callbacks always receive the type the Callback
+            // interface expects.
+            callback.onError(new WrappedException(error));
+        }
+    }
+
+    @Override
+    @VisibleForTesting
+    public void reset()
+    {
+        // Stopping and clearing the scheduler lets fetchConfig start a fresh one afterwards.
+        if (configFetcher != null)
+        {
+            configFetcher.stop();
+            configFetcher = null;
+        }
+
+        configStore.clear(CoreContext.getContext());
+    }
+
+    // Accessors
+
+    @Override
+    public ViewabilityConfig getAdContent()
+    {
+        return activeSettings.getViewabilityConfig();
+    }
+
+    @Override
+    public ConfigSnapshot getAdView()
+    {
+        return activeSettings.getAnalyticsConfig();
+    }
+
+    @Override
+    public boolean isReady()
+    {
+        // Returns the opt-out flag, so true means the user opted out.
+        return activeSettings.isOptOut();
+    }
+
+    // Getters/Setters for persistence
+
+    @VisibleForTesting
+    SharedPrefsManager.PreferenceStore getReloaderBuilder()
+    {
+        // Reload bookkeeping lives in a separate preference store shared under this fixed name,
+        // not in configStore.
+        return SharedPrefsManager.getInstance(CoreContext.getContext()).getPreferences("com.nornera.android.core.config.CyclicReloader");
+    }
+
+    @VisibleForTesting
+    long getFetchTimestamp()
+    {
+        // Regular interval by default; switched to the failed interval when the previous update
+        // was marked failed.
+        long timestamp = getConfigTimestamp();
+        if (getReloaderBuilder().getBooleanOrDefault("AdsConfigHandlerLAST_UPDATE_FAILED", false))
+        {
+            timestamp = getFailedUpdateTimestamp();
+        }
+        return timestamp;
+    }
+
+    private long getConfigTimestamp()
+    {
+        // Falls back to defaults when configStore is missing, so scheduling still works before the
+        // store exists.
+        return (configStore != null) ? configStore.reloadInterval : ConfigDefaults.RELOAD_INTERVAL;
+    }
+
+    private long getFailedUpdateTimestamp()
+    {
+        return (configStore != null) ? configStore.failedReloadInterval : ConfigDefaults.FAILED_RELOAD_INTERVAL;
+    }
+
+    private long getLastUpdateTimestamp()
+    {
+        return getReloaderBuilder().getLongOrDefault("AdsConfigHandlerLAST_UPDATE_TIMESTAMP", 0L);
+    }
+
+    private void saveLastUpdateTimestamp(long lastUpdateTimestamp)
+    {
+        getReloaderBuilder().putLong("AdsConfigHandlerLAST_UPDATE_TIMESTAMP", lastUpdateTimestamp).commit();
+    }
+
+    @VisibleForTesting
+    void saveLastUpdateFailed(boolean lastUpdateFailed)
+    {
+        getReloaderBuilder().putBoolean("AdsConfigHandlerLAST_UPDATE_FAILED", lastUpdateFailed).commit();
+    }
+
+
+    private void updateStoredTimestamp()
+    {
+        ConfigSnapshot analytics = activeSettings.getAnalyticsConfig();
+        // Skipped when the config carries no analytics section, leaving the server time unchanged.
+        if (analytics != null)
+        {
+            long serverTimestamp = analytics.getServerTimestamp();
+            updateTimeStore.setServerTime(serverTimestamp);
+        }
+    }
+
+
+    // Builder class
+
+    public static class Builder
+    {
+
+        private Context context;
+        private Logger logger;
+        private TimeProvider updateTimeStore;
+        private Signer preferences;
+        private AdsRequester requester;
+        private ConfigProvider privacyConsentStore;
+
+        public Builder setContext(Context context)
+        {
+            this.context = context;
+            return this;
+        }
+
+        public Builder setLogger(Logger logger)
+        {
+            this.logger = logger;
+            return this;
+        }
+
+        public Builder setUpdateTimeStore(TimeProvider updateTimeStore)
+        {
+            this.updateTimeStore = updateTimeStore;
+            return this;
+        }
+
+        public Builder setPreferences(Signer preferences)
+        {
+            this.preferences = preferences;
+            return this;
+        }
+
+        public Builder setRequester(AdsRequester requester)
+        {
+            this.requester = requester;
+            return this;
+        }
+
+        /**
+         * privacyConsentStore has no setter here, so handlers built this way never propagate
+         * opt-out to it.
+         */
+        public AdsConfigHandler build()
+        {
+            return new AdsConfigHandler(this);
+        }
+    }
+}

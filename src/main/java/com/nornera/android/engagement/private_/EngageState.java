@@ -1,0 +1,48 @@
+package com.nornera.android.engagement.private_;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.nornera.android.engagement.request.PushProvider;
+import com.nornera.android.engagement.user.EngageUser;
+
+/**
+ * Stores registration, user, push provider and pending-message state.
+ */
+public interface EngageState {
+
+  RegisterDeviceConfig getState();
+
+  void setState(RegisterDeviceConfig config);
+
+  void setPendingMessage(@NonNull UserAddress pushMessage);
+
+  void setUser(@NonNull EngageUser user);
+
+  void setPushProvider(@NonNull PushProvider provider);
+
+  void setLastUpdate(long time);
+
+  void setOptOut(boolean value);
+
+  long getLastUpdate();
+
+  @Nullable EngageUser getUser();
+
+  @Nullable PushProvider getPushProvider();
+
+  @Nullable UserAddress getPendingMessage();
+
+  boolean isRegistered();
+
+  void clearSession();
+
+  void clearPendingMessage();
+
+  void reset();
+
+  void clearPending();
+
+  int getRetryCount();
+
+}

@@ -1,0 +1,198 @@
+package com.nornera.android.engagement.private_;
+
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.permissions.PermissionChecker;
+import com.nornera.android.core.network.ConfigProvider;
+import com.nornera.android.core.network.CoreComponent;
+import com.nornera.android.core.network.DependencyProvider;
+import com.nornera.android.core.util.Preconditions;
+
+/**
+ * Static lookup for the engagement services. Every getter first tries the registered component
+ * and, if anything in that chain is null, falls back to requireComponent.
+ */
+public class ServiceLocator
+{
+  private static final String logTag = LogTags.getTag(ServiceLocator.class);
+
+  /**
+   * The same key is used by getComponents, so a component registered here is the one every getter
+   * reads.
+   */
+  public static void register(EngagementComponent components)
+  {
+    DependencyProvider.register("0AKH55ISKD:358S0FANAZ", components);
+  }
+
+  public static Logger getLogger()
+  {
+    // A NullPointerException here means no component is registered yet. The catch turns it into
+    // the "SDK must be initiated" precondition failure instead.
+    try
+    {
+      return getCoreComponents().getLogger();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(Logger.class);
+    }
+  }
+
+  public static PermissionChecker getPermissionsManager()
+  {
+    try
+    {
+      return getCoreComponents().getPermissions();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(PermissionChecker.class);
+    }
+  }
+
+  public static ConfigProvider getPrivacyManager()
+  {
+    try
+    {
+      return getCoreComponents().getConfigProvider();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(ConfigProvider.class);
+    }
+  }
+
+  public static RequestApi getRequestApi()
+  {
+    try
+    {
+      return getComponents().getSessionStore();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(RequestApi.class);
+    }
+  }
+
+  public static AuthenticationManager getAuthenticationManager()
+  {
+    try
+    {
+      return getComponents().getStorage();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(AuthenticationManager.class);
+    }
+  }
+
+  public static ApiValidator getApiValidator()
+  {
+    try
+    {
+      return getComponents().getStateStore();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(ApiValidator.class);
+    }
+  }
+
+  public static EngageConfigSource getPushEvents()
+  {
+    try
+    {
+      return getComponents().getDeliveryStore();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(EngageConfigSource.class);
+    }
+  }
+
+  public static PushController getPushController()
+  {
+    try
+    {
+      return getComponents().getNotificationStore();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(PushController.class);
+    }
+  }
+
+  public static PushNotifier getPushNotifier()
+  {
+    try
+    {
+      return getComponents().getCollector();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(PushNotifier.class);
+    }
+  }
+
+  public static EngageState getDeviceRegistry()
+  {
+    try
+    {
+      return getComponents().getMessageStore();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(EngageState.class);
+    }
+  }
+
+  public static EngagementApi getAnalyticsManager()
+  {
+    try
+    {
+      return getComponents().getDeviceStatus();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(EngagementApi.class);
+    }
+  }
+
+  public static RequirementsDiagnostics getPushSettings()
+  {
+    try
+    {
+      return getComponents().getDiagnostics();
+    }
+    catch (NullPointerException e)
+    {
+      return requireComponent(RequirementsDiagnostics.class);
+    }
+  }
+
+  /**
+   * Returns null when nothing is registered under the key. Callers rely on the
+   * NullPointerException that follows.
+   */
+  private static EngagementComponent getComponents()
+  {
+    return (EngagementComponent) DependencyProvider.getService("0AKH55ISKD:358S0FANAZ");
+  }
+
+  /**
+   * Throws NullPointerException before registration, which the public getters catch.
+   */
+  private static CoreComponent getCoreComponents() throws NullPointerException
+  {
+    return getComponents().getCoreComponent();
+  }
+
+  /**
+   * Only reached on the fallback path. It reports that the SDK was used before initialization.
+   */
+  private static <T> T requireComponent(Class<T> clazz)
+  {
+    return Preconditions.requireInstance(clazz, logTag, "The SDK must be initiated before calling this method.");
+  }
+}

@@ -1,0 +1,193 @@
+package com.nornera.android.location.private_;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.VisibleForTesting;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.network.TimeProvider;
+import com.nornera.android.location.BaseLocationComponent;
+import com.nornera.android.location.EventListener;
+import com.nornera.android.location.LocationComponentConfig;
+
+/**
+ * Listens for moving-state, visits-mode config, activity-transition and limited-mode events and
+ * turns them into transition subscription requests.
+ */
+public class DetectionModule extends BaseLocationComponent
+{
+    private static final String TAG = LogTags.getTag( DetectionModule.class );
+
+    @VisibleForTesting
+    VisitPredictionConfig config;
+    private TimeProvider timeProvider;
+    private EventListener<MovingStateUpdateEvent> movingStateListener;
+    private EventListener<VisitsModeEvent> visitsModeListener;
+    @VisibleForTesting
+    EventListener<ActivityTransitionEvent2> activityTransitionListener;
+    private EventListener<LimitedModeEvent> triggerListener;
+
+    public DetectionModule( Context context, LocationComponentConfig componentConfig )
+    {
+        super( componentConfig );
+
+        CoreContext.initialize( context );
+
+        // Config is read once here and then replaced only by VisitsModeConfigEvent messages.
+        this.config = createConfig();
+
+        timeProvider = SdkComponents.getDataStore();
+
+        movingStateListener = new EventListener<MovingStateUpdateEvent>( this )
+        {
+            @Override
+            public void onEvent( MovingStateUpdateEvent movingStateEvent )
+            {
+                handleMovingState( movingStateEvent );
+            }
+        };
+
+        visitsModeListener = new EventListener<VisitsModeEvent>( this )
+        {
+            @Override
+            public void onEvent( VisitsModeEvent visitsModeEvent )
+            {
+                // Assumes every event posted under VisitsModeConfigEvent is that subclass; the
+                // cast fails otherwise.
+                config = ( (VisitsModeConfigEvent) visitsModeEvent ).getConfig();
+            }
+        };
+
+        activityTransitionListener = new EventListener<ActivityTransitionEvent2>( this )
+        {
+            @Override
+            public void onEvent( ActivityTransitionEvent2 event )
+            {
+                // Any activity transition becomes a wake-up trigger stamped with the current time.
+                messageBus.post( new WakeUpTriggerEvent( "activity_transition", timeProvider.getCurrentTime() ) );
+            }
+        };
+
+        triggerListener = new EventListener<LimitedModeEvent>( this )
+        {
+            @Override
+            public void onEvent( LimitedModeEvent limitedModeEvent )
+            {
+                handleTrigger( limitedModeEvent );
+            }
+        };
+    }
+
+    @Override
+    public void start()
+    {
+        super.start();
+
+        messageBus.subscribe( VisitsModeConfigEvent.class, visitsModeListener );
+        messageBus.subscribe( MovingStateUpdateEvent.class, movingStateListener );
+        messageBus.subscribe( ActivityTransitionEvent2.class, activityTransitionListener );
+        messageBus.subscribe( LimitedModeEvent.class, triggerListener );
+    }
+
+    @Override
+    public void stop()
+    {
+        messageBus.unsubscribe( VisitsModeConfigEvent.class, visitsModeListener );
+        messageBus.unsubscribe( MovingStateUpdateEvent.class, movingStateListener );
+        messageBus.unsubscribe( ActivityTransitionEvent2.class, activityTransitionListener );
+        messageBus.unsubscribe( LimitedModeEvent.class, triggerListener );
+
+        // Listeners are removed before the component is marked stopped, so no event arrives after
+        // that.
+        markStopped();
+    }
+
+    @Override
+    public void resume()
+    {
+
+    }
+
+    @Override
+    public void pause()
+    {
+        // Pausing drops every transition subscription, stationary and transit alike.
+        dispatchAllVisits();
+
+    }
+
+    private void handleMovingState( @NonNull MovingStateUpdateEvent movingStateEvent )
+    {
+        // With transitions disabled, moving-state updates are ignored and existing subscriptions
+        // are left as they are.
+        if ( config.isActivityTransitionsEnabled() )
+        {
+            switch ( movingStateEvent.getState() )
+            {
+                // States 1 and 3 swap stationary transitions out for transit ones; state 2 does
+                // the reverse; other states do nothing.
+                case 1:
+                case 3:
+                    // Unsubscribe runs before subscribe, so a transition in both sets ends up
+                    // subscribed.
+                    dispatchRequest( 2, config.getStationaryTransitions() );
+                    dispatchRequest( 1, config.getTransitTransitions() );
+                    break;
+                case 2:
+                    dispatchRequest( 2, config.getTransitTransitions() );
+                    dispatchRequest( 1, config.getStationaryTransitions() );
+                    break;
+            }
+        }
+    }
+
+    // requestType 1 subscribes to the given transitions, 2 unsubscribes from them
+    private void dispatchRequest( int requestType, Set<ActivityTransitionInfo> set )
+    {
+        ActivityTransitionRequest2 request = new ActivityTransitionRequest2.Builder( requestType )
+                .setTransitions( set )
+                .setListener( activityTransitionListener )
+                .build();
+        messageBus.post( request );
+    }
+
+    @NonNull
+    private VisitPredictionConfig createConfig()
+    {
+        VisitManagerConfig visitManagerConfig = SdkComponents.getSessionTrackerInstance().getVisitManagerConfig();
+        // Falls back to a default config when the session tracker has no visit manager config.
+        VisitPredictionConfig config = visitManagerConfig != null
+                ? visitManagerConfig.getVisitPredictionConfig() : new VisitPredictionConfig();
+        return config;
+    }
+
+    private void handleTrigger( LimitedModeEvent limitedModeEvent )
+    {
+        boolean isLimited = limitedModeEvent.isLimited();
+        if ( isLimited )
+        {
+            // In limited mode every subscription is dropped and moving-state updates are no longer
+            // handled until the mode ends.
+            dispatchAllVisits();
+            messageBus.unsubscribe( MovingStateUpdateEvent.class, movingStateListener );
+        }
+        else
+        {
+            messageBus.subscribe( MovingStateUpdateEvent.class, movingStateListener );
+        }
+    }
+
+    private void dispatchAllVisits()
+    {
+        // Copies the stationary set so adding transit transitions does not change the config's own
+        // set.
+        Set stationaryTransitions = new HashSet( config.getStationaryTransitions() );
+        stationaryTransitions.addAll( config.getTransitTransitions() );
+        dispatchRequest( 2, stationaryTransitions );
+    }
+
+}

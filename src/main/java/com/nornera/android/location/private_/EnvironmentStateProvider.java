@@ -1,0 +1,228 @@
+package com.nornera.android.location.private_;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.VisibleForTesting;
+
+import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.network.TimeProvider;
+import com.nornera.android.location.BaseLocationComponent;
+import com.nornera.android.location.EventListener;
+import com.nornera.android.location.LocationComponentConfig;
+import com.nornera.android.location.LocationError;
+
+import java.util.Collection;
+
+/**
+ * Posts EnvironmentStateEvent with state 0, 1 or 2. Sources are tried in order: activity reading,
+ * then the latest mobile-network scan, then Wi-Fi stats. The first nonzero level wins, and the
+ * Wi-Fi result is posted even when it is 0.
+ */
+public class EnvironmentStateProvider extends BaseLocationComponent
+{
+
+	private static final String LOG_TAG = LogTags.getTag( EnvironmentStateProvider.class );
+
+	// Status
+	private MobileNetworkScanEvent mobileNetworkScan;
+	private WifiScanStats wifiStats;
+
+	// Services
+	private TimeProvider timeProvider;
+	private LocationSettings settings;
+
+	// Listeners
+	private EventListener<MobileNetworkScanEvent> locationListener;
+	private EventListener<WifiScanEvent> wifiListener;
+	@VisibleForTesting EnvironmentEventHandler eventHandler;
+
+	// Classifiers
+	@VisibleForTesting LocationQualityChecker locationChecker;
+	@VisibleForTesting WifiScanClassifier scanClassifier;
+	@VisibleForTesting WifiStatsClassifier wifiClassifier;
+
+	public EnvironmentStateProvider( Context context, LocationComponentConfig config )
+	{
+		super( config );
+		CoreContext.initialize( context );
+		settings = ServiceRegistry.getSessionTrackerInstance();
+		timeProvider = ServiceRegistry.getDataStore();
+
+		// Without stored settings, a default EnvironmentDetectorConfig and a minimum level of 75
+		// are used.
+		final EnvironmentDetectorConfig classifierConfig = createScanClassifier();
+		int locationLevel = computeLocationScore();
+
+		this.locationChecker = new LocationQualityChecker( locationLevel );
+		this.scanClassifier = new WifiScanClassifier( classifierConfig.getOutdoorRange(), classifierConfig.getIndoorRange() );
+		this.wifiClassifier = new WifiStatsClassifier( classifierConfig );
+
+		locationListener = new EventListener<MobileNetworkScanEvent>( this )
+		{
+			@Override
+			public void onEvent( MobileNetworkScanEvent event )
+			{
+				setLocationState( event );
+			}
+		};
+
+		wifiListener = new EventListener<WifiScanEvent>( this )
+		{
+			@Override
+			public void onEvent( WifiScanEvent scanEvent )
+			{
+				updateWifiStats( scanEvent );
+			}
+		};
+
+		eventHandler = new EnvironmentEventHandler( this )
+		{
+			@Override
+			public void onEnvironment( ActivityReadingEvent event )
+			{
+				onStateChanged( event );
+			}
+
+			@Override
+			public void onLocation( LocationError error )
+			{
+				onLocationChanged();
+			}
+		};
+	}
+
+	@Override
+	public void start()
+	{
+		super.start();
+		// These listeners only cache the latest scans. Classification runs when eventHandler
+		// receives a result after requestUpdates.
+		eventBus.register( MobileNetworkScanEvent.class, locationListener );
+		eventBus.register( WifiScanEvent.class, wifiListener );
+	}
+
+	@Override
+	public void requestUpdates()
+	{
+		// A reading reaches onStateChanged, and an error reaches onLocationChanged, which uses the
+		// cached scans only.
+		eventBus.post( new LocationSourceWrapper( eventHandler ) );
+	}
+
+	@Override
+	public void reset()
+	{
+		// NO implementation
+	}
+
+	@Override
+	public void stop()
+	{
+		// Unregisters before release(), so no cached-scan updates arrive afterwards.
+		eventBus.unregister( MobileNetworkScanEvent.class, locationListener );
+		eventBus.unregister( WifiScanEvent.class, wifiListener );
+		release();
+	}
+
+	private int computeLocationScore()
+	{
+		VisitManagerConfig userAgentConfig = settings.getUserAgentConfig();
+		return userAgentConfig != null ? userAgentConfig.getVisitDetectionConfig().getMinimumLevel() : 75;
+	}
+
+	private EnvironmentDetectorConfig createScanClassifier()
+	{
+		EnvironmentDetectorConfig classifierConfig = settings.getVmConfig();
+		return classifierConfig == null ? new EnvironmentDetectorConfig() : classifierConfig;
+	}
+
+	private void setLocationState( MobileNetworkScanEvent scan )
+	{
+		mobileNetworkScan = scan;
+	}
+
+	private void updateWifiStats( WifiScanEvent clear )
+	{
+		if( clear != null )
+		{
+			wifiStats = WifiScanStats.fromScans( clear.getScanResults() );
+		}
+	}
+
+	/**
+	 * A null reading skips the activity check and falls through to the scans.
+	 */
+	private void onStateChanged( ActivityReadingEvent reading )
+	{
+		if( reading != null )
+		{
+			evaluateEnvironment( reading );
+		}
+		else
+		{
+			evaluateScan();
+		}
+	}
+
+	private void onLocationChanged()
+	{
+		evaluateScan();
+	}
+
+	private void evaluateEnvironment( @NonNull ActivityReadingEvent reading )
+	{
+		int locationLevel = locationChecker.scoreLocation( reading.getActivityReading() );
+
+		if( hasLevel( locationLevel ) )
+		{
+			dispatchState( new EnvironmentStateEvent( locationLevel, timeProvider.getCurrentTime() ) );
+		}
+		else
+		{
+			evaluateScan();
+		}
+	}
+
+	private void evaluateScan()
+	{
+		if( mobileNetworkScan != null )
+		{
+			Collection<CellInfo> mobileNetworkInfo = mobileNetworkScan.getMobileNetworkInfo();
+			int scanLevel = scanClassifier.classify( mobileNetworkInfo );
+			if( hasLevel( scanLevel ) )
+			{
+				dispatchState( new EnvironmentStateEvent( scanLevel, timeProvider.getCurrentTime() ) );
+			}
+			else
+			{
+				evaluateWifi();
+			}
+		}
+		else
+		{
+			evaluateWifi();
+		}
+	}
+
+	private void evaluateWifi()
+	{
+		// With no Wi-Fi stats yet, state 0 is still posted.
+		int wifiLevel = wifiStats != null ? wifiClassifier.classify( wifiStats ) : 0;
+
+		dispatchState( new EnvironmentStateEvent( wifiLevel, timeProvider.getCurrentTime() ) );
+	}
+
+	private void dispatchState( @NonNull EnvironmentStateEvent event )
+	{
+		eventBus.post( event );
+	}
+
+	/**
+	 * 0 means undecided, so the next source is tried.
+	 */
+	private boolean hasLevel( int level )
+	{
+		return level != 0;
+	}
+}

@@ -1,0 +1,23 @@
+package com.nornera.android.location.private_;
+
+import android.support.annotation.NonNull;
+
+import java.util.Collection;
+
+/**
+ * Matches the GPS scans of two snapshots.
+ */
+public class GpsScanMatcher
+        extends ScanMatcher<GpsScan>
+{
+    public GpsScanMatcher(@NonNull Collection<Matcher<GpsScan>> matchers, int priority)
+    {
+        super(matchers, priority);
+    }
+
+    @Override
+    public MatchResult compare(@NonNull ScanSnapshot current, @NonNull ScanSnapshot lastStored)
+    {
+        return match(current.getGpsScan(), lastStored.getGpsScan());
+    }
+}

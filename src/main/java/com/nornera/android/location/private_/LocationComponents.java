@@ -1,0 +1,38 @@
+package com.nornera.android.location.private_;
+
+import com.nornera.android.core.network.CoreComponent;
+import com.nornera.android.core.network.DependencyService;
+import com.nornera.android.location.LocationApi;
+import com.nornera.android.location.geofencing.GeofenceApi;
+
+/**
+ * Registry of location services, stored through DependencyProvider and read back by SdkComponents.
+ */
+public interface LocationComponents extends DependencyService
+{
+    CoreComponent getCoreConfig();
+
+    LocationTracker getTracker();
+
+    LocationSettings getSessionTracker();
+
+    ActivityDetector getActivityDetector();
+
+    LocationProvider getProviderManager();
+
+    LocationApi getLocationApi();
+
+    GeofenceApi getGeofenceApi();
+
+    LocationRequester getLocationRequester();
+
+    PlaceManager getPlaceManager();
+
+    EventTracker getEventTracker();
+
+    LocationStorage getStorage();
+
+    PrivacyEventTracker getCache();
+
+    PermissionChecker getPreferences();
+}

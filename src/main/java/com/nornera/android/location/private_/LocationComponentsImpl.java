@@ -1,0 +1,226 @@
+package com.nornera.android.location.private_;
+
+import android.content.Context;
+
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.permissions.PermissionManager;
+import com.nornera.android.core.network.ConfigProvider;
+import com.nornera.android.core.network.CoreComponent;
+import com.nornera.android.core.network.ErrorReporter;
+import com.nornera.android.core.network.Signer;
+import com.nornera.android.core.network.TimeProvider;
+import com.nornera.android.core.profile.ProfileManager;
+import com.nornera.android.core.util.ScreenInfo;
+import com.nornera.android.location.InLocoOptions;
+import com.nornera.android.location.LocationApi;
+import com.nornera.android.location.LocationApiFactory;
+import com.nornera.android.location.geofencing.GeofenceApi;
+import com.nornera.android.location.geofencing.GeofenceApiImpl;
+
+/**
+ * Builds and owns every location service once, wiring them from core dependencies. The order
+ * matters because later builders take earlier results.
+ */
+public final class LocationComponentsImpl implements LocationComponents
+{
+
+    private LocationTracker tracker;
+
+    private LocationSettings sessionTracker;
+
+    private ActivityDetector activityDetector;
+
+    private LocationProvider providerManager;
+
+    private LocationApi locationApi;
+
+    private GeofenceApi geofenceApi;
+
+    private LocationRequester requester;
+
+    private PlaceManager placeManager;
+
+    private CoreComponent config;
+
+    private EventTracker eventTracker;
+
+    private LocationStorage storage;
+
+    private PrivacyEventTracker cache;
+
+    private PermissionChecker preferences;
+
+    public LocationComponentsImpl(Context context, InLocoOptions options, CoreComponent coreConfig)
+    {
+
+        // Kept so SdkComponents can reach core services through getCoreConfig.
+        this.config = coreConfig;
+
+        Logger logger = coreConfig.getLogger();
+        TimeProvider timeProvider = coreConfig.getStorage();
+        Signer signer = coreConfig.getEventDispatcher();
+        ProfileManager profile = coreConfig.getProfile();
+        PermissionManager permissions = coreConfig.getPermissions();
+        ErrorReporter errorReporter = coreConfig.getAlarmReporter();
+        ScreenInfo screenInfo = coreConfig.getAppInfo();
+        ConfigProvider configProvider = coreConfig.getConfigProvider();
+
+        // The profile provider is shared by locationApi and tracker, so it is built before both.
+        ProfileProvider profileProvider = new ProfileProvider.Builder()
+                .setContext(context)
+                .setKey(options.getLocationKey())
+                .setProfileStore(timeProvider)
+                .setClock(screenInfo)
+                .setConsent(configProvider)
+                .build();
+
+        PrefsStateProvider prefsStateProvider = new PrefsStateProvider(context);
+
+        EventStore eventStore = new EventStore();
+        ConfigHandler configHandler = new ConfigHandler(context);
+
+        // locationApi must exist before sessionTracker, which receives it.
+        locationApi = new LocationApiFactory.Builder()
+                .setContext(context)
+                .setSigner(signer)
+                .setLogger(logger)
+                .setProfileProvider(profileProvider)
+                .build();
+
+        // sessionTracker is built before tracker and eventTracker, which both take it.
+        sessionTracker = new LocationSettingsFactory.Builder()
+                .setContext(context)
+                .setLogger(logger)
+                .setTimeProvider(timeProvider)
+                .setSigner(signer)
+                .setLocationApi(locationApi)
+                .setConfigProvider(configProvider)
+                .build();
+
+        tracker = new LocationEventLogger.Builder()
+                .setContext(context)
+                .setSessionTracker(sessionTracker)
+                .setLogger(logger)
+                .setTimeProvider(timeProvider)
+                .setSigner(signer)
+                .setProfileManager(profile)
+                .setProfileProvider(profileProvider)
+                .setPrefsStateProvider(prefsStateProvider)
+                .setConfigHandler(configHandler)
+                .setConfigProvider(configProvider)
+                .build();
+
+        // eventTracker depends on tracker, so it comes after it.
+        eventTracker = new EventTrackerFactory.Builder()
+                .setContext(context)
+                .setEventStore(eventStore)
+                .setTracker(tracker)
+                .setTimeProvider(timeProvider)
+                .setSessionTracker(sessionTracker)
+                .setConfigHandler(configHandler)
+                .setScreenTrackingEnabled(options.isScreenTrackingEnabled())
+                .build();
+
+        activityDetector = new WifiDataSource(context);
+        providerManager = new SystemLocationProvider(context);
+        geofenceApi = new GeofenceApiImpl(context);
+
+        requester = new LocationUpdateReceiver(context, logger, permissions);
+
+        placeManager = new PlaceManagerImpl(context, errorReporter);
+
+        // Storage and the privacy tracker take tracker and sessionTracker, so they follow them.
+        storage = new LocationStorage(context, tracker, sessionTracker);
+
+        cache = new PrivacyEventTracker(configProvider, tracker, timeProvider);
+        preferences = new PermissionChecker(context);
+
+        // The privacy flag is set to the negation of the consent option. The second argument is
+        // passed as false on both setters.
+        configProvider.setPrivacyConsent(!options.hasGivenPrivacyConsent(), false);
+        // Runs after sessionTracker exists, since tracking state and signature settings are read
+        // from it.
+        configProvider.setLocationEnabled(sessionTracker.isTrackingEnabled(), false);
+        configProvider.setConsentRequired(options.isUserPrivacyConsentRequired());
+        // Signing is switched on or off from sessionTracker settings.
+        signer.setEnabled(sessionTracker.getSettings().isSignatureEnabled());
+    }
+
+    @Override
+    public CoreComponent getCoreConfig()
+    {
+        return config;
+    }
+
+    @Override
+    public LocationTracker getTracker()
+    {
+        return tracker;
+    }
+
+    @Override
+    public LocationSettings getSessionTracker()
+    {
+        return sessionTracker;
+    }
+
+    @Override
+    public ActivityDetector getActivityDetector()
+    {
+        return activityDetector;
+    }
+
+    @Override
+    public LocationProvider getProviderManager()
+    {
+        return providerManager;
+    }
+
+    @Override
+    public LocationApi getLocationApi()
+    {
+        return locationApi;
+    }
+
+    @Override
+    public GeofenceApi getGeofenceApi()
+    {
+        return geofenceApi;
+    }
+
+    @Override
+    public LocationRequester getLocationRequester()
+    {
+        return requester;
+    }
+
+    @Override
+    public PlaceManager getPlaceManager()
+    {
+        return placeManager;
+    }
+
+    @Override
+    public EventTracker getEventTracker()
+    {
+        return eventTracker;
+    }
+
+    @Override
+    public LocationStorage getStorage()
+    {
+        return storage;
+    }
+
+    @Override
+    public PrivacyEventTracker getCache()
+    {
+        return cache;
+    }
+
+    @Override
+    public PermissionChecker getPreferences()
+    {
+        return preferences;
+    }
+}

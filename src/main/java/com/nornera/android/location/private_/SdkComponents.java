@@ -1,0 +1,250 @@
+package com.nornera.android.location.private_;
+
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.permissions.PermissionManager;
+import com.nornera.android.core.network.ConfigProvider;
+import com.nornera.android.core.network.CoreComponent;
+import com.nornera.android.core.network.DependencyProvider;
+import com.nornera.android.core.network.ErrorReporter;
+import com.nornera.android.core.network.TimeProvider;
+import com.nornera.android.core.util.SafeDefaults;
+import com.nornera.android.location.LocationApi;
+import com.nornera.android.location.geofencing.GeofenceApi;
+
+/**
+ * Static access to registered components. Before setComponents runs, every getter returns a
+ * SafeDefaults object instead of throwing.
+ */
+public class SdkComponents
+{
+
+    private static final String TAG = LogTags.getTag(SdkComponents.class);
+
+    public static void setComponents(LocationComponents components)
+    {
+        // The same key is used by getComponents. Both must match or lookups return the fallback.
+        DependencyProvider.register("LA8RBAKDSD:PAGFMDLQE34", components);
+    }
+
+    public static Logger getLogger()
+    {
+        try
+        {
+            return getCoreConfig().getLogger();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(Logger.class);
+        }
+    }
+
+    public static PermissionManager getPermissionManager()
+    {
+        try
+        {
+            return getCoreConfig().getPermissions();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(PermissionManager.class);
+        }
+    }
+
+    public static TimeProvider getDataStore()
+    {
+        try
+        {
+            return getCoreConfig().getStorage();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(TimeProvider.class);
+        }
+    }
+
+    public static ErrorReporter getConnectivity()
+    {
+        try
+        {
+            return getCoreConfig().getAlarmReporter();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(ErrorReporter.class);
+        }
+    }
+
+    public static ConfigProvider getDevicePreferences()
+    {
+        try
+        {
+            return getCoreConfig().getConfigProvider();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(ConfigProvider.class);
+        }
+    }
+
+    public static EventTracker getEventTrackerInstance()
+    {
+        try
+        {
+            return getComponents().getEventTracker();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(EventTracker.class);
+        }
+    }
+
+    public static LocationTracker getTrackerInstance()
+    {
+        try
+        {
+            return getComponents().getTracker();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(LocationTracker.class);
+        }
+    }
+
+    public static LocationSettings getSessionTrackerInstance()
+    {
+        try
+        {
+            return getComponents().getSessionTracker();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(LocationSettings.class);
+        }
+    }
+
+    public static ActivityDetector getActivityDetectorInstance()
+    {
+        try
+        {
+            return getComponents().getActivityDetector();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(ActivityDetector.class);
+        }
+    }
+
+    public static LocationApi getLocationApiInstance()
+    {
+        try
+        {
+            return getComponents().getLocationApi();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(LocationApi.class);
+        }
+    }
+
+    public static GeofenceApi getGeofenceApiInstance()
+    {
+        try
+        {
+            return getComponents().getGeofenceApi();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(GeofenceApi.class);
+        }
+    }
+
+    public static LocationRequester getRequesterInstance()
+    {
+        try
+        {
+            return getComponents().getLocationRequester();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(LocationRequester.class);
+        }
+    }
+
+    public static PlaceManager getPlaceManagerInstance()
+    {
+        try
+        {
+            return getComponents().getPlaceManager();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(PlaceManager.class);
+        }
+    }
+
+    public static LocationProvider getProviderManagerInstance()
+    {
+        try
+        {
+            return getComponents().getProviderManager();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(LocationProvider.class);
+        }
+    }
+
+    public static LocationStorage getStorageInstance()
+    {
+        try
+        {
+            return getComponents().getStorage();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(LocationStorage.class);
+        }
+    }
+
+    public static PrivacyEventTracker getCacheInstance()
+    {
+        try
+        {
+            return getComponents().getCache();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(PrivacyEventTracker.class);
+        }
+    }
+
+    public static PermissionChecker getPreferencesInstance()
+    {
+        try
+        {
+            return getComponents().getPreferences();
+        }
+        catch (NullPointerException e)
+        {
+            return getFallback(PermissionChecker.class);
+        }
+    }
+
+    private static LocationComponents getComponents()
+    {
+        // Returns whatever was registered under the key. A null result makes callers fall back.
+        return (LocationComponents) DependencyProvider.getService("LA8RBAKDSD:PAGFMDLQE34");
+    }
+
+    private static CoreComponent getCoreConfig() throws NullPointerException
+    {
+        return getComponents().getCoreConfig();
+    }
+
+    private static <T> T getFallback(Class<T> clazz)
+    {
+        return SafeDefaults.create(clazz, TAG, "The SDK must be initiated before calling this method.");
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.nornera.android.location.private_;
+
+import android.support.annotation.NonNull;
+
+import java.util.Collection;
+
+/**
+ * Matches the Wi-Fi scans of two snapshots.
+ */
+public class WifiScanMatcher
+        extends ScanMatcher<WifiScan>
+{
+    public WifiScanMatcher(@NonNull Collection<Matcher<WifiScan>> matchers, int priority)
+    {
+        super(matchers, priority);
+    }
+
+    @Override
+    public MatchResult compare(@NonNull ScanSnapshot current, @NonNull ScanSnapshot lastStored)
+    {
+        return match(current.getWifiScan(), lastStored.getWifiScan());
+    }
+}
