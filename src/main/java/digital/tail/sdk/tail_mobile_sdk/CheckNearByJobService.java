@@ -95,6 +95,7 @@ public class CheckNearByJobService extends JobService {
                             }
                         }
                     };
+                    dbConfig.execute();
                 } catch (Exception e) {
                     // _context is never set on this path, so the logger gets whatever scheduleJob
                     // last stored, possibly null.

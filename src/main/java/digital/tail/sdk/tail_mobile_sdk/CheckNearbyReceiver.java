@@ -56,6 +56,7 @@ public class CheckNearbyReceiver extends BroadcastReceiver {
 
                     }
                 };
+                dbConfig.execute();
             } catch (Exception e) {
                 TailDMPLogger.setMessage(e,classNameHash,context);
 

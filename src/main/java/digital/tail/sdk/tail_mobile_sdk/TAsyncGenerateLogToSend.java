@@ -75,7 +75,7 @@ class TAsyncGenerateLogToSend  extends AsyncTask<Object, Void, ArrayList> implem
                 msg.append(mArrayList.get(i).logJSON+",");
                 hashesToDelete.append(mArrayList.get(i).hashMessage+",");
 
-                if (i%MAX_LOGS_PER_JSON == 0 && i > 0){
+                if ((i + 1) % MAX_LOGS_PER_JSON == 0 && i > 0){
                     //monta json e add
                     String allmessages = msg.toString().substring(0,msg.toString().length()-1);
                     String allHashes = hashesToDelete.toString().substring(0,hashesToDelete.toString().length()-1);

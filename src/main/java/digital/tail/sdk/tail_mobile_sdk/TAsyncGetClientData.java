@@ -110,6 +110,7 @@ public class TAsyncGetClientData extends AsyncTask<String, Void, String> {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(30000);
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
                 out.write(jsonToSend.getBytes());
                 out.close();

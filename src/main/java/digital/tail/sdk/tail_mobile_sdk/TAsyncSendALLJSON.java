@@ -276,6 +276,7 @@ import java.util.Map;
                     con.setConnectTimeout(30000);
 
                     con.setRequestMethod("POST");
+                    con.setDoOutput(true);
                     OutputStream os = new BufferedOutputStream(con.getOutputStream());
                     os.write(encMessage.getBytes());
                     os.close();

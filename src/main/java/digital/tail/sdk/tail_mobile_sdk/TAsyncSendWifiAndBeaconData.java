@@ -105,7 +105,7 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
                 hasConnection = hasWifi || hasMobile;
             }
         } catch (Exception e) {
-            TailDMPLogger.setMessage(e, classNameHash, context);
+            TailDMPLogger.setMessage(e, classNameHash, context.get());
         }
         return hasConnection;
     }
@@ -254,6 +254,7 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setConnectTimeout(30000);
                         urlConnection.setRequestMethod("POST");
+                        urlConnection.setDoOutput(true);
 
                         OutputStream outWifiStream = new BufferedOutputStream(urlConnection.getOutputStream());
                         outWifiStream.write(encryptedMessage.getBytes());
@@ -279,15 +280,15 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
 
                 } catch (FileNotFoundException e) {
                     catchHasError = true;
-                    TailDMPLogger.setMessage(e, classNameHash, context);
+                    TailDMPLogger.setMessage(e, classNameHash, context.get());
                     Log.i("TAIL-SDK", "We can't send data to server, something wrong happened :( ");
                 } catch (MalformedURLException e) {
                     catchHasError = true;
-                    TailDMPLogger.setMessage(e, classNameHash, context);
+                    TailDMPLogger.setMessage(e, classNameHash, context.get());
                     Log.i("TAIL-SDK", "We can't send data to server, something wrong happened :( ");
                 } catch (IOException e) {
                     catchHasError = true;
-                    TailDMPLogger.setMessage(e, classNameHash, context);
+                    TailDMPLogger.setMessage(e, classNameHash, context.get());
                     Log.i("TAIL-SDK", "We can't send data to server, something wrong happened :( ");
                 } finally {
                     if (urlConnection != null) {
@@ -343,7 +344,7 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
             }
 
         } catch (Exception e) {
-            TailDMPLogger.setMessage(e, classNameHash, context);
+            TailDMPLogger.setMessage(e, classNameHash, context.get());
             Log.i("TAIL-SDK", "We can't send data to server, something wrong happened :( ");
         }
 

@@ -81,7 +81,7 @@ class TAsyncUpdateData extends AsyncTask<Map, Void, String> {
 
                 } catch (Exception e) {
                     Log.e(TAG, "Error while trying to add values to database" + e.getMessage());
-                    TailDMPLogger.setMessage(e, classNameHash, context);
+                    TailDMPLogger.setMessage(e, classNameHash, context.get());
 
                 } finally {
                     if (hasDB()) {
@@ -91,7 +91,7 @@ class TAsyncUpdateData extends AsyncTask<Map, Void, String> {
                             try {
                                 db.endTransaction();
                             } catch (Exception e) {
-                                TailDMPLogger.setMessage(e, classNameHash, context);
+                                TailDMPLogger.setMessage(e, classNameHash, context.get());
                             }
                         }
                     }
@@ -100,7 +100,7 @@ class TAsyncUpdateData extends AsyncTask<Map, Void, String> {
                 Log.e(TAG, "Unable to update data, the database is unavailable");
             }
         } catch (Exception e) {
-            TailDMPLogger.setMessage(e, classNameHash, context);
+            TailDMPLogger.setMessage(e, classNameHash, context.get());
         }
 
         return result;

@@ -252,13 +252,13 @@ class TailBeaconMan implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
     private PendingIntent getPendingIntentReloadNearby() {
         // Request code 3456 and FLAG_UPDATE_CURRENT mean repeated calls return the same
         // PendingIntent rather than a new one.
-        return PendingIntent.getBroadcast(ctx, 3456, new Intent(ctx, CheckNearbyReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(ctx, 3456, new Intent(ctx, CheckNearbyReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getPendingIntent() {
         // Subscribe and unsubscribe must both use this same request code 15953 and receiver so
         // that the unsubscribe matches the earlier subscription.
-        return PendingIntent.getBroadcast(ctx, 15953, new Intent(ctx, BGBeaconReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(ctx, 15953, new Intent(ctx, BGBeaconReciever.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private Intent getBackgroundSubscribeServiceIntent() {

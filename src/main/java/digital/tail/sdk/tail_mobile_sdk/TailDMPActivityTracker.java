@@ -183,7 +183,7 @@ class TailDMPActivityTracker implements  GoogleApiClient.ConnectionCallbacks, Go
             Intent trackIntent = new Intent(context, TailDMPActivityTrackerIntentService.class);
             // TRACKING_PERIOD is used as the request code. If the period changes between
             // requesting and removing updates, a different PendingIntent results.
-            intent = PendingIntent.getService(context, TRACKING_PERIOD, trackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            intent = PendingIntent.getService(context, TRACKING_PERIOD, trackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }catch (Exception e){
             TailDMPLogger.setMessage(e,classNameHash, this.context);
         }

@@ -1,0 +1,57 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Received;
+
+/**
+ * Runs the example app (ExampleActivity) under Robolectric against the stand-in server and prints
+ * what each SDK sent it: `mvn -o -q test -Dtest=ExampleApp` (start the server first).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleApp {
+
+    @Test
+    public void run() throws Exception {
+        long since = Received.mark();
+        Robolectric.buildActivity(ExampleActivity.class).setup();
+        printTail(since);
+    }
+
+    /** Tail SDK: the uploads of the example's account (as the stand-in decrypted them) and its error log. */
+    private void printTail(long since) throws InterruptedException {
+        boolean tagged = runUntil(() -> Received.list("collector.example", "/mobile", since).stream()
+                .anyMatch(r -> r.query.contains("accountID=" + ExampleActivity.TAIL_ACCOUNT_ID) && r.body.contains(ExampleActivity.TAIL_TAG)));
+        System.out.println("== Tail SDK: " + (tagged ? "upload with the tag received" : "NO tagged upload received"));
+        print(Received.list("collector.example", null, since));
+    }
+
+    /** Lets the app's main thread and background tasks run until the condition holds (at most 20 s). */
+    private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private static void print(List<Received.Request> requests) {
+        for (Received.Request r : requests) {
+            System.out.println(r.method + " " + r.path + "?" + r.query);
+            System.out.println("    " + r.body.trim());
+        }
+    }
+}
