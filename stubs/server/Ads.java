@@ -26,6 +26,25 @@ class Ads
     {
         Map<String, Object> q = (Map<String, Object>) r.json();
         String unit = String.valueOf(q.get("ad_unit_type"));
+        try
+        {
+            Thread.sleep(Long.parseLong(StandInServer.setting("ads.delay_ms", "0")));
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+        String unitId = r.params.getOrDefault("ad_unit_id", "");
+        String error = StandInServer.setting("ads.error", "");
+        if (!unitId.isEmpty() && List.of(StandInServer.setting("ads.bad_unit_ids", "bad-unit").split(",")).contains(unitId))
+        {
+            error = "invalid_request";
+        }
+        if (!error.isEmpty())
+        {
+            StandInServer.json(r, error.equals("invalid_request") ? 400 : 404, Map.of("errors", List.of("ads." + error)));
+            return;
+        }
         String type = StandInServer.setting("ads.content." + unit,
                 unit.equals("native") || unit.equals("notification") ? unit : unit.equals("rewarded") ? "video" : "display");
         Map<String, Object> dev = (Map<String, Object>) q.getOrDefault("development_params", Map.of());
@@ -92,6 +111,7 @@ class Ads
                 ad.put("markup", markup);
         }
         Map<String, Object> out = new LinkedHashMap<>();
+        out.put("ad_unit_type", unit);
         out.put("ad_content_type", type);
         out.put("ad", ad);
         if (unit.equals("rewarded"))

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public abstract class AccessToken extends PersistentJsonModel
 {
 
-    private static final String LOG_TAG = LogTags.tagFor(AccessToken.class);
+    private static final String LOG_TAG = LogTags.getTag(AccessToken.class);
     /**
      * lastRefreshTime is 1 right after new credentials are set and 0 on a fresh instance; both
      * mark a token that was never fetched.

@@ -39,7 +39,7 @@ public class ActivityLifecycleObserver implements Application.ActivityLifecycleC
 
     }
 
-    private static final String LOG_TAG = LogTags.tag(ActivityLifecycleObserver.class);
+    private static final String LOG_TAG = LogTags.getTag(ActivityLifecycleObserver.class);
 
     /**
      * Lazy singleton: racing callers may each build an instance, but compareAndSet keeps only the
@@ -131,7 +131,7 @@ public class ActivityLifecycleObserver implements Application.ActivityLifecycleC
         // Listeners run on the background pool after this callback has returned, so the activity
         // may already be in a later state. Nothing here orders one event's delivery relative to
         // another's.
-        Task.builder().executeOn(ThreadPools.getBackgroundPool()).runnable(new Runnable()
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addRunnableStep(new Runnable()
         {
             @Override
             public void run()
@@ -141,14 +141,14 @@ public class ActivityLifecycleObserver implements Application.ActivityLifecycleC
                     listener.onActivityCreated2(activity, bundle);
                 }
             }
-        }).uncaughtExceptionHandler(exceptionHandler).start();
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
 
     }
 
     @Override
     public void onActivityStarted(final Activity activity)
     {
-        Task.builder().executeOn(ThreadPools.getBackgroundPool()).runnable(new Runnable()
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addRunnableStep(new Runnable()
         {
             @Override
             public void run()
@@ -158,14 +158,14 @@ public class ActivityLifecycleObserver implements Application.ActivityLifecycleC
                     listener.onActivityStarted2(activity);
                 }
             }
-        }).uncaughtExceptionHandler(exceptionHandler).start();
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
 
     }
 
     @Override
     public void onActivityResumed(final Activity activity)
     {
-        Task.builder().executeOn(ThreadPools.getBackgroundPool()).runnable(new Runnable()
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addRunnableStep(new Runnable()
         {
             @Override
             public void run()
@@ -175,14 +175,14 @@ public class ActivityLifecycleObserver implements Application.ActivityLifecycleC
                     listener.onActivityResumed2(activity);
                 }
             }
-        }).uncaughtExceptionHandler(exceptionHandler).start();
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
 
     }
 
     @Override
     public void onActivityPaused(final Activity activity)
     {
-        Task.builder().executeOn(ThreadPools.getBackgroundPool()).runnable(new Runnable()
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addRunnableStep(new Runnable()
         {
             @Override
             public void run()
@@ -192,14 +192,14 @@ public class ActivityLifecycleObserver implements Application.ActivityLifecycleC
                     listener.onActivityPaused2(activity);
                 }
             }
-        }).uncaughtExceptionHandler(exceptionHandler).start();
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
 
     }
 
     @Override
     public void onActivityStopped(final Activity activity)
     {
-        Task.builder().executeOn(ThreadPools.getBackgroundPool()).runnable(new Runnable()
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addRunnableStep(new Runnable()
         {
             @Override
             public void run()
@@ -209,14 +209,14 @@ public class ActivityLifecycleObserver implements Application.ActivityLifecycleC
                     listener.onActivityStopped2(activity);
                 }
             }
-        }).uncaughtExceptionHandler(exceptionHandler).start();
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
 
     }
 
     @Override
     public void onActivitySaveInstanceState(final Activity activity, final Bundle bundle)
     {
-        Task.builder().executeOn(ThreadPools.getBackgroundPool()).runnable(new Runnable()
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addRunnableStep(new Runnable()
         {
             @Override
             public void run()
@@ -227,14 +227,14 @@ public class ActivityLifecycleObserver implements Application.ActivityLifecycleC
                 }
 
             }
-        }).uncaughtExceptionHandler(exceptionHandler).start();
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
 
     }
 
     @Override
     public void onActivityDestroyed(final Activity activity)
     {
-        Task.builder().executeOn(ThreadPools.getBackgroundPool()).runnable(new Runnable()
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addRunnableStep(new Runnable()
         {
             @Override
             public void run()
@@ -244,6 +244,6 @@ public class ActivityLifecycleObserver implements Application.ActivityLifecycleC
                     listener.onActivityDestroyed2(activity);
                 }
             }
-        }).uncaughtExceptionHandler(exceptionHandler).start();
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
     }
 }

@@ -9,5 +9,5 @@ public interface BitmapCallback
 {
   void onSuccess(Bitmap bitmap);
 
-  void onError(RequestError e);
+  void onError(CommunicationException e);
 }

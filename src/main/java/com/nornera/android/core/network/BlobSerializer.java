@@ -17,7 +17,7 @@ import java.util.Locale;
 public class BlobSerializer
 {
 
-  private static final String TAG = LogTags.fromClass(BlobSerializer.class);
+  private static final String TAG = LogTags.getTag(BlobSerializer.class);
 
   /**
    * Two lowercase hex digits per byte, e.g. {0x0A, -1} gives "0aff".

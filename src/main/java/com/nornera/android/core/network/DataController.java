@@ -25,7 +25,7 @@ public class DataController implements TimerListener
     @VisibleForTesting public RecordProcessor processor;
     @VisibleForTesting public ConfigSnapshot config;
 
-    private static final String LOG_TAG = LogTags.tag(DataController.class);
+    private static final String LOG_TAG = LogTags.getTag(DataController.class);
 
     private static final String CONTROLLER_NAME = "DataController";
 
@@ -204,7 +204,7 @@ public class DataController implements TimerListener
             return;
         }
 
-        Task.builder().executeOn(ThreadPools.getBackgroundPool()).task(new ThrowingRunnable()
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addStep(new ThrowingRunnable()
         {
 
             @Override
@@ -247,7 +247,7 @@ public class DataController implements TimerListener
                     callback.onSuccess(null);
                 }
             }
-        }).onError(new ErrorHandler()
+        }).setOnFailure(new ErrorHandler()
         {
             @Override
             public void handle(Throwable t)
@@ -262,7 +262,7 @@ public class DataController implements TimerListener
                     }
                 }
             }
-        }).uncaughtExceptionHandler(exceptionHandler).submit();
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
     }
 
     /**
@@ -272,14 +272,14 @@ public class DataController implements TimerListener
      */
     public void sendBatchRecords(final List<String> batch)
     {
-        Task.builder().executeOn(ThreadPools.getBackgroundPool()).task(new ThrowingRunnable()
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addStep(new ThrowingRunnable()
         {
             @Override
             public void run() throws Throwable
             {
                 storage.markAsSent(batch);
             }
-        }).uncaughtExceptionHandler(exceptionHandler).submit();
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
     }
 
     /**
@@ -287,14 +287,14 @@ public class DataController implements TimerListener
      */
     public void clearRecords()
     {
-        Task.builder().executeOn(ThreadPools.getBackgroundPool()).task(new ThrowingRunnable()
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addStep(new ThrowingRunnable()
         {
             @Override
             public void run() throws Throwable
             {
                 storage.flush();
             }
-        }).uncaughtExceptionHandler(exceptionHandler).submit();
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
     }
 
 
@@ -336,7 +336,7 @@ public class DataController implements TimerListener
 
     private void sendPending(@NonNull final Callback<byte[]> callback)
     {
-        Task.builder().executeOn(ThreadPools.getBackgroundPool()).task(new ThrowingRunnable()
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addStep(new ThrowingRunnable()
         {
             @Override
             public void run() throws Throwable
@@ -362,14 +362,14 @@ public class DataController implements TimerListener
                 sendGroups(groupsStack, callback);
 
             }
-        }).onError(new ErrorHandler()
+        }).setOnFailure(new ErrorHandler()
         {
             @Override
             public void handle(Throwable t) throws Throwable
             {
                 callback.onError(new CommunicationException(t));
             }
-        }).uncaughtExceptionHandler(exceptionHandler).submit();
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
     }
 
     /**

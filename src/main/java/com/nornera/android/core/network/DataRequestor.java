@@ -13,10 +13,10 @@ import java.util.HashMap;
  */
 public class DataRequestor implements Requestor<byte[]>
 {
-    private static final String LOG_TAG = LogTags.tag(DataRequestor.class);
+    private static final String LOG_TAG = LogTags.getTag(DataRequestor.class);
 
     private final RequestConfig errorParser;
-    private final ErrorListener errorListener;
+    private final ResponseInfoListener errorListener;
     private final Signer interceptor;
     private final SignErrorListener retryPolicy;
     private boolean async;
@@ -45,7 +45,7 @@ public class DataRequestor implements Requestor<byte[]>
             }
 
             @Override
-            public Object parseResponse(byte[] data) throws Throwable
+            public byte[] parseResponse(byte[] data) throws Throwable
             {
                 return passThrough(data);
             }
@@ -88,7 +88,7 @@ public class DataRequestor implements Requestor<byte[]>
             {
                 if(errorListener != null)
                 {
-                    errorListener.report(CoreContext.getContext(), responseInfo);
+                    errorListener.onResponseInfo(CoreContext.getContext(), responseInfo);
                 }
             }
         };
@@ -124,7 +124,7 @@ public class DataRequestor implements Requestor<byte[]>
         private Context context;
         private RequestConfig errorParser;
         private Signer interceptor;
-        private ErrorListener errorListener = null;
+        private ResponseInfoListener errorListener = null;
         private SignErrorListener retryPolicy;
         private boolean async = true;
 
@@ -146,7 +146,7 @@ public class DataRequestor implements Requestor<byte[]>
             return this;
         }
 
-        public Builder setErrorListener(ErrorListener val)
+        public Builder setErrorListener(ResponseInfoListener val)
         {
             errorListener = val;
             return this;

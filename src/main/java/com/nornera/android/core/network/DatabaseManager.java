@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class DatabaseManager {
 
-    private static final String LOG_TAG = LogTags.forClass(DatabaseManager.class);
+    private static final String LOG_TAG = LogTags.getTag(DatabaseManager.class);
 
     private static final int DEFAULT_IDLE_TIMEOUT = 60;
 
@@ -27,7 +27,7 @@ public class DatabaseManager {
     private DatabaseHelper database;
 
     public DatabaseManager(Context context, String databaseName, SQLiteDatabase.CursorFactory factory, int storageVersion, Thread.UncaughtExceptionHandler exceptionHandler) {
-        CoreContext.initialize(context);
+        CoreContext.setContext(context);
         this.databaseName = databaseName;
         this.database = new DatabaseHelper(context, databaseName, factory, storageVersion);
 

@@ -42,7 +42,7 @@ public class DefaultCoreComponent implements CoreComponent
     // Created first because the signer and the logger both take this time provider.
     storage = new PersistentTimeProvider(builder.context);
     eventDispatcher = new HeaderSigner(storage);
-    configProvider = new ConfigProvider(ConfigFactory.create(builder.context));
+    configProvider = new ConfigProvider(ConfigFactory.getInstance(builder.context));
     LoggerImpl logger = new LoggerImpl.Builder()
       .setContext(builder.context)
       .setConfig(builder.config)

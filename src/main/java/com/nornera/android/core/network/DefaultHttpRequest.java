@@ -10,12 +10,12 @@ public class DefaultHttpRequest extends Headers
   public DefaultHttpRequest(Context context, Endpoint endpoint)
   {
     super(context, endpoint);
-    setCachePolicy(HttpHeaders.defaultCachePolicy());
+    setCachePolicy(CachePolicy.disabled());
   }
 
   public DefaultHttpRequest(Context context, String baseUrl)
   {
     super(context, baseUrl);
-    setCachePolicy(HttpHeaders.defaultCachePolicy());
+    setCachePolicy(CachePolicy.disabled());
   }
 }

@@ -1,6 +1,7 @@
 package com.nornera.android.core.network;
 
 import android.support.annotation.VisibleForTesting;
+import android.util.Log;
 
 import com.nornera.android.core.log.LogTags;
 
@@ -16,7 +17,7 @@ public class DependencyProvider
   /**
    * Process-wide registry keyed by string; one instance lives in INSTANCE until reset.
    */
-  private static final String TAG = LogTags.forClass(DependencyProvider.class);
+  private static final String TAG = LogTags.getTag(DependencyProvider.class);
 
   private static AtomicReference<DependencyProvider> INSTANCE = new AtomicReference<>();
 
@@ -98,7 +99,7 @@ public class DependencyProvider
     }
     else
     {
-      LogTags.warning(TAG, "DependencyProvider already contains a service for key " + key);
+      Log.w(TAG, "DependencyProvider already contains a service for key " + key);
     }
   }
 
@@ -125,7 +126,7 @@ public class DependencyProvider
     }
     catch (NullPointerException | ClassCastException exception)
     {
-      LogTags.error(TAG, exception.getMessage(), exception);
+      Log.e(TAG, exception.getMessage(), exception);
       return null;
     }
   }

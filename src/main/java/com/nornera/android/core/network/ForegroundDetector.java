@@ -14,9 +14,9 @@ import com.nornera.android.core.util.LockedTask;
  * Debounces activity pauses so switching between activities is not reported as going to the
  * background.
  */
-public class ForegroundDetector implements ActivityLifecycleMonitor.Listener {
+public class ForegroundDetector implements ActivityLifecycleObserver.ActivityListener {
 
-    private static final String logTag = LogTags.forClass(ForegroundDetector.class);
+    private static final String logTag = LogTags.getTag(ForegroundDetector.class);
 
     private static final long debounceMillis = 500;
 
@@ -41,7 +41,7 @@ public class ForegroundDetector implements ActivityLifecycleMonitor.Listener {
         hasVisibleActivity = true;
         this.exceptionHandler = exceptionHandler;
 
-        ActivityLifecycleMonitor.getInstance().addListener(this);
+        ActivityLifecycleObserver.getInstance().addListener(this);
     }
 
     public boolean isForeground() {
@@ -57,12 +57,12 @@ public class ForegroundDetector implements ActivityLifecycleMonitor.Listener {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onActivityResumed2(Activity activity) {
         // Runs on the step scheduler, the same as the pause task, so their state changes are
         // ordered.
         Task.builder()
-                .withExecutor(ThreadPools.getStepScheduler())
-                .withRunnable(new Runnable() {
+                .setScheduler(ThreadPools.getStepScheduler())
+                .addRunnableStep(new Runnable() {
                     @Override
                     public void run() {
                         hasVisibleActivity = false;
@@ -81,18 +81,18 @@ public class ForegroundDetector implements ActivityLifecycleMonitor.Listener {
                         }
                     }
                 })
-                .withErrorHandler(new ErrorHandler() {
+                .setOnFailure(new ErrorHandler() {
                     @Override
                     public void handle(Throwable t) throws Throwable {
                         exceptionHandler.uncaughtException(Thread.currentThread(), t);
                     }
                 })
-                .execute();
+                .buildAndStart();
 
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onActivityPaused2(Activity activity) {
         // Set on the caller's thread before scheduling, so a resume that runs later clears it and
         // the delayed task does nothing.
         hasVisibleActivity = true;
@@ -113,41 +113,41 @@ public class ForegroundDetector implements ActivityLifecycleMonitor.Listener {
         };
 
         Task.builder()
-                .withExecutor(ThreadPools.getStepScheduler())
-                .withRunnable(pendingTask)
-                .withDelay(debounceMillis)
-                .withErrorHandler(new ErrorHandler() {
+                .setScheduler(ThreadPools.getStepScheduler())
+                .addRunnableStep(pendingTask)
+                .setDelay(debounceMillis)
+                .setOnFailure(new ErrorHandler() {
                     @Override
                     public void handle(Throwable t) throws Throwable {
                         exceptionHandler.uncaughtException(Thread.currentThread(), t);
                     }
                 })
-                .schedule();
+                .buildAndStart();
 
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onActivityStarted2(Activity activity) {
         /* Ignore */
     }
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    public void onActivityCreated2(Activity activity, Bundle savedInstanceState) {
         /* Ignore */
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    public void onActivitySaveInstanceState2(Activity activity, Bundle outState) {
         /* Ignore */
     }
 
     @Override
-    public void onActivityStopped(Activity activity) {
+    public void onActivityStopped2(Activity activity) {
         /* Ignore */
     }
 
     @Override
-    public void onActivityDestroyed(Activity activity) {
+    public void onActivityDestroyed2(Activity activity) {
         /* Ignore */
     }
 

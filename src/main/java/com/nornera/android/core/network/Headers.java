@@ -41,7 +41,7 @@ public class Headers
     // Caching starts disabled; subclasses or callers must set a policy to enable it.
     cachePolicy = CachePolicy.disabled();
     setBaseUrl(endpoint.getUrl());
-    method = endpoint.getMethod();
+    method = endpoint.methodName();
   }
 
   public byte[] getBody()
@@ -88,7 +88,7 @@ public class Headers
     {
       // Params are held back and only merged when the call runs, so params added later still show
       // up.
-      this.resolvedUrl = QueryBuilder.buildUrl(baseUrl, params);
+      this.resolvedUrl = QueryBuilder.buildQuery(baseUrl, params);
     }
   }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public abstract class HttpCall
 {
-  private static final String TAG = LogTags.fromName(HttpCall.class.getSimpleName());
+  private static final String TAG = LogTags.getTag(HttpCall.class.getSimpleName());
 
   protected final Headers headers;
   TaskState state;
@@ -114,7 +114,7 @@ public abstract class HttpCall
           if (json != null)
           {
             // A null result from the config falls through to the generic status-code error below.
-            CommunicationException error = config.parseError(json); // Business Error Flow Point
+            CommunicationException error = config.parseErrors(json); // Business Error Flow Point
             if (error != null)
             {
               return error;

@@ -151,7 +151,7 @@ public final class HttpHeaders
         // NO_WRAP keeps the encoded value on one line, since a line break would end the header
         // value.
         String encoded = Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
-        headers.put("Authorization", "Basic " + encoded + "==");
+        headers.put("Authorization", "Basic " + encoded);
         headers.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
         return headers;
     }

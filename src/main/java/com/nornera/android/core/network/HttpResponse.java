@@ -15,7 +15,7 @@ import java.net.HttpURLConnection;
 public class HttpResponse
 {
 
-  private static final String TAG = LogTags.fromClass(HttpResponse.class);
+  private static final String TAG = LogTags.getTag(HttpResponse.class);
 
   private String             message;
   private String             contentType;

@@ -15,7 +15,7 @@ import java.util.Map;
 public class HttpResponseWithHeaders extends HttpResponse
 {
 
-  private static final String TAG = LogTags.fromClass(HttpResponseWithHeaders.class);
+  private static final String TAG = LogTags.getTag(HttpResponseWithHeaders.class);
   private Map<String, List<String>> headers;
 
 

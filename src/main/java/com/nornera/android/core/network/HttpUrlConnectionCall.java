@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class HttpUrlConnectionCall extends HttpCall
 {
-  private static final String TAG       = LogTags.fromName(HttpUrlConnectionCall.class.getSimpleName());
+  private static final String TAG       = LogTags.getTag(HttpUrlConnectionCall.class.getSimpleName());
   /**
    * Applied to both connect and read, so one call can block for up to about 30 s in total.
    */
@@ -63,7 +63,7 @@ public class HttpUrlConnectionCall extends HttpCall
         // response by the catch below.
         if (clearFirst)
         {
-          ConnectionChecker.check(headers.getContext());
+          NetworkUtils.ensureConnected(headers.getContext());
         }
         String method = headers.getMethod();
 
@@ -88,7 +88,7 @@ public class HttpUrlConnectionCall extends HttpCall
           if (headers.getHeaders().containsKey("Content-Encoding") && headers.getHeaders().get(
               "Content-Encoding").equals("gzip"))
           {
-            body = HttpHeaders.gzip(body);
+            body = HttpHeaders.gzipCompress(body);
           }
           connection.setDoOutput(true);
           connection.getOutputStream().write(body);
@@ -148,7 +148,7 @@ public class HttpUrlConnectionCall extends HttpCall
       response = new HttpResponseWithHeaders(error);
       if (SdkConfig.isLoggingEnabled())
       {
-        LogTags.log(headers.getContext(), TAG, "Request failed: " + error.getDetails());
+        Log.d(TAG, "Request failed: " + error.getDetails());
       }
     }
     finally

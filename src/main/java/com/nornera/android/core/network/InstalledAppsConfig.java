@@ -39,9 +39,9 @@ public class InstalledAppsConfig extends JsonModel
 	 */
 	public AppsSettings toAppsSettings()
 	{
-		return new AppsSettings.AppsSettingsBuilder().interUploadInterval(interUploadInterval)
-		                                                    .installedPackagesEnabled(installedPackagesEnabled)
-		                                                    .filterSystemApps(filterSystemApps)
+		return new AppsSettings.AppsSettingsBuilder().intervalBetweenEachUpload(interUploadInterval)
+		                                                    .installedAppsUploadEnabled(installedPackagesEnabled)
+		                                                    .systemAppsFilterEnabled(filterSystemApps)
 		                                                    .fallbackMethodEnabled(fallbackMethodEnabled)
 		                                                    .build();
 	}

@@ -50,6 +50,13 @@ public abstract class JsonModel implements Jsonable {
     }
 
     /**
+     * Returns the fields to the state of a new instance, so a model can be reused in place. Models
+     * that are reset this way override it; by default it changes nothing.
+     */
+    public void reset() {
+    }
+
+    /**
      * Annotation stating a field can be serialized and deserialized.
      * Mind that the created JSONObject depends on the name given to the field from this annotation.
      */

@@ -16,9 +16,9 @@ import com.nornera.android.core.util.Validator;
 public class NotificationChannelHelper
 {
 
-    private static final String LOG_TAG = com.nornera.android.core.log.LogTags.tagFor(NotificationChannelHelper.class);
+    private static final String LOG_TAG = com.nornera.android.core.log.LogTags.getTag(NotificationChannelHelper.class);
 
-    public static String createChannel(Context context, BluetoothMeasure measure)
+    public static String createChannel(Context context, NotificationChannelConfig measure)
     {
         return createChannel(context, null, measure);
     }
@@ -28,7 +28,7 @@ public class NotificationChannelHelper
      * already exists. The id returned is either that existing channel or the measure's id; below
      * API 26 nothing is created and the measure's id is returned.
      */
-    public static String createChannel(Context context, @Nullable String channel, BluetoothMeasure measure)
+    public static String createChannel(Context context, @Nullable String channel, NotificationChannelConfig measure)
     {
         if (Validator.isAboveOrEqualsAndroid26())
         {

@@ -97,11 +97,11 @@ public class PeriodicTimer implements IntervalTimer
         long delay = Math.max(100, interval - timeSinceLastTick);
 
         scheduledTask = Task.builder()
-                .withExecutor(ThreadPools.getBackgroundPool())
-                .withRunnable(tickRunnable)
-                .withDelay(delay)
-                .withInterval(interval)
-                .withExceptionHandler(new ErrorHandler()
+                .setScheduler(ThreadPools.getBackgroundPool())
+                .addRunnableStep(tickRunnable)
+                .setDelay(delay)
+                .setInterval(interval)
+                .setOnFailure(new ErrorHandler()
                 {
                     @Override
                     public void handle(Throwable throwable)
@@ -111,7 +111,7 @@ public class PeriodicTimer implements IntervalTimer
                         }
                     }
                 })
-                .start();
+                .buildAndStart();
     }
 
     /** Stops the timer. */

@@ -180,7 +180,7 @@ public abstract class PersistentJsonModel extends JsonModel {
      * @return if the entry was successfully deleted.
      */
     protected synchronized boolean clear(Context context) {
-        return getPrefsEntry(context).clear2();
+        return getPrefsEntry(context).clear();
     }
 
     /**
@@ -286,7 +286,7 @@ public abstract class PersistentJsonModel extends JsonModel {
         // A validity of 0 disables expiry. For example, with a validity of 60000 an entry saved 61
         // seconds ago is removed.
         if (validateTime != 0 && (System.currentTimeMillis() - lastEntryTime) > validateTime) {
-            prefs.clear2();
+            prefs.clear();
         }
     }
 }

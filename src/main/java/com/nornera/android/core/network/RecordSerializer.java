@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class RecordSerializer implements RecordProcessor
 {
-    private static final String LOG_TAG = LogTags.tag(RecordSerializer.class);
+    private static final String LOG_TAG = LogTags.getTag(RecordSerializer.class);
     private Map<String, Serializable> generalData = new HashMap<>();
 
 

@@ -79,8 +79,8 @@ public final class RequestExecutor
 	{
 		final RequestFuture<T> future = new RequestFuture<T>(request);
 		final Task workerTask = Task.builder()
-				.setExecutor(useExclusivePool ? ThreadPools.getLimitedBackgroundPool() : ThreadPools.getBackgroundPool())
-				.setCallable(new ThrowingCallable<T>()
+				.setScheduler(useExclusivePool ? ThreadPools.getLimitedBackgroundPool() : ThreadPools.getBackgroundPool())
+				.addStep(new ThrowingCallable<T>()
 				{
 					@Override
 					public T call() throws CommunicationException
@@ -104,7 +104,7 @@ public final class RequestExecutor
 						}
 					}
 				})
-				.setOnError(new ErrorHandler()
+				.setOnFailure(new ErrorHandler()
 				{
 					@Override
 					public void handle(final Throwable throwable)
@@ -122,9 +122,9 @@ public final class RequestExecutor
 					}
 				})
 				.setDelay(delay)
-				.build();
+				.buildAndStart();
 
-		// The worker is attached after build, so an early cancel can see a null worker and skip
+		// The worker is attached after the start, so an early cancel can see a null worker and skip
 		// cancelling the task.
 		future.setWorker(workerTask);
 		return future;
@@ -149,7 +149,7 @@ public final class RequestExecutor
 			// here.
 			if (future.getRequest().isValid())
 			{
-				final AccessToken credentials = future.getRequest().getApiCall().getCredentials();
+				final AccessToken credentials = future.getRequest().getApiCall().getMethod();
 				if (credentials != null && Validator.isNullOrEmpty(credentials.getAccessToken()))
 				{
 					executeAndDeliver(apiCall, future); // we need an access token to be able to
@@ -164,16 +164,16 @@ public final class RequestExecutor
 					.createRequest();
 			if (apiCall != null)
 			{
-				apiCall.addAuthHeader(headers); // the API call (if not null) will add its auth header
+				apiCall.configureRequest(headers); // the API call (if not null) will add its auth header
 			}
 
 			future.setCancelable(CallFactory.create(headers, future.getRequest()
 					.getConfig(), future.getRequest()
 					.isCacheable()));
 			final HttpResponse response = future.getCancelable().execute();
-			// The retry after an unauthorized response also depends on isValid of the ApiCall, so
-			// a second 401 ends the recursion once that call is invalid.
-			if (response.isUnauthorized() && apiCall != null && apiCall.isValid())
+			// The retry after an unauthorized response also depends on isValid of the request, so
+			// a second 401 ends the recursion once executeAndDeliver has invalidated it.
+			if (response.isUnauthorized() && apiCall != null && future.getRequest().isValid())
 			{
 				executeAndDeliver(apiCall, future); // call the API
 				return awaitResult(future);
@@ -186,14 +186,14 @@ public final class RequestExecutor
 				try
 				{
 					parsedObject = future.getRequest()
-							.parseResponse(response.getBody());
+							.parseResponse(response.getBodyBytes());
 				}
 				catch (final Throwable e)
 				{
 					// A parse failure invalidates the call and marks the response as failed, so
 					// the error is thrown below rather than a null result being returned.
 					future.getCancelable()
-							.invalidate();
+							.markCanceled();
 					response.setError(new WrappedException(e));
 				}
 			}
@@ -201,7 +201,7 @@ public final class RequestExecutor
 			// The latency covers creating, executing and parsing, measured on the monotonic clock.
 			// For example, a start at 1000 and an end at 1350 gives 350 ms.
 			final long latency = SystemClock.elapsedRealtime() - startTime;
-			final NetworkInfo networkInfo = NetworkUtils.getNetworkInfo(CoreContext.getContext());
+			final NetworkInfo networkInfo = NetworkUtils.getActiveNetworkInfo(CoreContext.getContext());
 
 			final RequestRecord requestRecord = new RequestRecord.Builder()
 					.setRequest(headers)
@@ -252,7 +252,7 @@ public final class RequestExecutor
 		final T value = awaitResult(new RequestFuture<T>(apiCall));
 		futureForInvalidation.getRequest()
 				.invalidate();
-		apiCall.deliver(value);
+		apiCall.handleResponse(value);
 	}
 
 	/**

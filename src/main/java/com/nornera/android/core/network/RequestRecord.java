@@ -103,7 +103,7 @@ public class RequestRecord
 	{
 		if (response != null)
 		{
-			return response.isCached();
+			return response.isBodyCached();
 		}
 
 		return null;
@@ -114,7 +114,7 @@ public class RequestRecord
 	{
 		if (response != null)
 		{
-			return response.getBodySize();
+			return response.getBodyLength();
 		}
 
 		return null;

@@ -27,9 +27,9 @@ public final class SdkVersionPrefs {
     }
 
     private static boolean isPersistenceEnabled(Context context) {
-        // Returns whatever clear2 returns, so checking whether persistence is enabled also clears
+        // Returns whatever clear returns, so checking whether persistence is enabled also clears
         // the store first.
-        return getPrefs(context).clear2();
+        return getPrefs(context).clear();
     }
 
     private static String prefixName(String name) {

@@ -61,7 +61,7 @@ public class ServerConfig extends JsonModel
 	private List<String> forcedEvents;
 
 	/**
-	 * The JSON key is the short name "se"; renaming the annotation breaks parsing of server
+	 * The JSON key is the short name "se" (signing enabled), the snapshot's requestSigningEnabled; renaming the annotation breaks parsing of server
 	 * responses.
 	 */
 	@JsonField(name = "se")
@@ -95,22 +95,22 @@ public class ServerConfig extends JsonModel
 	 */
 	public ServerConfig(ConfigSnapshot snapshot)
 	{
-		maxTransfer3g = snapshot.getMaxTransfer3g();
-		ttlInterval = snapshot.getTtlInterval();
-		minSpaceRequired = snapshot.getMinSpaceRequired();
+		maxTransfer3g = snapshot.getLimitWwanSize();
+		ttlInterval = snapshot.getTentativeTransmissionsInterval();
+		minSpaceRequired = snapshot.getMinimumFreeSpaceRequired();
 		maxMemorySize = snapshot.getMaxMemorySize();
 		maxFileSize = snapshot.getMaxFileSize();
-		maxDbRows = snapshot.getMaxDbRows();
-		enabled = snapshot.getEnabled();
-		v2Enabled = snapshot.getV2Enabled();
+		maxDbRows = snapshot.getMaxDatabaseRows();
+		enabled = snapshot.isEnabled();
+		v2Enabled = snapshot.isV2Enabled();
 		serverTimestamp = snapshot.getServerTimestamp();
 		priorityList = snapshot.getPriorityList();
 		disabledTopics = snapshot.getDisabledTopics();
 		realTimeEvents = snapshot.getRealTimeEvents();
 		forcedEvents = snapshot.getForcedEvents();
-		sendEvents = snapshot.getSendEvents();
+		sendEvents = snapshot.isRequestSigningEnabled();
 		maxRequestSize = snapshot.getMaxRequestSize();
-		connectivityCheckEnabled = snapshot.getConnectivityCheckEnabled();
+		connectivityCheckEnabled = snapshot.isConnectivityCheckEnabled();
 		databaseVersion = snapshot.getDatabaseVersion();
 	}
 
@@ -121,12 +121,12 @@ public class ServerConfig extends JsonModel
 	public ConfigSnapshot toConfigSnapshot()
 	{
 
-		return new ConfigSnapshot.ConfigSnapshotBuilder().maxTransfer3g(maxTransfer3g)
-		                                                 			.ttlInterval(ttlInterval)
-		                                                         	.minSpaceRequired(minSpaceRequired)
+		return new ConfigSnapshot.ConfigSnapshotBuilder().limitWwanSize(maxTransfer3g)
+		                                                 			.tentativeTransmissionsInterval(ttlInterval)
+		                                                         	.minimumFreeSpaceRequired(minSpaceRequired)
 		                                                         	.maxMemorySize(maxMemorySize)
 		                                                         	.maxFileSize(maxFileSize)
-		                                                         	.maxDbRows(maxDbRows)
+		                                                         	.maxDatabaseRows(maxDbRows)
 		                                                         	.enabled(enabled)
 		                                                         	.v2Enabled(v2Enabled)
 		                                                         	.serverTimestamp(serverTimestamp)
@@ -134,7 +134,7 @@ public class ServerConfig extends JsonModel
 		                                                         	.disabledTopics(disabledTopics)
 		                                                         	.realTimeEvents(realTimeEvents)
 		                                                         	.forcedEvents(forcedEvents)
-		                                                         	.sendEvents(sendEvents)
+		                                                         	.requestSigningEnabled(sendEvents)
 		                                                         	.maxRequestSize(maxRequestSize)
 		                                                         	.connectivityCheckEnabled(connectivityCheckEnabled)
 		                                                         	.databaseVersion(databaseVersion)

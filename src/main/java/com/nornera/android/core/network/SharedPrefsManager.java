@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SharedPrefsManager
 {
-	private static final String		LOG_TAG				= LogTags.forClass(SharedPrefsManager.class);
+	private static final String		LOG_TAG				= LogTags.getTag(SharedPrefsManager.class);
 
 	@VisibleForTesting
 	static final String				PREFS_NAME			= "SDK_SHARED_PREFERENCES";
@@ -774,7 +774,7 @@ public class SharedPrefsManager
 	 */
 	static class ValueSerializer
 	{
-		private static final String LOG_TAG = LogTags.forClass(ValueSerializer.class);
+		private static final String LOG_TAG = LogTags.getTag(ValueSerializer.class);
 
 		private static final String	OPEN_BRACE		= "{";
 		private static final String	CLOSE_BRACE		= "}";

@@ -20,7 +20,7 @@ public class SqliteEventQueue
         implements EventQueue, DatabaseCallbacks
 {
 
-    private static final String LOG_TAG = LogTags.forClass(SqliteEventQueue.class);
+    private static final String LOG_TAG = LogTags.getTag(SqliteEventQueue.class);
     @VisibleForTesting public static final String TABLE_NAME = "events";
     @VisibleForTesting static final String COLUMN_ID = "_id";
     @VisibleForTesting static final String COLUMN_TIMESTAMP = "timestamp";

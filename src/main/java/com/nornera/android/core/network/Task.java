@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class Task
 {
-    public static final String LOG_TAG = LogTags.tagFor(Task.class);
+    public static final String LOG_TAG = LogTags.getTag(Task.class);
 
     private final LinkedList<TaskStep> steps;
     private final TaskStep successStep;

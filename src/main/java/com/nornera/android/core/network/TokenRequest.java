@@ -15,7 +15,7 @@ public class TokenRequest extends ApiCall
 	private final AccessToken credentials;
 
 	@Override
-	public void deliver(Object parsedObject)
+	public void handleResponse(Object parsedObject)
 	{
 		deliverJson((JSONObject) parsedObject);
 	}
@@ -47,14 +47,15 @@ public class TokenRequest extends ApiCall
 		// Fails with a Throwable when credentials are null, before any HTTP call is made.
 		Validator.notNull(credentials, "Authentication Token");
 		final DefaultHttpRequest headers = new DefaultHttpRequest(context, new Endpoint(1, credentials.getServiceName()));
-		headers.addHeader(HttpHeaders.authorization(credentials.getAppId(), credentials.getAppSecret()));
-		headers.addHeader(HttpHeaders.defaultHeader());
+		headers.getHeaders().putAll(HttpHeaders.basicAuthHeaders(credentials.getAppId(), credentials.getAppSecret()));
+		headers.getHeaders().putAll(HttpHeaders.jsonAcceptHeaders());
+		headers.setBody(HttpHeaders.clientCredentialsBody());
 		return headers;
 	}
 
 	/**
 	 * Delivery changes the shared AccessToken, and the retried request then reads it in
-	 * addAuthHeader.
+	 * configureRequest.
 	 */
 	public void deliverJson(JSONObject parsedObject)
 	{
@@ -62,19 +63,19 @@ public class TokenRequest extends ApiCall
 	}
 
 	@Override
-	public AccessToken getCredentials()
+	public AccessToken getMethod()
 	{
 		return credentials;
 	}
 
 	@Override
-	public void addAuthHeader(Headers headers)
+	public void configureRequest(Headers headers)
 	{
 		// The auth header is added only when a key name exists, and the token value may still be
 		// empty.
 		if (!Validator.isNullOrEmpty(credentials.getAccessTokenKey()))
 		{
-			headers.putHeader(credentials.getAccessTokenKey(), credentials.getAccessToken());
+			headers.addHeader(credentials.getAccessTokenKey(), credentials.getAccessToken());
 		}
 	}
 }

@@ -66,8 +66,8 @@ public final class UserAgentProvider
                 // class lock stays held meanwhile, so other callers block too.
                 final ValueHolder<Boolean> inProgress = new ValueHolder<>(true);
                 Task.builder()
-                        .withExecutor(ThreadPools.getStepScheduler())
-                        .withStep(new ThrowingRunnable()
+                        .setScheduler(ThreadPools.getStepScheduler())
+                        .addStep(new ThrowingRunnable()
                         {
                             @Override
                             public void run()
@@ -82,7 +82,7 @@ public final class UserAgentProvider
                                 }
                             }
                         })
-                        .execute();
+                        .buildAndStart();
 
                 synchronized (inProgress) {
                     // Checking the flag in a loop covers a task that finishes before the wait

@@ -7,7 +7,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.util.WorkerThread;
+import com.nornera.android.core.util.TaskExecutor;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -22,7 +22,7 @@ public class WakeUpManager {
     @VisibleForTesting
     static final int maxWakeUps = 6;
 
-    private static final String logTag = LogTags.forClass(WakeUpManager.class);
+    private static final String logTag = LogTags.getTag(WakeUpManager.class);
 
     private static final long checkDelayMillis = TimeUnit.SECONDS.toMillis(5);
     @VisibleForTesting
@@ -32,7 +32,7 @@ public class WakeUpManager {
 
     private WakeUpQueueStore storage;
 
-    private WorkerThread workerThread;
+    private TaskExecutor workerThread;
 
     @VisibleForTesting
     Queue<Long> wakeUps;
@@ -49,7 +49,7 @@ public class WakeUpManager {
             new ForegroundDetector.ForegroundListener() {
                 @Override
                 public void onForeground() {
-                    workerThread.post(new Runnable() {
+                    workerThread.execute(new Runnable() {
                         @Override
                         public void run() {
                             WakeUpManager.this.onForeground();
@@ -59,7 +59,7 @@ public class WakeUpManager {
 
                 @Override
                 public void onBackground() {
-                    workerThread.post(new Runnable() {
+                    workerThread.execute(new Runnable() {
                         @Override
                         public void run() {
                             WakeUpManager.this.onBackground();
@@ -97,11 +97,11 @@ public class WakeUpManager {
         }
 
         if (workerThread == null) {
-            workerThread = new WorkerThread("WakeUpManager", handler);
+            workerThread = new TaskExecutor("WakeUpManager", handler);
         }
 
         workerThread.start();
-        workerThread.post(new Runnable() {
+        workerThread.execute(new Runnable() {
             @Override
             public void run() {
                 if (foregroundDetector.isForeground()) {
@@ -111,7 +111,7 @@ public class WakeUpManager {
                     // whichever fires first calls stop, which clears the listener.
                     foregroundDetector.setListener(foregroundListener);
                     // Check the foreground state again after a delay.
-                    workerThread.postDelayed(new Runnable() {
+                    workerThread.schedule(new Runnable() {
                         @Override
                         public void run() {
                             if (foregroundDetector.isForeground()) {

@@ -546,7 +546,7 @@ public abstract class ZoomableLayout extends FrameLayout implements ZoomControll
 
     // At most one redraw per 17 ms, about 60 per second; skipped gesture updates show at the next
     // allowed redraw.
-    if (TimeUtils.isIntervalElapsed(lastInvalidateTime, SystemClock.elapsedRealtime(), 17))
+    if (TimeUtils.hasElapsed(lastInvalidateTime, SystemClock.elapsedRealtime(), 17))
     {
       invalidate();
       lastInvalidateTime = start;

@@ -26,13 +26,13 @@ public abstract class BackgroundTask {
     // Marked as started before submission. Calling start() twice runs execute() twice.
     started = true;
     Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withTask(new ThrowingRunnable() {
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addStep(new ThrowingRunnable() {
           @Override public void run() {
             execute();
           }
         })
-        .start();
+        .buildAndStart();
   }
 
   public abstract void execute();

@@ -49,7 +49,7 @@ public class BitmapStorage
             @Nullable final SaveCallback callback)
     {
         // Runs on the background pool, so the callbacks fire off the calling thread.
-        Task.builder().withExecutor(ThreadPools.getBackgroundPool()).withRunnable(new ThrowingRunnable(){
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addStep(new ThrowingRunnable(){
             @Override
             public void run()
             {
@@ -107,7 +107,7 @@ public class BitmapStorage
                     callback.onError(new CommunicationException(message));
                 }
             }
-        }).start();
+        }).buildAndStart();
     }
 
 

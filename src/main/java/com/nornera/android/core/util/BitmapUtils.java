@@ -11,7 +11,7 @@ import com.nornera.android.core.log.LogTags;
 public final class BitmapUtils
 {
 
-    private static final String tag = LogTags.forClass(BitmapUtils.class);
+    private static final String tag = LogTags.getTag(BitmapUtils.class);
 
     private BitmapUtils()
     {

@@ -134,10 +134,10 @@ public class DeadlineTimer
         else
         {
             currentTask = Task.builder()
-                    .executor(ThreadPools.getBackgroundPool())
-                    .runnable(tickRunnable)
-                    .delay(unit.toMillis(delay))
-                    .build();
+                    .setScheduler(ThreadPools.getBackgroundPool())
+                    .addRunnableStep(tickRunnable)
+                    .setDelay(unit.toMillis(delay))
+                    .buildAndStart();
         }
     }
 
@@ -149,7 +149,7 @@ public class DeadlineTimer
         }
         else
         {
-            currentTask = Task.builder().executor(ThreadPools.getBackgroundPool()).runnable(callback).build();
+            currentTask = Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addRunnableStep(callback).buildAndStart();
         }
     }
 

@@ -63,10 +63,10 @@ public class DelayedRunnable implements Runnable
         // The task runs this object, not the action, so run can check pending under the lock
         // first.
         this.task = Task.builder()
-                .executor(ThreadPools.getBackgroundPool())
-                .runnable(this)
-                .delay(this.remainingMs)
-                .build();
+                .setScheduler(ThreadPools.getBackgroundPool())
+                .addRunnableStep(this)
+                .setDelay(this.remainingMs)
+                .buildAndStart();
 
         return true;
     }

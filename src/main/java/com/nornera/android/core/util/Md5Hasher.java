@@ -49,7 +49,7 @@ public final class Md5Hasher
         }
         catch (Exception e)
         {
-            if (SdkConfig.isLogEnabled())
+            if (SdkConfig.isLoggingEnabled())
             {
                 Log.e(TAG, "Exception on closing MD5 input stream", e);
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 import com.nornera.android.core.log.LogTags;
 
@@ -30,7 +30,7 @@ public class MemoryBitmapCache implements BitmapCache
   /**
    * Defines a log tag.
    */
-  private static final String TAG = LogTags.forClass(BitmapCache.class);
+  private static final String TAG = LogTags.getTag(BitmapCache.class);
 
   /**
    * The percentage of the maximum application's memory to be used by this cache

@@ -1,6 +1,7 @@
 package com.nornera.android.core.util;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.support.annotation.NonNull;
 
 import com.nornera.android.core.log.LogTags;
@@ -30,7 +31,7 @@ public class PersistentBundle {
       // All or nothing: a single null or non-String value empties the whole map.
       if (obj == null || !(obj instanceof String)) {
         map = new HashMap<>();
-        LogTags.w(TAG, "Use only Strings when converting to a" + " PersistentBundle");
+        Log.w(TAG, "Use only Strings when converting to a" + " PersistentBundle");
         break;
       }
 

@@ -152,7 +152,7 @@ public final class QueryParser
     public static String buildQuery(String base, @Nullable Map<String, Object> params)
             throws UnsupportedEncodingException
     {
-        return QueryBuilder.build(base, params != null ? params : new HashMap<>());
+        return QueryBuilder.buildQuery(base, params != null ? params : new HashMap<>());
     }
 
     /**

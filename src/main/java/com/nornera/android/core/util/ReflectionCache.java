@@ -22,7 +22,7 @@ public final class ReflectionCache
     @VisibleForTesting
     static ConcurrentHashMap<MethodKey, Boolean> methodCache = new ConcurrentHashMap<>();
 
-    private final static String TAG = LogTags.forClass(ReflectionCache.class);
+    private final static String TAG = LogTags.getTag(ReflectionCache.class);
 
     /**
      * Checks if the class identified by the given name is in the class path and caches the result.

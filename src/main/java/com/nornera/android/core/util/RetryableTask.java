@@ -58,9 +58,9 @@ public abstract class RetryableTask
       Log.i(TAG, "Scheduling task " + taskName + " in " + delaySecs + " seconds");
     }
     Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .runStep(this)
-        .withDelay(TimeUnit.SECONDS.toMillis(delaySecs))
-        .start();
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addRunnableStep(this)
+        .setDelay(TimeUnit.SECONDS.toMillis(delaySecs))
+        .buildAndStart();
   }
 }

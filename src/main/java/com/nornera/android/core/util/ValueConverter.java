@@ -227,7 +227,7 @@ public final class ValueConverter
      * @return parsed date or null
      */
     @Nullable
-    private static Date parseDate(@Nullable String value, @Nullable String[] dateFormats)
+    public static Date parseDate(@Nullable String value, @Nullable String[] dateFormats)
     {
         if (value == null || dateFormats == null)
         {

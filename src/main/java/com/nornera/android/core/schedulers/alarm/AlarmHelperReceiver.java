@@ -22,14 +22,14 @@ public class AlarmHelperReceiver
             // Triggering reads and rewrites preferences, so it is run as a task off the receiver's
             // thread. The application context is captured because it outlives this call.
             Task.builder()
-                .runStep(new Runnable() {
+                .addRunnableStep(new Runnable() {
                   @Override public void run() {
                     // Only this action reaches here. Every other action is ignored, and any
                     // throwable is swallowed so the receiver never crashes.
                     AlarmScheduler.getInstance(appContext).triggerDueAlarms();
                   }
                 })
-                .start();
+                .buildAndStart();
             break;
         }
       } catch (Throwable ignored) {

@@ -67,7 +67,7 @@ public class AlarmScheduler {
   }
 
   private AlarmScheduler(Context context) {
-    CoreContext.init(context);
+    CoreContext.setContext(context);
     this.store = new AlarmStore(context);
     this.timeHelper = new WakeUpManager(context);
   }
@@ -210,7 +210,7 @@ public class AlarmScheduler {
   }
 
   private PendingIntent createPendingIntent() {
-    return createPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT);
+    return createPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   private PendingIntent createPendingIntent(int pendingIntentFlag) {

@@ -36,7 +36,7 @@ public class AlarmStore {
   @VisibleForTesting static final String LAST_ELAPSED_KEY = "db_last_elapsed_time";
 
   AlarmStore(Context context) {
-    CoreContext.init(context);
+    CoreContext.setContext(context);
   }
 
   /**

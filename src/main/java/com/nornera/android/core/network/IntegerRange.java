@@ -4,12 +4,12 @@ package com.nornera.android.core.network;
  * An inclusive integer range: contains(5) is true for 5..5. min is not checked against max, so if
  * min > max the range is empty.
  */
-public class GeoUtils {
+public class IntegerRange {
 
     private int min;
     private int max;
 
-    GeoUtils(int min, int max) {
+    IntegerRange(int min, int max) {
         this.min = min;
         this.max = max;
     }
@@ -18,8 +18,8 @@ public class GeoUtils {
         return value >= min && value <= max;
     }
 
-    public static GeoUtils create(int min, int max) {
-        return new GeoUtils(min, max);
+    public static IntegerRange create(int min, int max) {
+        return new IntegerRange(min, max);
     }
 
     public int getMin() {
@@ -35,7 +35,7 @@ public class GeoUtils {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        GeoUtils that = (GeoUtils) o;
+        IntegerRange that = (IntegerRange) o;
 
         if (min != that.min) return false;
         return max == that.max;
@@ -51,7 +51,6 @@ public class GeoUtils {
 
     @Override
     public String toString() {
-        // The printed name differs from the class name, so logs show IntegerRange.
         return "IntegerRange{" +
                 "min=" + min +
                 ", max=" + max +

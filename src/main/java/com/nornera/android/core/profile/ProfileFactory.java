@@ -1,0 +1,74 @@
+package com.nornera.android.core.profile;
+
+import android.content.Context;
+
+import com.nornera.android.core.network.ConfigProvider;
+import com.nornera.android.core.network.TimeProvider;
+import com.nornera.android.core.util.ScreenInfo;
+
+/**
+ * Creates profiles of the given type with the app id and services of its builder.
+ */
+public class ProfileFactory<T>
+{
+
+  private final ProfileBuilder<T> builder;
+
+  private ProfileFactory(ProfileBuilder<T> builder)
+  {
+    this.builder = builder;
+  }
+
+  public T create(Context context)
+  {
+    return builder.type.cast(new DefaultProfile(context, builder.name, builder.store, builder.screenInfo, builder.configProvider));
+  }
+
+  public static class ProfileBuilder<T>
+  {
+
+    private Class<T> type;
+    private String name;
+    private TimeProvider store;
+    private ScreenInfo screenInfo;
+    private ConfigProvider configProvider;
+
+    public ProfileBuilder<T> setType(Class<T> type)
+    {
+      this.type = type;
+      return this;
+    }
+
+    /**
+     * @param name the app id the profile reports
+     */
+    public ProfileBuilder<T> setName(String name)
+    {
+      this.name = name;
+      return this;
+    }
+
+    public ProfileBuilder<T> setStore(TimeProvider store)
+    {
+      this.store = store;
+      return this;
+    }
+
+    public ProfileBuilder<T> setScheduler(ScreenInfo screenInfo)
+    {
+      this.screenInfo = screenInfo;
+      return this;
+    }
+
+    public ProfileBuilder<T> setCallback(ConfigProvider configProvider)
+    {
+      this.configProvider = configProvider;
+      return this;
+    }
+
+    public ProfileFactory<T> build()
+    {
+      return new ProfileFactory<>(this);
+    }
+  }
+}

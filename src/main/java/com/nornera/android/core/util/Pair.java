@@ -1,0 +1,24 @@
+package com.nornera.android.core.util;
+
+public class Pair<A, B>
+{
+
+  private final A first;
+  private final B second;
+
+  public Pair(A first, B second)
+  {
+    this.first = first;
+    this.second = second;
+  }
+
+  public A getFirst()
+  {
+    return first;
+  }
+
+  public B getSecond()
+  {
+    return second;
+  }
+}

@@ -1,0 +1,7 @@
+package com.nornera.android.core.util;
+
+public interface ScreenStateListener
+{
+
+  void onScreenStateChanged(boolean screenOn);
+}
