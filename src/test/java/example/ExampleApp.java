@@ -24,8 +24,9 @@ public class ExampleApp {
     @Test
     public void run() throws Exception {
         long since = Received.mark();
-        Robolectric.buildActivity(ExampleActivity.class).setup();
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         printTail(since);
+        printAds(since, activity);
     }
 
     /** Tail SDK: the uploads of the example's account (as the stand-in decrypted them) and its error log. */
@@ -34,6 +35,15 @@ public class ExampleApp {
                 .anyMatch(r -> r.query.contains("accountID=" + ExampleActivity.TAIL_ACCOUNT_ID) && r.body.contains(ExampleActivity.TAIL_TAG)));
         System.out.println("== Tail SDK: " + (tagged ? "upload with the tag received" : "NO tagged upload received"));
         print(Received.list("collector.example", null, since));
+    }
+
+    /** Ads SDK: the ad requests of the example's units, the native ad bound into the app's views, the tracking GETs. */
+    private void printAds(long since, ExampleActivity activity) throws InterruptedException {
+        boolean bound = runUntil(() -> activity.adsNativeTitle.getText().length() > 0);
+        System.out.println("== Ads SDK: native ad " + (bound ? "bound, title \"" + activity.adsNativeTitle.getText() + "\"" : "NOT bound"));
+        Received.list("adserver.example", "/api/v4/ad_for", since).stream()
+                .filter(r -> r.query.contains("example-")).forEach(r -> System.out.println(r.method + " " + r.path + "?" + r.query));
+        print(Received.list("config.example", "/v3/ads_config", since));
     }
 
     /** Lets the app's main thread and background tasks run until the condition holds (at most 20 s). */

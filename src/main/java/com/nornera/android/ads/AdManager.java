@@ -8,29 +8,32 @@ import android.support.annotation.VisibleForTesting;
 import android.text.format.DateUtils;
 import android.view.View;
 
-import com.nornera.android.ads.core.AdLoadRequest;
-import com.nornera.android.ads.core.AdRequestManager;
+import com.nornera.android.ads.core.AdRequestTask;
+import com.nornera.android.ads.core.AdResponse;
+import com.nornera.android.ads.core.AdResponseParser;
+import com.nornera.android.ads.core.AdsCore;
 import com.nornera.android.ads.core.AdViewManager;
 import com.nornera.android.ads.core.ActivityReading;
 import com.nornera.android.ads.core.AdErrorReporter;
 import com.nornera.android.ads.exception.AdvertisementException;
 import com.nornera.android.ads.models.AdRequestParam;
 import com.nornera.android.ads.models.BaseAd;
-import com.nornera.android.ads.private_.AdRequestValidator;
+import com.nornera.android.ads.private_.AdValidator;
 import com.nornera.android.ads.private_.AdsServiceLocator;
 import com.nornera.android.ads.private_.AdViewabilityMonitor;
-import com.nornera.android.ads.profile.UserProfile;
-import com.nornera.android.ads.util.AdLoadTimer;
+import com.nornera.android.ads.util.ElapsedTimer;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.network.NetworkUtils;
 import com.nornera.android.core.network.Task;
 import com.nornera.android.core.network.ThreadPools;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.ScreenInfo;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.util.LockedTask;
+import com.nornera.android.core.profile.UserProfile;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,7 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AdManager
 {
 
-    public static final String TAG = LogTags.forClass(AdManager.class);
+    public static final String TAG = LogTags.getTag(AdManager.class);
 
     private static final int LOADING = 1;
     private static final int UNLOADED = 0;
@@ -59,8 +62,8 @@ public class AdManager
     private int mLoadState;
     private Logger errorNotifier;
     private AdRefresher mAdRefresher;
-    private AdLoadTimer adLoadTimer;
-    private AdRequestManager adRequestManager;
+    private ElapsedTimer adLoadTimer;
+    private AdsCore adRequestManager;
     private AdViewManagerBuilder mAdViewManagerBuilder;
     private AdViewManager mAdViewManager;
     private AdViewabilityMonitor mViewabilityTracker;
@@ -93,7 +96,7 @@ public class AdManager
         mAdViewManagerBuilder = adViewManagerBuilder;
         errorNotifier = AdsServiceLocator.getLogger();
         adRequestManager = AdsServiceLocator.getAdsCore();
-        adLoadTimer = new AdLoadTimer();
+        adLoadTimer = new ElapsedTimer();
         mLoadState = UNLOADED;
     }
 
@@ -102,7 +105,7 @@ public class AdManager
         // When the reporter is not valid, a null request is passed on. mustRequestNewAd() then
         // rejects the load anyway.
         AdRequest adRequest = null;
-        if (AdErrorReporter.reporter.isValid())
+        if (AdErrorReporter.INSTANCE.isEnabled())
         {
             adRequest = new AdRequest();
             adRequest.setUserProfile(UserProfile.getSavedProfile(context));
@@ -116,7 +119,7 @@ public class AdManager
         // The timer starts even when the load is rejected later, so notifyAdError() can still
         // finish it as a failure.
         adLoadTimer.start();
-        AdErrorReporter.reporter.init(context);
+        AdErrorReporter.INSTANCE.init(context);
         this.errorNotifier = AdsServiceLocator.getLogger();
         this.adRequestManager = AdsServiceLocator.getAdsCore();
         mRequestStartedTimestamp = SystemClock.elapsedRealtime();
@@ -145,9 +148,10 @@ public class AdManager
 
         // When the last completed request is at least one refresh interval old, the request goes
         // out now. Otherwise the remaining time is scheduled as a refresh. Example: interval 30000
-        // and completion 10000ms ago gives a refresh in 20000ms. mRequestCompletedTimestamp starts
-        // at 0, so the first call is always elapsed.
-        if (TimeUtils.isElapsed(mRequestCompletedTimestamp, SystemClock.elapsedRealtime(), mRefreshInterval))
+        // and completion 10000ms ago gives a refresh in 20000ms. mRequestCompletedTimestamp is 0
+        // until a request completes, and the first call always goes out (even within an interval
+        // of the device's boot).
+        if (mRequestCompletedTimestamp == 0 || TimeUtils.hasElapsed(mRequestCompletedTimestamp, SystemClock.elapsedRealtime(), mRefreshInterval))
         {
             requestAd(context, new AdRequestParam(getType(), mAdRequest));
         }
@@ -162,7 +166,7 @@ public class AdManager
     {
         mLoadState = LOADING;
 
-        AdLoadRequest getLoadRequest = new AdLoadRequest<AdResponse>(context, adRequestParam, new AdResponseParser())
+        AdRequestTask<AdResponse> getLoadRequest = new AdRequestTask<AdResponse>(context, adRequestParam, new AdResponseParser())
         {
 
             @Override
@@ -183,7 +187,7 @@ public class AdManager
             }
 
             @Override
-            public void onError(AdError error)
+            public void onFailure(AdError error)
             {
                 // The completion time is stamped on error too, so the next loadAd() within the
                 // interval defers to the refresher instead of requesting again at once.
@@ -206,7 +210,7 @@ public class AdManager
             }
         };
 
-        adRequestManager.submit(getLoadRequest);
+        adRequestManager.execute(getLoadRequest);
     }
 
     /**
@@ -243,7 +247,7 @@ public class AdManager
         }
         catch(Throwable t)
         {
-            errorNotifier.log(TAG, t, AdErrorReporter.reporter);
+            errorNotifier.logError(TAG, t, AdErrorReporter.INSTANCE);
             // This calls the listener directly without the null check used by notifyAdError(), so
             // it requires a listener to be set.
             mAdManagerListener.onAdError(this, AdError.INTERNAL_ERROR);
@@ -257,7 +261,7 @@ public class AdManager
             onValidationError("loadAd() failed. Invalid SDK version.", AdError.INVALID_SDK_VERSION);
             return false;
         }
-        else if (!AdErrorReporter.reporter.isValid())
+        else if (!AdErrorReporter.INSTANCE.isEnabled())
         {
             onValidationError("loadAd() failed. The SDK is in a invalid state. Check the log for the error that caused it", AdError.INTERNAL_ERROR);
             return false;
@@ -276,7 +280,7 @@ public class AdManager
 
         try
         {
-            AdRequestValidator.validate(this);
+            AdValidator.validateAdManager(this);
         }
         catch (AdvertisementException e)
         {
@@ -332,7 +336,7 @@ public class AdManager
 
         // Any pending load timing is closed as a failure against the last shown ad, which may be
         // null.
-        adLoadTimer.finish(mCurrentAd, false);
+        adLoadTimer.stopAndReport(mCurrentAd, false);
 
         if (null != mAdManagerListener)
         {
@@ -502,7 +506,7 @@ public class AdManager
 
             //set loaded state
             mLoadState = DEFAULT;
-            adLoadTimer.finish(ad, true);
+            adLoadTimer.stopAndReport(ad, true);
 
             DevLogger.i("Ad view is ready");
 
@@ -576,7 +580,7 @@ public class AdManager
         {
             return adManager != null &&
                     adManager.mAdView != null &&
-                    connectionChecker.isAvailable() &&
+                    NetworkUtils.isConnected(adManager.mAdView.getContext()) &&
                     (adManager.mIsAdViewable || adManager.mLoadState == ON_AD_ERROR);
         }
 
@@ -718,7 +722,7 @@ public class AdManager
                         }
                         catch (Throwable throwable)
                         {
-                            errorNotifier.log(TAG, throwable, AdErrorReporter.reporter);
+                            errorNotifier.logError(TAG, throwable, AdErrorReporter.INSTANCE);
                         }
 
                         // Cleared after the step so cancelRefresh() does not cancel a task that
@@ -728,11 +732,11 @@ public class AdManager
                 };
 
                 Task.builder()
-                        .executor(ThreadPools.getStepScheduler())
-                        .step(refreshTask)
-                        .delay(interval)
-                        .exceptionHandler(AdErrorReporter.reporter)
-                        .start();
+                        .setScheduler(ThreadPools.getStepScheduler())
+                        .addRunnableStep(refreshTask)
+                        .setDelay(interval)
+                        .setExceptionHandler(AdErrorReporter.INSTANCE)
+                        .buildAndStart();
 
                 // The timestamp is taken after the task is started. pauseRefresh() subtracts from
                 // it, so the measured elapsed time can be a few milliseconds short.

@@ -7,6 +7,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.nornera.android.core.SdkConfig;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
@@ -14,7 +15,6 @@ import com.nornera.android.core.permissions.PermissionsListener;
 import com.nornera.android.core.network.Task;
 import com.nornera.android.core.network.ThreadPools;
 import com.nornera.android.core.network.ThrowingRunnable;
-import com.nornera.android.core.reporting.LogLevels;
 import com.nornera.android.engagement.private_.AddressWrapper;
 import com.nornera.android.engagement.private_.DensityProvider;
 import com.nornera.android.engagement.private_.EngageStages;
@@ -50,7 +50,7 @@ public class InLocoEngagement
   /**
    * Defines the log tag for this class.
    */
-  private static String TAG = LogTags.forClass(InLocoEngagement.class);
+  private static String TAG = LogTags.getTag(InLocoEngagement.class);
 
   /**
    * Initializes InLoco SDK.
@@ -63,7 +63,7 @@ public class InLocoEngagement
     try
     {
       // Errors are logged rather than thrown, so a failed init never crashes the host app.
-      EngageStages.configurableModelsStage.initialize(context, options);
+      EngageStages.sdkStage.initialize(context, options);
     }
     catch (Throwable e)
     {
@@ -85,15 +85,15 @@ public class InLocoEngagement
       // Decoding runs on the calling thread so the returned PushMessage is ready at once; only the
       // handling is deferred.
       final RemoteMessage remoteMessage = new MessageDecoder(new DensityProvider(context))
-        .decodeMap(dataMap);
+        .parse(dataMap);
 
       // Only the application context is captured by the background task, which keeps a caller's
       // Activity from being retained.
       final Context appContext = context.getApplicationContext();
 
       Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withRunnable(new ThrowingRunnable()
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addStep(new ThrowingRunnable()
         {
           @Override
           public void run()
@@ -103,16 +103,16 @@ public class InLocoEngagement
             InLocoEngagementOptions options = InLocoEngagementOptions.getInstance(appContext);
             EngageStages.mainStage.initialize(appContext, options);
 
-            ServiceLocator.getPushController().handleMessage(remoteMessage, null);
+            ServiceLocator.getPushController().trackReceived(remoteMessage, null);
 
             if (options.isDevelopmentEnvironment())
             {
-              ServiceLocator.getAnalyticsManager().onMapMessageDecoded();
+              ServiceLocator.getAnalyticsManager().stop();
             }
           }
         })
-        .withStage(EngageStages.mainStage)
-        .submit();
+        .setExceptionHandler(EngageStages.mainStage)
+        .buildAndStart();
 
       // The message is returned before the background handling has run.
       return new PushMessage(remoteMessage);
@@ -141,13 +141,13 @@ public class InLocoEngagement
       // Same flow as the map overload, differing only in the decoder input and the analytics
       // event.
       final RemoteMessage remoteMessage = new MessageDecoder(new DensityProvider(context))
-        .decodeString(messageString);
+        .parse(messageString);
 
       final Context appContext = context.getApplicationContext();
 
       Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withRunnable(new ThrowingRunnable()
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addStep(new ThrowingRunnable()
         {
           @Override
           public void run()
@@ -155,16 +155,16 @@ public class InLocoEngagement
             InLocoEngagementOptions options = InLocoEngagementOptions.getInstance(appContext);
             EngageStages.mainStage.initialize(appContext, options);
 
-            ServiceLocator.getPushController().handleMessage(remoteMessage, null);
+            ServiceLocator.getPushController().trackReceived(remoteMessage, null);
 
             if (options.isDevelopmentEnvironment())
             {
-              ServiceLocator.getAnalyticsManager().onStringMessageDecoded();
+              ServiceLocator.getAnalyticsManager().flush();
             }
           }
         })
-        .withStage(EngageStages.mainStage)
-        .submit();
+        .setExceptionHandler(EngageStages.mainStage)
+        .buildAndStart();
 
       return new PushMessage(remoteMessage);
     }
@@ -249,8 +249,8 @@ public class InLocoEngagement
 
     // The method has no try block, so a null context or message throws to the caller.
     Task.builder()
-      .withExecutor(ThreadPools.getBackgroundPool())
-      .withRunnable(new ThrowingRunnable()
+      .setScheduler(ThreadPools.getBackgroundPool())
+      .addStep(new ThrowingRunnable()
       {
         @Override
         public void run()
@@ -259,16 +259,16 @@ public class InLocoEngagement
           EngageStages.mainStage.initialize(appContext, options);
 
           ServiceLocator.getPushNotifier()
-            .showNotification(remoteMessage, smallIconResId, id, tag, null);
+            .present(remoteMessage, smallIconResId, id, tag, null);
 
           if (options.isDevelopmentEnvironment())
           {
-            ServiceLocator.getAnalyticsManager().onNotificationPresented();
+            ServiceLocator.getAnalyticsManager().pause();
           }
         }
       })
-      .withStage(EngageStages.mainStage)
-      .submit();
+      .setExceptionHandler(EngageStages.mainStage)
+      .buildAndStart();
   }
 
   /**
@@ -300,22 +300,22 @@ public class InLocoEngagement
       final PushProvider provider = pushProvider;
       final InLocoEngagementOptions finalOptions = options;
       Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withRunnable(new ThrowingRunnable()
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addStep(new ThrowingRunnable()
         {
           @Override
           public void run()
           {
-            ServiceLocator.getPushController().updateRegistration();
+            ServiceLocator.getPushController().refreshWithCallback(null);
 
             if (finalOptions.isDevelopmentEnvironment())
             {
-              ServiceLocator.getAnalyticsManager().onPushProviderSet(provider);
+              ServiceLocator.getAnalyticsManager().setPushProvider(provider);
             }
           }
         })
-        .withStage(EngageStages.mainStage)
-        .submit();
+        .setExceptionHandler(EngageStages.mainStage)
+        .buildAndStart();
     }
     catch (Throwable e)
     {
@@ -355,20 +355,20 @@ public class InLocoEngagement
     {
       EngageStages.mainStage.initialize(context, InLocoEngagementOptions.getInstance(context));
 
-      ServiceLocator.getDeviceRegistry().clearPushProvider();
+      ServiceLocator.getDeviceRegistry().clearSession();
 
       Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withRunnable(new ThrowingRunnable()
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addStep(new ThrowingRunnable()
         {
           @Override
           public void run()
           {
-            ServiceLocator.getPushController().updateRegistration();
+            ServiceLocator.getPushController().refreshWithCallback(null);
           }
         })
-        .withStage(EngageStages.mainStage)
-        .submit();
+        .setExceptionHandler(EngageStages.mainStage)
+        .buildAndStart();
     }
     catch (Throwable e)
     {
@@ -389,20 +389,20 @@ public class InLocoEngagement
     {
       EngageStages.mainStage.initialize(context, InLocoEngagementOptions.getInstance(context));
 
-      ServiceLocator.getDeviceRegistry().setPushNotificationsEnabled(enabled);
+      ServiceLocator.getDeviceRegistry().setOptOut(enabled);
 
       Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withRunnable(new ThrowingRunnable()
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addStep(new ThrowingRunnable()
         {
           @Override
           public void run()
           {
-            ServiceLocator.getPushController().updatePushEnabled(enabled, null);
+            ServiceLocator.getPushController().setPushEnabled(enabled, null);
           }
         })
-        .withStage(EngageStages.mainStage)
-        .submit();
+        .setExceptionHandler(EngageStages.mainStage)
+        .buildAndStart();
     }
     catch (Throwable e)
     {
@@ -422,7 +422,7 @@ public class InLocoEngagement
     try
     {
       EngageStages.mainStage.initialize(context, InLocoEngagementOptions.getInstance(context));
-      return ServiceLocator.getDeviceRegistry().isPushNotificationsEnabled();
+      return ServiceLocator.getDeviceRegistry().isRegistered();
     }
     catch (Throwable e)
     {
@@ -457,22 +457,22 @@ public class InLocoEngagement
 
       final InLocoEngagementOptions finalOptions = options;
       Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withRunnable(new ThrowingRunnable()
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addStep(new ThrowingRunnable()
         {
           @Override
           public void run()
           {
-            ServiceLocator.getPushController().updateRegistration();
+            ServiceLocator.getPushController().refreshWithCallback(null);
 
             if (finalOptions.isDevelopmentEnvironment())
             {
-              ServiceLocator.getAnalyticsManager().onUserSet();
+              ServiceLocator.getAnalyticsManager().resume();
             }
           }
         })
-        .withStage(EngageStages.mainStage)
-        .submit();
+        .setExceptionHandler(EngageStages.mainStage)
+        .buildAndStart();
     }
     catch (Throwable e)
     {
@@ -513,20 +513,20 @@ public class InLocoEngagement
     {
       EngageStages.mainStage.initialize(context, InLocoEngagementOptions.getInstance(context));
 
-      ServiceLocator.getDeviceRegistry().clearUser();
+      ServiceLocator.getDeviceRegistry().clearPending();
 
       Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withRunnable(new ThrowingRunnable()
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addStep(new ThrowingRunnable()
         {
           @Override
           public void run()
           {
-            ServiceLocator.getPushController().updateRegistration();
+            ServiceLocator.getPushController().refreshWithCallback(null);
           }
         })
-        .withStage(EngageStages.mainStage)
-        .submit();
+        .setExceptionHandler(EngageStages.mainStage)
+        .buildAndStart();
     }
     catch (Throwable e)
     {
@@ -601,26 +601,26 @@ public class InLocoEngagement
       EngageStages.mainStage.initialize(context, options);
 
       // The Android Address is converted to the internal UserAddress before it is stored.
-      ServiceLocator.getDeviceRegistry().setUserAddress(new AddressWrapper(address).toUserAddress());
+      ServiceLocator.getDeviceRegistry().setPendingMessage(new AddressWrapper(address).toModel());
 
       final InLocoEngagementOptions finalOptions = options;
       Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withRunnable(new ThrowingRunnable()
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addStep(new ThrowingRunnable()
         {
           @Override
           public void run()
           {
-            ServiceLocator.getPushController().updateRegistration();
+            ServiceLocator.getPushController().refreshWithCallback(null);
 
             if (finalOptions.isDevelopmentEnvironment())
             {
-              ServiceLocator.getAnalyticsManager().onUserAddressSet();
+              ServiceLocator.getAnalyticsManager().reset();
             }
           }
         })
-        .withStage(EngageStages.mainStage)
-        .submit();
+        .setExceptionHandler(EngageStages.mainStage)
+        .buildAndStart();
     }
     catch (Throwable e)
     {
@@ -640,9 +640,9 @@ public class InLocoEngagement
     try
     {
       EngageStages.mainStage.initialize(context, InLocoEngagementOptions.getInstance(context));
-      UserAddress userAddress = ServiceLocator.getDeviceRegistry().getUserAddress();
+      UserAddress userAddress = ServiceLocator.getDeviceRegistry().getPendingMessage();
       // A stored null address maps to null, with no empty Address built.
-      return userAddress != null ? new AddressWrapper(userAddress).toAddress() : null;
+      return userAddress != null ? new AddressWrapper(userAddress).toAndroidAddress() : null;
     }
     catch (Throwable e)
     {
@@ -663,20 +663,20 @@ public class InLocoEngagement
     {
       EngageStages.mainStage.initialize(context, InLocoEngagementOptions.getInstance(context));
 
-      ServiceLocator.getDeviceRegistry().clearUserAddress();
+      ServiceLocator.getDeviceRegistry().clearPendingMessage();
 
       Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withRunnable(new ThrowingRunnable()
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addStep(new ThrowingRunnable()
         {
           @Override
           public void run()
           {
-            ServiceLocator.getPushController().updateRegistration();
+            ServiceLocator.getPushController().refreshWithCallback(null);
           }
         })
-        .withStage(EngageStages.mainStage)
-        .submit();
+        .setExceptionHandler(EngageStages.mainStage)
+        .buildAndStart();
     }
     catch (Throwable e)
     {
@@ -709,8 +709,8 @@ public class InLocoEngagement
     // lost.
     final Context appContext = context.getApplicationContext();
     Task.builder()
-      .withExecutor(ThreadPools.getBackgroundPool())
-      .withRunnable(new ThrowingRunnable()
+      .setScheduler(ThreadPools.getBackgroundPool())
+      .addStep(new ThrowingRunnable()
       {
         @Override
         public void run()
@@ -731,8 +731,8 @@ public class InLocoEngagement
           }
         }
       })
-      .withStage(EngageStages.analyticsStage)
-      .submit();
+      .setExceptionHandler(EngageStages.analyticsStage)
+      .buildAndStart();
   }
 
   /**
@@ -752,8 +752,8 @@ public class InLocoEngagement
     final PermissionsListener finalPermissionsListener = permissionsListener;
 
     Task.builder()
-      .withExecutor(ThreadPools.getBackgroundPool())
-      .withRunnable(new ThrowingRunnable()
+      .setScheduler(ThreadPools.getBackgroundPool())
+      .addStep(new ThrowingRunnable()
       {
         @Override
         public void run()
@@ -762,11 +762,11 @@ public class InLocoEngagement
           EngageStages.mainStage.initialize(context, InLocoEngagementOptions.getInstance(context));
 
           ServiceLocator.getPermissionsManager()
-            .requestPermissions(context, finalPermissions, finalShowRationale, finalPermissionsListener);
+            .requestPermissions(activity, finalPermissions, finalShowRationale, finalPermissionsListener);
         }
       })
-      .withStage(EngageStages.configurableModelsStage)
-      .submit();
+      .setExceptionHandler(EngageStages.configurableModelsStage)
+      .buildAndStart();
   }
 
   /**
@@ -788,8 +788,8 @@ public class InLocoEngagement
 
     final Context appContext = context.getApplicationContext();
     Task.builder()
-      .withExecutor(ThreadPools.getBackgroundPool())
-      .withRunnable(new ThrowingRunnable()
+      .setScheduler(ThreadPools.getBackgroundPool())
+      .addStep(new ThrowingRunnable()
       {
         @Override
         public void run()
@@ -800,7 +800,7 @@ public class InLocoEngagement
           // Consent is reread from preferences, so when consent is not required a stored false
           // still counts as given.
           ServiceLocator.getPrivacyManager()
-            .setConsentMissing(!InLocoEngagementOptions
+            .setRequired(!InLocoEngagementOptions
               .getInstance(appContext).hasGivenPrivacyConsent());
 
           if (LocationSdkChecker.isLocationSdkPresent())
@@ -809,8 +809,8 @@ public class InLocoEngagement
           }
         }
       })
-      .withStage(EngageStages.mainStage)
-      .submit();
+      .setExceptionHandler(EngageStages.mainStage)
+      .buildAndStart();
   }
 
   /**
@@ -845,6 +845,6 @@ public class InLocoEngagement
    */
   private static void onError(Throwable throwable)
   {
-    ServiceLocator.getLogger().log(TAG, throwable, LogLevels.ERROR);
+    ServiceLocator.getLogger().logError(TAG, throwable, SdkConfig.LogLevels.ERROR);
   }
 }

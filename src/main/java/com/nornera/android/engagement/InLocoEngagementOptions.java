@@ -128,7 +128,7 @@ public final class InLocoEngagementOptions
 
   private void clear()
   {
-    InLocoEngagementOptions.getPrefsEntry(mContext).clearAll();
+    InLocoEngagementOptions.getPrefsEntry(mContext).clear();
   }
 
   /**
@@ -385,7 +385,7 @@ public final class InLocoEngagementOptions
    */
   public static void reset(Context context)
   {
-    InLocoEngagementOptions.getPrefsEntry(context).clearAll();
+    InLocoEngagementOptions.getPrefsEntry(context).clear();
     sInstance = null;
   }
 

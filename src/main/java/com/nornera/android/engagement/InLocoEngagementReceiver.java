@@ -51,7 +51,7 @@ public class InLocoEngagementReceiver extends BroadcastReceiver
          */
         static Handler newInstance()
         {
-            ObjectBuilder.Creator<Handler> creator = ObjectFactory.getCreator(Handler.class);
+            ObjectBuilder.Creator<Handler> creator = ObjectFactory.lookup(Handler.class);
             if (creator == null)
             {
                 return new Handler();
@@ -72,8 +72,8 @@ public class InLocoEngagementReceiver extends BroadcastReceiver
             // All work is moved to the background pool, and any failure is passed to the error
             // handler instead of escaping the receiver.
             Task.builder()
-                    .runOn(ThreadPools.getBackgroundPool())
-                    .step(new ThrowingRunnable()
+                    .setScheduler(ThreadPools.getBackgroundPool())
+                    .addStep(new ThrowingRunnable()
                     {
                         @Override public void run() throws SerializationException
                         {
@@ -91,7 +91,7 @@ public class InLocoEngagementReceiver extends BroadcastReceiver
                                     // The main stage is executed before the push notifier is
                                     // fetched, so the services it depends on are set up even on a
                                     // cold start from a notification click.
-                                    EngageStages.mainStage.execute(appContext,
+                                    EngageStages.mainStage.initialize(appContext,
                                         InLocoEngagementOptions.getInstance(appContext));
                                     PushNotifier pushNotifier = ServiceLocator.getPushNotifier();
 
@@ -107,7 +107,7 @@ public class InLocoEngagementReceiver extends BroadcastReceiver
                                 case "com.nornera.android.engagement.9XH4P7RCQ1GUNZB8P4DV":
                                     // Runs the same initialization as the click path before
                                     // logging the action and refreshing the push controller.
-                                    EngageStages.mainStage.execute(appContext,
+                                    EngageStages.mainStage.initialize(appContext,
                                         InLocoEngagementOptions.getInstance(appContext));
                                     // The action string itself is the logged key, with the receive
                                     // time in milliseconds as its value.
@@ -118,16 +118,16 @@ public class InLocoEngagementReceiver extends BroadcastReceiver
                             }
                         }
                     })
-                    .onError(new ErrorHandler()
+                    .setOnFailure(new ErrorHandler()
                     {
                         @Override public void handle( Throwable error ) throws Throwable
                         {
                             // Errors are logged against the main stage, not rethrown.
                             ServiceLocator.getLogger()
-                                    .log(TAG, error, EngageStages.mainStage);
+                                    .logError(TAG, error, EngageStages.mainStage);
                         }
                     })
-                    .start();
+                    .buildAndStart();
         }
 
     }

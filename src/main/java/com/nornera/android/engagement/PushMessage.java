@@ -34,6 +34,6 @@ public class PushMessage extends RemoteMessage
     {
         // The first action item is the main action; an empty action list throws
         // IndexOutOfBoundsException.
-        return super.getActions().getItems().get(0);
+        return super.getActions().getMainAction().get(0);
     }
 }

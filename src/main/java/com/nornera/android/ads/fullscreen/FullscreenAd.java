@@ -10,14 +10,14 @@ import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.core.AdErrorReporter;
-import com.nornera.android.ads.core.AdRequestCallbacks;
 import com.nornera.android.ads.core.AdRequestTask;
-import com.nornera.android.ads.core.AdResult;
+import com.nornera.android.ads.core.AdResponse;
+import com.nornera.android.ads.core.AdResponseParser;
 import com.nornera.android.ads.core.AdsCore;
 import com.nornera.android.ads.models.AdRequestParam;
 import com.nornera.android.ads.models.BaseAd;
 import com.nornera.android.ads.private_.AdsServiceLocator;
-import com.nornera.android.ads.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 import com.nornera.android.ads.util.ElapsedTimer;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.network.ErrorHandler;
@@ -31,7 +31,7 @@ import com.nornera.android.core.util.Validator;
  * A single-use ad: state goes idle, loading, loaded, finished, and a finished object cannot load
  * or show again. The empty listener methods at the end are hooks for subclasses.
  */
-public class FullscreenAd<T extends AdResult>
+public class FullscreenAd<T extends AdResponse>
 {
     @VisibleForTesting
     int requestTimeout;
@@ -40,11 +40,11 @@ public class FullscreenAd<T extends AdResult>
     // 0: idle, 1: loading, 2: loaded, 3: finished
     @VisibleForTesting
     int state;
-    private AdRequestCallbacks callbacks;
+    private AdResponseParser callbacks;
     private ScreenInfo screenInfo;
     private AdsCore adsCore;
     @VisibleForTesting
-    public String adUnitId;
+    public String adUnitType;
     @VisibleForTesting
     public BaseAd currentAd;
     @VisibleForTesting
@@ -52,7 +52,7 @@ public class FullscreenAd<T extends AdResult>
     private FullscreenAdView adView;
     private ElapsedTimer timer;
 
-    public FullscreenAd(Context context, String adUnitId, AdRequestCallbacks callbacks)
+    public FullscreenAd(Context context, String adUnitType, AdResponseParser callbacks)
     {
         Validator.notNull(context, "Context");
 
@@ -65,7 +65,7 @@ public class FullscreenAd<T extends AdResult>
         // If the error reporter is disabled at construction, the ad starts finished and every load
         // or show fails.
         state = AdErrorReporter.INSTANCE.isEnabled() ? 0 : 3;
-        this.adUnitId = adUnitId;
+        this.adUnitType = adUnitType;
         this.callbacks = callbacks;
         screenInfo = AdsServiceLocator.getLayoutCalculator();
         adsCore = AdsServiceLocator.getAdsCore();
@@ -112,7 +112,7 @@ public class FullscreenAd<T extends AdResult>
     {
         // The work runs on the step scheduler, so this returns before any state check; all
         // outcomes arrive through the hooks.
-        Task.builder().withScheduler(ThreadPools.getStepScheduler()).withRunnable(new ThrowingRunnable()
+        Task.builder().setScheduler(ThreadPools.getStepScheduler()).addStep(new ThrowingRunnable()
         {
             @Override
             public void run()
@@ -145,7 +145,7 @@ public class FullscreenAd<T extends AdResult>
                             orientation = screenInfo.getOrientation(contextWrapper);
                         }
 
-                        AdRequestParam requestParam = new AdRequestParam(adUnitId, request, requestTimeout);
+                        AdRequestParam requestParam = new AdRequestParam(adUnitType, request, requestTimeout);
 
                         AdRequestTask<T> contentRequest = new AdRequestTask<T>(contextWrapper, requestParam, callbacks)
                         {
@@ -203,7 +203,7 @@ public class FullscreenAd<T extends AdResult>
                     onError(AdError.INTERNAL_ERROR);
                 }
             }
-        }).withErrorHandler(new ErrorHandler()
+        }).setOnFailure(new ErrorHandler()
         {
             @Override
             public void handle(Throwable error)
@@ -213,7 +213,7 @@ public class FullscreenAd<T extends AdResult>
                 state = 3;
                 onError(AdError.INTERNAL_ERROR);
             }
-        }).withErrorReporter(AdErrorReporter.INSTANCE).execute();
+        }).setExceptionHandler(AdErrorReporter.INSTANCE).buildAndStart();
     }
 
     private void showLoadedAd()
@@ -260,7 +260,7 @@ public class FullscreenAd<T extends AdResult>
 
     public void show()
     {
-        Task.builder().withScheduler(ThreadPools.getStepScheduler()).withRunnable(new ThrowingRunnable()
+        Task.builder().setScheduler(ThreadPools.getStepScheduler()).addStep(new ThrowingRunnable()
         {
             @Override
             public void run()
@@ -291,7 +291,7 @@ public class FullscreenAd<T extends AdResult>
                     onError(AdError.INVALID_REQUEST);
                 }
             }
-        }).withErrorHandler(new ErrorHandler()
+        }).setOnFailure(new ErrorHandler()
         {
             @Override
             public void handle(Throwable error)
@@ -300,7 +300,7 @@ public class FullscreenAd<T extends AdResult>
                 DevLogger.w("FullscreenAd show error: " + error.getMessage());
                 onError(AdError.INTERNAL_ERROR);
             }
-        }).withErrorReporter(AdErrorReporter.INSTANCE).execute();
+        }).setExceptionHandler(AdErrorReporter.INSTANCE).buildAndStart();
     }
 
     public void setTimeout(int timeout)
@@ -372,6 +372,11 @@ public class FullscreenAd<T extends AdResult>
     }
 
     public void onAdClosed()
+    {
+
+    }
+
+    public void onCompleted()
     {
 
     }

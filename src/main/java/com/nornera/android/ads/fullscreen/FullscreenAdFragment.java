@@ -20,7 +20,7 @@ import com.nornera.android.ads.private_.AdLaunchParams;
 import com.nornera.android.ads.private_.AdLauncher;
 import com.nornera.android.ads.private_.AdsServiceLocator;
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.util.ActivityReading;
+import com.nornera.android.core.util.FragmentFactory;
 
 /**
  * Hosts a FullscreenAd's existing view inside the launched activity. The ad reaches this fragment
@@ -28,7 +28,7 @@ import com.nornera.android.core.util.ActivityReading;
  */
 public class FullscreenAdFragment extends AdBaseFragment
 {
-    public static final String TAG = LogTags.tagFor(FullscreenAdFragment.class);
+    public static final String TAG = LogTags.getTag(FullscreenAdFragment.class);
 
     private FullscreenAd fullscreenAd;
 
@@ -52,14 +52,14 @@ public class FullscreenAdFragment extends AdBaseFragment
      *
      * @return a new {@link ActivityReading} instance
      */
-    private static ActivityReading createActivityReading()
+    private static FragmentFactory createActivityReading()
     {
         // The fragment gets only the launch extras as arguments; the ad itself is read from the
         // ads core in onAttach.
-        return new ActivityReading()
+        return new FragmentFactory()
         {
             @Override
-            public Fragment createFragment(Activity activity, Bundle extras)
+            public Fragment create(Activity activity, Bundle extras)
             {
                 return createAdFragment(activity, extras);
             }
@@ -166,7 +166,7 @@ public class FullscreenAdFragment extends AdBaseFragment
             // at once.
             if(!isAdViewDetached())
             {
-                finishActivity();
+                finish();
             }
         }
         catch(Throwable e)
@@ -194,7 +194,7 @@ public class FullscreenAdFragment extends AdBaseFragment
                     public void onAdViewClosed(FullscreenAdView fullscreenAdView)
                     {
                         fullscreenAd.onAdClosed();
-                        finishActivity();
+                        finish();
                     }
 
                     @Override
@@ -207,13 +207,19 @@ public class FullscreenAdFragment extends AdBaseFragment
                     public void onAdViewError(FullscreenAdView fullscreenAdView, AdError error)
                     {
                         fullscreenAd.onError(error);
-                        finishActivity();
+                        finish();
                     }
 
                     @Override
                     public void onAdViewClicked(FullscreenAdView fullscreenAdView)
                     {
                         fullscreenAd.onAdClicked();
+                    }
+
+                    @Override
+                    public void onAdViewCompleted(FullscreenAdView fullscreenAdView)
+                    {
+                        fullscreenAd.onCompleted();
                     }
                 });
 
@@ -267,7 +273,7 @@ public class FullscreenAdFragment extends AdBaseFragment
             {
                 // Tells the view whether this pause is final, which it is when the activity is
                 // finishing.
-                fullscreenAdView.pause(isActivityFinishing());
+                fullscreenAdView.pause(isFinishing());
             }
         }
         catch(Throwable e)

@@ -37,7 +37,7 @@ public class FullscreenAdView extends AdContentView
             @Override
             public boolean canTrackViewability(BaseAd ad)
             {
-                return viewabilityTracker.canTrack(ad);
+                return viewabilityTracker.isAdViewable(ad);
             }
 
             @Override
@@ -51,7 +51,7 @@ public class FullscreenAdView extends AdContentView
             {
                 // Tracking starts before the listener is told about the load, so the view is
                 // already monitored when onAdViewLoaded runs.
-                viewabilityTracker.startTracking(baseAd, FullscreenAdView.this);
+                viewabilityTracker.trackAd(baseAd, FullscreenAdView.this);
                 adListener.onAdViewLoaded(FullscreenAdView.this);
             }
 
@@ -65,6 +65,12 @@ public class FullscreenAdView extends AdContentView
             public void onAdClosed()
             {
                 adListener.onAdViewClosed(FullscreenAdView.this);
+            }
+
+            @Override
+            public void onAdCompleted()
+            {
+                adListener.onAdViewCompleted(FullscreenAdView.this);
             }
 
             @Override

@@ -10,9 +10,9 @@ import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.core.DevelopmentParams;
 import com.nornera.android.ads.profile.ProfileParamsBuilder;
 import com.nornera.android.ads.profile.ProfileRequest;
-import com.nornera.android.ads.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 import com.nornera.android.core.annotations.RuntimeAccess;
-import com.nornera.android.core.network.LocaleUtils;
+import com.nornera.android.core.network.LocaleConverter;
 import com.nornera.android.core.network.SerializationException;
 import com.nornera.android.core.network.UserAgentProvider;
 import com.nornera.android.core.util.Validator;
@@ -115,7 +115,7 @@ public class AdRequestParam
 
         if (this.request.getLocale() != null)
         {
-          LocaleUtils.putLocale(this.request.getLocale(), params);
+          params.put("locale", LocaleConverter.toLocaleString(this.request.getLocale()));
         }
 
         // This flag is sent only when it is true, so an absent key means false.

@@ -6,7 +6,7 @@ import com.nornera.android.core.network.JsonMapper;
 import com.nornera.android.core.network.Jsonable;
 import com.nornera.android.core.network.SerializationException;
 import com.nornera.android.core.network.Size;
-import com.nornera.android.core.util.ObjectSerializer;
+import com.nornera.android.core.util.SerializationUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -429,7 +429,7 @@ public abstract class BaseAd implements Jsonable, Serializable
 
   public byte[] toBytes() throws SerializationException
   {
-    return ObjectSerializer.serialize(this);
+    return SerializationUtils.serialize(this);
   }
 
   public String getAdRequestId()

@@ -147,13 +147,13 @@ public class NativeViewBinder {
                 DevLogger.e("It is necessary to set either the icon or content image");
             }
 
-            return AdViewValidator.isValidSubview(container, title, false) &&
-                    AdViewValidator.isValidSubview(container, highlight, true) &&
-                    AdViewValidator.isValidSubview(container, description, true) &&
-                    AdViewValidator.isValidSubview(container, callToAction, true) &&
-                    AdViewValidator.isValidSubview(container, expirationText, true) &&
-                    AdViewValidator.isValidSubview(container, image, true) &&
-                    AdViewValidator.isValidSubview(container, icon, true);
+            return AdViewValidator.isDescendantOf(container, title, false) &&
+                    AdViewValidator.isDescendantOf(container, highlight, true) &&
+                    AdViewValidator.isDescendantOf(container, description, true) &&
+                    AdViewValidator.isDescendantOf(container, callToAction, true) &&
+                    AdViewValidator.isDescendantOf(container, expirationText, true) &&
+                    AdViewValidator.isDescendantOf(container, image, true) &&
+                    AdViewValidator.isDescendantOf(container, icon, true);
 
         }
 

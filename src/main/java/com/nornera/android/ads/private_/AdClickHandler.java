@@ -43,7 +43,7 @@ public class AdClickHandler {
     public boolean performClick(Context context) {
         // Instance clicks really open content; the static overload only checks whether a click
         // could be handled.
-        return performClick(context, true);
+        return doClick(context, true);
     }
 
     public static boolean performClick(Context context, BaseAd ad, AdClickUrl clickUrl) {
@@ -87,10 +87,10 @@ public class AdClickHandler {
                     // notification's HTML URL.
                     if (!Validator.isNullOrEmpty(notificationAd.getHtml())) {
                         AdActivity.startActivity(context, NotificationFragment
-                                .newInstance(notificationAd).build());
+                                .newInstance(notificationAd).createLaunchParams());
                     } else {
                         AdActivity.startActivity(context,
-                                MiniBrowserFragment.newInstance(notificationAd.getHtmlUrl()).build());
+                                MiniBrowserFragment.newInstance(notificationAd.getHtmlUrl()).createLaunchParams());
                     }
                     lastOpenUrl = "notification://" + ad.getCreativeId();
                 } // In case it is not performing, this condition assures the canHandleIntent is true
@@ -102,7 +102,7 @@ public class AdClickHandler {
 
                 if (actuallyPerform) {
                     AdActivity.startActivity(context,
-                            MiniBrowserFragment.newInstance(clickUrls.getUrl(), ad).build());
+                            MiniBrowserFragment.newInstance(clickUrls.getUrl(), ad).createLaunchParams());
                     lastOpenUrl = clickUrls.getUrl();
                 } // Same condition herein
 
@@ -127,13 +127,13 @@ public class AdClickHandler {
 
     private boolean canHandleUrl(Context context, String url) {
         return Device.canHandleIntentForUri(context, url) ||
-                ActionResolver.canResolve(context, url);
+                ActionResolver.canHandleAction(context, url);
     }
 
     private void openUrl(Context context, String url) {
         // ActionResolver takes priority over a plain view intent for URLs it can resolve.
-        if (ActionResolver.canResolve(context, url)) {
-            ActionResolver.resolve(context, url);
+        if (ActionResolver.canHandleAction(context, url)) {
+            ActionResolver.handleAction(context, url);
         } else {
             Intent intent = IntentFactory.createViewIntent(context, url);
             context.startActivity(intent);

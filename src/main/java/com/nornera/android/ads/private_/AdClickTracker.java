@@ -9,7 +9,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.ads.core.AdClickUrl;
 import com.nornera.android.ads.core.AdErrorReporter;
-import com.nornera.android.ads.core.AdUrlRequester;
+import com.nornera.android.ads.core.AdsRequester;
 import com.nornera.android.ads.models.BaseAd;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
@@ -38,7 +38,7 @@ public class AdClickTracker {
      */
     @VisibleForTesting long lastClickTimestamp;
 
-    private AdUrlRequester urlRequester;
+    private AdsRequester urlRequester;
 
     private AdEventListener clickReporter;
 
@@ -89,7 +89,7 @@ public class AdClickTracker {
                     if (exception instanceof WrappedException) {
                         logger.logError(TAG, exception, AdErrorReporter.DEFAULT);
                     }
-                    clickReporter.onClickRegistrationFailed(ad, exception);
+                    clickReporter.onAdCompletionFailed(ad, exception);
                     if (callback != null) {
                         callback.onError(exception);
                     }

@@ -1,12 +1,13 @@
 package com.nornera.android.ads.private_;
 
-import com.nornera.android.core.network.ContentSource;
+import com.nornera.android.core.network.ConfigSnapshot;
+import com.nornera.android.core.network.RequestCallback;
 import com.nornera.android.ads.private_.ViewabilityConfig;
 
 /**
  * Source of ad content that also reports whether it is ready to be used.
  */
-public interface AdContentProvider extends ContentSource {
+public interface AdContentProvider extends RequestCallback {
 
     ConfigSnapshot getAdView();
 

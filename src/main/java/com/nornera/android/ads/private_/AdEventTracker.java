@@ -6,34 +6,34 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.ads.core.AppConfig;
+import com.nornera.android.ads.core.ClientIdProvider;
 import com.nornera.android.ads.core.AppSession;
 import com.nornera.android.ads.core.Modules;
 import com.nornera.android.ads.exception.AdvertisementException;
-import com.nornera.android.ads.models.Advertisement;
+import com.nornera.android.ads.models.BaseAd;
 import com.nornera.android.ads.profile.DeviceProfileProvider;
 import com.nornera.android.ads.rewarded.Reward;
 import com.nornera.android.ads.video.VideoEvent;
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.annotations.StaticInstance;
+import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.annotations.RuntimeAccess;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.network.CommunicationException;
-import com.nornera.android.core.network.ConfigChangeListener;
+import com.nornera.android.core.network.ConsentListener;
 import com.nornera.android.core.network.ConfigProvider;
 import com.nornera.android.core.network.ConfigSnapshot;
-import com.nornera.android.core.network.DatabaseOpenHelper;
+import com.nornera.android.core.network.DataController;
+import com.nornera.android.core.network.DataRequestor;
+import com.nornera.android.core.network.DatabaseManager;
 import com.nornera.android.core.network.DateUtils;
-import com.nornera.android.core.network.DefaultEventSender;
 import com.nornera.android.core.network.ErrorHandler;
 import com.nornera.android.core.network.EventEntry;
-import com.nornera.android.core.network.EventManager;
-import com.nornera.android.core.network.EventManagerConfig;
-import com.nornera.android.core.network.EventSender;
 import com.nornera.android.core.network.RequestConfig;
-import com.nornera.android.core.network.RequestEventListener;
+import com.nornera.android.core.network.RecordProcessor;
+import com.nornera.android.core.network.RecordSerializer;
 import com.nornera.android.core.network.RequestMetricsMapper;
 import com.nornera.android.core.network.RequestRecord;
+import com.nornera.android.core.network.ResponseInfoListener;
 import com.nornera.android.core.network.SignErrorListener;
 import com.nornera.android.core.network.Signer;
 import com.nornera.android.core.network.Size;
@@ -45,9 +45,9 @@ import com.nornera.android.core.network.ThreadPools;
 import com.nornera.android.core.network.ThrowingRunnable;
 import com.nornera.android.core.network.TimeProvider;
 import com.nornera.android.core.profile.Device;
-import com.nornera.android.core.profile.DeviceProfile;
-import com.nornera.android.core.util.PeriodicTask;
-import com.nornera.android.core.util.UniqueIds;
+import com.nornera.android.core.profile.Profile;
+import com.nornera.android.core.util.RetryableTask;
+import com.nornera.android.core.util.MiscUtils;
 import com.nornera.android.core.util.Validator;
 
 import java.io.Serializable;
@@ -66,15 +66,15 @@ import java.util.UUID;
  * fields on a background thread and either sent at once or queued, depending on the current
  * config.
  */
-public class AdEventTracker implements AdEventListener, RequestEventListener, Thread.UncaughtExceptionHandler
+public class AdEventTracker implements AdEventListener, ResponseInfoListener, Thread.UncaughtExceptionHandler
 {
     @NonNull
-    private static final String LOG_TAG = LogTags.forClass(AdEventListener.class);
+    private static final String LOG_TAG = LogTags.getTag(AdEventListener.class);
     @NonNull
     private static final DateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
     @NonNull
     private static final DateFormat utcDateFormatBackup = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
-    @StaticInstance
+    @RuntimeAccess
     private static final RequestConfig errorHandler;
 
     static {
@@ -85,7 +85,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
         // One request config is shared by every tracker, so request failures are mapped through
         // the advertisement error handler.
         errorHandler = new RequestConfig();
-        errorHandler.setErrorHandler(AdvertisementException.ERROR_HANDLER);
+        errorHandler.addErrorHandler(AdvertisementException.ERROR_HANDLER);
     }
 
     @NonNull
@@ -94,7 +94,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     private Logger logger;
     @VisibleForTesting
     @NonNull
-    protected EventSender eventSender;
+    protected RecordProcessor eventSender;
     @NonNull
     private TimeProvider clock;
     @NonNull
@@ -107,18 +107,18 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     private ConfigProvider adIdProvider;
     @VisibleForTesting
     @Nullable
-    public PeriodicTask periodicTask;
+    public RetryableTask periodicTask;
     @VisibleForTesting
     @NonNull
-    protected EventManager eventManager;
+    protected DataController eventManager;
 
     /**
      * The app context must be set before initializeComponents, because the header builders later
-     * read AppContext.get().
+     * read CoreContext.getContext().
      */
     AdEventTracker(Builder builder)
     {
-        AppContext.init(builder.context);
+        CoreContext.setContext(builder.context);
         logger = builder.logger;
         clock = builder.clock;
         adConfigProvider = builder.adConfigProvider;
@@ -131,33 +131,33 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
         // eventManager and eventSender.
         initializeComponents(builder.context);
 
-        adIdProvider.addListener(new ConfigChangeListener()
+        adIdProvider.addListener(new ConsentListener()
         {
             @Override
-            public void onChanged(final boolean enabled)
+            public void onConsentChanged(final boolean enabled)
             {
-                Task.create()
-                        .executeOn(ThreadPools.background())
-                        .withRunnable(new ThrowingRunnable()
+                Task.builder()
+                        .setScheduler(ThreadPools.getBackgroundPool())
+                        .addStep(new ThrowingRunnable()
                         {
                             @Override
                             public void run() throws Throwable
                             {
-                                // When the ad id is turned off, keys the config marks restricted
-                                // are removed from stored events before anything else is sent.
+                                // When the ad id is turned off, the stored events (which carry it)
+                                // are dropped before anything else is sent.
                                 if (!enabled)
                                 {
-                                    eventManager.removeKeys(adConfigProvider.getConfig().getRestrictedKeys());
+                                    eventManager.clearRecords();
                                 }
                                 // Headers are rebuilt with a fresh session id after any change, so
                                 // mad_id appears only if the provider is still enabled.
-                                if (adConfigProvider.getConfig().isHeaderUploadEnabled())
+                                if (adConfigProvider.getAdView().isV2Enabled())
                                 {
-                                    sendHeaders(eventSender, UniqueIds.generate());
+                                    sendHeaders(eventSender, MiscUtils.randomUuid());
                                 }
                             }
                         })
-                        .setModule(Modules.ADS).execute();
+                        .setExceptionHandler(AdEventTracker.this).buildAndStart();
             }
         });
     }
@@ -168,39 +168,39 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
      */
     private void initializeComponents(Context context)
     {
-        ConfigSnapshot configSnapshot = adConfigProvider.getConfig();
+        ConfigSnapshot configSnapshot = adConfigProvider.getAdView();
 
-        DatabaseOpenHelper databaseOpenHelper = new DatabaseOpenHelper(
+        DatabaseManager databaseOpenHelper = new DatabaseManager(
                 context,
                 configSnapshot.getDatabaseName(),
                 null,
                 configSnapshot.getDatabaseVersion(), this);
         SqliteEventQueue eventQueue = new SqliteEventQueue.Builder()
-                .setMaxEntries(configSnapshot.getMaxEntries())
-                .setMaxBytes(configSnapshot.getMaxBytes())
-                .setPriorityGroups(configSnapshot.isHeaderUploadEnabled() ? configSnapshot.getPriorityGroups() : null)
+                .setMaxEntries(configSnapshot.getMaxDatabaseRows())
+                .setMaxBytes(configSnapshot.getMaxFileSize())
+                .setPriorityGroups(configSnapshot.isV2Enabled() ? configSnapshot.getPriorityList() : null)
                 .setDatabaseManager(databaseOpenHelper)
                 .setListener(createStorageListener())
                 .build();
 
-        EventManagerConfig eventManagerConfiguration = new EventManagerConfig.Builder()
+        DataRequestor eventManagerConfiguration = new DataRequestor.Builder()
                 .setContext(context)
-                .setRequestConfig(errorHandler)
-                .setSigner(storage)
-                .setErrorListener(eventPipeline)
-                .setHandler(this)
-                .setUploadConfig(configSnapshot.getUploadConfig()).build();
+                .setErrorParser(errorHandler)
+                .setInterceptor(storage)
+                .setRetryPolicy(eventPipeline)
+                .setErrorListener(this)
+                .setAsync(configSnapshot.isConnectivityCheckEnabled()).build();
 
-        eventSender = new DefaultEventSender();
+        eventSender = new RecordSerializer();
 
-        eventManager = new EventManager.Builder()
+        eventManager = new DataController.Builder()
                 .setContext(context)
                 .setConfig(configSnapshot)
-                .setEventQueue(eventQueue)
-                .setEventSender(eventSender)
-                .setConfiguration(eventManagerConfiguration)
-                .setHandler(this)
-                .setConfigProvider(adIdProvider).build();
+                .setStorage(eventQueue)
+                .setProcessor(eventSender)
+                .setRequestor(eventManagerConfiguration)
+                .setExceptionHandler(this)
+                .setPrivacy(adIdProvider).build();
     }
 
     @NonNull
@@ -235,16 +235,16 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
 
         if (!adIdProvider.isEnabled())
         {
-            eventManager.removeKeys(adConfigProvider.getConfig().getRestrictedKeys());
+            eventManager.clearRecords();
         }
 
         // A new session id is generated on every call. The header path and the analytics path get
         // the same id.
-        String sessionId = UniqueIds.generate();
+        String sessionId = MiscUtils.randomUuid();
 
         // With header upload, the common headers are attached to the sender. Without it, they
         // travel as an ordinary "analytics_headers" event.
-        if (adConfigProvider.getConfig().isHeaderUploadEnabled())
+        if (adConfigProvider.getAdView().isV2Enabled())
         {
             sendHeaders(eventSender, sessionId);
         }
@@ -253,16 +253,16 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
             sendAnalyticsHeaders(sessionId);
         }
 
-        periodicTask = new PeriodicTask()
+        periodicTask = new RetryableTask()
         {
             @Override
-            protected void onRun()
+            protected void runTask()
             {
                 // The module is checked on every tick, because it can be disabled after the task
                 // starts.
                 if (Modules.ADS.isEnabled())
                 {
-                    eventManager.setActive(true);
+                    eventManager.setEnabled(true);
                 }
             }
 
@@ -273,7 +273,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
             }
         };
 
-        periodicTask.start(LOG_TAG);
+        periodicTask.schedule(LOG_TAG);
     }
 
     /**
@@ -284,7 +284,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     {
         if (periodicTask != null)
         {
-            eventManager.setActive(false);
+            eventManager.setEnabled(false);
             periodicTask.cancel();
         }
     }
@@ -301,25 +301,25 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
      * Headers carry the same stamped fields as events, including a new event_id and the current
      * time.
      */
-    private void sendHeaders(@NonNull EventSender eventSender, @NonNull String sessionId)
+    private void sendHeaders(@NonNull RecordProcessor eventSender, @NonNull String sessionId)
     {
         HashMap<String, Serializable> eventContent = buildCommonHeaders();
-        fillEventFields(eventContent, sessionId, clock.currentTimeMillis());
+        fillEventFields(eventContent, sessionId, clock.getCurrentTime());
 
-        eventSender.setHeaders(eventContent);
+        eventSender.addGeneralData(eventContent);
     }
 
     @NonNull
     private HashMap<String, Serializable> buildCommonHeaders()
     {
-        Context context = AppContext.get();
+        Context context = CoreContext.getContext();
         HashMap<String, Serializable> headers = new HashMap<>();
 
         headers.put("event_type", "analytics_headers");
         putDeviceInfo(headers);
         headers.put("type", "sdk_analytics");
         headers.put("app_session_id", AppSession.id);
-        headers.put("app_id", String.valueOf(AppConfig.getInstance(context).getAppId()));
+        headers.put("app_id", String.valueOf(ClientIdProvider.getClientId(context).getAppId()));
         headers.put("ilm_id", Device.getDeviceId(context));
         headers.put("os", "android");
         headers.put("app_package_name", context.getPackageName());
@@ -337,7 +337,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
 
     private void putDeviceInfo(Map<String, Serializable> headers)
     {
-        DeviceProfile profile = deviceProfileProvider.getProfile();
+        Profile profile = deviceProfileProvider.getProfile();
 
         // General device and OS info
         headers.put("os_version", String.valueOf(profile.getOsVersion()));
@@ -375,7 +375,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
             @NonNull String requestId,
             long beginLoadTimestamp,
             String userSelectedClid,
-            Advertisement advertisement)
+            BaseAd advertisement)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
 
@@ -412,7 +412,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onAdProgress(@NonNull Advertisement ad,
+    public void onAdProgress(@NonNull BaseAd ad,
                              long beginShowTimestamp,
                              long timestamp)
     {
@@ -426,7 +426,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onAdAction(@NonNull Advertisement advertisement,
+    public void onAdAction(@NonNull BaseAd advertisement,
                            long creationTime,
                            String details)
     {
@@ -440,7 +440,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onAdTouched(@NonNull Advertisement ad,
+    public void onAdTouched(@NonNull BaseAd ad,
                             PointF clickPoint,
                             boolean success,
                             String viewType,
@@ -474,7 +474,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
      * Build click event contents
      */
     @Override
-    public void onAdLoaded(Advertisement ad,
+    public void onAdLoaded(BaseAd ad,
                            long clickTimestamp)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -486,7 +486,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void trackClickError(Advertisement advertisement,
+    public void onAdCompletionFailed(BaseAd advertisement,
                                 Throwable error)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -499,7 +499,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onAdShown(Advertisement advertisement,
+    public void onAdShown(BaseAd advertisement,
                           long impressionTimestamp)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -511,7 +511,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
 
     @Override
     public void onAdFailed(
-            Advertisement advertisement,
+            BaseAd advertisement,
             Throwable error)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -525,16 +525,16 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
 
     @Override
     public void onAdPresented(
-            @NonNull Advertisement advertisement,
+            @NonNull BaseAd advertisement,
             AdViewabilityTracker viewability)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
 
         eventContent.put("event_type", "screen_impression_info");
-        eventContent.put("viewability_ts", viewability.getViewabilityTimestamp());
-        eventContent.put("impression_ts", viewability.getImpressionTimestamp());
-        eventContent.put("viewability_duration", viewability.getViewabilityDuration());
-        eventContent.put("total_duration", viewability.getTotalDuration());
+        eventContent.put("viewability_ts", viewability.getVisibleSinceMillis());
+        eventContent.put("impression_ts", viewability.getFirstViewWallMillis());
+        eventContent.put("viewability_duration", viewability.getAccumulatedViewMillis());
+        eventContent.put("total_duration", viewability.getLastViewDurationMillis());
         eventContent.put("ad_unit_type", advertisement.getAdUnitType());
         eventContent.put("ad_content_type", advertisement.getAdContentType());
 
@@ -550,7 +550,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onVideoEvent(Advertisement ad,
+    public void onVideoEvent(BaseAd ad,
                              VideoEvent videoEvent,
                              Map<String, Object> details)
     {
@@ -573,7 +573,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onVideoAction(Advertisement ad,
+    public void onVideoAction(BaseAd ad,
                               VideoEvent videoEvent,
                               String details)
     {
@@ -586,7 +586,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onAdClicked(Advertisement advertisement,
+    public void onAdClicked(BaseAd advertisement,
                             long backToAppTimestamp)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -599,7 +599,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onAdCompleted(Advertisement advertisement,
+    public void onAdCompleted(BaseAd advertisement,
                               long contentId)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -610,7 +610,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onAdSkipped(Advertisement advertisement,
+    public void onAdSkipped(BaseAd advertisement,
                             long creationTime)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -622,7 +622,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onAdRenderFailed(Advertisement advertisement,
+    public void onAdRenderFailed(BaseAd advertisement,
                                  Throwable error)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -635,7 +635,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onAdError(Advertisement advertisement,
+    public void onAdError(BaseAd advertisement,
                           Throwable error)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -653,7 +653,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
         eventContent.put("event_type", "storage_operation_event");
         eventContent.putAll(StorageEventMapper.toMap(stats));
 
-        dispatchEvent(eventContent, UniqueIds.generate(), "storage_operation_event");
+        dispatchEvent(eventContent, MiscUtils.randomUuid(), "storage_operation_event");
     }
 
     @Override
@@ -663,11 +663,11 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
         eventContent.put("event_type", "request_performed_event");
         eventContent.putAll(RequestMetricsMapper.toMap(requestRecord));
 
-        dispatchEvent(eventContent, UniqueIds.generate(), "request_performed_event");
+        dispatchEvent(eventContent, MiscUtils.randomUuid(), "request_performed_event");
     }
 
     @Override
-    public void onRewardGranted(Advertisement advertisement,
+    public void onRewardGranted(BaseAd advertisement,
                                 Reward reward)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -680,7 +680,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onCustomEvent(Advertisement advertisement,
+    public void onCustomEvent(BaseAd advertisement,
                               String name,
                               Map<String, Object> details)
     {
@@ -702,7 +702,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void onAdStateChanged(@Nullable Advertisement advertisement,
+    public void onAdStateChanged(@Nullable BaseAd advertisement,
                                  long duration,
                                  boolean success)
     {
@@ -727,7 +727,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
         {
             dispatchEvent(
                     eventContent,
-                    UniqueIds.generate(),
+                    MiscUtils.randomUuid(),
                     "ad_load");
         }
     }
@@ -737,14 +737,14 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
      * written back so that later events for the same ad share it.
      */
     private void sendAdEvent(@NonNull Map<String, Serializable> eventContent,
-                             @NonNull Advertisement advertisement,
+                             @NonNull BaseAd advertisement,
                              @NonNull String eventType)
     {
         String requestId = advertisement.getAdRequestId();
 
         if (requestId == null)
         {
-            requestId = UniqueIds.generate();
+            requestId = MiscUtils.randomUuid();
             advertisement.setAdRequestId(requestId);
         }
 
@@ -764,18 +764,18 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
             return;
         }
 
-        final ConfigSnapshot snapshot = adConfigProvider.getConfig();
+        final ConfigSnapshot snapshot = adConfigProvider.getAdView();
         // With no snapshot, every event is queued.
         final boolean isImmediate = snapshot != null ?
-                snapshot.getImmediateEventTypes().contains(eventType) : false;
-        Task.create()
-                .executeOn(ThreadPools.background())
-                .withRunnable(new ThrowingRunnable()
+                snapshot.getRealTimeEvents() != null && snapshot.getRealTimeEvents().contains(eventType) : false;
+        Task.builder()
+                .setScheduler(ThreadPools.getBackgroundPool())
+                .addStep(new ThrowingRunnable()
                 {
                     @Override
                     public void run()
                     {
-                        long timestamp = clock.currentTimeMillis();
+                        long timestamp = clock.getCurrentTime();
                         // The caller's map is modified in place on the background thread.
                         fillEventFields(eventContent, sessionId, timestamp);
 
@@ -783,26 +783,26 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
 
                         if (isImmediate)
                         {
-                            eventManager.sendNow(eventEntry);
+                            eventManager.sendRecord(eventEntry);
                         }
                         else
                         {
-                            eventManager.enqueue(eventEntry);
+                            eventManager.uploadRecord(eventEntry);
                         }
                     }
-                }).setErrorHandler(new ErrorHandler()
+                }).setOnFailure(new ErrorHandler()
         {
             @Override
             public void handle(Throwable throwable)
             {
                 // Only fatal communication errors stop tracking. Other failures are dropped.
-                if (CommunicationException.isFatal(throwable))
+                if (CommunicationException.isReportable(throwable))
                 {
                     stop();
                 }
             }
         })
-                .setModule(Modules.ADS).execute();
+                .setExceptionHandler(this).buildAndStart();
     }
 
     /**
@@ -813,18 +813,18 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
                                 String sessionId,
                                 long timestamp)
     {
-        DeviceProfile profile = deviceProfileProvider.getProfile();
+        Profile profile = deviceProfileProvider.getProfile();
 
         eventContent.put("sdk_code_version", 40316);
         eventContent.put("os_version", String.valueOf(profile.getOsVersion()));
-        eventContent.put("sdt", DateUtils.format(new Date(timestamp), utcDateFormat, utcDateFormatBackup));
+        eventContent.put("sdt", DateUtils.formatDate(new Date(timestamp), utcDateFormat, utcDateFormatBackup));
         eventContent.put("event_timestamp", timestamp);
-        eventContent.put("event_time_zone", clock.getTimeZone());
+        eventContent.put("event_time_zone", clock.getTimeZoneId());
         eventContent.put("session_id", sessionId);
 
         if (adIdProvider.isEnabled())
         {
-            String adId = Device.getAdOrDeviceId(AppContext.get());
+            String adId = Device.getAdOrDeviceId(CoreContext.getContext());
             eventContent.put("mad_id", adId);
         }
 
@@ -844,7 +844,7 @@ public class AdEventTracker implements AdEventListener, RequestEventListener, Th
     }
 
     @Override
-    public void handleEvent(Context context, RequestRecord requestRecord)
+    public void onResponseInfo(Context context, RequestRecord requestRecord)
     {
         onRequestResult(requestRecord);
     }

@@ -27,7 +27,6 @@ import com.nornera.android.ads.nativeads.NativeAdViewMapper;
 import com.nornera.android.ads.util.InLocoAvailability;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.network.InvalidResponseException;
-import com.nornera.android.core.network.InvalidSdkVersionException;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.InLocoPrivate;
 
@@ -42,7 +41,7 @@ public final class AdValidator
      *
      * @param context Android application context.
      */
-    public static void checkRegistered(Context context) throws InvalidSdkVersionException, InvalidResponseException
+    public static void checkRegistered(Context context) throws InvalidResponseException
     {
         // Check the SDK version
         Validator.sdkVersion();
@@ -371,7 +370,7 @@ public final class AdValidator
             requireTextView(view.findViewById(nativeAdViewMapper.getCallToActionId()), "'Call to Action' must extend from TextView");
             requireTextView(view.findViewById(nativeAdViewMapper.getTitleId()), "'Title' must be a TextView");
             requireTextView(view.findViewById(nativeAdViewMapper.getDescriptionId()), "'Description' must be a TextView");
-            requireTextView(view.findViewById(nativeAdViewMapper.getDescriptionId()), "'Highlight' must be a TextView");
+            requireTextView(view.findViewById(nativeAdViewMapper.getHighlightId()), "'Highlight' must be a TextView");
             requireTextView(view.findViewById(nativeAdViewMapper.getExpirationTextId()), "'Expiration' must be a TextView");
 
             // Both these views must extend ImageView, if provided

@@ -20,7 +20,7 @@ import com.nornera.android.core.util.FragmentFactory;
  */
 public class AdViewFragment extends AdBaseFragment {
 
-    public static final String LOG_TAG = LogTags.forClass(AdViewFragment.class);
+    public static final String LOG_TAG = LogTags.getTag(AdViewFragment.class);
 
     private static class AdViewLauncher extends AdLauncher {
 

@@ -193,7 +193,7 @@ public class AdViewabilityMonitor
             trackersByAd.put(ad, tracker);
         }
 
-        if (AdViewValidator.isAttachedToWindow(view))
+        if (AdViewValidator.isAttached(view))
         {
             attachMonitor(view, tracker);
         }

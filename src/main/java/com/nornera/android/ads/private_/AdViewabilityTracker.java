@@ -138,7 +138,7 @@ public class AdViewabilityTracker
     {
         if (ad != null && rootContext != null)
         {
-            AdsServiceLocator.getAdManager().finishTracking(ad, this);
+            AdsServiceLocator.getAdManager().onAdPresented(ad, this);
         }
     }
 

@@ -70,6 +70,7 @@ public class AdsComponentsImpl implements AdsComponents
                 .setUpdateTimeStore(updateTimeStore)
                 .setPreferences(preferences)
                 .setRequester(requester)
+                .setPrivacyConsentStore(privacyConsentHandler)
                 .build();
 
         // AdManager
@@ -87,14 +88,14 @@ public class AdsComponentsImpl implements AdsComponents
         this.notificationManager = new NotificationHandlerImpl(context, adsCore, logger);
 
         // Handle privacy consent options
-        privacyConsentHandler.setConsentMissing(!options.hasGivenPrivacyConsent(), false);
+        privacyConsentHandler.setRequired(!options.hasGivenPrivacyConsent(), false);
         // Seeded from the stored config's opt-out flag, since no fetch has run yet at
         // construction.
-        privacyConsentHandler.setOptOut(adsConfigManager.isReady(), false);
-        privacyConsentHandler.setConsentRequired(options.isUserPrivacyConsentRequired());
+        privacyConsentHandler.setDenied(adsConfigManager.isReady(), false);
+        privacyConsentHandler.setRemoteDenied(options.isUserPrivacyConsentRequired());
 
         // Configure the signer from the analytics config
-        preferences.configure(adsConfigManager.getAdView().getSignatureConfig());
+        preferences.setEnabled(adsConfigManager.getAdView().isRequestSigningEnabled());
 
     }
 

@@ -11,15 +11,15 @@ import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.network.Callback;
 import com.nornera.android.core.network.CommunicationException;
-import com.nornera.android.core.network.ConfigDefaults;
 import com.nornera.android.core.network.ConfigProvider;
 import com.nornera.android.core.network.ConfigSnapshot;
-import com.nornera.android.core.network.ReloadListener;
-import com.nornera.android.core.network.ReloadScheduler;
+import com.nornera.android.core.network.PeriodicTimer;
 import com.nornera.android.core.network.SerializationException;
 import com.nornera.android.core.network.SharedPrefsManager;
 import com.nornera.android.core.network.Signer;
 import com.nornera.android.core.network.TimeProvider;
+import com.nornera.android.core.network.TimedConfig;
+import com.nornera.android.core.network.TimerListener;
 import com.nornera.android.core.network.WrappedException;
 
 import org.json.JSONException;
@@ -27,10 +27,10 @@ import org.json.JSONObject;
 
 public class AdsConfigHandler implements AdContentProvider
 {
-    private static final String LOG_TAG = LogTags.forClass(AdContentProvider.class);
+    private static final String LOG_TAG = LogTags.getTag(AdContentProvider.class);
 
     @VisibleForTesting
-    public ReloadScheduler configFetcher;
+    public PeriodicTimer configFetcher;
     @VisibleForTesting
     AdsSdkPreferences configStore;
     @VisibleForTesting
@@ -61,7 +61,7 @@ public class AdsConfigHandler implements AdContentProvider
 
 
     @Override
-    public boolean fetchConfig(@Nullable final Callback<byte[]> callback)
+    public boolean handleResponse(@Nullable final Callback<byte[]> callback)
     {
         // Only one scheduler may exist; a second call returns false until reset clears
         // configFetcher.
@@ -72,13 +72,13 @@ public class AdsConfigHandler implements AdContentProvider
 
         // The first reload time is derived from the persisted last update and either the regular
         // or the failed interval, depending on whether the last attempt failed.
-        this.configFetcher = new ReloadScheduler(
+        this.configFetcher = new PeriodicTimer(
                 getLastUpdateTimestamp(),
                 getFetchTimestamp(),
-                new ReloadListener()
+                new TimerListener()
                 {
                     @Override
-                    public void onReload(long time)
+                    public void onTick(long time)
                     {
                         // Stored before the request runs, so a crash mid-request still counts as
                         // an attempt when the next scheduler is built.
@@ -95,7 +95,7 @@ public class AdsConfigHandler implements AdContentProvider
                                 applyConfig(result, callback);
 
                                 // Schedule the next reload with the regular interval
-                                configFetcher.reschedule(getConfigTimestamp());
+                                configFetcher.setInterval(getConfigTimestamp());
                             }
 
                             @Override
@@ -105,7 +105,7 @@ public class AdsConfigHandler implements AdContentProvider
 
                                 // After a network error the shorter failed interval is used, and
                                 // the flag set above makes a restarted scheduler use it too.
-                                configFetcher.reschedule(getFailedUpdateTimestamp());
+                                configFetcher.setInterval(getFailedUpdateTimestamp());
                                 if (callback != null)
                                 {
                                     callback.onError(e);
@@ -117,7 +117,7 @@ public class AdsConfigHandler implements AdContentProvider
                     @Override
                     public void onError(Throwable error)
                     {
-                        onFetchError(error, callback);
+                        onFailure(error, callback);
                     }
                 });
 
@@ -137,7 +137,7 @@ public class AdsConfigHandler implements AdContentProvider
             configStore.parseFromJSON(credentials);
             // Stamped with the local clock, separate from the server time sent to updateTimeStore
             // below.
-            configStore.updateTimestamp = System.currentTimeMillis();
+            configStore.lastUploadTime = System.currentTimeMillis();
             // Rebuilt after parsing so accessors see the new values; on a parse error the previous
             // activeSettings stay in place.
             activeSettings = configStore.buildAdsSdkConfig();
@@ -153,7 +153,7 @@ public class AdsConfigHandler implements AdContentProvider
             // Propagate the opt-out setting to the privacy consent store, when there is one
             if (privacyConsentStore != null)
             {
-                privacyConsentStore.updateOptOut(activeSettings.isOptOut());
+                privacyConsentStore.setDenied(activeSettings.isOptOut());
             }
 
             if (callback != null)
@@ -163,17 +163,17 @@ public class AdsConfigHandler implements AdContentProvider
         }
         catch (JSONException | SerializationException e)
         {
-            onFetchError(e, callback);
+            onFailure(e, callback);
         }
     }
 
 
     @Override
-    public void onFetchError(Throwable error, Callback<byte[]> callback)
+    public void onFailure(Throwable error, Callback<byte[]> callback)
     {
         // Every config failure, both scheduler errors and parse errors, is reported through the
         // logger under the CONFIG category.
-        logger.reportError(LOG_TAG, error, AdErrorReporter.CONFIG, false);
+        logger.logError(LOG_TAG, error, AdErrorReporter.CONFIG, false);
 
         if (callback != null)
         {
@@ -185,7 +185,7 @@ public class AdsConfigHandler implements AdContentProvider
 
     @Override
     @VisibleForTesting
-    public void reset()
+    public void onStart()
     {
         // Stopping and clearing the scheduler lets fetchConfig start a fresh one afterwards.
         if (configFetcher != null)
@@ -245,12 +245,12 @@ public class AdsConfigHandler implements AdContentProvider
     {
         // Falls back to defaults when configStore is missing, so scheduling still works before the
         // store exists.
-        return (configStore != null) ? configStore.reloadInterval : ConfigDefaults.RELOAD_INTERVAL;
+        return (configStore != null) ? configStore.successUploadInterval : TimedConfig.ONE_DAY_MS;
     }
 
     private long getFailedUpdateTimestamp()
     {
-        return (configStore != null) ? configStore.failedReloadInterval : ConfigDefaults.FAILED_RELOAD_INTERVAL;
+        return (configStore != null) ? configStore.backoffInterval : TimedConfig.TWO_HOURS_MS;
     }
 
     private long getLastUpdateTimestamp()
@@ -321,6 +321,12 @@ public class AdsConfigHandler implements AdContentProvider
         public Builder setRequester(AdsRequester requester)
         {
             this.requester = requester;
+            return this;
+        }
+
+        public Builder setPrivacyConsentStore(ConfigProvider privacyConsentStore)
+        {
+            this.privacyConsentStore = privacyConsentStore;
             return this;
         }
 

@@ -39,12 +39,12 @@ public class AdsEndpoints
                 break;
         }
 
-        configEndpoint = Endpoint.fromUrl("https://config.example/v3/ads_config");
+        configEndpoint = Endpoint.get("https://config.example/v3/ads_config");
 
-        analyticsEndpoint = Endpoint.fromUrl("https://analytics.example/ads/v2");
+        analyticsEndpoint = Endpoint.post("https://analytics.example/ads/v2");
 
         // Has to run after baseUrl is assigned above, since this endpoint is built from it.
-        adForEndpoint = Endpoint.fromUrl(baseUrl + "/ad_for");
+        adForEndpoint = Endpoint.post(baseUrl + "/ad_for");
     }
 
 

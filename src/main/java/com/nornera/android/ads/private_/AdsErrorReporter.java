@@ -25,7 +25,7 @@ public class AdsErrorReporter implements SignErrorListener
         if (logger != null)
         {
             // Reported as non-critical under the category given when this was built.
-            logger.reportError(tag, throwable, category, false);
+            logger.logError(tag, throwable, category, false);
         }
     }
 }

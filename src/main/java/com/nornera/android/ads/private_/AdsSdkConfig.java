@@ -50,24 +50,24 @@ public class AdsSdkConfig {
         ConfigSnapshot snapshot = criticalErrorConfig != null ? criticalErrorConfig : new ConfigSnapshot();
 
 
-        if (snapshot.getEndpoint() == null)
+        if (snapshot.getService() == null)
         {
-            snapshot.setEndpoint(criticalErrorSink);
+            snapshot.setService(criticalErrorSink);
         }
 
 
-        if (snapshot.getStorageName() == null)
+        if (snapshot.getDataControllerId() == null)
         {
-            snapshot.setStorageName("NorneRaAdsCriticalErrorLogs");
+            snapshot.setDataControllerId("NorneRaAdsCriticalErrorLogs");
         }
-        if (snapshot.getLogTag() == null)
+        if (snapshot.getDatabaseName() == null)
         {
-            snapshot.setLogTag("NorneRaAdsCriticalError");
+            snapshot.setDatabaseName("NorneRaAdsCriticalError");
         }
         // Zero level means unset and becomes 2. An explicit 0 cannot be kept.
-        if(snapshot.getLevel() == 0)
+        if(snapshot.getDatabaseVersion() == 0)
         {
-            snapshot.setLevel(2);
+            snapshot.setDatabaseVersion(2);
         }
 
         return snapshot;
@@ -80,33 +80,33 @@ public class AdsSdkConfig {
         // builds a fresh one.
         ConfigSnapshot snapshot = analyticsConfig != null ? analyticsConfig : new ConfigSnapshot();
 
-        if (snapshot.getEndpoint() == null)
+        if (snapshot.getService() == null)
         {
-            snapshot.setEndpoint(analyticsSink);
+            snapshot.setService(analyticsSink);
         }
 
-        if (snapshot.getStorageName() == null)
+        if (snapshot.getDataControllerId() == null)
         {
-            snapshot.setStorageName("NorneRaAdsAnalyticsLogs");
+            snapshot.setDataControllerId("NorneRaAdsAnalyticsLogs");
         }
-        if (snapshot.getLogTag() == null)
+        if (snapshot.getDatabaseName() == null)
         {
-            snapshot.setLogTag("NorneRaAdsAnalyticsLogs");
+            snapshot.setDatabaseName("NorneRaAdsAnalyticsLogs");
         }
-        if(snapshot.getLevel() == 0)
+        if(snapshot.getDatabaseVersion() == 0)
         {
-            snapshot.setLevel(2);
+            snapshot.setDatabaseVersion(2);
         }
 
         // Unset lists become shared empty lists, so callers never get null back.
-        if (snapshot.getPrimaryList() == null)
+        if (snapshot.getRealTimeEvents() == null)
         {
-            snapshot.setPrimaryList(emptyPrimaryList);
+            snapshot.setRealTimeEvents(emptyPrimaryList);
         }
 
-        if (snapshot.getSecondaryList() == null)
+        if (snapshot.getForcedEvents() == null)
         {
-            snapshot.setSecondaryList(emptySecondaryList);
+            snapshot.setForcedEvents(emptySecondaryList);
         }
 
         return snapshot;

@@ -3,13 +3,13 @@ package com.nornera.android.ads.private_;
 import android.content.Context;
 
 import com.nornera.android.core.network.JsonModel;
-import com.nornera.android.core.network.PersistentModel;
+import com.nornera.android.core.network.TimedConfig;
 import com.nornera.android.core.network.ServerConfig;
 
 /**
  * Persisted SDK settings. buildAdsSdkConfig turns them into an AdsSdkConfig.
  */
-public class AdsSdkPreferences extends PersistentModel {
+public class AdsSdkPreferences extends TimedConfig {
 
 
     @JsonModel.JsonField(name = "viewability_config")
@@ -27,9 +27,8 @@ public class AdsSdkPreferences extends PersistentModel {
     }
 
     @Override
-    public void restoreDefaults()
+    public void resetDefaults()
     {
-        this.version = initialVersion;
         // Defaults are reset in place when the nested objects already exist, instead of replacing
         // them.
         this.optOut = false;

@@ -11,7 +11,7 @@ import com.nornera.android.core.network.CoreComponent;
 import com.nornera.android.core.network.DependencyProvider;
 import com.nornera.android.core.network.TimeProvider;
 import com.nornera.android.core.util.BitmapCache;
-import com.nornera.android.core.util.Fallbacks;
+import com.nornera.android.core.util.SafeDefaults;
 import com.nornera.android.core.util.ScreenInfo;
 
 /**
@@ -25,7 +25,7 @@ public class AdsServiceLocator
     /**
      * Tag passed to Fallbacks so unregistered-access messages are attributed to this locator.
      */
-    private static final String LOG_TAG = LogTags.forClass(AdsServiceLocator.class);
+    private static final String LOG_TAG = LogTags.getTag(AdsServiceLocator.class);
 
 
     /**
@@ -207,6 +207,6 @@ public class AdsServiceLocator
      */
     private static <T> T getOrFail(Class<T> clazz)
     {
-        return Fallbacks.create(clazz, LOG_TAG, "The SDK must be initiated before calling this method.");
+        return SafeDefaults.create(clazz, LOG_TAG, "The SDK must be initiated before calling this method.");
     }
 }

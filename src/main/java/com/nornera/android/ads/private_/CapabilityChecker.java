@@ -34,7 +34,7 @@ public final class CapabilityChecker
      */
     public static boolean isCalendarSupported(Context context)
     {
-        return CalendarCapability.isSupported(context);
+        return CalendarSupport.isCalendarSupported(context);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class CapabilityChecker
 
     public static boolean isStorePictureSupported(Context context)
     {
-        return StorePictureCapability.isSupported(context);
+        return PictureSaver.hasStoragePermission(context);
     }
 
     private static boolean canHandleTelIntent(Context context)

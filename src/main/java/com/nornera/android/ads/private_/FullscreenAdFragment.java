@@ -19,7 +19,7 @@ import com.nornera.android.core.util.FragmentFactory;
  */
 public class FullscreenAdFragment extends AdBaseFragment {
 
-    private static final String LOG_TAG = LogTags.forClass(FullscreenAdFragment.class);
+    private static final String LOG_TAG = LogTags.getTag(FullscreenAdFragment.class);
 
     private AdClickHandler adClickPerformer;
     @VisibleForTesting
@@ -33,7 +33,7 @@ public class FullscreenAdFragment extends AdBaseFragment {
             public boolean canLaunch(Context context) {
                 // Null ad or click URL makes launching impossible without consulting the click
                 // handler.
-                return ad != null && clickUrl != null && AdClickHandler.canPerformClick(context, ad, clickUrl);
+                return ad != null && clickUrl != null && AdClickHandler.performClick(context, ad, clickUrl);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class FullscreenAdFragment extends AdBaseFragment {
             return false;
         }
 
-        if (ActionResolver.resolve(lastOpenUrl) == ActionType.CREATE_CALENDAR_EVENT) {
+        if (ActionResolver.getActionType(lastOpenUrl) == ActionType.CREATE_CALENDAR_EVENT) {
             return true;
         }
 

@@ -77,7 +77,7 @@ public class ImageDownloadFragment extends AdBaseFragment
     super.onStart();
     // The dialog is skipped when downloads are not allowed, and the fragment is then left open
     // without closing itself.
-    if (!ImageDownloader.isDownloadAllowed(getActivity()))
+    if (!PictureSaver.hasStoragePermission(getActivity()))
     {
       return;
     }
@@ -98,7 +98,7 @@ public class ImageDownloadFragment extends AdBaseFragment
              @Override
              public void onCancel(DialogInterface dialog)
              {
-               closeFragment();
+               finish();
              }
            })
            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
@@ -106,7 +106,7 @@ public class ImageDownloadFragment extends AdBaseFragment
              @Override
              public void onClick(DialogInterface dialog, int which)
              {
-               closeFragment();
+               finish();
              }
            })
            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
@@ -156,17 +156,17 @@ public class ImageDownloadFragment extends AdBaseFragment
   {
     Toast.makeText(context, R.string.ilm_store_image_toast_downloading, Toast.LENGTH_SHORT)
         .show();
-    ImageDownloader.download(context, url, new ImageDownloader.DownloadCallback()
+    PictureSaver.savePictureFromUrl(context, url, new PictureSaver.PictureSaveCallback()
     {
       @Override
-      public void onDownloaded(String path)
+      public void onSaved(String path)
       {
         Toast.makeText(context, R.string.ilm_store_image_toast_successful, Toast.LENGTH_LONG)
             .show();
       }
 
       @Override
-      public void onFailed(CommunicationException e)
+      public void onError(CommunicationException e)
       {
         Toast.makeText(context, R.string.ilm_store_image_toast_failure, Toast.LENGTH_LONG)
             .show();

@@ -145,8 +145,8 @@ public class MiniBrowserFragment
     }
     catch (Throwable e)
     {
-      logException(TAG, e);
-      closeFragment();
+      handleError(TAG, e);
+      finish();
     }
   }
 
@@ -285,8 +285,8 @@ public class MiniBrowserFragment
     }
     catch (Throwable e)
     {
-      logException(TAG, e);
-      closeFragment();
+      handleError(TAG, e);
+      finish();
     }
     // A null view is returned only after closeFragment; onViewCreated is not called for a null
     // view, so webView is never used unset there.
@@ -324,7 +324,7 @@ public class MiniBrowserFragment
     }
     else if (id == android.R.id.home)
     {
-      closeFragment();
+      finish();
     }
     // Every item is reported as consumed, including unrecognised ones.
     return true;
@@ -350,7 +350,7 @@ public class MiniBrowserFragment
     }
     catch (Throwable e)
     {
-      logException(TAG, e);
+      handleError(TAG, e);
     }
   }
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.ads.core.AdErrorReporter;
-import com.nornera.android.ads.core.AdUrlRequester;
+import com.nornera.android.ads.core.AdsRequester;
 import com.nornera.android.ads.models.BaseAd;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
@@ -23,7 +23,7 @@ public class PageViewTracker {
      */
     private BaseAd ad;
 
-    private AdUrlRequester urlRequester;
+    private AdsRequester urlRequester;
 
     private AdEventListener pageViewReporter;
 

@@ -7,26 +7,26 @@ import android.os.Bundle;
 import com.nornera.android.core.BaseFragment;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.permissions.PermissionsFragment;
-import com.nornera.android.core.reporting.LogLevels;
+import com.nornera.android.core.SdkConfig;
 import com.nornera.android.core.util.FragmentFactory;
 
 public class PermissionsErrorHandler extends PermissionsFragment
 {
 
-    private static final String LOG_TAG = LogTags.forClass(PermissionsErrorHandler.class);
+    private static final String LOG_TAG = LogTags.getTag(PermissionsErrorHandler.class);
 
     @Override
     public void uncaughtException(Thread thread, Throwable e)
     {
         AdsServiceLocator.getLogger()
-                .logError(LOG_TAG, e, LogLevels.ERROR);
+                .logError(LOG_TAG, e, SdkConfig.LogLevels.ERROR);
     }
 
     @Override
     public void onError(String message, Throwable e)
     {
         AdsServiceLocator.getLogger()
-                .logError(LOG_TAG, e, LogLevels.ERROR);
+                .logError(LOG_TAG, e, SdkConfig.LogLevels.ERROR);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class PictureSaver
         String fileName = FILE_NAME_FORMAT.format(new Date());
 
         // The file is stored under "Pictures" with the timestamped name built above.
-        BitmapStorage.save(bitmap, "Pictures", fileName, COMPRESS_FORMAT, new BitmapStorage.SaveCallback()
+        BitmapStorage.saveBitmap(bitmap, "Pictures", fileName, COMPRESS_FORMAT, new BitmapStorage.SaveCallback()
         {
             @Override
             public void onSuccess(String imageFileName)
@@ -130,7 +130,7 @@ public class PictureSaver
             {
                 // Success runs as a task on the step scheduler, like notifyFailure, so both
                 // outcomes reach the callback through the same scheduler.
-                Task.builder().withScheduler(ThreadPools.getStepScheduler()).withStep(new ThrowingRunnable()
+                Task.builder().setScheduler(ThreadPools.getStepScheduler()).addStep(new ThrowingRunnable()
                 {
                     @Override
                     public void run()
@@ -143,7 +143,7 @@ public class PictureSaver
                             callback.onSaved(filePath);
                         }
                     }
-                }).start();
+                }).buildAndStart();
 
             }
 
@@ -158,7 +158,7 @@ public class PictureSaver
 
     private static void notifyFailure(@Nullable final PictureSaveCallback callback, final CommunicationException e)
     {
-        Task.builder().withScheduler(ThreadPools.getStepScheduler()).withStep(new ThrowingRunnable()
+        Task.builder().setScheduler(ThreadPools.getStepScheduler()).addStep(new ThrowingRunnable()
         {
             @Override
             public void run()
@@ -168,7 +168,7 @@ public class PictureSaver
                     callback.onError(e);
                 }
             }
-        }).start();
+        }).buildAndStart();
     }
 
     private static void showSavedNotification(@NonNull Context context, @NonNull Bitmap bitmap, @NonNull String filePath)
@@ -179,7 +179,7 @@ public class PictureSaver
 
         // This lets the app that opens the picture read the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The returned channel id must be passed to the builder. On API 26 and later, a
         // notification without a valid channel is not shown.

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.ads.core.AdErrorReporter;
-import com.nornera.android.ads.core.AdUrlRequester;
+import com.nornera.android.ads.core.AdsRequester;
 import com.nornera.android.ads.models.BaseAd;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
@@ -31,7 +31,7 @@ public class ViewabilityTracker {
 
     private BaseAd ad;
 
-    private AdUrlRequester urlRequester;
+    private AdsRequester urlRequester;
 
     private AdEventListener reporter;
 

@@ -53,7 +53,7 @@ public class ViewportState
     {
         this.size.set(width, height);
         // maxSize is filled in place from the raw size by the calculator.
-        this.layoutCalculator.convertSize(size, maxSize);
+        this.layoutCalculator.convertSizePxToDp(size, maxSize);
     }
 
     @NonNull
@@ -77,7 +77,7 @@ public class ViewportState
     public void setViewRect(Rect viewRect)
     {
         this.viewRect.set(viewRect);
-        this.layoutCalculator.convertRect(viewRect, this.viewRectAdjusted);
+        this.layoutCalculator.convertRectPxToDp(viewRect, this.viewRectAdjusted);
     }
 
     @NonNull
@@ -95,7 +95,7 @@ public class ViewportState
     public void setScreenRect(Rect screenRect)
     {
         this.screenRect.set(screenRect);
-        this.layoutCalculator.convertRect(screenRect, this.screenRectAdjusted);
+        this.layoutCalculator.convertRectPxToDp(screenRect, this.screenRectAdjusted);
     }
 
     @NonNull
@@ -113,7 +113,7 @@ public class ViewportState
     public void setParentRect(Rect parentRect)
     {
         this.parentRect.set(parentRect);
-        this.layoutCalculator.convertRect(parentRect, this.parentRectAdjusted);
+        this.layoutCalculator.convertRectPxToDp(parentRect, this.parentRectAdjusted);
     }
 
     @NonNull

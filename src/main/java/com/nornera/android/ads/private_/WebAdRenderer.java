@@ -97,7 +97,7 @@ public class WebAdRenderer extends AdViewController<DisplayAd> {
 
         Size size = new Size();
 
-        sizeCalculator.toPixelSize(ad.getSize(), size);
+        sizeCalculator.convertSizeDpToPx(ad.getSize(), size);
 
         // A non-positive size means the ad has no fixed size, so that dimension fills the parent.
         int width = (size.width > 0) ? (int) size.width : FrameLayout.LayoutParams.MATCH_PARENT;
@@ -106,7 +106,7 @@ public class WebAdRenderer extends AdViewController<DisplayAd> {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
 
         if (type == AdType.SMART_BANNER) {
-            int deviceWidth = (int) sizeCalculator.getScreenSize(context).width;
+            int deviceWidth = (int) sizeCalculator.getScreenSizePx(context).width;
             int adWidth = (int) size.width;
             // Division binds before subtraction, so this is deviceWidth - (adWidth / 2): a 1080 px
             // screen and a 320 px ad give 1080 - 160 = 920.

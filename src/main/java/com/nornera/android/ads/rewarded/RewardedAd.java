@@ -43,7 +43,7 @@ public class RewardedAd
         fullscreenAdManager = new FullscreenAd<RewardedAdResponse>(context, "rewarded", new RewardedAdParser())
         {
             @Override
-            public void onResponse(RewardedAdResponse response)
+            public void onAdLoaded(RewardedAdResponse response)
             {
                 // Each new response overwrites this, so the reward paid on completion is whatever
                 // the latest response carried.
@@ -51,7 +51,7 @@ public class RewardedAd
             }
 
             @Override
-            public void onOpened()
+            public void onViewCreated()
             {
                 // The listener is read inside the task rather than here, so a listener set after
                 // the event was posted still receives it.
@@ -117,7 +117,7 @@ public class RewardedAd
             }
 
             @Override
-            public void onClosed()
+            public void onAdClosed()
             {
                 ThreadPools.getStepScheduler().execute(new Runnable()
                 {
@@ -181,11 +181,11 @@ public class RewardedAd
     }
 
     /**
-     * The value is in milliseconds and is passed unchanged to FullscreenAd.setTimeout.
+     * The value is in milliseconds; FullscreenAd.setTimeout takes seconds.
      */
     public void setRequestTimeout(int requestTimeoutMillis)
     {
-        fullscreenAdManager.setTimeout(requestTimeoutMillis);
+        fullscreenAdManager.setTimeout(requestTimeoutMillis / 1000);
     }
 
     public boolean isLoaded()
@@ -217,7 +217,7 @@ public class RewardedAd
         // The reward is recorded against the ad currently held by the FullscreenAd before the
         // reward URL is requested.
         AdsServiceLocator.getAdManager()
-                .registerReward(fullscreenAdManager.getAd(), reward);
+                .onRewardGranted(fullscreenAdManager.getAd(), reward);
 
         // These keys fill the item and amount placeholders in the URL template. The amount is
         // stored as a boxed Integer.
@@ -228,6 +228,6 @@ public class RewardedAd
         String url = QueryParser.replacePlaceholders(rewardInfo, params);
 
         // Nothing in this method reads the response of this request.
-        adsRequestApi.sendRequest(url, null);
+        adsRequestApi.request(url, null);
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Only the "video" content type is accepted. Any other type that comes with an "ad" object throws
  * AdvertisementException.
  */
-public class RewardedAdParser implements AdResponseParser
+public class RewardedAdParser extends AdResponseParser
 {
     @Override
     public AdResponse parse(final Context context, @NonNull final JSONObject json) throws JSONException, SerializationException, AdvertisementException

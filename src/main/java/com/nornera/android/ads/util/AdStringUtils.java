@@ -22,6 +22,14 @@ public class AdStringUtils
     }
 
     /**
+     * True when the string has a character other than whitespace; false for null.
+     */
+    public static boolean isNotBlank(String s)
+    {
+        return s != null && s.trim().length() > 0;
+    }
+
+    /**
      * A null script returns false.
      */
     public static boolean hasMraidScript(String script) {

@@ -33,7 +33,7 @@ import com.nornera.android.core.network.WrappedException;
 public final class ImageViewDownloadManager
 {
 
-    private static final String TAG = LogTags.forClass(ImageViewDownloadManager.class);
+    private static final String TAG = LogTags.getTag(ImageViewDownloadManager.class);
 
     // Keys used to save objects as tags to the ImageViews
     private static final int TAG_KEY_URL = R.id.ilm_private_id_url;
@@ -59,11 +59,11 @@ public final class ImageViewDownloadManager
     }
 
     /**
-     * The size is in bytes and is forwarded to the memory cache.
+     * The size is in bytes and is forwarded to the memory cache as a share of the app's memory.
      */
     public static void setMaxMemoryCacheSize(int bytes)
     {
-        AdsServiceLocator.getTimeProvider().setMaxSize(bytes);
+        AdsServiceLocator.getTimeProvider().setMemoryPercent((int) (bytes * 100L / Runtime.getRuntime().maxMemory()));
     }
 
     /**
@@ -101,8 +101,8 @@ public final class ImageViewDownloadManager
 
             // Clear the current image and show the placeholder if requested.
            Task.builder()
-                   .executor(ThreadPools.getStepScheduler())
-                   .runnable(new ThrowingRunnable()
+                   .setScheduler(ThreadPools.getStepScheduler())
+                   .addStep(new ThrowingRunnable()
                    {
                        @Override
                        public void run() throws Throwable
@@ -116,7 +116,7 @@ public final class ImageViewDownloadManager
                                displayInProgressPlaceholder(imageView, request.getPlaceholderDrawable());
                            }
                        }
-                   }).cancel();
+                   }).buildAndStart();
             // Cancelling must come before the new tags are written, so that the listener and
             // handle found are those of the previous request.
             cancelPotentialDownload(imageView);
@@ -145,7 +145,18 @@ public final class ImageViewDownloadManager
             // example, a cached 100x100 image for a view measured at 200x100 is downloaded again.
             if (bitmap != null && bitmap.getWidth() >= imageView.getMeasuredWidth() && bitmap.getHeight() >= imageView.getMeasuredHeight())
             {
-                imageView.setImageBitmap(bitmap);
+                // Set on the step scheduler too, so the clearing step posted above runs first.
+                final Bitmap cachedBitmap = bitmap;
+                Task.builder()
+                        .setScheduler(ThreadPools.getStepScheduler())
+                        .addStep(new ThrowingRunnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                imageView.setImageBitmap(cachedBitmap);
+                            }
+                        }).buildAndStart();
 
                 // notify that the request has been finished
                 if (userListener != null)
@@ -174,7 +185,7 @@ public final class ImageViewDownloadManager
         }
         catch (Throwable throwable)
         {
-            AdsServiceLocator.getLogger().log(TAG, throwable, SdkConfig.LogLevels.ERROR);
+            AdsServiceLocator.getLogger().logError(TAG, throwable, SdkConfig.LogLevels.ERROR);
             return false;
         }
 
@@ -198,8 +209,8 @@ public final class ImageViewDownloadManager
             {
                 final RequestHandle requestHandle = task;
                 Task.builder()
-                        .executor(ThreadPools.getBackgroundPool())
-                        .runnable(new ThrowingRunnable()
+                        .setScheduler(ThreadPools.getBackgroundPool())
+                        .addStep(new ThrowingRunnable()
                         {
                             @Override
                             public void run() throws Throwable
@@ -207,7 +218,7 @@ public final class ImageViewDownloadManager
                                 // Cancel the task pending on the background pool
                                 requestHandle.cancel();
                             }
-                        }).cancel();
+                        }).buildAndStart();
             }
 
             // Any exception here, including a ClassCastException from an unexpected tag value, is
@@ -267,8 +278,8 @@ public final class ImageViewDownloadManager
     {
         // Apply the placeholder to the current imageView
         Task.builder()
-                .executor(ThreadPools.getStepScheduler())
-                .runnable(new ThrowingRunnable()
+                .setScheduler(ThreadPools.getStepScheduler())
+                .addStep(new ThrowingRunnable()
                 {
                     @Override
                     public void run() throws Throwable
@@ -276,14 +287,14 @@ public final class ImageViewDownloadManager
                         imageView.setImageDrawable(placeholder);
                         showImageView(imageView, false);
                     }
-                }).errorHandler(new ErrorHandler()
+                }).setOnFailure(new ErrorHandler()
         {
             @Override
             public void handle(Throwable e) throws Throwable
             {
                 hideImageView(imageView, false);
             }
-        }).cancel();
+        }).buildAndStart();
     }
 
     /**
@@ -294,8 +305,8 @@ public final class ImageViewDownloadManager
     {
         // Apply the error drawable to the current imageView
         Task.builder()
-                .executor(ThreadPools.getStepScheduler())
-                .runnable(new ThrowingRunnable()
+                .setScheduler(ThreadPools.getStepScheduler())
+                .addStep(new ThrowingRunnable()
                 {
                     @Override
                     public void run() throws Throwable
@@ -311,14 +322,14 @@ public final class ImageViewDownloadManager
                             hideImageView(imageView, false);
                         }
                     }
-                }).errorHandler(new ErrorHandler()
+                }).setOnFailure(new ErrorHandler()
         {
             @Override
             public void handle(Throwable e) throws Throwable
             {
                 hideImageView(request.getImageView(), false);
             }
-        }).cancel();
+        }).buildAndStart();
     }
 
     private static void showImageView(@NonNull final ImageView imageView, boolean animate)
@@ -355,8 +366,8 @@ public final class ImageViewDownloadManager
     private static void notifyRequestFailure(@NonNull final ImageView imageView, final CommunicationException error)
     {
         Task.builder()
-                .executor(ThreadPools.getStepScheduler())
-                .runnable(new ThrowingRunnable()
+                .setScheduler(ThreadPools.getStepScheduler())
+                .addStep(new ThrowingRunnable()
                 {
                     @Override
                     public void run() throws Throwable
@@ -370,14 +381,14 @@ public final class ImageViewDownloadManager
                         }
 
                     }
-                }).cancel();
+                }).buildAndStart();
     }
 
     private static void notifyRequestFinished(@NonNull final ImageView imageView)
     {
         Task.builder()
-                .executor(ThreadPools.getStepScheduler())
-                .runnable(new ThrowingRunnable()
+                .setScheduler(ThreadPools.getStepScheduler())
+                .addStep(new ThrowingRunnable()
                 {
                     @Override
                     public void run() throws Throwable
@@ -388,7 +399,7 @@ public final class ImageViewDownloadManager
                             callback.onSuccess(null);
                         }
                     }
-                }).cancel();
+                }).buildAndStart();
     }
 
     /**
@@ -442,8 +453,8 @@ public final class ImageViewDownloadManager
 
                 //Posting the decoded bitmap to be set on the target ImageView using the Main Thread
                 Task.builder()
-                        .executor(ThreadPools.getStepScheduler())
-                        .runnable(new ThrowingRunnable()
+                        .setScheduler(ThreadPools.getStepScheduler())
+                        .addStep(new ThrowingRunnable()
                         {
                             @Override
                             public void run()
@@ -460,7 +471,7 @@ public final class ImageViewDownloadManager
                                 notifyRequestFinished(imageView);
                             }
                         })
-                        .errorHandler(new ErrorHandler()
+                        .setOnFailure(new ErrorHandler()
                         {
                             @Override
                             public void handle(Throwable e)
@@ -473,7 +484,7 @@ public final class ImageViewDownloadManager
                                 // notify that the request has been finished
                                 notifyRequestFinished(imageView);
                             }
-                        }).cancel();
+                        }).buildAndStart();
             }
             catch (Throwable throwable)
             {
@@ -489,7 +500,7 @@ public final class ImageViewDownloadManager
                     // If an error occur, notify the user listener if exists
                     notifyRequestFailure(imageView, new CommunicationException("Unhandled error in ImageView loading", throwable));
 
-                    AdsServiceLocator.getLogger().log(TAG, throwable, SdkConfig.LogLevels.ERROR);
+                    AdsServiceLocator.getLogger().logError(TAG, throwable, SdkConfig.LogLevels.ERROR);
                }
             }
         }
@@ -507,7 +518,7 @@ public final class ImageViewDownloadManager
             // the error state and notifies the listener.
             if (exception instanceof WrappedException && request != null)
             {
-                AdsServiceLocator.getLogger().log(TAG, exception, SdkConfig.LogLevels.ERROR);
+                AdsServiceLocator.getLogger().logError(TAG, exception, SdkConfig.LogLevels.ERROR);
             }
 
             if (request != null)

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -18,7 +20,7 @@ import android.widget.VideoView;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.R;
 import com.nornera.android.ads.core.AdErrorReporter;
-import com.nornera.android.ads.core.ContentLoader;
+import com.nornera.android.ads.core.AdsRequester;
 import com.nornera.android.ads.private_.AdsServiceLocator;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
@@ -51,10 +53,11 @@ public class NorneRaVideoView extends FrameLayout
     @VisibleForTesting public VideoListener listener = new VideoListener();
 
     private boolean autoplaySoundEnabled;
-    private static final String logTag = LogTags.forClass(NorneRaVideoView.class);
+    private static final String logTag = LogTags.getTag(NorneRaVideoView.class);
     private Logger logger;
-    private ContentLoader videoLoader;
+    private AdsRequester videoLoader;
     private final static long loadTimeoutMillis = TimeUnit.MINUTES.toMillis(1);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public NorneRaVideoView(@NonNull Context context)
     {
@@ -306,7 +309,7 @@ public class NorneRaVideoView extends FrameLayout
                 catch (Throwable e)
                 {
                     listener.onError(AdError.INTERNAL_ERROR, e.getMessage());
-                    logger.log(logTag, e, AdErrorReporter.ERROR);
+                    logger.logError(logTag, e, AdErrorReporter.ERROR);
                 }
             }
         });
@@ -326,22 +329,35 @@ public class NorneRaVideoView extends FrameLayout
     private class VideoSourceCallback implements Callback<String>
     {
 
-        @Override public void onSuccess(String filePath)
+        // The download answers on a worker thread; the view is set up on the main thread.
+        @Override public void onSuccess(final String filePath)
         {
-            try
+            mainHandler.post(new Runnable()
             {
-                videoView.setVideoPath(filePath);
-                NorneRaVideoView.this.listener.onPrepared();
-            }
-            catch (Throwable e)
-            {
-                logger.log(logTag, e, AdErrorReporter.ERROR);
-            }
+                @Override public void run()
+                {
+                    try
+                    {
+                        videoView.setVideoPath(filePath);
+                        NorneRaVideoView.this.listener.onPrepared();
+                    }
+                    catch (Throwable e)
+                    {
+                        logger.logError(logTag, e, AdErrorReporter.ERROR);
+                    }
+                }
+            });
         }
 
-        @Override public void onError(CommunicationException exception)
+        @Override public void onError(final CommunicationException exception)
         {
-            listener.onError(AdError.fromThrowable(exception), exception.getErrorMessage());
+            mainHandler.post(new Runnable()
+            {
+                @Override public void run()
+                {
+                    listener.onError(AdError.fromThrowable(exception), exception.getErrorMessage());
+                }
+            });
         }
     }
 

@@ -53,7 +53,7 @@ public class VideoViewOverlay extends FrameLayout
     private CompletionCounter showCounter;
     private CompletionCounter hideCounter;
     private int pendingOperations = 0;
-    private static final String logTag = LogTags.forClass(VideoViewOverlay.class);
+    private static final String logTag = LogTags.getTag(VideoViewOverlay.class);
     private NativeAdContent ad;
     private Logger logger;
     private boolean ready;
@@ -129,7 +129,7 @@ public class VideoViewOverlay extends FrameLayout
                 }
                 catch (Throwable e)
                 {
-                    logger.log(logTag, e, AdErrorReporter.ERROR);
+                    logger.logError(logTag, e, AdErrorReporter.ERROR);
                     overlayListener.onError(AdError.INTERNAL_ERROR);
                 }
             }
@@ -188,7 +188,7 @@ public class VideoViewOverlay extends FrameLayout
                 }
                 catch (Throwable e)
                 {
-                    logger.log(logTag, e, AdErrorReporter.ERROR);
+                    logger.logError(logTag, e, AdErrorReporter.ERROR);
                     listener.onError(AdError.INTERNAL_ERROR);
                 }
             }
@@ -211,7 +211,7 @@ public class VideoViewOverlay extends FrameLayout
                 }
                 catch (Throwable e)
                 {
-                    logger.log(logTag, e, AdErrorReporter.ERROR);
+                    logger.logError(logTag, e, AdErrorReporter.ERROR);
                     listener.onError(AdError.INTERNAL_ERROR);
                 }
             }
@@ -229,7 +229,7 @@ public class VideoViewOverlay extends FrameLayout
     {
         if (ready && isBannerReady())
         {
-            listener.onAdClicked();
+            listener.onReady();
         }
     }
 
@@ -304,7 +304,7 @@ public class VideoViewOverlay extends FrameLayout
                 }
                 catch (Throwable e)
                 {
-                    logger.log(logTag, e, AdErrorReporter.ERROR);
+                    logger.logError(logTag, e, AdErrorReporter.ERROR);
                 }
                 // Returning false lets the click listener still receive the tap.
                 return false;
@@ -320,7 +320,7 @@ public class VideoViewOverlay extends FrameLayout
                 }
                 catch (Throwable e)
                 {
-                    logger.log(logTag, e, AdErrorReporter.ERROR);
+                    logger.logError(logTag, e, AdErrorReporter.ERROR);
                 }
             }
         });
@@ -592,7 +592,7 @@ public class VideoViewOverlay extends FrameLayout
 
         void onMuteToggled(boolean muted) {}
 
-        void onAdClicked() {}
+        void onReady() {}
 
         void onOverlayShown() {}
 

@@ -4,7 +4,7 @@ import android.location.Address;
 import android.support.annotation.NonNull;
 
 import com.nornera.android.core.network.JsonModel;
-import com.nornera.android.core.network.LocaleSerializer;
+import com.nornera.android.core.network.LocaleConverter;
 import com.nornera.android.core.network.SerializationException;
 
 import java.util.Locale;
@@ -17,46 +17,46 @@ import org.json.JSONObject;
 public class AddressWrapper extends JsonModel
 {
 
-	@JsonField(key = "locale")
+	@JsonField(name = "locale")
 	private String locale;
 
-	@JsonField(key = "country_name")
+	@JsonField(name = "country_name")
 	private String countryName;
 
-	@JsonField(key = "country_code")
+	@JsonField(name = "country_code")
 	private String countryCode;
 
-	@JsonField(key = "admin_area")
+	@JsonField(name = "admin_area")
 	private String adminArea;
 
-	@JsonField(key = "sub_admin_area")
+	@JsonField(name = "sub_admin_area")
 	private String subAdminArea;
 
-	@JsonField(key = "locality")
+	@JsonField(name = "locality")
 	private String locality;
 
-	@JsonField(key = "sub_locality")
+	@JsonField(name = "sub_locality")
 	private String subLocality;
 
-	@JsonField(key = "thoroughfare")
+	@JsonField(name = "thoroughfare")
 	private String thoroughfare;
 
-	@JsonField(key = "sub_thoroughfare")
+	@JsonField(name = "sub_thoroughfare")
 	private String subThoroughfare;
 
-	@JsonField(key = "postal_code")
+	@JsonField(name = "postal_code")
 	private String postalCode;
 
-	@JsonField(key = "latitude")
+	@JsonField(name = "latitude")
 	private Double latitude;
 
-	@JsonField(key = "longitude")
+	@JsonField(name = "longitude")
 	private Double longitude;
 
-	@JsonField(key = "address_line")
+	@JsonField(name = "address_line")
 	private String addressLine;
 
-	@JsonField(key = "are_coordinates_from_geocoder")
+	@JsonField(name = "are_coordinates_from_geocoder")
 	private boolean areCoordinatesFromGeocoder;
 
 	/**
@@ -86,7 +86,7 @@ public class AddressWrapper extends JsonModel
 	 */
 	public AddressWrapper(@NonNull UserAddress userAddress)
 	{
-		this.locale = LocaleSerializer.serialize(userAddress.getLocale());
+		this.locale = LocaleConverter.toLocaleString(userAddress.getLocale());
 		this.countryName = userAddress.getCountryName();
 		this.countryCode = userAddress.getCountryCode();
 		this.adminArea = userAddress.getAdminArea();
@@ -111,7 +111,7 @@ public class AddressWrapper extends JsonModel
 	{
 		// An Android Address can carry a null locale, so the device default is used instead; the
 		// stored locale string is therefore never built from null on this path.
-		this.locale = LocaleSerializer.serialize(userAddress.getLocale() != null ? userAddress.getLocale() : Locale.getDefault());
+		this.locale = LocaleConverter.toLocaleString(userAddress.getLocale() != null ? userAddress.getLocale() : Locale.getDefault());
 		this.countryName = userAddress.getCountryName();
 		this.countryCode = userAddress.getCountryCode();
 		this.adminArea = userAddress.getAdminArea();
@@ -145,7 +145,7 @@ public class AddressWrapper extends JsonModel
 	{
 		// A model with no locale, for example one parsed from JSON without "locale", falls back to
 		// the device default locale.
-		return new UserAddress.UserAddressBuilder(locale != null ? LocaleSerializer.deserialize(locale) : Locale.getDefault())
+		return new UserAddress.UserAddressBuilder(locale != null ? LocaleConverter.toLocale(locale) : Locale.getDefault())
 				.setCountryName(countryName)
 				.setCountryCode(countryCode)
 				.setAdminArea(adminArea)
@@ -170,7 +170,7 @@ public class AddressWrapper extends JsonModel
 	public Address toAndroidAddress()
 	{
 		// Same locale fallback as toModel, so both conversions agree on the locale of one wrapper.
-		Address address = new Address(locale != null ? LocaleSerializer.deserialize(locale) : Locale.getDefault());
+		Address address = new Address(locale != null ? LocaleConverter.toLocale(locale) : Locale.getDefault());
 		address.setCountryName(countryName);
 		address.setCountryCode(countryCode);
 		address.setAdminArea(adminArea);

@@ -10,10 +10,9 @@ import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.network.Callback;
 import com.nornera.android.core.network.CommunicationException;
-import com.nornera.android.core.network.ConfigChangeListener;
 import com.nornera.android.core.network.ConfigProvider;
+import com.nornera.android.core.network.ConsentListener;
 import com.nornera.android.core.network.ErrorHandler;
-import com.nornera.android.core.network.ReportableException;
 import com.nornera.android.core.network.Task;
 import com.nornera.android.core.network.ThreadPools;
 import com.nornera.android.core.network.ThrowingRunnable;
@@ -61,14 +60,14 @@ public class DefaultPushController implements PushController
     this.privacyManager = builder.privacyManager;
     // Any privacy change triggers a background refresh, so the sent address follows the new
     // consent. Failures are only logged.
-    this.privacyManager.addChangeListener(new ConfigChangeListener()
+    this.privacyManager.addListener(new ConsentListener()
     {
       @Override
-      public void onChanged(boolean isAllowed)
+      public void onConsentChanged(boolean isAllowed)
       {
         Task.builder()
-            .setExecutor(ThreadPools.getBackgroundPool())
-            .setSuccessStep(new ThrowingRunnable()
+            .setScheduler(ThreadPools.getBackgroundPool())
+            .addStep(new ThrowingRunnable()
             {
               @Override
               public void run()
@@ -76,7 +75,7 @@ public class DefaultPushController implements PushController
                 refreshWithCallback(null);
               }
             })
-            .setErrorHandler(new ErrorHandler()
+            .setOnFailure(new ErrorHandler()
             {
               @Override
               public void handle(Throwable e)
@@ -84,7 +83,7 @@ public class DefaultPushController implements PushController
                 errorNotifier.logError(logTag, e, EngageStages.mainStage);
               }
             })
-            .start();
+            .buildAndStart();
       }
     });
   }
@@ -119,8 +118,8 @@ public class DefaultPushController implements PushController
       RegisterDeviceConfig.RegisterDeviceConfigBuilder builder = new RegisterDeviceConfig.RegisterDeviceConfigBuilder()
           .setApplicationId(authenticationManager.getAuthenticationStorage().getAppId())
           .setAdvertisingId(profile.getAdvertisingId())
-          .setNorneRaId(profile.getNorneRaId())
-          .setPrivacyConsentState(profile.getPrivacyConsentState())
+          .setPlatformId(profile.getIlmId())
+          .setPrivacyConsentState(profile.getPrivacyConsent())
           .setPushNotificationsEnabled(profile.isPushNotificationsEnabled());
 
       // The user address is included only while privacy is allowed, so withdrawing consent changes
@@ -130,7 +129,7 @@ public class DefaultPushController implements PushController
           .setPushProviderToken(pushProvider != null ? pushProvider.getToken() : null)
           .setUserId(user != null ? user.getUserId() : null)
           .setAdTrackingEnabled(deviceRegistry.isRegistered())
-          .setUserAddress(privacyManager.isPrivacyAllowed() ? deviceRegistry.getPendingMessage() : null)
+          .setUserAddress(privacyManager.isEnabled() ? deviceRegistry.getPendingMessage() : null)
           .build();
 
       // The stored config is compared against the unresolved config. For example, an unchanged
@@ -152,7 +151,7 @@ public class DefaultPushController implements PushController
         }
         final RegisterDeviceConfig newConfig = config.toBuilder().setUserAddress(userAddress).build();
         VersionedConfig versionedConfig = new VersionedConfig(newConfig, deviceRegistry.getRetryCount());
-        requestApi.sendConfig(versionedConfig, new Callback<Void>()
+        requestApi.registerPush(versionedConfig, new Callback<Void>()
         {
           @Override
           public void onSuccess(Void response)
@@ -242,7 +241,7 @@ public class DefaultPushController implements PushController
   }
 
   /**
-   * Wraps non-communication errors for the callback. Only ReportableException instances go to the
+   * Wraps non-communication errors for the callback. Only reportable errors go to the
    * error notifier.
    */
   private void handleError(Callback<Void> callback, Throwable e, String message)
@@ -261,7 +260,7 @@ public class DefaultPushController implements PushController
       }
     }
 
-    if (e instanceof ReportableException)
+    if (CommunicationException.isReportable(e))
     {
       errorNotifier.logError(logTag, e, EngageStages.configurableModelsStage);
     }
@@ -375,7 +374,7 @@ public class DefaultPushController implements PushController
     DevLogger.i("Registering message received");
     final RemoteMessage.Trackers trackers = message.getTrackers();
     analyticsManager.addListener(message);
-    requestApi.trackReceived(trackers.getReceivedUrls(), createTrackingCallback("Registered push received",
+    requestApi.reportReceived(trackers.getReceivedUrls(), createTrackingCallback("Registered push received",
         "Failed to register push received", callback));
   }
 
@@ -385,7 +384,7 @@ public class DefaultPushController implements PushController
     DevLogger.i("Registering push message presented on screen");
     final RemoteMessage.Trackers trackers = message.getTrackers();
     analyticsManager.removeListener(message);
-    requestApi.trackPresented(trackers.getImpressionUrls(), createTrackingCallback("Registered push presented",
+    requestApi.reportImpressions(trackers.getImpressionUrls(), createTrackingCallback("Registered push presented",
         "Failed to register push presented", callback));
   }
 
@@ -395,7 +394,7 @@ public class DefaultPushController implements PushController
     DevLogger.i("Registering push message clicked");
     final RemoteMessage.Trackers trackers = message.getTrackers();
     analyticsManager.replaceListener(message);
-    requestApi.trackClicked(trackers.getEngagedUrls(), createTrackingCallback("Registered push engaged",
+    requestApi.reportEngaged(trackers.getEngagedUrls(), createTrackingCallback("Registered push engaged",
         "Failed to register push engaged", callback));
   }
 
@@ -421,7 +420,7 @@ public class DefaultPushController implements PushController
       public void onError(CommunicationException e)
       {
         DevLogger.w(failureMessage);
-        if (e instanceof ReportableException)
+        if (CommunicationException.isReportable(e))
         {
           errorNotifier.logError(logTag, e, EngageStages.configurableModelsStage);
         }

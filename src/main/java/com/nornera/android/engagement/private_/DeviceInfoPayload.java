@@ -85,13 +85,13 @@ public class DeviceInfoPayload extends JsonModel
     this.manufacturer = profile.getManufacturer();
     this.densityRatio = profile.getDensityRatio();
     this.device = profile.getDevice();
-    this.madId = profile.getMadId();
+    this.madId = profile.getAdvertisingId();
     this.ilmId = profile.getIlmId();
     this.appId = profile.getAppId();
     this.simOperatorList = profile.getSimOperatorList();
     this.simCountryIsoList = profile.getSimCountryIsoList();
-    this.netCountryIsoList = profile.getNetCountryIsoList();
-    this.netOperatorList = profile.getNetOperatorList();
+    this.netCountryIsoList = profile.getNetworkCountryIsoList();
+    this.netOperatorList = profile.getNetworkOperatorList();
     this.connection = profile.getConnection();
     this.mobileConnectionType = profile.getMobileConnectionType();
     this.privacyConsent = profile.getPrivacyConsent();

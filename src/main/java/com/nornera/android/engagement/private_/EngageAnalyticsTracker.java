@@ -8,17 +8,17 @@ import com.nornera.android.core.annotations.RuntimeAccess;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.network.CommunicationException;
-import com.nornera.android.core.network.ConfigListener;
 import com.nornera.android.core.network.ConfigProvider;
+import com.nornera.android.core.network.ConsentListener;
 import com.nornera.android.core.network.ConfigSnapshot;
 import com.nornera.android.core.network.DatabaseManager;
 import com.nornera.android.core.network.DateUtils;
-import com.nornera.android.core.network.DefaultEventSink;
 import com.nornera.android.core.network.ErrorHandler;
-import com.nornera.android.core.network.EventDispatcher;
+import com.nornera.android.core.network.DataController;
+import com.nornera.android.core.network.DataRequestor;
 import com.nornera.android.core.network.EventEntry;
-import com.nornera.android.core.network.EventSender;
-import com.nornera.android.core.network.EventSink;
+import com.nornera.android.core.network.RecordProcessor;
+import com.nornera.android.core.network.RecordSerializer;
 import com.nornera.android.core.network.RequestConfig;
 import com.nornera.android.core.network.RequestMetricsMapper;
 import com.nornera.android.core.network.RequestRecord;
@@ -30,7 +30,7 @@ import com.nornera.android.core.network.StorageStats;
 import com.nornera.android.core.network.Task;
 import com.nornera.android.core.network.ThreadPools;
 import com.nornera.android.core.network.ThrowingRunnable;
-import com.nornera.android.core.profile.ProfileData;
+import com.nornera.android.core.profile.Profile;
 import com.nornera.android.core.util.RetryableTask;
 import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.request.PushProvider;
@@ -50,7 +50,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   /**
    * Log tag shared by every error this tracker reports under the analytics stage.
    */
-  private static final String logTag = LogTags.forClass(EngageAnalyticsTracker.class);
+  private static final String logTag = LogTags.getTag(EngageAnalyticsTracker.class);
   /**
    * One request config for all tracker instances; the static block below adds the engage rule to
    * it once per class load.
@@ -58,7 +58,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   private static final RequestConfig sharedLock = new RequestConfig();
 
   static {
-    sharedLock.addRule(EngageTagRules.engageRule);
+    sharedLock.addErrorHandler(EngageTagRules.engageRule);
   }
 
   private Logger logger;
@@ -69,9 +69,9 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   private SignErrorListener requestSender;
   @RuntimeAccess
   @VisibleForTesting
-  EventDispatcher eventDispatcher;
+  DataController eventDispatcher;
   @VisibleForTesting
-  EventSink eventSink;
+  RecordProcessor eventSink;
   @VisibleForTesting
   public RetryableTask periodicTask;
 
@@ -87,28 +87,23 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
     // Components are built before the opt-out listener is registered, so the listener's callback
     // can rely on eventDispatcher and eventSink already existing.
     initComponents();
-    appStateMonitor.addListener(new ConfigListener() {
+    appStateMonitor.addListener(new ConsentListener() {
       @Override
-      public void onOptOutChanged(final boolean optOut)
+      public void onConsentChanged(final boolean enabled)
       {
         // Opt-out changes are handled on the background pool, so the config reads and sink writes
         // happen off the caller's thread.
         Task.builder()
-            .setExecutor(ThreadPools.getBackgroundPool())
-            .setRunnable(new ThrowingRunnable() {
+            .setScheduler(ThreadPools.getBackgroundPool())
+            .addStep(new ThrowingRunnable() {
               @Override
               public void run()
               {
-                // Allowed events are refreshed only when opting back in; on opt-out the dispatcher
-                // keeps whatever set it already had.
-                if (!optOut) {
-                  eventDispatcher.setAllowedEvents(configProvider.getConfig().getAllowedEvents());
-                }
-                if (configProvider.getConfig().isSinkEnabled()) {
+                if (configProvider.getConfig().isV2Enabled()) {
                   sendGeneralDataTo(eventSink);
                 }
               }
-            }).setStage(EngageStages.analyticsStage).execute();
+            }).setExceptionHandler(EngageStages.analyticsStage).buildAndStart();
       }
     });
   }
@@ -125,32 +120,32 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
         = new DatabaseManager(CoreContext.getContext(), serverConfig.getDatabaseName(), null,
         serverConfig.getDatabaseVersion(), this);
     SqliteEventQueue storage = new SqliteEventQueue.Builder()
-        .setMaxEntries(serverConfig.getMaxEntries())
-        .setMaxBytes(serverConfig.getMaxBytes())
-        .setPriorityGroups(serverConfig.isSinkEnabled() ? serverConfig.getPriorityGroups() : null)
+        .setMaxEntries(serverConfig.getMaxDatabaseRows())
+        .setMaxBytes(serverConfig.getMaxFileSize())
+        .setPriorityGroups(serverConfig.isV2Enabled() ? serverConfig.getPriorityList() : null)
         .setDatabaseManager(databaseManager)
         .setListener(createStorageListener())
         .build();
 
-    EventSender eventSender = new EventSender
+    DataRequestor eventSender = new DataRequestor
         .Builder()
         .setContext(CoreContext.getContext())
-        .setRequestConfig(sharedLock)
-        .setSigner(dataStore)
-        .setErrorListener(requestSender)
-        .setListener(this)
-        .setSenderConfig(serverConfig.getSenderConfig())
+        .setErrorParser(sharedLock)
+        .setInterceptor(dataStore)
+        .setRetryPolicy(requestSender)
+        .setErrorListener(this)
+        .setAsync(serverConfig.isConnectivityCheckEnabled())
         .build();
 
-    eventSink = new DefaultEventSink();
-    eventDispatcher = new EventDispatcher.Builder()
+    eventSink = new RecordSerializer();
+    eventDispatcher = new DataController.Builder()
         .setContext(CoreContext.getContext())
         .setConfig(serverConfig)
-        .setQueue(storage)
-        .setSink(eventSink)
-        .setSender(eventSender)
-        .setListener(this)
-        .setConfigProvider(appStateMonitor)
+        .setStorage(storage)
+        .setProcessor(eventSink)
+        .setRequestor(eventSender)
+        .setExceptionHandler(this)
+        .setPrivacy(appStateMonitor)
         .build();
 
   }
@@ -169,12 +164,9 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
       return;
     }
 
-    if (!appStateMonitor.isOptOut()) {
-      eventDispatcher.setAllowedEvents(configProvider.getConfig().getAllowedEvents());
-    }
     // With the sink enabled, general data goes straight to the sink; otherwise it goes through the
     // normal event pipeline.
-    if (configProvider.getConfig().isSinkEnabled()) {
+    if (configProvider.getConfig().isV2Enabled()) {
       sendGeneralDataTo(eventSink);
     }
     else {
@@ -189,7 +181,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
         if(!EngageStages.analyticsStage.isEnabled()){
           return;
         }
-        eventDispatcher.setActive(true);
+        eventDispatcher.setEnabled(true);
       }
 
       @Override
@@ -208,7 +200,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   public void stop2()
   {
     if (periodicTask != null) {
-      eventDispatcher.setActive(false);
+      eventDispatcher.setEnabled(false);
       periodicTask.cancel();
     }
   }
@@ -257,16 +249,16 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   }
 
   @VisibleForTesting
-  void sendGeneralDataTo(EventSink sink)
+  void sendGeneralDataTo(RecordProcessor sink)
   {
     HashMap<String, Serializable> data = buildGeneralData();
     addCommonFields(data);
-    sink.put(data);
+    sink.addGeneralData(data);
   }
 
   private HashMap<String, Serializable> buildGeneralData()
   {
-    ProfileData profile = profileProvider.buildProfile();
+    Profile profile = profileProvider.buildProfile();
     HashMap<String, Serializable> data = new HashMap<>();
     data.put("event_type", "general_data_event");
     data.put("type", "sdk_engage_analytics");
@@ -430,7 +422,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
     // Excluded events are dropped only when the sink is enabled; a disabled stage drops every
     // event.
     if (!EngageStages.analyticsStage.isEnabled() ||
-        (serverConfig.isSinkEnabled() && serverConfig.getExcludedEvents().contains(eventType))) {
+        (serverConfig.isV2Enabled() && serverConfig.getDisabledTopics().contains(eventType))) {
       return;
     }
 
@@ -446,8 +438,8 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
     }
 
     Task.builder()
-        .setExecutor(ThreadPools.getBackgroundPool())
-        .setRunnable(new ThrowingRunnable() {
+        .setScheduler(ThreadPools.getBackgroundPool())
+        .addStep(new ThrowingRunnable() {
           @Override
           public void run()
           {
@@ -458,26 +450,26 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
                 data, eventType
             );
             if (realTime) {
-              eventDispatcher.dispatchNow(eventEntry);
+              eventDispatcher.sendRecord(eventEntry);
             }
             else {
-              eventDispatcher.enqueue(eventEntry);
+              eventDispatcher.uploadRecord(eventEntry);
             }
           }
         })
-        .setErrorHandler(new ErrorHandler() {
+        .setOnFailure(new ErrorHandler() {
           @Override
           public void handle(Throwable throwable)
           {
             // Only unrecoverable communication errors stop the tracker; other failures are dropped
             // here.
-            if (CommunicationException.isUnrecoverable(throwable)) {
+            if (CommunicationException.isReportable(throwable)) {
               stop2();
             }
           }
         })
-        .setStage(EngageStages.analyticsStage)
-        .execute();
+        .setExceptionHandler(EngageStages.analyticsStage)
+        .buildAndStart();
   }
 
   /**
@@ -486,7 +478,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
    */
   private void addCommonFields(Map<String, Serializable> data)
   {
-    ProfileData profileData = profileProvider.buildProfile();
+    Profile profileData = profileProvider.buildProfile();
     long eventTs = profileData.getTimestamp();
     data.put("sdt", DateUtils.formatIso8601(
         new Date(eventTs)));
@@ -496,7 +488,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
     data.put("os_version", String.valueOf(profileData.getOsVersion()));
     data.put("app_session_id", AppSession.sessionId);
     data.put("event_id", UUID.randomUUID().toString());
-    data.put("mad_id", profileData.getMadId());
+    data.put("mad_id", profileData.getAdvertisingId());
   }
   // endregion
 
@@ -510,7 +502,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   }
 
   @Override
-  public void onRequestPerformed(Context context, RequestRecord record)
+  public void onResponseInfo(Context context, RequestRecord record)
   {
     trackRequestPerformed(record);
   }

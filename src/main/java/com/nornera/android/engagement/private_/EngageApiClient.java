@@ -19,19 +19,19 @@ import com.nornera.android.core.network.DateUtils;
 import com.nornera.android.core.network.Endpoint;
 import com.nornera.android.core.network.Headers;
 import com.nornera.android.core.network.HttpHeaders;
+import com.nornera.android.core.network.InvalidResponseException;
 import com.nornera.android.core.network.NetworkUnavailableException;
 import com.nornera.android.core.network.NetworkUtils;
 import com.nornera.android.core.network.RequestConfig;
 import com.nornera.android.core.network.RequestExecutor;
 import com.nornera.android.core.network.RequestHandle;
 import com.nornera.android.core.network.RequestRecord;
-import com.nornera.android.core.network.ResponseParseException;
 import com.nornera.android.core.network.SignErrorListener;
 import com.nornera.android.core.network.Signer;
 import com.nornera.android.core.network.Task;
 import com.nornera.android.core.network.ThreadPools;
 import com.nornera.android.core.network.ThrowingRunnable;
-import com.nornera.android.core.profile.DeviceProfile;
+import com.nornera.android.core.profile.Profile;
 import com.nornera.android.core.util.BitmapUtils;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.ValueHolder;
@@ -51,7 +51,7 @@ public class EngageApiClient implements RequestApi
 
 	private static final RequestConfig responseParser = new RequestConfig();
 
-	private static final String logTag = LogTags.forClass(RequestApi.class);
+	private static final String logTag = LogTags.getTag(RequestApi.class);
 
 	private final NetworkUtils enabledGate;
 	private final DateUtils deviceInfo;
@@ -142,7 +142,7 @@ public class EngageApiClient implements RequestApi
 		{
 			// When offline, c gets NetworkUnavailableException on a background thread, never
 			// inside this call, and no requests are made.
-			Task.builder().setExecutor(ThreadPools.getBackgroundPool()).setRunnable(new ThrowingRunnable()
+			Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addStep(new ThrowingRunnable()
 			{
 
 				@Override
@@ -153,7 +153,7 @@ public class EngageApiClient implements RequestApi
 						c.onError(new NetworkUnavailableException());
 					}
 				}
-			}).start();
+			}).buildAndStart();
 			return new ArrayList<>();
 		}
 		for (final String url : urls)
@@ -240,14 +240,14 @@ public class EngageApiClient implements RequestApi
 			{
 				if (data == null)
 				{
-					throw new ResponseParseException("Null response for image request at url " + url);
+					throw new InvalidResponseException("Null response for image request at url " + url);
 				}
 				Bitmap contents = BitmapUtils.decodeSampledBitmap(data, null, 0, 0);
 				// A null bitmap or one of zero bytes counts as a parse failure; getByteCount needs
 				// API 12, hence the TargetApi annotation.
 				if (contents == null || contents.getByteCount() == 0)
 				{
-					throw new ResponseParseException("The bitmap could not be decoded for url " + url);
+					throw new InvalidResponseException("The bitmap could not be decoded for url " + url);
 				}
 				return contents;
 			}
@@ -289,7 +289,7 @@ public class EngageApiClient implements RequestApi
 			@Override
 			public Headers createRequest() throws Throwable
 			{
-				DeviceProfile profile = profileProvider.buildProfile();
+				Profile profile = profileProvider.buildProfile();
 				Headers headers = new Headers(CoreContext.getContext(), EngageUrls.getEngageConfigUrl());
 				// Only Content-Type is set; the messaging Accept header of applyHeaders is not
 				// sent to the config endpoint.
@@ -325,7 +325,7 @@ public class EngageApiClient implements RequestApi
 	private void handleError(RequestRecord info)
 	{
 		// Every request record is passed to the analytics manager; no status is checked here.
-		ServiceLocator.getAnalyticsManager().report(CoreContext.getContext(), info);
+		ServiceLocator.getAnalyticsManager().onResponseInfo(CoreContext.getContext(), info);
 	}
 
 	private void dispatchRequest(Headers headers)

@@ -10,13 +10,13 @@ import com.nornera.android.core.network.Callback;
 import com.nornera.android.core.network.CommunicationException;
 import com.nornera.android.core.network.ConfigProvider;
 import com.nornera.android.core.network.ConfigSnapshot;
-import com.nornera.android.core.network.PersistedConfig;
-import com.nornera.android.core.network.ReloadListener;
-import com.nornera.android.core.network.ReloadScheduler;
+import com.nornera.android.core.network.PeriodicTimer;
 import com.nornera.android.core.network.SerializationException;
 import com.nornera.android.core.network.SharedPrefsManager;
 import com.nornera.android.core.network.Signer;
 import com.nornera.android.core.network.TimeProvider;
+import com.nornera.android.core.network.TimedConfig;
+import com.nornera.android.core.network.TimerListener;
 import com.nornera.android.core.network.WrappedException;
 
 import org.json.JSONException;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class EngageConfigManager implements EngageConfigSource {
 
-  private static final String logTag = LogTags.forClass(EngageConfigManager.class);
+  private static final String logTag = LogTags.getTag(EngageConfigManager.class);
 
   private final Logger logger;
   private final ConfigProvider appStateMonitor;
@@ -38,7 +38,7 @@ public class EngageConfigManager implements EngageConfigSource {
   private final RequestApi remoteSource;
 
   @VisibleForTesting
-  public ReloadScheduler fetcher;
+  public PeriodicTimer fetcher;
   @VisibleForTesting
   EngageSdkConfig config;
 
@@ -57,23 +57,23 @@ public class EngageConfigManager implements EngageConfigSource {
   }
 
   /**
-   * Starts the reload cycle once; later calls return false until clear() resets fetcher.
+   * Starts the reload cycle once; later calls return false until onStart() resets fetcher.
    */
   @Override
-  public boolean fetchConfig(final Callback<byte[]> callback)
+  public boolean handleResponse(final Callback<byte[]> callback)
   {
     // Return false if the reload was already started
     if (fetcher != null) {
       return false;
     }
-    fetcher = new ReloadScheduler(readLastUpdateTimestamp(), getLastUpdateTime(), new ReloadListener() {
+    fetcher = new PeriodicTimer(readLastUpdateTimestamp(), getLastUpdateTime(), new TimerListener() {
       @Override
-      public void onReload(long currentTime)
+      public void onTick(long currentTime)
       {
         // The attempt time is saved before the request, so a failed attempt still counts as the
         // last update.
         saveLastUpdateTimestamp(currentTime);
-        remoteSource.requestConfig(new Callback<byte[]>() {
+        remoteSource.fetchEngageConfig(new Callback<byte[]>() {
           @Override
           public void onSuccess(byte[] data)
           {
@@ -81,18 +81,18 @@ public class EngageConfigManager implements EngageConfigSource {
             // but the next interval is still the success one.
             saveLastUpdateFailed(false);
             parseConfigResponse(data, callback);
-            fetcher.scheduleNext(getLastSuccessTime());
+            fetcher.setInterval(getLastSuccessTime());
           }
 
           @Override
-          public void onError3(CommunicationException e)
+          public void onError(CommunicationException e)
           {
             saveLastUpdateFailed(true);
             // After a network error the next attempt uses the default retry interval, not the
             // stored retry interval.
-            fetcher.scheduleNext(PersistedConfig.DEFAULT_RETRY_INTERVAL);
+            fetcher.setInterval(TimedConfig.TWO_HOURS_MS);
             if (callback != null) {
-              callback.onError3(e);
+              callback.onError(e);
             }
           }
         });
@@ -101,7 +101,7 @@ public class EngageConfigManager implements EngageConfigSource {
       @Override
       public void onError(Throwable throwable)
       {
-        onFetchError(throwable, callback);
+        onFailure(throwable, callback);
       }
     });
     fetcher.start();
@@ -119,13 +119,13 @@ public class EngageConfigManager implements EngageConfigSource {
       dataObject = new JSONObject(new String(data));
       configStore.parseFromJSON(dataObject);
       // lastUpdate is set before save, so it is persisted together with the parsed values.
-      configStore.lastUpdate = System.currentTimeMillis();
+      configStore.lastUploadTime = System.currentTimeMillis();
       config = configStore.buildEngageSdkConfig();
       // The timeout is synced from the rebuilt config, so it must run after config is reassigned.
       syncConfigTimeout();
       configStore.save(CoreContext.getContext());
       if(appStateMonitor != null){
-        appStateMonitor.setOptOut(config.isOptOut());
+        appStateMonitor.setDenied(config.isOptOut());
       }
 
       if (callback != null) {
@@ -133,23 +133,23 @@ public class EngageConfigManager implements EngageConfigSource {
       }
     }
     catch (JSONException | SerializationException e) {
-      onFetchError(e, callback);
+      onFailure(e, callback);
     }
   }
 
   // Logs the throwable and reports it to the callback
   @Override
-  public void onFetchError(Throwable throwable, Callback<byte[]> callback)
+  public void onFailure(Throwable throwable, Callback<byte[]> callback)
   {
-    logger.log(logTag, throwable, EngageStages.sdkStage, false);
+    logger.logError(logTag, throwable, EngageStages.sdkStage, false);
     if (callback != null) {
-      callback.onError3(new WrappedException(throwable));
+      callback.onError(new WrappedException(throwable));
     }
   }
 
   @Override
   @VisibleForTesting
-  public void clear()
+  public void onStart()
   {
     if (fetcher != null) {
       fetcher.stop();
@@ -192,12 +192,12 @@ public class EngageConfigManager implements EngageConfigSource {
   private long getLastSuccessTime()
   {
     // Falls back to the default only if configStore is null.
-    return configStore != null ? configStore.updateInterval : PersistedConfig.DEFAULT_UPDATE_INTERVAL;
+    return configStore != null ? configStore.successUploadInterval : TimedConfig.ONE_DAY_MS;
   }
 
   private long getLastFailureTime()
   {
-    return configStore != null ? configStore.retryInterval : PersistedConfig.DEFAULT_RETRY_INTERVAL;
+    return configStore != null ? configStore.backoffInterval : TimedConfig.TWO_HOURS_MS;
   }
 
   private long readLastUpdateTimestamp()
@@ -228,7 +228,7 @@ public class EngageConfigManager implements EngageConfigSource {
   {
     ConfigSnapshot engageConfig = config.getEngageAnalyticsConfig();
     if (engageConfig != null) {
-      long time = engageConfig.getTimeout();
+      long time = engageConfig.getServerTimestamp();
       timeoutStore.setServerTime(time);
     }
   }

@@ -1,9 +1,9 @@
 package com.nornera.android.engagement.private_;
 
-import com.nornera.android.core.network.ConfigHandler;
+import com.nornera.android.core.network.RequestCallback;
 import com.nornera.android.core.network.ConfigSnapshot;
 
-public interface EngageConfigSource extends ConfigHandler {
+public interface EngageConfigSource extends RequestCallback {
 
   /**
    * Snapshot used for analytics behaviour.

@@ -15,7 +15,7 @@ import java.util.List;
 public class EngageSdkConfig {
 
   private static final Endpoint defaultAnalyticsConfig
-      = EngageEndpoints.defaultAnalyticsEndpoint();
+      = EngageUrls.getAnalyticsUrl();
   private static final Endpoint defaultCriticalErrorConfig = ErrorEndpoints.defaultEndpoint();
 
   private static final List<String> pushOnlyEvents
@@ -46,11 +46,11 @@ public class EngageSdkConfig {
     if (serverConfig == null) {
       serverConfig = new ConfigSnapshot();
     }
-    if (serverConfig.getEndpoint() == null) {
-      serverConfig.setEndpoint(defaultAnalyticsConfig);
+    if (serverConfig.getService() == null) {
+      serverConfig.setService(defaultAnalyticsConfig);
     }
-    if (serverConfig.getTableName() == null) {
-      serverConfig.setTableName("NorneRaEngageAnalyticsLogs");
+    if (serverConfig.getDataControllerId() == null) {
+      serverConfig.setDataControllerId("NorneRaEngageAnalyticsLogs");
     }
     if (serverConfig.getDatabaseName() == null) {
       serverConfig.setDatabaseName("NorneRaEngageAnalyticsLogs");
@@ -62,8 +62,8 @@ public class EngageSdkConfig {
       // By default only push notification events are sent in real time, and no events are allowed.
       serverConfig.setRealTimeEvents(pushOnlyEvents);
     }
-    if (serverConfig.getAllowedEvents() == null) {
-      serverConfig.setAllowedEvents(noEvents);
+    if (serverConfig.getForcedEvents() == null) {
+      serverConfig.setForcedEvents(noEvents);
     }
     return serverConfig;
   }
@@ -74,11 +74,11 @@ public class EngageSdkConfig {
     if (config == null) {
       config = new ConfigSnapshot();
     }
-    if (config.getEndpoint() == null) {
-      config.setEndpoint(defaultCriticalErrorConfig);
+    if (config.getService() == null) {
+      config.setService(defaultCriticalErrorConfig);
     }
-    if (config.getTableName() == null) {
-      config.setTableName("NorneRaEngageCriticalErrorLogs");
+    if (config.getDataControllerId() == null) {
+      config.setDataControllerId("NorneRaEngageCriticalErrorLogs");
     }
     if (config.getDatabaseName() == null) {
       config.setDatabaseName("NorneRaEngageCriticalError");

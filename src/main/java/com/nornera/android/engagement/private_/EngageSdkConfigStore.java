@@ -3,21 +3,21 @@ package com.nornera.android.engagement.private_;
 import android.content.Context;
 
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.network.JsonMapper;
-import com.nornera.android.core.network.PersistedConfig;
+import com.nornera.android.core.network.JsonModel;
 import com.nornera.android.core.network.ServerConfig;
+import com.nornera.android.core.network.TimedConfig;
 
 /**
  * Responsible for holding the Engage SDK configuration 
  */
-public class EngageSdkConfigStore extends PersistedConfig {
+public class EngageSdkConfigStore extends TimedConfig {
 
-  public static final String logTag = LogTags.forClass(EngageSdkConfigStore.class);
+  public static final String logTag = LogTags.getTag(EngageSdkConfigStore.class);
 
-  @JsonMapper.JsonField(name = "opt_out")
+  @JsonModel.JsonField(name = "opt_out")
   private Boolean optOut;
 
-  @JsonMapper.JsonField(name = "engage_analytics_config")
+  @JsonModel.JsonField(name = "engage_analytics_config")
   private ServerConfig engageAnalyticsConfig;
 
   public EngageSdkConfigStore(Context context)
@@ -61,9 +61,9 @@ public class EngageSdkConfigStore extends PersistedConfig {
    * Resets the existing ServerConfig in place when there is one, instead of replacing it.
    */
   @Override
-  public void resetToDefaults()
+  public void resetDefaults()
   {
-    updateInterval = DEFAULT_UPDATE_INTERVAL;
+    successUploadInterval = ONE_DAY_MS;
     optOut = false;
     if (engageAnalyticsConfig != null) {
       engageAnalyticsConfig.reset();

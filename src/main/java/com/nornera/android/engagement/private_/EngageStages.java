@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.SdkConfig;
-import com.nornera.android.core.Stage;
+import com.nornera.android.core.SdkStage;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.network.DefaultCoreComponent;
@@ -66,7 +66,7 @@ public final class EngageStages
   /**
    * Basic class definition for the app stages
    */
-  public static class EngageStage extends Stage<InLocoEngagementOptions>
+  public static class EngageStage extends SdkStage<InLocoEngagementOptions>
       implements Thread.UncaughtExceptionHandler
   {
     /**
@@ -103,7 +103,7 @@ public final class EngageStages
     {
       super.onError(e);
       ServiceLocator.getLogger()
-          .log(TAG, e, sdkStage);
+          .logError(TAG, e, sdkStage);
     }
 
     /**
@@ -113,7 +113,7 @@ public final class EngageStages
     public void uncaughtException(Thread thread, Throwable ex)
     {
       ServiceLocator.getLogger()
-          .log(getName(), ex, this);
+          .logError(getName(), ex, this);
     }
   }
 
@@ -140,10 +140,10 @@ public final class EngageStages
       protected void init(Context context, InLocoEngagementOptions args)
       {
         InLocoEngagementOptions options = args;
-        SdkConfig.setEnabled(true);
+        SdkConfig.setLogEnabled(true);
         DevLogger.i(context, "Acme SDK 4.3.16 is running");
         // Kept in step with the version in the log line above: 4.3.16 becomes 40316.
-        SdkVersionPrefs.saveSdkVersion(context, 40316);
+        SdkVersionPrefs.setSdkVersion(context, 40316);
 
         EngageSdkConfig engageSdkConfig = new EngageSdkConfigStore(context).buildEngageSdkConfig();
         DefaultCoreComponent coreComponent = new DefaultCoreComponent.Builder()
@@ -155,7 +155,7 @@ public final class EngageStages
             .build();
         EngagementComponentImpl engagementComponent = new EngagementComponentImpl(context, options, coreComponent);
 
-        ServiceLocator.registerEngagementComponent(engagementComponent);
+        ServiceLocator.register(engagementComponent);
 
         // A missing application id does not stop init. The component stays registered and the id
         // is still passed on, but the sdk stage, and with it every other stage, is disabled.
@@ -164,11 +164,11 @@ public final class EngageStages
           DevLogger.e("Error: InLocoEngagement.init(...) called without id or secret. " +
               "You must call InLocoEngagement.init with your credentials before trying to show Ads");
           sdkStage.disable();
-          SdkConfig.LogLevels.main.disable();
+          SdkConfig.LogLevels.mainStage.disable();
         }
 
         ServiceLocator.getAuthenticationManager()
-            .setApplicationId(options.getApplicationId());
+            .setAuthenticationId(options.getApplicationId());
       }
 
       protected void postInit(Context context, InLocoEngagementOptions args)
@@ -180,7 +180,7 @@ public final class EngageStages
         String oldEngageLogDbFile = "NorneRaEngageEventsLogs";
         context.deleteDatabase(oldEngageLogDbFile);
         ServiceLocator.getPushController()
-            .setPushProvider(null);
+            .refreshWithCallback(null);
         ServiceLocator.getDeviceRegistry()
             .reset();
         DevLogger.i("Device advertising Id: " + Device.getAdOrDeviceId(context));
@@ -200,7 +200,7 @@ public final class EngageStages
       {
         super.onError(error);
         sdkStage.disable();
-        SdkConfig.LogLevels.main.disable();
+        SdkConfig.LogLevels.mainStage.disable();
       }
     };
   }
@@ -236,12 +236,12 @@ public final class EngageStages
       protected void initSdk(Context context, InLocoEngagementOptions args)
       {
         InLocoEngagementOptions options = args;
-        SdkConfig.LogLevels.sdk.complete();
+        SdkConfig.LogLevels.sdkStage.initialize(context, null);
         // Location options are set before initConfigurableModels and initLocation run, so those
         // calls see this configuration. When the api validator is disabled, nothing but the log
         // level completion happens.
         if (ServiceLocator.getApiValidator()
-            .isEnabled())
+            .isLocationSdkAvailable())
         {
           InLocoOptions locationOptions = InLocoOptions.getInstance(context);
 
@@ -292,7 +292,7 @@ public final class EngageStages
       {
         // The logger is flushed before the level is marked complete.
         ServiceLocator.getLogger().flush();
-        SdkConfig.LogLevels.errorUpload.complete();
+        SdkConfig.LogLevels.errorUploadStage.initialize(context, null);
       }
     };
   }
@@ -326,7 +326,7 @@ public final class EngageStages
 
       protected void initConfigurableModels(Context context, InLocoEngagementOptions args)
       {
-        ServiceLocator.getPushEvents().init(null);
+        ServiceLocator.getPushEvents().handleResponse(null);
       }
     };
   }

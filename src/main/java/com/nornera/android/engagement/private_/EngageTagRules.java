@@ -1,26 +1,25 @@
 package com.nornera.android.engagement.private_;
 
+import com.nornera.android.core.network.ApiErrorHandler;
 import com.nornera.android.core.network.CommunicationException;
-import com.nornera.android.core.network.TagRule;
-import com.nornera.android.core.network.TagRules;
 
-public class EngageTagRules extends TagRules
+public class EngageTagRules
 {
 
   /**
    * Only requests with the tag "engage" will be processed on this rule
    */
-  public static final TagRule engageRule = new TagRule()
+  public static final ApiErrorHandler engageRule = new ApiErrorHandler()
   {
     @Override
-    public boolean matches(String tag)
+    public boolean handles(String tag)
     {
       // Tag must not be null, since equals is called on it. The comparison is case-sensitive.
       return tag.equals("engage");
     }
 
     @Override
-    public void validate(String url) throws CommunicationException
+    public void handle(String url) throws CommunicationException
     {
       // Don't validate
     }

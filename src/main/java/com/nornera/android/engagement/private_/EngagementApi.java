@@ -1,13 +1,13 @@
 package com.nornera.android.engagement.private_;
 
-import com.nornera.android.core.network.ModuleApi;
+import com.nornera.android.core.network.ResponseInfoListener;
 import com.nornera.android.engagement.request.PushProvider;
 
 /**
  * The API of module Engage.
  *
  */
-public interface EngagementApi extends ModuleApi
+public interface EngagementApi extends ResponseInfoListener
 {
   /**
    * Sets the push listener

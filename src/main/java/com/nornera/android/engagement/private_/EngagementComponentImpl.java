@@ -61,13 +61,13 @@ public final class EngagementComponentImpl implements EngagementComponent {
         PushAlarmHelper pushAlarmHelper = new PushAlarmHelper(context, batterySentry);
         this.storage = new DefaultAuthenticationManager(context);
         deviceStatus = new RegisterDeviceStoreImpl(context);
-        sessionStore = new SessionStore.Builder()
+        sessionStore = new EngageApiClient.Builder()
             .setContext(context)
-            .setNetworkUtils(networkUtils)
-            .setDateUtils(dateUtils)
-            .setSigner(signer)
+            .setEnabledGate(networkUtils)
+            .setDeviceInfo(dateUtils)
+            .setRequestInterceptor(signer)
             .setLogger(logger)
-            .setProfileRequest(profile)
+            .setProfileProvider(profile)
             .build();
         // The config manager fetches remote config through the session store, so the session store
         // must be built first.
@@ -114,9 +114,9 @@ public final class EngagementComponentImpl implements EngagementComponent {
 
         // Opt-out flags are applied only after every component exists; the false argument is
         // passed through as given.
-        configProvider.setPrivacyOptOut(!options.hasGivenPrivacyConsent(), false);
-        configProvider.setConfigOptOut(this.deliveryStore.isOptOut(), false);
-        configProvider.setUserPrivacyConsentRequired(options.isUserPrivacyConsentRequired());
+        configProvider.setRequired(!options.hasGivenPrivacyConsent(), false);
+        configProvider.setDenied(this.deliveryStore.isOptOut(), false);
+        configProvider.setRemoteDenied(options.isUserPrivacyConsentRequired());
         // Event dispatching follows the enabled flag of the stored config.
         signer.setEnabled(this.deliveryStore.getConfig().isEnabled());
 

@@ -24,16 +24,16 @@ public class EngagementErrorHandler extends PermissionsFragment {
   @Override
   public void uncaughtException( Thread t, Throwable e )
   {
-    ServiceLocator.getLogger().log(logTag, e, SdkConfig.LogLevels.ERROR);
+    ServiceLocator.getLogger().logError(logTag, e, SdkConfig.LogLevels.ERROR);
   }
 
   /**
    * The message argument is not used; only the throwable is logged.
    */
   @Override
-  public void logError( String message, Throwable error )
+  public void onError( String message, Throwable error )
   {
-    ServiceLocator.getLogger().log(logTag, error, SdkConfig.LogLevels.ERROR);
+    ServiceLocator.getLogger().logError(logTag, error, SdkConfig.LogLevels.ERROR);
   }
 
   /**
@@ -43,7 +43,7 @@ public class EngagementErrorHandler extends PermissionsFragment {
   public void onPermissionsResult( String[] permissions, boolean[] allowed,
       boolean[] declined )
   {
-    ServiceLocator.getPermissionsManager().onResult(permissions, allowed, declined);
+    ServiceLocator.getPermissionsManager().onPermissionsResult(permissions, allowed, declined);
   }
 
   /**

@@ -28,7 +28,7 @@ public class ErrorLogHandler implements SignErrorListener
   {
     if (logger != null)
     {
-      logger.log(tag, e, stage, false);
+      logger.logError(tag, e, stage, false);
     }
   }
 }

@@ -7,7 +7,7 @@ import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.network.Callback;
 import com.nornera.android.core.network.CommunicationException;
 import com.nornera.android.core.network.RequestHandle;
-import com.nornera.android.core.util.Countdown;
+import com.nornera.android.core.util.CompletionCounter;
 import com.nornera.android.core.util.Validator;
 
 import java.util.ArrayList;
@@ -19,13 +19,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *
  * Loads the two images and returns when both are available or if an error occurs.
  * 
- * A {@link Countdown} counts the pending downloads and triggers the onLoaded
+ * A {@link CompletionCounter} counts the pending downloads and triggers the onLoaded
  * callback once all of them have finished. The first failure cancels the
  * remaining requests and is reported only once.
  */
 public class NotificationImageLoader {
 
-  private static final String logTag = LogTags.forClass(NotificationImageLoader.class);
+  private static final String logTag = LogTags.getTag(NotificationImageLoader.class);
 
   private RequestApi remoteSource;
   private EngagementApi eventListener;
@@ -43,10 +43,10 @@ public class NotificationImageLoader {
     final long notificationLoadStart = SystemClock.elapsedRealtime();
     final AtomicBoolean errorTriggered = new AtomicBoolean(false);
     final IconPair.IconPairBuilder pairBuilder = new IconPair.IconPairBuilder();
-    final Countdown downloadSignaller =
-        new Countdown() {
+    final CompletionCounter downloadSignaller =
+        new CompletionCounter() {
           @Override
-          protected void onFinished()
+          protected void onComplete()
           {
             // Record time taken to load notification resources
             long notificationLoadStop = SystemClock.elapsedRealtime();
@@ -63,7 +63,7 @@ public class NotificationImageLoader {
     // against the wrong total. One download without an image URL, two with one.
     downloadSignaller
         .setCount(Validator.isNullOrEmpty(content.getImageUrl()) ? 1 : 2);
-    requests.add(remoteSource.loadImage(content.getIconUrl(), new Callback<Bitmap>() {
+    requests.add(remoteSource.fetchImage(content.getIconUrl(), new Callback<Bitmap>() {
       @Override
       public void onSuccess(Bitmap data)
       {
@@ -72,7 +72,7 @@ public class NotificationImageLoader {
       }
 
       @Override
-      public void onError3(CommunicationException e)
+      public void onError(CommunicationException e)
       {
         // The countdown is never decremented on error, so onLoaded is not called once any download
         // fails.
@@ -81,7 +81,7 @@ public class NotificationImageLoader {
     }));
 
     if (!Validator.isNullOrEmpty(content.getImageUrl())) {
-      requests.add(remoteSource.loadImage(content.getImageUrl(), new Callback<Bitmap>() {
+      requests.add(remoteSource.fetchImage(content.getImageUrl(), new Callback<Bitmap>() {
         @Override
         public void onSuccess(Bitmap data)
         {
@@ -90,7 +90,7 @@ public class NotificationImageLoader {
         }
 
         @Override
-        public void onError3(CommunicationException e)
+        public void onError(CommunicationException e)
         {
           notifyOnce(callback, e, errorTriggered, requests);
         }

@@ -26,7 +26,7 @@ public class NotificationIntentFactory
     clickIntent.putExtra("com.android.nornera.ads.notification_click_extra", message);
     // A fixed request code with FLAG_CANCEL_CURRENT means each new intent replaces the previous
     // one. Older notifications then carry the newest message.
-    return PendingIntent.getBroadcast(CoreContext.getContext(), 10, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+    return PendingIntent.getBroadcast(CoreContext.getContext(), 10, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   /**

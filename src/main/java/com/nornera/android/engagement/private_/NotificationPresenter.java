@@ -64,7 +64,7 @@ public class NotificationPresenter
     builder.setAutoCancel(true);
     builder.setContentIntent(pendingIntent);
     builder.setContentTitle(message.getContent().getTitle());
-    builder.setContentText(message.getContent().getText());
+    builder.setContentText(message.getContent().getMessage());
     builder.setSmallIcon(iconId);
 
     // Without a loaded icon, the app launcher icon is used. BitmapUtils returns null for
@@ -93,13 +93,13 @@ public class NotificationPresenter
     {
       NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle(builder);
       pictureStyle.bigPicture(iconPair.getImage());
-      pictureStyle.setSummaryText(message.getContent().getText());
+      pictureStyle.setSummaryText(message.getContent().getMessage());
       pictureStyle.setBigContentTitle(message.getContent().getTitle());
     }
     else
     {
       NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle(builder);
-      textStyle.bigText(message.getContent().getText());
+      textStyle.bigText(message.getContent().getMessage());
     }
 
     Notification notification = builder.build();
@@ -128,7 +128,7 @@ public class NotificationPresenter
   {
     DevLogger.i("Performing click action");
     // URIs are tried in order, and the first one a device activity can handle wins.
-    for (String uricheme : message.getActions().getUris())
+    for (String uricheme : message.getActions().getMainAction())
     {
       if (Device.canHandleIntentForUri(CoreContext.getContext(), uricheme))
       {
@@ -141,7 +141,7 @@ public class NotificationPresenter
         DevLogger.i("No response found to handle the uri: " + uricheme);
       }
     }
-    if (!message.getActions().getUris().isEmpty())
+    if (!message.getActions().getMainAction().isEmpty())
     {
       DevLogger.i("No response to handle any of the actions: " + message.getActions() + ". Launching application main Activity");
     }

@@ -37,7 +37,7 @@ public class ProfileRequest
    */
   public Profile buildProfile()
   {
-    return new ProfileFactory.ProfileBuilder<>()
+    return new ProfileFactory.ProfileBuilder<Profile>()
         .setType(Profile.class)
         .setName(profileName)
         .setStore(dataStore)

@@ -108,7 +108,7 @@ public class RegisterDeviceConfigSerializer extends JsonModel
         .setPlatformId(platformId)
         .setPrivacyConsentState(consentState)
         .setAdTrackingEnabled(adTrackingEnabled)
-        .setUserAddress(address != null ? address.toUserAddress() : null)
+        .setUserAddress(address != null ? address.toModel() : null)
         .build();
   }
 }

@@ -39,7 +39,7 @@ public class RegisterDeviceStoreImpl implements EngageState
   {
     // Must run before any store() call, since every read and write resolves preferences through
     // the context held by CoreContext.
-    CoreContext.init(context);
+    CoreContext.setContext(context);
   }
 
   @Override
@@ -206,7 +206,7 @@ public class RegisterDeviceStoreImpl implements EngageState
     try
     {
       String value = store().getString(USER_ADDRESS_KEY);
-      return value != null ? new AddressWrapper(new JSONObject(value)).toUserAddress() : null;
+      return value != null ? new AddressWrapper(new JSONObject(value)).toModel() : null;
     }
     catch (SerializationException | JSONException e)
     {

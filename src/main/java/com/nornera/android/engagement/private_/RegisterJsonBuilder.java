@@ -11,7 +11,7 @@ public class RegisterJsonBuilder
      */
     public static JSONObject toJson(VersionedConfig registerConfig) throws JSONException
     {
-        JSONObject json = ConfigJsonBuilder.toJson(registerConfig.getConfig());
+        JSONObject json = UserDataSerializer.toJson(registerConfig.getConfig());
         json.putOpt("register_count", registerConfig.getVersion());
         return json;
     }

@@ -47,15 +47,15 @@ public class RequirementsDiagnostics {
         if (running.compareAndSet(false, true))
         {
             task = Task.builder()
-                    .runOn(ThreadPools.getBackgroundPool())
-                    .action(new Runnable() {
+                    .setScheduler(ThreadPools.getBackgroundPool())
+                    .addRunnableStep(new Runnable() {
                         @Override
                         public void run() {
                             checkRequirements();
                         }
                     })
-                    .repeatEvery(checkIntervalMillis)
-                    .start();
+                    .setInterval(checkIntervalMillis)
+                    .buildAndStart();
         }
     }
 

@@ -6,7 +6,7 @@ import com.nornera.android.core.permissions.PermissionChecker;
 import com.nornera.android.core.network.ConfigProvider;
 import com.nornera.android.core.network.CoreComponent;
 import com.nornera.android.core.network.DependencyProvider;
-import com.nornera.android.core.util.Preconditions;
+import com.nornera.android.core.util.SafeDefaults;
 
 /**
  * Static lookup for the engagement services. Every getter first tries the registered component
@@ -193,6 +193,6 @@ public class ServiceLocator
    */
   private static <T> T requireComponent(Class<T> clazz)
   {
-    return Preconditions.requireInstance(clazz, logTag, "The SDK must be initiated before calling this method.");
+    return SafeDefaults.create(clazz, logTag, "The SDK must be initiated before calling this method.");
   }
 }

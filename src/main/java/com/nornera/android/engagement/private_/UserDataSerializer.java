@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class UserDataSerializer
 {
 
-	private static final String logTag = LogTags.forClass(UserDataSerializer.class);
+	private static final String logTag = LogTags.getTag(UserDataSerializer.class);
 
 	public static JSONObject toJson(RegisterDeviceConfig config) throws JSONException
 	{
@@ -21,7 +21,7 @@ public class UserDataSerializer
 		JSONObject jsonModel = new JSONObject();
 		jsonModel.putOpt("mad_id", config.getAdvertisingId());
 		jsonModel.putOpt("app_id", config.getApplicationId());
-		jsonModel.putOpt("ilm_id", config.getNorneRaId());
+		jsonModel.putOpt("ilm_id", config.getPlatformId());
 		jsonModel.putOpt("user_id", config.getUserId());
 
 		UserAddress userAddress = config.getUserAddress();

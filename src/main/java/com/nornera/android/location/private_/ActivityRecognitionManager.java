@@ -82,7 +82,7 @@ public class ActivityRecognitionManager {
 							// Posting through the runner moves the callback onto its thread;
 							// without one it runs inline on the Task listener thread.
 							if (mainThreadRunner != null) {
-								mainThreadRunner.post(new Runnable() {
+								mainThreadRunner.execute(new Runnable() {
 									@Override
 									public void run() {
 										notifyUpdatesRequested();
@@ -98,7 +98,7 @@ public class ActivityRecognitionManager {
 						@Override
 						public void onFailure(@NonNull final Exception e) {
 							if (mainThreadRunner != null) {
-								mainThreadRunner.post(new Runnable() {
+								mainThreadRunner.execute(new Runnable() {
 									@Override
 									public void run() {
 										onUpdatesFailed(e.getMessage());
@@ -161,7 +161,7 @@ public class ActivityRecognitionManager {
 						@Override
 						public void onSuccess(Void aVoid) {
 							if (mainThreadRunner != null) {
-								mainThreadRunner.post(new Runnable() {
+								mainThreadRunner.execute(new Runnable() {
 									@Override
 									public void run() {
 										notifyTransitionsRequested();
@@ -177,7 +177,7 @@ public class ActivityRecognitionManager {
 						@Override
 						public void onFailure(@NonNull final Exception e) {
 							if (mainThreadRunner != null) {
-								mainThreadRunner.post(new Runnable() {
+								mainThreadRunner.execute(new Runnable() {
 									@Override
 									public void run() {
 										onTransitionsFailed(transitions, e.getMessage());

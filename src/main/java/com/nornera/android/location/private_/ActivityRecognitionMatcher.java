@@ -17,12 +17,12 @@ public class ActivityRecognitionMatcher
     /**
      * lastActivity is never read. Only the new reading decides the result.
      */
-    public ActivityMatchResult match(@Nullable ActivityReading lastActivity, @Nullable ActivityReading newActivity)
+    public MatcherResult match(@Nullable ActivityReading lastActivity, @Nullable ActivityReading newActivity)
     {
         // A missing reading gives result 0.
         if(newActivity == null)
         {
-            return new ActivityMatchResult("activity_recognition_trigger", 0);
+            return new MatcherResult("activity_recognition_trigger", 0);
         }
 
         int newType = newActivity.getActivityType();
@@ -32,10 +32,10 @@ public class ActivityRecognitionMatcher
         if ((newType == 0 || newType == 1) &&
                 newConfidence >= minConfidence)
         {
-            return new ActivityMatchResult("activity_recognition_trigger", 1);
+            return new MatcherResult("activity_recognition_trigger", 1);
 
         }
 
-        return new ActivityMatchResult("activity_recognition_trigger", 0);
+        return new MatcherResult("activity_recognition_trigger", 0);
     }
 }

@@ -21,11 +21,11 @@ public class ActivityRecord
      * activityEvent must not be null, and its reading must not be null either, or the constructor
      * throws NullPointerException.
      */
-    public ActivityRecord(@NonNull ActivityEvent activityEvent)
+    public ActivityRecord(@NonNull ActivityReadingEvent activityEvent)
     {
-        ActivityReading activityReading = activityEvent.getReading();
+        ActivityReading activityReading = activityEvent.getActivityReading();
         this.timestamp = activityEvent.getTimestamp();
-        this.activityType = activityReading.getType();
+        this.activityType = activityReading.getActivityType();
         this.activityConfidence = activityReading.getConfidence();
     }
 

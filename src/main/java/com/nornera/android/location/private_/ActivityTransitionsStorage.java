@@ -43,7 +43,7 @@ public class ActivityTransitionsStorage {
         } catch (SerializationException exception) {
             // One transition that fails to serialize drops the whole stored set rather than saving
             // a partial one.
-            getDatabase().removeKey(TRANSITIONS_SET_KEY).commit();
+            getDatabase().remove(TRANSITIONS_SET_KEY).commit();
         }
     }
 
@@ -58,10 +58,10 @@ public class ActivityTransitionsStorage {
         } catch (SerializationException exception) {
             // Any unreadable entry clears the stored key and returns an empty set, so bad data is
             // not retried on every load.
-            getDatabase().removeKey(TRANSITIONS_SET_KEY).commit();
+            getDatabase().remove(TRANSITIONS_SET_KEY).commit();
             transitions = new HashSet<ActivityTransitionInfo>();
         } catch (JSONException exception) {
-            getDatabase().removeKey(TRANSITIONS_SET_KEY).commit();
+            getDatabase().remove(TRANSITIONS_SET_KEY).commit();
             transitions = new HashSet<ActivityTransitionInfo>();
         }
         return transitions;
@@ -74,7 +74,7 @@ public class ActivityTransitionsStorage {
         try {
             return SharedPrefsManager.getInstance(CoreContext.getContext()).getPreferences(DATABASE_NAME);
         } catch (IllegalArgumentException e) {
-            logger.logError(TAG, e, LogCategory.ACTIVITY_RECOGNITION, false);
+            logger.logError(TAG, e, LogCategory.locationStage, false);
             return SharedPrefsManager.getInstance(CoreContext.getContext()).getPreferences(DATABASE_NAME);
         }
     }

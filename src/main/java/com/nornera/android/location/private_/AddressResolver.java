@@ -16,7 +16,7 @@ import java.util.Locale;
 public final class AddressResolver
 {
 
-    private static final String TAG = LogTags.forClass(AddressResolver.class);
+    private static final String TAG = LogTags.getTag(AddressResolver.class);
 
     private AddressResolver()
     {}

@@ -55,7 +55,7 @@ public class AlarmMonitorController
     @VisibleForTesting
     VisitPredictionConfig config;
     @VisibleForTesting
-    MeaningfulTimeEstimator intervalEstimator;
+    NextTriggerCalculator intervalEstimator;
 
     private ErrorReporter alarmScheduler;
     private TimeProvider clock;
@@ -72,7 +72,7 @@ public class AlarmMonitorController
         CoreContext.setContext(context);
         this.config = loadSettings();
         store = new SensorStore(CoreContext.getContext());
-        intervalEstimator = new MeaningfulTimeEstimator(this.config.getMeaningfulTimes());
+        intervalEstimator = new NextTriggerCalculator(this.config.getMeaningfulTimes());
         activityListener = new EventListener<IntentActionEvent>(this)
         {
             @Override
@@ -116,10 +116,10 @@ public class AlarmMonitorController
     public void onStart()
     {
         super.onStart();
-        eventManager.register(SettingsChangedEvent.class, geofenceEventListener);
-        eventManager.register(IntentActionEvent.class, activityListener);
-        eventManager.register(MovingStateUpdateEvent.class, recognitionListener);
-        eventManager.register(LimitedModeEvent.class, stateListener);
+        eventBus.subscribe(SettingsChangedEvent.class, geofenceEventListener);
+        eventBus.subscribe(IntentActionEvent.class, activityListener);
+        eventBus.subscribe(MovingStateUpdateEvent.class, recognitionListener);
+        eventBus.subscribe(LimitedModeEvent.class, stateListener);
         timestamps = store.getTimestamps();
     }
 
@@ -127,10 +127,10 @@ public class AlarmMonitorController
      * {@inheritDoc}
      */
     @Override
-    public void onEnable()
+    public void onResume()
     {
         // Asks for the current settings. Any reply arrives through geofenceEventListener.
-        eventManager.post(new VisitsModeRequest(1, geofenceEventListener));
+        eventBus.post(new VisitsModeRequest(1, geofenceEventListener));
         // Both branches schedule the same recovery alarm with code 6. They differ only in which
         // 24-hour constant they pass.
         if (isPredictionEnabled() && isLocationEnabled())
@@ -152,10 +152,10 @@ public class AlarmMonitorController
     @Override
     public void onStop()
     {
-        eventManager.unregister(IntentActionEvent.class, activityListener);
-        eventManager.unregister(MovingStateUpdateEvent.class, recognitionListener);
-        eventManager.unregister(SettingsChangedEvent.class, geofenceEventListener);
-        eventManager.unregister(LimitedModeEvent.class, stateListener);
+        eventBus.unsubscribe(IntentActionEvent.class, activityListener);
+        eventBus.unsubscribe(MovingStateUpdateEvent.class, recognitionListener);
+        eventBus.unsubscribe(SettingsChangedEvent.class, geofenceEventListener);
+        eventBus.unsubscribe(LimitedModeEvent.class, stateListener);
         release();
     }
 
@@ -214,7 +214,7 @@ public class AlarmMonitorController
 
         if (!triggerSource.equals("unknown"))
         {
-            eventManager.post(new WakeUpTriggerEvent(triggerSource, timestamp, flowContext));
+            eventBus.post(new WakeUpTriggerEvent(triggerSource, timestamp, flowContext));
         }
     }
 
@@ -248,21 +248,21 @@ public class AlarmMonitorController
 
     private boolean isPredictionEnabled()
     {
-        final VisitManagerConfig manager = SdkComponents.getSessionTrackerInstance().getVisitManagerConfig();
+        final VisitManagerConfig manager = SdkComponents.getSessionTrackerInstance().getUserAgentConfig();
         return manager != null && manager.isEnabled() && SdkComponents.getDevicePreferences().isEnabled();
     }
 
     @NonNull
     private VisitPredictionConfig loadSettings()
     {
-        final VisitManagerConfig manager = SdkComponents.getSessionTrackerInstance().getVisitManagerConfig();
+        final VisitManagerConfig manager = SdkComponents.getSessionTrackerInstance().getUserAgentConfig();
         return manager != null ? manager.getVisitPredictionConfig() : new VisitPredictionConfig();
     }
 
     @VisibleForTesting
     boolean isLocationEnabled()
     {
-        return PermissionChecker.isLocationPermitted(CoreContext.getContext());
+        return PermissionChecker.hasLocationPermission(CoreContext.getContext());
     }
 
     private void recordEvent(long time)
@@ -319,7 +319,7 @@ public class AlarmMonitorController
 
     private long estimateInterval()
     {
-        long estimatedLatency = intervalEstimator.getEstimate();
+        long estimatedLatency = intervalEstimator.getNextDelay();
         return Math.min(config.getMaxSleepLatency(), Math.max(config.getDefaultSleepLatency(), estimatedLatency));
     }
 
@@ -382,13 +382,13 @@ public class AlarmMonitorController
             scheduleAlarm("com.nornera.android.TZFJN0TP8SSVZ739B3I5", LONG_INTERVAL, LONG_INTERVAL,
                     6);
             store.stopTracking();
-            eventManager.unregister(MovingStateUpdateEvent.class, recognitionListener);
+            eventBus.unsubscribe(MovingStateUpdateEvent.class, recognitionListener);
         }
         else
         {
             scheduleAlarm("com.nornera.android.TZFJN0TP8SSVZ739B3I5", MONITOR_INTERVAL, MONITOR_INTERVAL,
                     6);
-            eventManager.register(MovingStateUpdateEvent.class, recognitionListener);
+            eventBus.subscribe(MovingStateUpdateEvent.class, recognitionListener);
         }
     }
 }

@@ -116,10 +116,10 @@ public class AlgorithmConfig extends JsonModel
     private Boolean activityTransitionsEnabled;
 
     @JsonField(name = "stationary_transitions")
-    private Set<Transition> stationaryTransitions;
+    private Set<ActivityTransitionConfig> stationaryTransitions;
 
     @JsonField(name = "transit_transitions")
-    private Set<Transition> transitTransitions;
+    private Set<ActivityTransitionConfig> transitTransitions;
 
     @JsonField(name = "mobile_network_ratio")
     private Float mobileNetworkRatio;
@@ -155,7 +155,7 @@ public class AlgorithmConfig extends JsonModel
             loiMeaningfulTime = new HashSet<TimeOfDay2>();
             for (TimeOfDay time : meaningfulTimes)
             {
-                loiMeaningfulTime.add(time.toModel());
+                loiMeaningfulTime.add(time.build());
             }
         }
 
@@ -165,9 +165,9 @@ public class AlgorithmConfig extends JsonModel
         if (stationaryTransitions != null)
         {
             stationaryTransitionSet = new HashSet<ActivityTransitionInfo>();
-            for (Transition transition : stationaryTransitions)
+            for (ActivityTransitionConfig transition : stationaryTransitions)
             {
-                stationaryTransitionSet.add(transition.toActivityTransitionInfo());
+                stationaryTransitionSet.add(transition.toActivityTransition());
             }
         }
 
@@ -175,9 +175,9 @@ public class AlgorithmConfig extends JsonModel
         if (transitTransitions != null)
         {
             transitTransitionSet = new HashSet<ActivityTransitionInfo>();
-            for (Transition transition : transitTransitions)
+            for (ActivityTransitionConfig transition : transitTransitions)
             {
-                transitTransitionSet.add(transition.toActivityTransitionInfo());
+                transitTransitionSet.add(transition.toActivityTransition());
             }
         }
 
@@ -185,51 +185,51 @@ public class AlgorithmConfig extends JsonModel
         // takes only the code.
         Integer transitBackoffType = getTransitBackoffType();
 
-        VisitDetectionConfig visitDetectionConfig = new VisitDetectionConfig.VisitDetectionConfigBuilder().setWwEnabled(wwEnabled)
+        VisitDetectionConfig visitDetectionConfig = new VisitDetectionConfig.VisitDetectionConfigBuilder().setWifiWeightEnabled(wwEnabled)
                 .setRelevantTime(relevantTime)
-                .setGpsDistance(gpsDistance)
-                .setWifiSimilarity(wifiSimilarity)
+                .setGpsDistanceThreshold(gpsDistance)
+                .setWifiSimilarityThreshold(wifiSimilarity)
                 .setConnectedFactor(connectedFactor)
-                .setMediumConfidence(mediumConfidence)
-                .setHighConfidence(highConfidence)
-                .setActRecogMinConfidence(actRecogMinConfidence)
-                .setMobileNetworkRatio(mobileNetworkRatio)
-                .setFpBufferSize(fpBufferSize)
+                .setMediumConfidenceThreshold(mediumConfidence)
+                .setHighConfidenceThreshold(highConfidence)
+                .setActivityRecognitionMinConfidence(actRecogMinConfidence)
+                .setMobileNetworkMinimumCommonRatio(mobileNetworkRatio)
+                .setFingerprintsBufferSizeLimit(fpBufferSize)
                 .build();
 
-        VisitPredictionConfig visitPredictionConfig = new VisitPredictionConfig.VisitPredictionConfigBuilder().setPaEnabled(paEnabled)
-                .setDwellTime(dwellTime)
-                .setTransitRadius(transitRadius)
-                .setTransitMaxRadius(transitMaxRadius)
-                .setRadius(radius)
-                .setMaxRadius(maxRadius)
-                .setLatency(latency)
-                .setMaxLatency(maxLatency)
-                .setMaxRuns(maxRuns)
-                .setExpThreshold(expThreshold)
-                .setTransitBackoffType(transitBackoffType)
+        VisitPredictionConfig visitPredictionConfig = new VisitPredictionConfig.VisitPredictionConfigBuilder().setProximityAlertEnabled(paEnabled)
+                .setTransitGeofenceDwellTime(dwellTime)
+                .setTransitGeofenceRadius(transitRadius)
+                .setTransitGeofenceMaxRadius(transitMaxRadius)
+                .setStationaryGeofenceRadius(radius)
+                .setStationaryGeofenceMaxRadius(maxRadius)
+                .setDefaultSleepLatency(latency)
+                .setMaxSleepLatency(maxLatency)
+                .setMaxRunsPerInterval(maxRuns)
+                .setExponentialThreshold(expThreshold)
+                .setTransitBackoff(transitBackoffType)
                 .setMeaningfulTimes(loiMeaningfulTime)
                 .setResponsivenessDelay(responsivenessDelay)
-                .setTgEnabled(tgEnabled)
+                .setTransitGeofenceEnabled(tgEnabled)
                 .setActivityTransitionsEnabled(activityTransitionsEnabled)
-                .setSgEnabled(sgEnabled)
-                .setWakeupAlarmEnabled(wakeupAlarmEnabled)
+                .setStationaryGeofenceEnabled(sgEnabled)
+                .setUseWakeupAlarm(wakeupAlarmEnabled)
                 .setGeofenceDuration(geofenceDuration)
                 .setStationaryTransitions(stationaryTransitionSet)
                 .setTransitTransitions(transitTransitionSet)
                 .build();
 
-        VisitsModeManagerConfig visitsModeManagerConfig = new VisitsModeManagerConfig.VisitsModeManagerConfigBuilder().setModeManagerEnabled(modeManagerEnabled)
-            .setHomeWorkRadius(homeWorkRadius)
+        VisitsModeManagerConfig visitsModeManagerConfig = new VisitsModeManagerConfig.VisitsModeManagerConfigBuilder().setEnabled(modeManagerEnabled)
+            .setHomeWorkGeofenceRadius(homeWorkRadius)
             .setHomeWorkLatency(homeWorkLatency)
             .setShoppingMallsLatency(shoppingMallsLatency)
-            .setGroceryStoresSimilarity(groceryStoresSimilarity)
-            .setShoppingNames(shoppingNames)
-            .setGroceryNames(groceryNames)
+            .setGroceryStoresWifiSimilarityThreshold(groceryStoresSimilarity)
+            .setShoppingMallWifiNames(shoppingNames)
+            .setGroceryStoreWifiNames(groceryNames)
             .setVelocityThreshold(velocityThreshold)
             .build();
 
-        return new VisitManagerConfig.VisitManagerConfigBuilder().setVmEnabled(vmEnabled)
+        return new VisitManagerConfig.VisitManagerConfigBuilder().setEnabled(vmEnabled)
                 .setRefreshLatency(refreshLatency)
                 .setVisitDetectionConfig(visitDetectionConfig)
                 .setVisitPredictionConfig(visitPredictionConfig)

@@ -11,8 +11,8 @@ import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.location.BaseLocationComponent;
 import com.nornera.android.location.EventListener;
+import com.nornera.android.location.IntentActionEvent;
 import com.nornera.android.location.LocationComponentConfig;
-import com.nornera.android.location.LocationUpdateEvent;
 
 /**
  * Reads the sticky battery broadcast and listens for low/okay and power connect/disconnect. It
@@ -34,7 +34,7 @@ public class BatteryMonitor
 	@SuppressWarnings("WeakerAccess") @VisibleForTesting
 	BatteryEvent                 lastBatteryInfo;
 	private LocationEventListener2 dispatcher;
-	private EventListener<LocationUpdateEvent> batteryListener;
+	private EventListener<IntentActionEvent> batteryListener;
 	
 	public BatteryMonitor(Context context, LocationComponentConfig componentConfig)
 	{
@@ -42,15 +42,15 @@ public class BatteryMonitor
 		
 		// Must run before the receivers are registered, since registration goes through
 		// CoreContext.getContext().
-		CoreContext.initialize(context);
+		CoreContext.setContext(context);
 		
 		batteryLowReceiver = new BatteryLowReceiver();
 		powerReceiver = new PowerConnectionReceiver();
 		dispatcher = SdkComponents.getTrackerInstance();
-		batteryListener = new EventListener<LocationUpdateEvent>(this)
+		batteryListener = new EventListener<IntentActionEvent>(this)
 		{
 			@Override
-			public void onEvent(LocationUpdateEvent data)
+			public void onEvent(IntentActionEvent data)
 			{
 				onBatteryAction(data.getAction());
 			}
@@ -61,9 +61,9 @@ public class BatteryMonitor
 	public void onStart()
 	{
 		super.onStart();
-		// Forwards LocationUpdateEvent actions into onBatteryAction, the same path the receivers
+		// Forwards IntentActionEvent actions into onBatteryAction, the same path the receivers
 		// use.
-		controller.subscribe(LocationUpdateEvent.class, batteryListener);
+		eventBus.subscribe(IntentActionEvent.class, batteryListener);
 		registerReceivers();
 	}
 	
@@ -80,7 +80,7 @@ public class BatteryMonitor
 		// state still goes out.
 		refreshBatteryInfo();
 		unregisterReceivers();
-		controller.unsubscribe(LocationUpdateEvent.class, batteryListener);
+		eventBus.unsubscribe(IntentActionEvent.class, batteryListener);
 		release();
 	}
 	
@@ -97,13 +97,13 @@ public class BatteryMonitor
 		receiverFilter.addAction(Intent.ACTION_BATTERY_OKAY);
 		// With a handler, onReceive runs on this component's worker thread instead of the main
 		// thread.
-		CoreContext.getContext().registerReceiver(batteryLowReceiver, receiverFilter, "", controller.getWorker(this).getHandler());
+		CoreContext.getContext().registerReceiver(batteryLowReceiver, receiverFilter, "", eventBus.getWorker(this).getHandler());
 		batteryReceiverRegistered = true;
 		
 		receiverFilter = new IntentFilter();
 		receiverFilter.addAction(Intent.ACTION_POWER_CONNECTED);
 		receiverFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-		CoreContext.getContext().registerReceiver(powerReceiver, receiverFilter, "", controller.getWorker(this).getHandler());
+		CoreContext.getContext().registerReceiver(powerReceiver, receiverFilter, "", eventBus.getWorker(this).getHandler());
 		powerReceiverRegistered = true;
 	}
 	
@@ -129,7 +129,7 @@ public class BatteryMonitor
     // dropped.
     if (batteryInfo != null && !batteryInfo.equals(lastBatteryInfo)) {
       lastBatteryInfo = batteryInfo;
-      controller.post(batteryInfo);
+      eventBus.post(batteryInfo);
       dispatcher.onDataLoaded(batteryInfo);
     }
 	}
@@ -199,7 +199,7 @@ public class BatteryMonitor
 		{
       // onReceive only hands the work to the controller for this component; the state update runs
       // inside the runnable.
-      controller.execute(BatteryMonitor.this, new Runnable() {
+      eventBus.post(BatteryMonitor.this, new Runnable() {
         @Override
         public void run()
         {
@@ -224,7 +224,7 @@ public class BatteryMonitor
 		@Override
     public void onReceive(Context context, final Intent intent)
 		{
-      controller.execute(BatteryMonitor.this, new Runnable() {
+      eventBus.post(BatteryMonitor.this, new Runnable() {
         @Override
         public void run()
         {

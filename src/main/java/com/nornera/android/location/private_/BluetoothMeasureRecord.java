@@ -19,7 +19,7 @@ public class BluetoothMeasureRecord
     public BluetoothMeasureRecord() {
     }
 
-    public BluetoothMeasureRecord(@NonNull BluetoothMeasure btMeasure)
+    public BluetoothMeasureRecord(@NonNull BluetoothScanResult btMeasure)
     {
         macAddress = btMeasure.getMacAddress();
         rssi = btMeasure.getRssi();
@@ -29,8 +29,8 @@ public class BluetoothMeasureRecord
      * If "rssi" was never parsed it stays at the int default, 0, and is passed on as 0.
      */
     @NonNull
-    public BluetoothMeasure toMeasure()
+    public BluetoothScanResult toMeasure()
     {
-        return new BluetoothMeasure(macAddress, rssi);
+        return new BluetoothScanResult(macAddress, rssi);
     }
 }

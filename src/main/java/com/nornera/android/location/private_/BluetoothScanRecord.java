@@ -24,12 +24,12 @@ public class BluetoothScanRecord
     {
     }
 
-    public BluetoothScanRecord(@NonNull BluetoothScanData btScan)
+    public BluetoothScanRecord(@NonNull BluetoothScan btScan)
     {
         btResults = new ArrayList<BluetoothMeasureRecord>();
 
         // Null measures are dropped, so the record may hold fewer entries than the scan.
-        for(BluetoothMeasure btMeasure : btScan.getBluetoothScanResults())
+        for(BluetoothScanResult btMeasure : btScan.getBluetoothScanResults())
         {
             if (btMeasure != null)
             {
@@ -41,7 +41,7 @@ public class BluetoothScanRecord
     }
 
     @NonNull
-    public BluetoothScanData toBluetoothScan()
+    public BluetoothScan toBluetoothScan()
     {
         // A parsed record with no "bt_results" key leaves this null; an empty list stands in so
         // the loop below runs zero times.
@@ -50,12 +50,12 @@ public class BluetoothScanRecord
             btResults = new ArrayList<BluetoothMeasureRecord>();
         }
 
-        Collection<BluetoothMeasure> bluetoothMeasureList = new ArrayList<BluetoothMeasure>();
+        Collection<BluetoothScanResult> bluetoothMeasureList = new ArrayList<BluetoothScanResult>();
         for(BluetoothMeasureRecord bluetoothMeasureRecord : btResults)
         {
             bluetoothMeasureList.add(bluetoothMeasureRecord.toMeasure());
         }
 
-        return new BluetoothScanData(bluetoothMeasureList, btTimestamp);
+        return new BluetoothScan(bluetoothMeasureList, btTimestamp);
     }
 }

@@ -33,7 +33,7 @@ public class CellInfoRecord
     {
     }
 
-    public CellInfoRecord(@NonNull CellInfo cellInfo)
+    public CellInfoRecord(@NonNull CellTowerInfo cellInfo)
     {
         // The codes map as 1 to "gsm", 2 to "lte" and 3 to "wcdma". Any other code leaves
         // networkType null, and toCellInfo then sets no type at all.
@@ -57,9 +57,9 @@ public class CellInfoRecord
     }
 
     @NonNull
-    public CellInfo toCellInfo()
+    public CellTowerInfo toCellInfo()
     {
-        CellInfo cellInfo = new CellInfo();
+        CellTowerInfo cellInfo = new CellTowerInfo();
         if (networkType != null)
         {
             // This must stay the exact inverse of the switch in the constructor, or the type

@@ -14,9 +14,9 @@ public class CollectionSearch
      * which of several connected entries is returned is not fixed.
      */
     @Nullable
-    public static WifiApMeasure findFirstActive(@NonNull Collection<WifiApMeasure> accessPoints)
+    public static AccessPointMeasure findFirstActive(@NonNull Collection<AccessPointMeasure> accessPoints)
     {
-        for (WifiApMeasure apMeasure : accessPoints)
+        for (AccessPointMeasure apMeasure : accessPoints)
         {
             if (apMeasure.getConnected())
             {
@@ -27,13 +27,13 @@ public class CollectionSearch
     }
 
     @Nullable
-    public static WifiAccessPoint findEnabledEntry(@NonNull Collection<NetworkScanResult> accessPoints)
+    public static WifiKey findEnabledEntry(@NonNull Collection<NetworkScanResult> accessPoints)
     {
         for (NetworkScanResult apMeasure : accessPoints)
         {
             if (apMeasure.isConnected())
             {
-                return new WifiAccessPoint(apMeasure.getBssid(), apMeasure.getSsid());
+                return new WifiKey(apMeasure.getBssid(), apMeasure.getSsid());
             }
         }
         return null;

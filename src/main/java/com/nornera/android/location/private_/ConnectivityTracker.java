@@ -39,11 +39,11 @@ public class ConnectivityTracker extends BaseLocationComponent {
 
     private static final String LOG_TAG = LogTags.getTag(ConnectivityTracker.class);
 
-    private LocationEventListener2 eventDispatcher;
+    private LocationTracker eventDispatcher;
 
     private LocationProvider locationSettings;
 
-    private NetworkStatus2 wifiInfoProvider;
+    private ActivityDetector wifiInfoProvider;
     private TimeProvider timeProvider;
 
     private ConnectivityManager connectivityManager;
@@ -64,7 +64,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
 
         // CoreContext must be initialised before the SdkComponents lookups and the receiver use
         // it.
-        CoreContext.init(context);
+        CoreContext.setContext(context);
 
         receiver = new ConnectivityReceiver();
         eventDispatcher = SdkComponents.getTrackerInstance();
@@ -127,7 +127,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
 
         eventBus.unsubscribe(StateChangeEvent.class, eventListener);
 
-        finish();
+        release();
 
     }
 
@@ -263,20 +263,20 @@ public class ConnectivityTracker extends BaseLocationComponent {
 
     }
 
-    private void publishLocation(final LocationState event) {
+    private void publishLocation(final SensorState event) {
 
         CellResult cellResult = buildCellResult();
 
         if (cellResult.getCells() != null) {
 
-            eventBus.postScan(cellResult.getCells(), event);
+            eventBus.dispatchResult(cellResult.getCells(), Collections.singletonList(event));
             eventDispatcher.track(cellResult.getCells());
 
         } else {
 
             // When the scan fails, the error is posted with the state wrapped in a one-element
             // list.
-            eventBus.postError(cellResult.getError(),
+            eventBus.dispatchError(cellResult.getError(),
                     Collections.singletonList(event));
 
             eventDispatcher.trackError(cellResult.getError());
@@ -298,7 +298,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
             if (cellSet != null) {
                 return new CellResult(new MobileNetworkScanEvent(cellSet, timeProvider.getCurrentTime()), null);
             } else {
-                error = LocationError.scanFailed(10);
+                error = LocationError.ofFailure(10);
             }
 
         } else {
@@ -390,7 +390,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
         @Override
         public void onReceive(Context context, final Intent intent) {
 
-            eventBus.execute(ConnectivityTracker.this, new Runnable() {
+            eventBus.post(ConnectivityTracker.this, new Runnable() {
 
                 @Override
                 public void run() {

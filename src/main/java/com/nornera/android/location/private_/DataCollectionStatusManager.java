@@ -38,7 +38,7 @@ public class DataCollectionStatusManager
     public DataCollectionStatusManager( Context context, LocationEventListener2 eventListener,
                                         LocationSettings dataCollectionConfig )
     {
-        CoreContext.initialize( context );
+        CoreContext.setContext( context );
         this.eventListener = eventListener;
         this.dataCollectionConfig = dataCollectionConfig;
     }
@@ -74,7 +74,7 @@ public class DataCollectionStatusManager
         {
             // If the event cannot be serialized, the whole store is cleared, so the next status is
             // treated as new.
-            getStatusStorage().clear2();
+            getStatusStorage().clear();
         }
     }
 
@@ -112,7 +112,7 @@ public class DataCollectionStatusManager
             long now = SystemClock.elapsedRealtime();
 
             // Event still valid
-            if (!TimeUtils.isAfter(elapsed, now) && !TimeUtils.hasElapsed(elapsed, now, retentionPeriodMillis))
+            if (!TimeUtils.isInconsistent(elapsed, now) && !TimeUtils.hasElapsed(elapsed, now, retentionPeriodMillis))
             {
                 return false;
             }
@@ -139,7 +139,7 @@ public class DataCollectionStatusManager
             catch (SerializationException | JSONException e)
             {
                 // Invalid data may have been persisted. Clear it.
-                getStatusStorage().clear2();
+                getStatusStorage().clear();
             }
         }
 

@@ -15,7 +15,7 @@ public class DetectionEvent
     private int currentState;
     private
     @NonNull
-    Set<Feature> metadata;
+    Set<MetadataEntry> metadata;
 
     private DetectionEvent( DetectionEventBuilder builder )
     {
@@ -37,7 +37,7 @@ public class DetectionEvent
 
     public
     @NonNull
-    Set<Feature> getMetadata()
+    Set<MetadataEntry> getMetadata()
     {
         return metadata;
     }
@@ -94,7 +94,7 @@ public class DetectionEvent
          */
         private int previousState = 3;
         private int currentState = 3;
-        Set<Feature> metadata = new HashSet<Feature>();
+        Set<MetadataEntry> metadata = new HashSet<MetadataEntry>();
 
         public DetectionEventBuilder setPreviousState( int previousState )
         {
@@ -112,7 +112,7 @@ public class DetectionEvent
          * The set is stored as given, not copied; passing null leaves metadata null, and equals,
          * hashCode and getMetadata then break the NonNull contract.
          */
-        public DetectionEventBuilder setMetadata( Set<Feature> metadata )
+        public DetectionEventBuilder setMetadata( Set<MetadataEntry> metadata )
         {
             this.metadata = metadata;
             return this;

@@ -35,9 +35,9 @@ public class DetectionModule extends BaseLocationComponent
     {
         super( componentConfig );
 
-        CoreContext.initialize( context );
+        CoreContext.setContext( context );
 
-        // Config is read once here and then replaced only by VisitsModeConfigEvent messages.
+        // Config is read once here and then replaced only by SettingsChangedEvent messages.
         this.config = createConfig();
 
         timeProvider = SdkComponents.getDataStore();
@@ -56,9 +56,9 @@ public class DetectionModule extends BaseLocationComponent
             @Override
             public void onEvent( VisitsModeEvent visitsModeEvent )
             {
-                // Assumes every event posted under VisitsModeConfigEvent is that subclass; the
+                // Assumes every event posted under SettingsChangedEvent is that subclass; the
                 // cast fails otherwise.
-                config = ( (VisitsModeConfigEvent) visitsModeEvent ).getConfig();
+                config = ( (SettingsChangedEvent) visitsModeEvent ).getSettings();
             }
         };
 
@@ -68,7 +68,7 @@ public class DetectionModule extends BaseLocationComponent
             public void onEvent( ActivityTransitionEvent2 event )
             {
                 // Any activity transition becomes a wake-up trigger stamped with the current time.
-                messageBus.post( new WakeUpTriggerEvent( "activity_transition", timeProvider.getCurrentTime() ) );
+                eventBus.post( new WakeUpTriggerEvent( "activity_transition", timeProvider.getCurrentTime() ) );
             }
         };
 
@@ -83,37 +83,37 @@ public class DetectionModule extends BaseLocationComponent
     }
 
     @Override
-    public void start()
+    public void onStart()
     {
-        super.start();
+        super.onStart();
 
-        messageBus.subscribe( VisitsModeConfigEvent.class, visitsModeListener );
-        messageBus.subscribe( MovingStateUpdateEvent.class, movingStateListener );
-        messageBus.subscribe( ActivityTransitionEvent2.class, activityTransitionListener );
-        messageBus.subscribe( LimitedModeEvent.class, triggerListener );
+        eventBus.subscribe( SettingsChangedEvent.class, visitsModeListener );
+        eventBus.subscribe( MovingStateUpdateEvent.class, movingStateListener );
+        eventBus.subscribe( ActivityTransitionEvent2.class, activityTransitionListener );
+        eventBus.subscribe( LimitedModeEvent.class, triggerListener );
     }
 
     @Override
-    public void stop()
+    public void onStop()
     {
-        messageBus.unsubscribe( VisitsModeConfigEvent.class, visitsModeListener );
-        messageBus.unsubscribe( MovingStateUpdateEvent.class, movingStateListener );
-        messageBus.unsubscribe( ActivityTransitionEvent2.class, activityTransitionListener );
-        messageBus.unsubscribe( LimitedModeEvent.class, triggerListener );
+        eventBus.unsubscribe( SettingsChangedEvent.class, visitsModeListener );
+        eventBus.unsubscribe( MovingStateUpdateEvent.class, movingStateListener );
+        eventBus.unsubscribe( ActivityTransitionEvent2.class, activityTransitionListener );
+        eventBus.unsubscribe( LimitedModeEvent.class, triggerListener );
 
         // Listeners are removed before the component is marked stopped, so no event arrives after
         // that.
-        markStopped();
+        release();
     }
 
     @Override
-    public void resume()
+    public void onResume()
     {
 
     }
 
     @Override
-    public void pause()
+    public void onPause()
     {
         // Pausing drops every transition subscription, stationary and transit alike.
         dispatchAllVisits();
@@ -152,13 +152,13 @@ public class DetectionModule extends BaseLocationComponent
                 .setTransitions( set )
                 .setListener( activityTransitionListener )
                 .build();
-        messageBus.post( request );
+        eventBus.post( request );
     }
 
     @NonNull
     private VisitPredictionConfig createConfig()
     {
-        VisitManagerConfig visitManagerConfig = SdkComponents.getSessionTrackerInstance().getVisitManagerConfig();
+        VisitManagerConfig visitManagerConfig = SdkComponents.getSessionTrackerInstance().getUserAgentConfig();
         // Falls back to a default config when the session tracker has no visit manager config.
         VisitPredictionConfig config = visitManagerConfig != null
                 ? visitManagerConfig.getVisitPredictionConfig() : new VisitPredictionConfig();
@@ -173,11 +173,11 @@ public class DetectionModule extends BaseLocationComponent
             // In limited mode every subscription is dropped and moving-state updates are no longer
             // handled until the mode ends.
             dispatchAllVisits();
-            messageBus.unsubscribe( MovingStateUpdateEvent.class, movingStateListener );
+            eventBus.unsubscribe( MovingStateUpdateEvent.class, movingStateListener );
         }
         else
         {
-            messageBus.subscribe( MovingStateUpdateEvent.class, movingStateListener );
+            eventBus.subscribe( MovingStateUpdateEvent.class, movingStateListener );
         }
     }
 

@@ -18,7 +18,7 @@ public abstract class EnvironmentEventHandler extends LocationListener2
 	}
 
 	@Override
-	public void onMessage( LocationMessage message )
+	public void onResult( Object message )
 	{
 		// Messages are expected to be ActivityReadingEvent. Any other type fails this cast with
 		// ClassCastException.

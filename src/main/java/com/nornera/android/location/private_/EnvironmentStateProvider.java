@@ -45,9 +45,9 @@ public class EnvironmentStateProvider extends BaseLocationComponent
 	public EnvironmentStateProvider( Context context, LocationComponentConfig config )
 	{
 		super( config );
-		CoreContext.initialize( context );
-		settings = ServiceRegistry.getSessionTrackerInstance();
-		timeProvider = ServiceRegistry.getDataStore();
+		CoreContext.setContext( context );
+		settings = SdkComponents.getSessionTrackerInstance();
+		timeProvider = SdkComponents.getDataStore();
 
 		// Without stored settings, a default EnvironmentDetectorConfig and a minimum level of 75
 		// are used.
@@ -93,17 +93,17 @@ public class EnvironmentStateProvider extends BaseLocationComponent
 	}
 
 	@Override
-	public void start()
+	public void onStart()
 	{
-		super.start();
+		super.onStart();
 		// These listeners only cache the latest scans. Classification runs when eventHandler
 		// receives a result after requestUpdates.
-		eventBus.register( MobileNetworkScanEvent.class, locationListener );
-		eventBus.register( WifiScanEvent.class, wifiListener );
+		eventBus.subscribe( MobileNetworkScanEvent.class, locationListener );
+		eventBus.subscribe( WifiScanEvent.class, wifiListener );
 	}
 
 	@Override
-	public void requestUpdates()
+	public void onResume()
 	{
 		// A reading reaches onStateChanged, and an error reaches onLocationChanged, which uses the
 		// cached scans only.
@@ -111,24 +111,24 @@ public class EnvironmentStateProvider extends BaseLocationComponent
 	}
 
 	@Override
-	public void reset()
+	public void onRefresh()
 	{
 		// NO implementation
 	}
 
 	@Override
-	public void stop()
+	public void onStop()
 	{
 		// Unregisters before release(), so no cached-scan updates arrive afterwards.
-		eventBus.unregister( MobileNetworkScanEvent.class, locationListener );
-		eventBus.unregister( WifiScanEvent.class, wifiListener );
+		eventBus.unsubscribe( MobileNetworkScanEvent.class, locationListener );
+		eventBus.unsubscribe( WifiScanEvent.class, wifiListener );
 		release();
 	}
 
 	private int computeLocationScore()
 	{
 		VisitManagerConfig userAgentConfig = settings.getUserAgentConfig();
-		return userAgentConfig != null ? userAgentConfig.getVisitDetectionConfig().getMinimumLevel() : 75;
+		return userAgentConfig != null ? userAgentConfig.getVisitDetectionConfig().getActivityRecognitionMinConfidence() : 75;
 	}
 
 	private EnvironmentDetectorConfig createScanClassifier()
@@ -188,7 +188,7 @@ public class EnvironmentStateProvider extends BaseLocationComponent
 	{
 		if( mobileNetworkScan != null )
 		{
-			Collection<CellInfo> mobileNetworkInfo = mobileNetworkScan.getMobileNetworkInfo();
+			Collection<CellTowerInfo> mobileNetworkInfo = mobileNetworkScan.getMobileNetworkInfo();
 			int scanLevel = scanClassifier.classify( mobileNetworkInfo );
 			if( hasLevel( scanLevel ) )
 			{

@@ -5,7 +5,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import com.nornera.android.core.BaseFragment;
-import com.nornera.android.core.category.CoreLogCategory;
+import com.nornera.android.core.SdkConfig;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.permissions.PermissionsFragment;
 import com.nornera.android.core.util.FragmentFactory;
@@ -16,19 +16,19 @@ import com.nornera.android.core.util.FragmentFactory;
  */
 public class ErrorReportingFragment extends PermissionsFragment
 {
-    private static final String logTag = LogTags.forClass(ErrorReportingFragment.class);
+    private static final String logTag = LogTags.getTag(ErrorReportingFragment.class);
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex)
     {
         // Only logs the throwable; the exception is not rethrown.
-        SdkComponents.getLogger().log(logTag, ex, CoreLogCategory.ERROR);
+        SdkComponents.getLogger().logError(logTag, ex, SdkConfig.LogLevels.ERROR);
     }
 
     @Override
     public void onError(String message, Throwable exception)
     {
-        SdkComponents.getLogger().log(logTag, exception, CoreLogCategory.ERROR);
+        SdkComponents.getLogger().logError(logTag, exception, SdkConfig.LogLevels.ERROR);
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.util.Map;
 public class GeofenceManager extends BaseLocationComponent
 {
   // Debug
-  private static final String LOG_TAG = LogTags.tagFor(GeofenceManager.class);
+  private static final String LOG_TAG = LogTags.getTag(GeofenceManager.class);
 
   private GeofencingClient geofencingClient;
   private boolean geofencingSupported;
@@ -59,7 +59,7 @@ public class GeofenceManager extends BaseLocationComponent
                                             LocationComponentConfig config)
   {
     // A registered factory takes precedence over direct construction.
-    ComponentFactory loadedBridge = (ComponentFactory) ObjectFactory.lookup(GeofenceManager.class);
+    GeofencingComponentFactory loadedBridge = (GeofencingComponentFactory) ObjectFactory.lookup(GeofenceManager.class);
 
     if (loadedBridge == null)
     {
@@ -109,16 +109,16 @@ public class GeofenceManager extends BaseLocationComponent
   public void onStart()
   {
     super.onStart();
-    dispatcher.register(this);
+    eventBus.register(this);
 
     // Support is checked once on start, and the event handler relies on this flag.
-    geofencingSupported = GeofencingSupport.isSupported(CoreContext.getContext());
+    geofencingSupported = GeofencingSupport.isGeofencingSupported(CoreContext.getContext());
 
     if (geofencingSupported)
     {
       // The client is created on the dispatcher, so a request handled before this runs sees a null
       // client and reports the service as unavailable.
-      dispatcher.post(this, new Runnable()
+      eventBus.post(this, new Runnable()
       {
         @Override
         public void run()
@@ -128,13 +128,13 @@ public class GeofenceManager extends BaseLocationComponent
       });
     }
 
-    dispatcher.subscribe(GeofenceEvent.class, listener);
+    eventBus.subscribe(GeofenceEvent.class, listener);
   }
 
   @Override
   public void onStop()
   {
-    dispatcher.unsubscribe(GeofenceEvent.class, listener);
+    eventBus.unsubscribe(GeofenceEvent.class, listener);
 
     release();
   }
@@ -159,7 +159,7 @@ public class GeofenceManager extends BaseLocationComponent
     {
       if (listener != null)
       {
-        dispatcher.dispatchError(LocationError.unavailable(6), Collections.singletonList(listener));
+        eventBus.dispatchError(LocationError.notAvailable(6), Collections.singletonList(listener));
       }
       return;
     }
@@ -174,13 +174,13 @@ public class GeofenceManager extends BaseLocationComponent
     {
       if (listener != null)
       {
-        dispatcher.dispatchError(LocationError.emptyRequest(6), Collections.singletonList(listener));
+        eventBus.dispatchError(LocationError.invalidRequest(6), Collections.singletonList(listener));
       }
     }
   }
 
   @Override
-  public void removeAllGeofences()
+  public void onRefresh()
   {
     // Removal with no listener means its result is never reported.
     removeGeofences((LocationListener2<GeofenceMessage>) null);
@@ -209,7 +209,7 @@ public class GeofenceManager extends BaseLocationComponent
       @Override
       public void onSuccess(Void aVoid)
       {
-        dispatcher.post(GeofenceManager.this, new Runnable()
+        eventBus.post(GeofenceManager.this, new Runnable()
         {
           @Override
           public void run()
@@ -247,7 +247,7 @@ public class GeofenceManager extends BaseLocationComponent
     if (!GeofencingSupport.isAvailable(CoreContext.getContext()) || geofencingClient == null)
     {
       // This path dispatches to the listener even when it is null, unlike the remove path.
-      dispatcher.dispatchError(LocationError.unavailable(6), Collections.singletonList(listener));
+      eventBus.dispatchError(LocationError.notAvailable(6), Collections.singletonList(listener));
       return;
     }
 
@@ -257,7 +257,7 @@ public class GeofenceManager extends BaseLocationComponent
     }
     else
     {
-      dispatcher.dispatchError(LocationError.invalidRequest(6), Collections.singletonList(listener));
+      eventBus.dispatchError(LocationError.invalidRequest(6), Collections.singletonList(listener));
     }
   }
 
@@ -306,11 +306,11 @@ public class GeofenceManager extends BaseLocationComponent
     {
       if (success)
       {
-        dispatcher.dispatchResult(new GeofenceMessage(1, geofences), Collections.singletonList(listener));
+        eventBus.dispatchResult(new GeofenceMessage(1, geofences), Collections.singletonList(listener));
       }
       else
       {
-        dispatcher.dispatchError(LocationError.requestFailed(), Collections.singletonList(listener));
+        eventBus.dispatchError(LocationError.ofFailure(6), Collections.singletonList(listener));
       }
     }
   }
@@ -321,11 +321,11 @@ public class GeofenceManager extends BaseLocationComponent
     {
       if (success)
       {
-        dispatcher.dispatchResult(new GeofenceMessage(2, geofences), Collections.singletonList(listener));
+        eventBus.dispatchResult(new GeofenceMessage(2, geofences), Collections.singletonList(listener));
       }
       else
       {
-        dispatcher.dispatchError(LocationError.requestFailed(), Collections.singletonList(listener));
+        eventBus.dispatchError(LocationError.ofFailure(6), Collections.singletonList(listener));
       }
     }
   }
@@ -356,7 +356,7 @@ public class GeofenceManager extends BaseLocationComponent
               @Override
               public void onSuccess(Void aVoid)
               {
-                dispatcher.post(GeofenceManager.this, new Runnable()
+                eventBus.post(GeofenceManager.this, new Runnable()
                 {
                   @Override
                   public void run()
@@ -386,7 +386,7 @@ public class GeofenceManager extends BaseLocationComponent
       @Override
       public void onFailure(@NonNull Exception e)
       {
-        dispatcher.post(GeofenceManager.this, new Runnable()
+        eventBus.post(GeofenceManager.this, new Runnable()
         {
           @Override
           public void run()

@@ -11,7 +11,7 @@ import com.google.android.gms.location.GeofencingEvent;
 import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.ObjectFactory;
-import com.nornera.android.location.ActionEvent;
+import com.nornera.android.location.IntentActionEvent;
 import com.nornera.android.location.BaseLocationComponent;
 import com.nornera.android.location.EventListener;
 import com.nornera.android.location.LocationComponentConfig;
@@ -47,7 +47,7 @@ public class GeofenceManager2
 
   private Collection<LocationListener2<GeofencingEventWrapper>> listeners;
 
-  private EventListener<ActionEvent> locationListener;
+  private EventListener<IntentActionEvent> locationListener;
 
   private EventListener<GeofencingRequest2> geofenceListener;
 
@@ -61,15 +61,15 @@ public class GeofenceManager2
   {
     super(config);
 
-    CoreContext.init(context);
+    CoreContext.setContext(context);
     dispatcher = SdkComponents.getTrackerInstance();
     store = GeofenceDatabase.getInstance(CoreContext.getContext(), this);
     listeners = new ArrayList<>();
 
-    locationListener = new EventListener<ActionEvent>(this)
+    locationListener = new EventListener<IntentActionEvent>(this)
     {
       @Override
-      public void onEvent(ActionEvent o)
+      public void onEvent(IntentActionEvent o)
       {
         // Both bus listeners do nothing until onStart has found geofencing supported, so events
         // that arrive before that, or on an unsupported device, are dropped.
@@ -119,7 +119,7 @@ public class GeofenceManager2
 
     eventBus.register(this);
 
-    eventBus.subscribe(ActionEvent.class, locationListener);
+    eventBus.subscribe(IntentActionEvent.class, locationListener);
 
     eventBus.subscribe(GeofencingRequest2.class, geofenceListener);
 
@@ -133,7 +133,7 @@ public class GeofenceManager2
   {
     listeners.clear();
 
-    eventBus.unsubscribe(ActionEvent.class, locationListener);
+    eventBus.unsubscribe(IntentActionEvent.class, locationListener);
 
     eventBus.unsubscribe(GeofencingRequest2.class, geofenceListener);
 
@@ -181,7 +181,7 @@ public class GeofenceManager2
         LocationListener2<GeofenceMessage> gmanagerListener = new LocationListener2<GeofenceMessage>(this)
         {
           @Override
-          public void onSuccess(GeofenceMessage message)
+          public void onResult(GeofenceMessage message)
           {
             notifyAdded(geofences, requestListener);
           }
@@ -282,7 +282,7 @@ public class GeofenceManager2
         GeofencingEventWrapper geofenceWrapper = new GeofencingEventWrapper(triggeringLocation, event.getGeofenceTransition(), store.getGeofencesByIds(geofencesAsks));
         // Each listener receives only its own geofences. The full set of triggered geofences is
         // broadcast after the loop.
-        eventBus.postTo(geofenceWrapper, Collections.singletonList(listener));
+        eventBus.dispatchResult(geofenceWrapper, Collections.singletonList(listener));
       }
     }
 
@@ -307,7 +307,7 @@ public class GeofenceManager2
 
     if (requestListener != null)
     {
-      eventBus.postError(LocationError.genericError(), Collections.singletonList(requestListener));
+      eventBus.dispatchError(LocationError.ofFailure(6), Collections.singletonList(requestListener));
     }
     // Ensure that the geofences are removed if registration fails
     if (geofences != null) store.removeGeofences(geofences);
@@ -319,7 +319,7 @@ public class GeofenceManager2
     if (requestListener != null)
     {
       GeofenceUpdate messageRequest = new GeofenceUpdate(1, geofences);
-      eventBus.postTo(messageRequest, Collections.singletonList(requestListener));
+      eventBus.dispatchResult(messageRequest, Collections.singletonList(requestListener));
     }
   }
 
@@ -329,7 +329,7 @@ public class GeofenceManager2
     if (requestListener != null)
     {
       GeofenceUpdate messageRequest = new GeofenceUpdate(2, geofences);
-      eventBus.postTo(messageRequest, Collections.singletonList(requestListener));
+      eventBus.dispatchResult(messageRequest, Collections.singletonList(requestListener));
     }
 
     // The store is only cleaned after a removal succeeds, so a failed removal leaves the stored
@@ -342,7 +342,7 @@ public class GeofenceManager2
     // Do we have a valid listener ?
     if (requestListener != null)
     {
-      eventBus.postError(LocationError.genericError(), Collections.singletonList(requestListener));
+      eventBus.dispatchError(LocationError.ofFailure(6), Collections.singletonList(requestListener));
     }
   }
 
@@ -360,7 +360,7 @@ public class GeofenceManager2
   @VisibleForTesting
   boolean isGeofencingSupported()
   {
-    return GeofencingSupport.isSupported(CoreContext.getContext());
+    return GeofencingSupport.isGeofencingSupported(CoreContext.getContext());
   }
 
   /**
@@ -372,7 +372,7 @@ public class GeofenceManager2
     LocationListener2<GeofenceMessage> locationListener = new LocationListener2<GeofenceMessage>(this)
     {
       @Override
-      public void onSuccess(GeofenceMessage message)
+      public void onResult(GeofenceMessage message)
       {
         notifyRemoved(geofences, requestListener);
       }
@@ -395,7 +395,7 @@ public class GeofenceManager2
 
   public static GeofenceManager2 getInstance(Context context, LocationComponentConfig config)
   {
-    GeofencingComponentFactory builder = (GeofencingComponentFactory) ObjectFactory.getFactory(GeofenceManager2.class);
+    GeofencingComponentFactory builder = (GeofencingComponentFactory) ObjectFactory.lookup(GeofenceManager2.class);
     // A factory registered for this class takes priority, and direct construction is the fallback.
     if (builder == null) return new GeofenceManager2(context, config);
     return (GeofenceManager2) builder.create(context, config);

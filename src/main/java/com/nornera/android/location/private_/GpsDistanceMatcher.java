@@ -31,14 +31,14 @@ public class GpsDistanceMatcher
 
     @Override
     @NonNull
-    public MatchResult match(@Nullable GpsScan lastGpsScan, @Nullable GpsScan newGpsScan)
+    public MatcherResult match(@Nullable GpsScan lastGpsScan, @Nullable GpsScan newGpsScan)
     {
         Set<MetadataEntry> confidenceMetadata = new HashSet<MetadataEntry>();
 
         // A missing scan or fix gives 0, and in that case the weight is left as it was.
         if (lastGpsScan == null || newGpsScan == null)
         {
-            return new MatchResult("gps_match", 0);
+            return new MatcherResult("gps_match", 0);
         }
 
         GpsFix lastLocation = lastGpsScan.getGpsFix();
@@ -46,12 +46,12 @@ public class GpsDistanceMatcher
 
         if (lastLocation == null || newLocation == null)
         {
-            return new MatchResult("gps_match", 0);
+            return new MatcherResult("gps_match", 0);
         }
 
         confidence = accuracyLevel(lastGpsScan.getAccuracy(), newGpsScan.getAccuracy());
 
-        float distance = GeoUtils.distanceBetween(lastLocation.getLatitude(),
+        float distance = DistanceCalculator.distanceBetween(lastLocation.getLatitude(),
                 lastLocation.getLongitude(), newLocation.getLatitude(),
                 newLocation.getLongitude());
 
@@ -60,7 +60,7 @@ public class GpsDistanceMatcher
 
         // 1 means the fixes lie within the threshold and 2 means they are farther apart. With a
         // threshold of 100, a distance of 80 gives 1 and a distance of 150 gives 2.
-        return new MatchResult("gps_match",
+        return new MatcherResult("gps_match",
             distance <= thresholdMeters ? 1 :
                 2, confidenceMetadata);
     }

@@ -16,7 +16,7 @@ public class GpsScanMatcher
     }
 
     @Override
-    public MatchResult compare(@NonNull ScanSnapshot current, @NonNull ScanSnapshot lastStored)
+    public MatcherResult compare(@NonNull Fingerprint current, @NonNull Fingerprint lastStored)
     {
         return match(current.getGpsScan(), lastStored.getGpsScan());
     }

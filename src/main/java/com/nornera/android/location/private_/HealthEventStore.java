@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.SdkConfig;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.network.SerializationException;
@@ -40,7 +41,7 @@ public class HealthEventStore
 
   public HealthEventStore(Context context)
   {
-    CoreContext.init(context);
+    CoreContext.setContext(context);
     logger = SdkComponents.getLogger();
   }
 
@@ -62,7 +63,7 @@ public class HealthEventStore
     }
     catch (Throwable e)
     {
-      getHealthDb().remove2(LAST_HEALTH_EVENT).commit();
+      getHealthDb().remove(LAST_HEALTH_EVENT).commit();
       return null;
     }
   }
@@ -87,7 +88,7 @@ public class HealthEventStore
       {
         // If serialization fails, the old value is deleted so it cannot outlive the new state that
         // failed to store.
-        getHealthDb().remove2(LAST_HEALTH_EVENT).commit();
+        getHealthDb().remove(LAST_HEALTH_EVENT).commit();
       }
     }
   }
@@ -109,7 +110,7 @@ public class HealthEventStore
     }
     catch (Throwable e)
     {
-      getHealthDb().remove2(CURRENT_HEALTH_EVENT).commit();
+      getHealthDb().remove(CURRENT_HEALTH_EVENT).commit();
       return null;
     }
   }
@@ -131,7 +132,7 @@ public class HealthEventStore
       }
       catch (SerializationException e)
       {
-        getHealthDb().remove2(CURRENT_HEALTH_EVENT).commit();
+        getHealthDb().remove(CURRENT_HEALTH_EVENT).commit();
       }
     }
   }
@@ -168,7 +169,7 @@ public class HealthEventStore
     {
       // After logging, the same lookup is retried once. An exception from the retry propagates to
       // the caller.
-      logger.logError(TAG, e, ErrorLog.STORAGE, false);
+      logger.logError(TAG, e, SdkConfig.LogLevels.ERROR, false);
       return SharedPrefsManager.getInstance(CoreContext.getContext()).getPreferences(DB_FILE);
     }
   }

@@ -96,7 +96,7 @@ public class HealthMonitor
 
   private LocationProvider wifiStatus;
 
-  private NetworkStatus2 networkStatus;
+  private ActivityDetector networkStatus;
 
   private LocationEventListener2 eventDispatcher;
 
@@ -108,7 +108,7 @@ public class HealthMonitor
 
   private EventListener<EmptyEvent> scanListener;
 
-  private EventListener<VisitEvent> batteryListener;
+  private EventListener<LocationEvent> batteryListener;
 
   /**
    * Initializes all listeners and dispatchers for the {@link HealthEvent} creation.
@@ -117,7 +117,7 @@ public class HealthMonitor
   {
     super(config);
 
-    CoreContext.init(context);
+    CoreContext.setContext(context);
     healthStore = new HealthEventStore(context);
 
     wifiStatus = SdkComponents.getProviderManagerInstance();
@@ -128,7 +128,7 @@ public class HealthMonitor
     locationEventListener = new LocationEventListener(this)
     {
       @Override
-      public void onLocationEvent(LocationUpdateEvent locationUpdateEvent)
+      public void onLocationChanged(LocationUpdateEvent locationUpdateEvent)
       {
         // Each listener updates one field and rewrites the current event. Only the
         // WakeUpTriggerEvent path and refreshAll can make it the last event and dispatch it.
@@ -137,7 +137,7 @@ public class HealthMonitor
       }
 
       @Override
-      public void onLocationError(LocationError locationError)
+      public void onLocationUpdate(LocationError locationError)
       {
 
       }
@@ -212,10 +212,10 @@ public class HealthMonitor
       }
     };
 
-    batteryListener = new EventListener<VisitEvent>(this)
+    batteryListener = new EventListener<LocationEvent>(this)
     {
       @Override
-      public void onEvent(VisitEvent healthScoreEvent)
+      public void onEvent(LocationEvent healthScoreEvent)
       {
         lastHealthScore = healthScoreEvent.getEventTimestamp();
         healthStore.setCurrentHealthEvent(buildHealthEvent());
@@ -232,7 +232,7 @@ public class HealthMonitor
     eventBus.subscribe(TimeEvent.class, timeListener);
     eventBus.subscribe(WakeUpTriggerEvent.class, wifiListener);
     eventBus.subscribe(EmptyEvent.class, scanListener);
-    eventBus.subscribe(VisitEvent.class, batteryListener);
+    eventBus.subscribe(LocationEvent.class, batteryListener);
     eventBus.subscribe(LocationUpdateEvent.class, locationEventListener);
     eventBus.subscribe(WifiScanEvent.class, activityListener);
     eventBus.subscribe(WifiScanResultsEvent.class, cellListener);
@@ -264,7 +264,7 @@ public class HealthMonitor
   }
 
   @Override
-  public void refreshAll()
+  public void onRefresh()
   {
     refreshPermissions();
     refreshNetworkState();
@@ -281,7 +281,7 @@ public class HealthMonitor
     eventBus.unsubscribe(TimeEvent.class, timeListener);
     eventBus.unsubscribe(WakeUpTriggerEvent.class, wifiListener);
     eventBus.unsubscribe(EmptyEvent.class, scanListener);
-    eventBus.unsubscribe(VisitEvent.class, batteryListener);
+    eventBus.unsubscribe(LocationEvent.class, batteryListener);
     eventBus.unsubscribe(LocationUpdateEvent.class, locationEventListener);
     eventBus.unsubscribe(WifiScanEvent.class, activityListener);
     eventBus.unsubscribe(WifiScanResultsEvent.class, cellListener);
@@ -301,12 +301,12 @@ public class HealthMonitor
   @VisibleForTesting
   void refreshPermissions()
   {
-    boolean hasWifiState = permissionChecker.hasChangeWifiStatePermission();
-    boolean hasBoot = permissionChecker.hasBootCompletedPermission();
+    boolean hasWifiState = permissionChecker.isWifiChangeAllowed();
+    boolean hasBoot = permissionChecker.isBootAllowed();
     hasAllPermissions = hasWifiState && hasBoot;
 
-    boolean hasFineLocation = permissionChecker.hasFineLocationPermission();
-    boolean hasCoarseLocation = permissionChecker.hasCoarseLocationPermission();
+    boolean hasFineLocation = permissionChecker.isFineLocationGranted();
+    boolean hasCoarseLocation = permissionChecker.isCoarseLocationGranted();
     hasAnyLocationPermission = hasFineLocation || hasCoarseLocation;
 
     List<String> permissions = new ArrayList<>();
@@ -347,7 +347,7 @@ public class HealthMonitor
   @VisibleForTesting
   void refreshPowerMode()
   {
-    powerMode = permissionChecker.getPowerMode();
+    powerMode = permissionChecker.getDeviceIrregularity();
     // A null power mode counts as not regular.
     isRegularMode = "regular".equals(powerMode);
   }
@@ -432,7 +432,7 @@ public class HealthMonitor
     HealthEvent last = healthStore.getLastHealthEvent();
     return last == null
             || !last.equalsIgnoringTimestamps(event)
-            || TimeUtils.isClockReset(healthStore.getLastHealthEventTimestamp(), SystemClock.elapsedRealtime())
+            || TimeUtils.isInconsistent(healthStore.getLastHealthEventTimestamp(), SystemClock.elapsedRealtime())
             || TimeUtils.hasElapsed(healthStore.getLastHealthEventTimestamp(), SystemClock.elapsedRealtime(),
             MAX_EVENT_AGE_MILLIS);
   }

@@ -22,7 +22,7 @@ public class HomeWorkRule implements PlaceRule
     private VisitsStorage state;
 
     @NonNull
-    private VisitsEventConfig placeInfo;
+    private SensorStore placeInfo;
 
     @NonNull
     private VisitsModeManagerConfig config;
@@ -37,7 +37,7 @@ public class HomeWorkRule implements PlaceRule
     @VisibleForTesting
     static final Set<TimeOfDay2> timeSlots = createTimeSlots();
 
-    public HomeWorkRule(@NonNull VisitsStorage state, @NonNull VisitsEventConfig placeInfo, @NonNull VisitsModeManagerConfig config)
+    public HomeWorkRule(@NonNull VisitsStorage state, @NonNull SensorStore placeInfo, @NonNull VisitsModeManagerConfig config)
     {
         this.state = state;
         this.placeInfo = placeInfo;
@@ -117,7 +117,7 @@ public class HomeWorkRule implements PlaceRule
 
     private boolean matchesHomeOrWorkWifi(@NonNull Collection<NetworkScanResult> scanResults)
     {
-        WifiKey strongestKey = ScanUtils.strongestAccessPoint(scanResults);
+        WifiKey strongestKey = CollectionSearch.findEnabledEntry(scanResults);
 
         boolean matches = false;
 

@@ -14,7 +14,7 @@ import com.nornera.android.core.network.ThreadPools;
 import com.nornera.android.core.network.ThrowingCallable;
 import com.nornera.android.core.network.ThrowingConsumer;
 import com.nornera.android.location.BaseLocationComponent;
-import com.nornera.android.location.Geocoder;
+import com.nornera.android.location.LocationApi;
 import com.nornera.android.location.LocationComponentConfig;
 import com.nornera.android.location.LocationError;
 import com.nornera.android.location.models.SerializableAddress;
@@ -29,18 +29,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class LimitedModeLocationTracker extends BaseLocationComponent
 {
 
-    private static final String logTag = LogTags.forClass(LimitedModeLocationTracker.class);
+    private static final String logTag = LogTags.getTag(LimitedModeLocationTracker.class);
 
     @VisibleForTesting
     LimitedModeStorage limitedModeStorage;
 
-    private LocationEventReporter locationReporter;
+    private LocationEventListener2 locationReporter;
 
     private ConfigProvider privacyStore;
 
     private LocationSettings settingsProvider;
 
-    private Geocoder geocoder;
+    private LocationApi geocoder;
 
     private AtomicInteger pendingLookups;
 
@@ -56,7 +56,7 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
     public LimitedModeLocationTracker(Context context, LocationComponentConfig config)
     {
         super(config);
-        CoreContext.initialize(context);
+        CoreContext.setContext(context);
         pendingLookups = new AtomicInteger();
         limitedModeStorage = new LimitedModeStorage(context);
         geocoder = SdkComponents.getLocationApiInstance();
@@ -81,18 +81,18 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
     }
 
     @Override
-    public void onStarted()
+    public void onStart()
     {
-        super.onStarted();
+        super.onStart();
 
-        eventBus.register(LocationUpdateEvent.class, locationEventListener);
+        eventBus.subscribe(LocationUpdateEvent.class, locationEventListener);
         // Restores the stored flag, so a change is reported only when the new result differs from
         // the last saved one.
         limitedMode = limitedModeStorage.isLimitedMode();
     }
 
     @Override
-    public void onResumed()
+    public void onResume()
     {
         // Asks for continuous GPS only until one location arrives; later resumes skip it.
         if (lastLocation == null)
@@ -102,27 +102,27 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
     }
 
     @Override
-    public void onFinished()
+    public void onPause()
     {
 
     }
 
     @Override
-    public void onStopped()
+    public void onStop()
     {
         // Clearing this lets the next session accept a new first location. It also makes any
         // updateLimitedMode still queued skip its work.
         lastLocation = null;
-        eventBus.unregister(LocationUpdateEvent.class, locationEventListener);
+        eventBus.unsubscribe(LocationUpdateEvent.class, locationEventListener);
         // When a lookup is still running, reporting is left to onLookupFinished.
         if (pendingLookups.get() == 0)
         {
-            reportState();
+            release();
         }
     }
 
     @Override
-    public void onCancelled()
+    public void onRefresh()
     {
 
     }
@@ -133,13 +133,13 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
         // are pending.
         if (pendingLookups.decrementAndGet() == 0)
         {
-            eventBus.postOnMainThread(this, new Runnable() {
+            eventBus.post(this, new Runnable() {
                 @Override
                 public void run()
                 {
-                    if (hasPendingChanges())
+                    if (lastLocation == null)
                     {
-                        reportState();
+                        release();
                     }
                 }
             });
@@ -164,8 +164,8 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
         // flight.
         pendingLookups.incrementAndGet();
         Task.<SerializableAddress>builder()
-                .runOn(ThreadPools.getBackgroundPool())
-                .step(new ThrowingCallable<SerializableAddress>()
+                .setScheduler(ThreadPools.getBackgroundPool())
+                .addStep(new ThrowingCallable<SerializableAddress>()
                 {
                     @Override
                     public SerializableAddress call() throws Throwable
@@ -173,7 +173,7 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
                         return geocoder.resolve(location.getLatitude(), location.getLongitude());
                     }
                 })
-                .onSuccess(new ThrowingConsumer<SerializableAddress>()
+                .setOnSuccess(new ThrowingConsumer<SerializableAddress>()
                 {
                     @Override
                     public void accept(SerializableAddress address)
@@ -184,19 +184,19 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
                         updateLimitedMode(address);
                     }
                 })
-                .onError(new ErrorHandler() {
+                .setOnFailure(new ErrorHandler() {
                     @Override
                     public void handle(Throwable throwable) {
                         onLookupFinished();
                         uncaughtException(Thread.currentThread(), throwable);
                     }
                 })
-                .start();
+                .buildAndStart();
     }
 
     private void updateLimitedMode(final SerializableAddress address)
     {
-        eventBus.postOnBackgroundThread(this, new Runnable()
+        eventBus.post(this, new Runnable()
         {
             @Override
             public void run()
@@ -211,7 +211,7 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
                         limitedModeStorage.setLimitedMode(limitedMode);
                         LimitedModeEvent event = new LimitedModeEvent(limitedMode);
                         eventBus.post(event);
-                        privacyStore.setLimitedMode(limitedMode);
+                        privacyStore.setRemoteDenied(limitedMode);
                         // The resolved location is forwarded only when leaving limited mode.
                         if (!lmMode)
                         {

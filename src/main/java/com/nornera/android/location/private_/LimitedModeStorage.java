@@ -14,7 +14,7 @@ import com.nornera.android.core.network.SharedPrefsManager;
 public class LimitedModeStorage
 {
 
-    private static final String logTag = LogTags.forClass(LimitedModeStorage.class);
+    private static final String logTag = LogTags.getTag(LimitedModeStorage.class);
 
     private static final String PREFS_ID = "com.nornera.android.location.privacy.LimitedModeManager";
 
@@ -24,7 +24,7 @@ public class LimitedModeStorage
 
     protected LimitedModeStorage(Context context)
     {
-        CoreContext.initialize(context);
+        CoreContext.setContext(context);
         logger = SdkComponents.getLogger();
     }
 
@@ -48,7 +48,7 @@ public class LimitedModeStorage
             return SharedPrefsManager.getInstance(CoreContext.getContext()).getPreferences(PREFS_ID);
         } catch (IllegalArgumentException exception)
         {
-            logger.log(logTag, exception, LogCategory.GENERAL, false);
+            logger.logError(logTag, exception, LogCategory.mainStage, false);
             return SharedPrefsManager.getInstance(CoreContext.getContext()).getPreferences(PREFS_ID);
         }
     }

@@ -26,11 +26,11 @@ public interface LocationComponents extends DependencyService
 
     LocationRequester getLocationRequester();
 
-    PlaceManager getPlaceManager();
+    TaskScheduler getPlaceManager();
 
-    EventTracker getEventTracker();
+    SessionManager getEventTracker();
 
-    LocationStorage getStorage();
+    DataCollectionStatusManager getStorage();
 
     PrivacyEventTracker getCache();
 

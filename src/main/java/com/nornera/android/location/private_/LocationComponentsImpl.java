@@ -3,13 +3,12 @@ package com.nornera.android.location.private_;
 import android.content.Context;
 
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.permissions.PermissionManager;
 import com.nornera.android.core.network.ConfigProvider;
 import com.nornera.android.core.network.CoreComponent;
 import com.nornera.android.core.network.ErrorReporter;
 import com.nornera.android.core.network.Signer;
 import com.nornera.android.core.network.TimeProvider;
-import com.nornera.android.core.profile.ProfileManager;
+import com.nornera.android.core.profile.Profile;
 import com.nornera.android.core.util.ScreenInfo;
 import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.location.LocationApi;
@@ -38,13 +37,13 @@ public final class LocationComponentsImpl implements LocationComponents
 
     private LocationRequester requester;
 
-    private PlaceManager placeManager;
+    private TaskScheduler placeManager;
 
     private CoreComponent config;
 
-    private EventTracker eventTracker;
+    private SessionManager eventTracker;
 
-    private LocationStorage storage;
+    private DataCollectionStatusManager storage;
 
     private PrivacyEventTracker cache;
 
@@ -59,8 +58,8 @@ public final class LocationComponentsImpl implements LocationComponents
         Logger logger = coreConfig.getLogger();
         TimeProvider timeProvider = coreConfig.getStorage();
         Signer signer = coreConfig.getEventDispatcher();
-        ProfileManager profile = coreConfig.getProfile();
-        PermissionManager permissions = coreConfig.getPermissions();
+        Profile profile = coreConfig.getProfile();
+        com.nornera.android.core.permissions.PermissionChecker permissions = coreConfig.getPermissions();
         ErrorReporter errorReporter = coreConfig.getAlarmReporter();
         ScreenInfo screenInfo = coreConfig.getAppInfo();
         ConfigProvider configProvider = coreConfig.getConfigProvider();
@@ -74,10 +73,8 @@ public final class LocationComponentsImpl implements LocationComponents
                 .setConsent(configProvider)
                 .build();
 
-        PrefsStateProvider prefsStateProvider = new PrefsStateProvider(context);
-
-        EventStore eventStore = new EventStore();
-        ConfigHandler configHandler = new ConfigHandler(context);
+        AppActionMonitor eventStore = new AppActionMonitor();
+        UserSessionDatabase configHandler = new UserSessionDatabase(context);
 
         // locationApi must exist before sessionTracker, which receives it.
         locationApi = new LocationApiFactory.Builder()
@@ -88,13 +85,13 @@ public final class LocationComponentsImpl implements LocationComponents
                 .build();
 
         // sessionTracker is built before tracker and eventTracker, which both take it.
-        sessionTracker = new LocationSettingsFactory.Builder()
+        sessionTracker = new LocationConfigManager.LocationConfigManagerBuilder()
                 .setContext(context)
                 .setLogger(logger)
-                .setTimeProvider(timeProvider)
-                .setSigner(signer)
-                .setLocationApi(locationApi)
-                .setConfigProvider(configProvider)
+                .setScheduler(timeProvider)
+                .setDataManager(signer)
+                .setLocationProvider(locationApi)
+                .setStatusListener(configProvider)
                 .build();
 
         tracker = new LocationEventLogger.Builder()
@@ -105,20 +102,19 @@ public final class LocationComponentsImpl implements LocationComponents
                 .setSigner(signer)
                 .setProfileManager(profile)
                 .setProfileProvider(profileProvider)
-                .setPrefsStateProvider(prefsStateProvider)
                 .setConfigHandler(configHandler)
                 .setConfigProvider(configProvider)
                 .build();
 
         // eventTracker depends on tracker, so it comes after it.
-        eventTracker = new EventTrackerFactory.Builder()
+        eventTracker = new UserSessionManager.Builder()
                 .setContext(context)
-                .setEventStore(eventStore)
-                .setTracker(tracker)
+                .setAppActionMonitor(eventStore)
+                .setEventManager(tracker)
                 .setTimeProvider(timeProvider)
-                .setSessionTracker(sessionTracker)
-                .setConfigHandler(configHandler)
-                .setScreenTrackingEnabled(options.isScreenTrackingEnabled())
+                .setConfigHandler(sessionTracker)
+                .setUserSessionDatabase(configHandler)
+                .setScreenSessionsEnabled(options.isScreenTrackingEnabled())
                 .build();
 
         activityDetector = new WifiDataSource(context);
@@ -127,23 +123,23 @@ public final class LocationComponentsImpl implements LocationComponents
 
         requester = new LocationUpdateReceiver(context, logger, permissions);
 
-        placeManager = new PlaceManagerImpl(context, errorReporter);
+        placeManager = new PeriodicTaskScheduler(context, errorReporter);
 
         // Storage and the privacy tracker take tracker and sessionTracker, so they follow them.
-        storage = new LocationStorage(context, tracker, sessionTracker);
+        storage = new DataCollectionStatusManager(context, tracker, sessionTracker);
 
         cache = new PrivacyEventTracker(configProvider, tracker, timeProvider);
         preferences = new PermissionChecker(context);
 
         // The privacy flag is set to the negation of the consent option. The second argument is
         // passed as false on both setters.
-        configProvider.setPrivacyConsent(!options.hasGivenPrivacyConsent(), false);
+        configProvider.setRequired(!options.hasGivenPrivacyConsent(), false);
         // Runs after sessionTracker exists, since tracking state and signature settings are read
         // from it.
-        configProvider.setLocationEnabled(sessionTracker.isTrackingEnabled(), false);
-        configProvider.setConsentRequired(options.isUserPrivacyConsentRequired());
+        configProvider.setDenied(sessionTracker.isOptedOut(), false);
+        configProvider.setRemoteDenied(options.isUserPrivacyConsentRequired());
         // Signing is switched on or off from sessionTracker settings.
-        signer.setEnabled(sessionTracker.getSettings().isSignatureEnabled());
+        signer.setEnabled(sessionTracker.getUpdateConfig().isRequestSigningEnabled());
     }
 
     @Override
@@ -195,19 +191,19 @@ public final class LocationComponentsImpl implements LocationComponents
     }
 
     @Override
-    public PlaceManager getPlaceManager()
+    public TaskScheduler getPlaceManager()
     {
         return placeManager;
     }
 
     @Override
-    public EventTracker getEventTracker()
+    public SessionManager getEventTracker()
     {
         return eventTracker;
     }
 
     @Override
-    public LocationStorage getStorage()
+    public DataCollectionStatusManager getStorage()
     {
         return storage;
     }

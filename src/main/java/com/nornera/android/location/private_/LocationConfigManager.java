@@ -20,7 +20,8 @@ import com.nornera.android.core.network.TimeProvider;
 import com.nornera.android.core.network.TimedConfig;
 import com.nornera.android.core.network.TimerListener;
 import com.nornera.android.core.network.WrappedException;
-import com.nornera.android.location.LocationProvider;
+import com.nornera.android.location.LocationApi;
+import com.nornera.android.location.LocationComponentConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public class LocationConfigManager
 	private Logger logger;
 	private TimeProvider scheduler;
 	private Signer dataManager;
-	private LocationProvider locationProvider;
+	private LocationApi locationProvider;
 	private ConfigProvider statusListener;
 	private LocationSdkConfig currentConfig;
 	/**
@@ -53,7 +54,7 @@ public class LocationConfigManager
 	
 	private LocationConfigManager(LocationConfigManagerBuilder locationConfigManagerBuilder)
 	{
-		CoreContext.initialize(locationConfigManagerBuilder.context);
+		CoreContext.setContext(locationConfigManagerBuilder.context);
 		
 		sdkConfig = new LocationSdkConfig2(locationConfigManagerBuilder.context);
 		// Built from the stored config so the getters answer before any fetch completes.
@@ -93,7 +94,7 @@ public class LocationConfigManager
 						handleConfigResponse(data, callback);
 						// Runs even when parsing fails inside handleConfigResponse. A bad payload
 						// is rescheduled with the success interval, not the backoff.
-						configUpdater.reschedule(getDefaultCacheTime());
+						configUpdater.setInterval(getDefaultCacheTime());
 					}
 					
 					@Override
@@ -102,7 +103,7 @@ public class LocationConfigManager
 						saveLastUpdateFailed(true);
 						// Network errors reach the callback unwrapped. Parse errors go through
 						// onFailure and are wrapped.
-						configUpdater.reschedule(getFailureCacheTime());
+						configUpdater.setInterval(getFailureCacheTime());
 						if(callback != null) {
 							callback.onError(error);
 						}
@@ -136,6 +137,7 @@ public class LocationConfigManager
 			if(statusListener != null) {
 				statusListener.setDenied(currentConfig.getOptOut());
 			}
+			LocationComponentConfig.notifyConfigUpdated();
 			if (callback != null) {
 				callback.onSuccess(data);
 			}
@@ -230,12 +232,12 @@ public class LocationConfigManager
 	
 	private long getDefaultCacheTime()
 	{
-		return (sdkConfig != null) ? sdkConfig.successUploadInterval : TimedConfig.DEFAULT_UPDATE_INTERVAL;
+		return (sdkConfig != null) ? sdkConfig.successUploadInterval : TimedConfig.ONE_DAY_MS;
 	}
 	
 	private long getFailureCacheTime()
 	{
-		return (sdkConfig != null) ? sdkConfig.backoffInterval : TimedConfig.DEFAULT_RETRY_INTERVAL;
+		return (sdkConfig != null) ? sdkConfig.backoffInterval : TimedConfig.TWO_HOURS_MS;
 	}
 	
 	private long getLastUpdateTimestamp()
@@ -262,7 +264,7 @@ public class LocationConfigManager
 		// The timer is cancelled first so no tick can fire after sdkConfig is cleared.
 		// currentConfig is not rebuilt here, so the getters keep returning the previous values.
 		if (configUpdater != null) {
-			configUpdater.cancel();
+			configUpdater.stop();
 			configUpdater = null;
 		}
 		
@@ -291,7 +293,7 @@ public class LocationConfigManager
 		private Logger logger;
 		private TimeProvider scheduler;
 		private Signer dataManager;
-		private LocationProvider locationProvider;
+		private LocationApi locationProvider;
 		private ConfigProvider statusListener;
 		
 		public LocationConfigManagerBuilder setContext(Context context)
@@ -318,7 +320,7 @@ public class LocationConfigManager
 			return this;
 		}
 		
-		public LocationConfigManagerBuilder setLocationProvider(LocationProvider locationProvider)
+		public LocationConfigManagerBuilder setLocationProvider(LocationApi locationProvider)
 		{
 			this.locationProvider = locationProvider;
 			return this;

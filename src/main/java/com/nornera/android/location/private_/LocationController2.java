@@ -14,6 +14,7 @@ import com.nornera.android.location.EventListener;
 import com.nornera.android.location.LocationComponentConfig;
 import com.nornera.android.location.LocationMessage;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -22,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class LocationController2 extends BaseLocationComponent {
 
-    private static final String TAG = LogTags.forClass(LocationController2.class);
+    private static final String TAG = LogTags.getTag(LocationController2.class);
 
     ///////////////////////////////////////////
     // Constants
@@ -67,17 +68,17 @@ public class LocationController2 extends BaseLocationComponent {
         // the DeviceEnvironment passed to the filter chain below.
         super(config);
 
-        CoreContext.init(context);
+        CoreContext.setContext(context);
 
         storage = new VisitsStorage(context);
         resultProvider = new LocationFilterChain(
                 context,
                 storage,
-                new DeviceEnvironment(CoreContext.getContext())
+                new SensorStore(CoreContext.getContext())
         );
         configManager = SdkComponents.getSessionTrackerInstance();
 
-        VisitManagerConfig visitManagerConfig = configManager.getVisitManagerConfig();
+        VisitManagerConfig visitManagerConfig = configManager.getUserAgentConfig();
         // Fields get defaults from the current server config right away, so they are never left
         // unset even before initialize() loads stored values.
         applyScanConfig(visitManagerConfig);
@@ -130,8 +131,8 @@ public class LocationController2 extends BaseLocationComponent {
     ///////////////////////////////////////////
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void onStart() {
+        super.onStart();
 
         // Stored configs are loaded before listeners are registered, so the first event handled is
         // compared against the persisted state rather than the constructor defaults.
@@ -146,14 +147,14 @@ public class LocationController2 extends BaseLocationComponent {
      * The initial state is posted only when enabled; onConfigUpdated covers the case where the SDK
      * later becomes enabled.
      */
-    @Override public void start() {
+    @Override public void onResume() {
         if (isEnabled()) {
             dispatchInitialState();
         }
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         //nothing to do
     }
 
@@ -169,7 +170,7 @@ public class LocationController2 extends BaseLocationComponent {
                 dispatchInitialState();
             }
 
-            VisitManagerConfig visitManagerConfig = configManager.getVisitManagerConfig();
+            VisitManagerConfig visitManagerConfig = configManager.getUserAgentConfig();
             if (visitManagerConfig != null) {
                 VisitDetectionConfig scanConfigCandidate = visitManagerConfig.getVisitDetectionConfig();
                 VisitPredictionConfig trackingConfigCandidate = visitManagerConfig.getVisitPredictionConfig();
@@ -192,29 +193,29 @@ public class LocationController2 extends BaseLocationComponent {
                             trackingConfig,
                             1,
                             SystemClock.elapsedRealtime());
-                    eventBus.post(new PredictionConfigEvent(trackingConfig));
+                    eventBus.post(new SettingsChangedEvent(trackingConfig));
                 }
             }
         }
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
         // Unregistration mirrors registerListeners; the listener instances must be the same
         // objects that were registered.
-        eventBus.unregister(VisitsModeRequest.class, stateListener);
-        eventBus.unregister(WifiScanEvent.class, visitListener);
-        eventBus.unregister(VisitResult.class, eventListener);
-        eventBus.unregister(PredictedGeofenceEvent.class, visitsListener);
+        eventBus.unsubscribe(VisitsModeRequest.class, stateListener);
+        eventBus.unsubscribe(WifiScanEvent.class, visitListener);
+        eventBus.unsubscribe(VisitResult.class, eventListener);
+        eventBus.unsubscribe(PredictedGeofenceEvent.class, visitsListener);
 
         release();
     }
 
     private void registerListeners() {
-        eventBus.register(VisitsModeRequest.class, stateListener);
-        eventBus.register(WifiScanEvent.class, visitListener);
-        eventBus.register(VisitResult.class, eventListener);
-        eventBus.register(PredictedGeofenceEvent.class, visitsListener);
+        eventBus.subscribe(VisitsModeRequest.class, stateListener);
+        eventBus.subscribe(WifiScanEvent.class, visitListener);
+        eventBus.subscribe(VisitResult.class, eventListener);
+        eventBus.subscribe(PredictedGeofenceEvent.class, visitsListener);
     }
 
     /**
@@ -222,7 +223,7 @@ public class LocationController2 extends BaseLocationComponent {
      * initial state again.
      */
     private void dispatchInitialState() {
-        eventBus.post(new PredictionConfigEvent(trackingConfig));
+        eventBus.post(new SettingsChangedEvent(trackingConfig));
         eventBus.post(new DetectionConfigEvent(scanConfig));
 
         hasSentInitialState = true;
@@ -238,12 +239,12 @@ public class LocationController2 extends BaseLocationComponent {
         // A stored config is discarded when it is older than MAX_CACHE_AGE (4 hours) or its
         // timestamp cannot be reconciled with now, e.g. a stored elapsedRealtime taken before a
         // reboot.
-        boolean scanExpired = TimeUtils.hasExpired(detectionTimestamp, now, MAX_CACHE_AGE) ||
+        boolean scanExpired = TimeUtils.hasElapsed(detectionTimestamp, now, MAX_CACHE_AGE) ||
                 TimeUtils.isInconsistent(detectionTimestamp, now);
-        boolean trackingExpired = TimeUtils.hasExpired(predictionTimestamp, now, MAX_CACHE_AGE) ||
+        boolean trackingExpired = TimeUtils.hasElapsed(predictionTimestamp, now, MAX_CACHE_AGE) ||
                 TimeUtils.isInconsistent(predictionTimestamp, now);
 
-        VisitManagerConfig visitManagerConfig = configManager.getVisitManagerConfig();
+        VisitManagerConfig visitManagerConfig = configManager.getUserAgentConfig();
         if (scanConfig == null || scanExpired) {
             // Expired or missing configs revert to the server config and are saved with origin 1,
             // which lets later server updates replace them again.
@@ -258,11 +259,11 @@ public class LocationController2 extends BaseLocationComponent {
     }
 
     private void subscribeTrackingConfig(EventListener<VisitsModeEvent> listener) {
-        eventBus.deliver(new PredictionConfigEvent(trackingConfig), listener);
+        eventBus.dispatchResult(new SettingsChangedEvent(trackingConfig), Collections.singletonList(listener));
     }
 
     private void subscribeScanConfig(EventListener<VisitsModeEvent> listener) {
-        eventBus.deliver(new DetectionConfigEvent(scanConfig), listener);
+        eventBus.dispatchResult(new DetectionConfigEvent(scanConfig), Collections.singletonList(listener));
     }
 
     /**
@@ -270,8 +271,8 @@ public class LocationController2 extends BaseLocationComponent {
      * only when shouldUpdate accepts it.
      */
     private void updateFromSource(@NonNull LocationMessage source, int origin) {
-        VisitDetectionConfig updatedScanConfig = resultProvider.updateDetectionConfig(scanConfig, source);
-        VisitPredictionConfig updatedTrackingConfig = resultProvider.updatePredictionConfig(trackingConfig, source);
+        VisitDetectionConfig updatedScanConfig = resultProvider.applyToDetectionConfig(scanConfig, source);
+        VisitPredictionConfig updatedTrackingConfig = resultProvider.applyToPredictionConfig(trackingConfig, source);
 
         if (shouldUpdateScanConfig(updatedScanConfig, origin)) {
             scanConfig = updatedScanConfig;
@@ -282,7 +283,7 @@ public class LocationController2 extends BaseLocationComponent {
         if (shouldUpdateTrackingConfig(updatedTrackingConfig, origin)) {
             trackingConfig = updatedTrackingConfig;
             saveTrackingConfig(updatedTrackingConfig, origin, SystemClock.elapsedRealtime());
-            eventBus.post(new PredictionConfigEvent(trackingConfig));
+            eventBus.post(new SettingsChangedEvent(trackingConfig));
         }
     }
 
@@ -351,8 +352,8 @@ public class LocationController2 extends BaseLocationComponent {
      */
     private boolean isEnabled() {
         VisitManagerConfig visitManagerConfig = SdkComponents.getSessionTrackerInstance()
-                .getVisitManagerConfig();
+                .getUserAgentConfig();
         return (visitManagerConfig == null || visitManagerConfig.getVisitsModeManagerConfig().isEnabled()) &&
-                SdkComponents.getDevicePreferences().isLocationAllowed();
+                SdkComponents.getDevicePreferences().isEnabled();
     }
 }

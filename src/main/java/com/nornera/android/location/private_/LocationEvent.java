@@ -36,7 +36,7 @@ public class LocationEvent implements LocationMessage, Comparable
     private String eventTimeZone;
     private String visitId;
     private boolean currentGps;
-    private Set<Feature> metadataEntrySet;
+    private Set<MetadataEntry> metadataEntrySet;
 
 
     /**
@@ -74,10 +74,10 @@ public class LocationEvent implements LocationMessage, Comparable
         this.detectionTimestamp = builder.detectionTimestamp != 0 ? builder.detectionTimestamp : SdkComponents.getDataStore().getCurrentTime();
         // A null time zone falls back to the data store's zone; the copy constructor can still
         // carry a null one.
-        this.eventTimeZone = builder.eventTimeZone != null ? builder.eventTimeZone : SdkComponents.getDataStore().getTimeZone();
+        this.eventTimeZone = builder.eventTimeZone != null ? builder.eventTimeZone : SdkComponents.getDataStore().getTimeZoneId();
         this.visitId = builder.visitId;
         this.currentGps = builder.currentGps;
-        this.metadataEntrySet = builder.metadataEntrySet != null ? builder.metadataEntrySet : new HashSet<Feature>();
+        this.metadataEntrySet = builder.metadataEntrySet != null ? builder.metadataEntrySet : new HashSet<MetadataEntry>();
 
     }
 
@@ -183,7 +183,7 @@ public class LocationEvent implements LocationMessage, Comparable
 
     public
     @NonNull
-    Set<Feature> getMetadataEntrySet()
+    Set<MetadataEntry> getMetadataEntrySet()
     {
         return metadataEntrySet;
     }
@@ -267,8 +267,8 @@ public class LocationEvent implements LocationMessage, Comparable
     @Override
     public String toString()
     {
-        // The string label is VisitEvent, not the class name.
-        return "VisitEvent{" +
+        // The string label is LocationEvent, not the class name.
+        return "LocationEvent{" +
                 "wifiScanList=" + wifiScanList +
                 ", gpsScanList=" + gpsScanList +
                 ", bluetoothScanList=" + bluetoothScanList +
@@ -314,7 +314,7 @@ public class LocationEvent implements LocationMessage, Comparable
         private long detectionTimestamp;
         private String visitId;
         private boolean currentGps;
-        private Set<Feature> metadataEntrySet;
+        private Set<MetadataEntry> metadataEntrySet;
 
         {
             // Instance initializer: every builder starts with event type "localization", so
@@ -382,7 +382,7 @@ public class LocationEvent implements LocationMessage, Comparable
             return this;
         }
 
-        public VisitEventBuilder setMetadataEntrySet( Set<Feature> metadataEntrySet )
+        public VisitEventBuilder setMetadataEntrySet( Set<MetadataEntry> metadataEntrySet )
         {
             this.metadataEntrySet = metadataEntrySet;
             return this;

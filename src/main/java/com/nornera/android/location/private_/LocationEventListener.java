@@ -15,7 +15,7 @@ public abstract class LocationEventListener
 {
 
   @Override
-  public void onEvent(LocationMessage data)
+  public void onResult(Object data)
   {
     // The unchecked cast throws ClassCastException for any message that is not a
     // LocationUpdateEvent.
@@ -34,7 +34,7 @@ public abstract class LocationEventListener
   }
 
   @Override
-  public void onLocationEvent(LocationError error)
+  public void onError(LocationError error)
   {
     onLocationUpdate(error);
   }

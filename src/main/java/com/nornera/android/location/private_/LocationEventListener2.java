@@ -18,15 +18,15 @@ public interface LocationEventListener2 {
 	void onFinished();
 	void onCancelled();
 	void onStopped();
-	void onConfigLoaded(LocationConfig newConfig);
+	void onConfigLoaded(UserSession newConfig);
 	/**
 	 * Receives both the old and the new configuration so implementers can compare them.
 	 */
-	void onConfigChanged(LocationConfig prevConfig, LocationConfig newConfig);
+	void onConfigChanged(UserSession prevConfig, UserSession newConfig);
 	void onStatusChanged(int status);
 	void onLocationResolved(Location location, SerializableAddress currentAddress);
 	void onUploadCompleted(WifiScanEvent event);
-	void onPlaceUpdated(PlaceDataSet placeDataSet);
+	void onPlaceUpdated(DataCollectionDisabledEvent placeDataSet);
 	void onBeaconUpdated(PrivacyEvent beaconsDataSet);
 	void onLocationError(LocationError error);
 	void onMessageReceived(MobileNetworkScanEvent remoteMessage);
@@ -39,7 +39,6 @@ public interface LocationEventListener2 {
 	 */
 	void onDelayedEvent(String type, long delay);
 	void onGeofenceEvent(HealthEvent geofenceEvent);
-	void onAdRequested(AdRequestEvent adRequestEvent);
 	void onSettingsChanged(SettingsChangedEvent settingsChangedEvent);
 	void onEventTracked(String name, Map<String, String> eventMap);
 	void onTrackingStateChanged(LocationUpdateEvent event);

@@ -114,7 +114,7 @@ public class LocationEventRecord
             newMobileNetworkScanList.add(new MobileNetworkScanRecord(mobileNetworkScan));
         }
 
-        for(BluetoothScanData btScan : locationEvent.getBluetoothScanList())
+        for(BluetoothScan btScan : locationEvent.getBluetoothScanList())
         {
             newBtScanList.add(new BluetoothScanRecord(btScan));
         }
@@ -160,7 +160,7 @@ public class LocationEventRecord
 
         List<MobileNetworkScan> newMobileNetworkScans = new ArrayList<MobileNetworkScan>();
 
-        List<BluetoothScanData> newBtScans = new ArrayList<BluetoothScanData>();
+        List<BluetoothScan> newBtScans = new ArrayList<BluetoothScan>();
 
         Set<MetadataEntry> newMetadata = new HashSet<MetadataEntry>();
 
@@ -194,7 +194,7 @@ public class LocationEventRecord
             }
         }
 
-        return new LocationEvent.LocationEventBuilder()
+        return new LocationEvent.VisitEventBuilder()
                 .setWifiScanList(newWifiScans)
                 .setGpsScanList(newGpsScans)
                 .setMobileNetworkScanList(newMobileNetworkScans)

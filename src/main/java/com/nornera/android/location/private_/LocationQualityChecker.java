@@ -25,8 +25,8 @@ public class LocationQualityChecker {
     {
         if( reading != null )
         {
-            int levelLevel = reading.getLevel();
-            int activityState = reading.getActivityState();
+            int levelLevel = reading.getConfidence();
+            int activityState = reading.getActivityType();
             if( levelLevel >= minLevel && allowedStates.contains( activityState ) )
             {
                 return 2;

@@ -25,7 +25,7 @@ public class LocationSdkConfig
 
     private static final Endpoint DEFAULT_CRITICAL_ERROR_LOG_CONFIG = ErrorEndpoints.defaultEndpoint();
 
-    private static final Endpoint DEFAULT_ANALYTICS_LOG_CONFIG = AnalyticsEndpoints.analyticsEndpoint();
+    private static final Endpoint DEFAULT_ANALYTICS_LOG_CONFIG = Endpoints.getAnalyticsEndpoint();
 
     /**
      * The minimal and full event lists are fixed-size lists from Arrays.asList and are handed to
@@ -134,36 +134,36 @@ public class LocationSdkConfig
             config = new ConfigSnapshot();
         }
 
-        if (config.getEndpoint() == null)
+        if (config.getService() == null)
         {
-            config.setEndpoint(DEFAULT_ANALYTICS_LOG_CONFIG);
+            config.setService(DEFAULT_ANALYTICS_LOG_CONFIG);
         }
 
-        if (config.getFileName() == null)
+        if (config.getDatabaseName() == null)
         {
-            config.setFileName("NorneRaLocationAnalyticsLogs");
+            config.setDatabaseName("NorneRaLocationAnalyticsLogs");
         }
 
-        if (config.getTag() == null)
+        if (config.getDataControllerId() == null)
         {
-            config.setTag("NorneRaLocationAnalyticsLogs");
+            config.setDataControllerId("NorneRaLocationAnalyticsLogs");
         }
 
         // A level of 0 is treated as unset and replaced with 2, so an explicit level of 0 cannot
         // be kept.
-        if (config.getLevel() == 0)
+        if (config.getDatabaseVersion() == 0)
         {
-            config.setLevel(2);
+            config.setDatabaseVersion(2);
         }
 
-        if (config.getMinimalEvents() == null)
+        if (config.getForcedEvents() == null)
         {
-            config.setMinimalEvents(MINIMAL_ANALYTICS_EVENTS);
+            config.setForcedEvents(MINIMAL_ANALYTICS_EVENTS);
         }
 
-        if (config.getFullEvents() == null)
+        if (config.getRealTimeEvents() == null)
         {
-            config.setFullEvents(FULL_ANALYTICS_EVENTS);
+            config.setRealTimeEvents(FULL_ANALYTICS_EVENTS);
         }
 
         return config;
@@ -181,24 +181,24 @@ public class LocationSdkConfig
             config = new ConfigSnapshot();
         }
 
-        if (config.getEndpoint() == null)
+        if (config.getService() == null)
         {
-            config.setEndpoint(DEFAULT_CRITICAL_ERROR_LOG_CONFIG);
+            config.setService(DEFAULT_CRITICAL_ERROR_LOG_CONFIG);
         }
 
-        if (config.getFileName() == null)
+        if (config.getDatabaseName() == null)
         {
-            config.setFileName("NorneRaLocationCriticalErrorLogs");
+            config.setDatabaseName("NorneRaLocationCriticalErrorLogs");
         }
 
-        if (config.getTag() == null)
+        if (config.getDataControllerId() == null)
         {
-            config.setTag("NorneRaLocationCriticalError");
+            config.setDataControllerId("NorneRaLocationCriticalError");
         }
 
-        if (config.getLevel() == 0)
+        if (config.getDatabaseVersion() == 0)
         {
-            config.setLevel(2);
+            config.setDatabaseVersion(2);
         }
 
         return config;

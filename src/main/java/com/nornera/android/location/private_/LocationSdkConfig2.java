@@ -91,7 +91,7 @@ public class LocationSdkConfig2
 	{
 		// Afterwards no section is null: existing ones are cleared in place and missing ones are
 		// created empty.
-		successUploadInterval = TimedConfig.DEFAULT_UPDATE_INTERVAL;
+		successUploadInterval = TimedConfig.ONE_DAY_MS;
 		sessionUpdateInterval = LocationSdkConfig.DEFAULT_SESSION_UPDATE_INTERVAL;
 		optOut = false;
 		

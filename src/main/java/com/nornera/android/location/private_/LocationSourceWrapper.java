@@ -1,19 +1,20 @@
 package com.nornera.android.location.private_;
 
+import com.nornera.android.location.LocationListener2;
 import com.nornera.android.location.LocationMessage;
 
 /**
- * Adapts a LocationSource so it can be passed where a LocationMessage is expected.
+ * Adapts a LocationListener2 so it can be passed where a LocationMessage is expected.
  */
 public class LocationSourceWrapper implements LocationMessage {
 
-    private LocationSource source;
+    private LocationListener2 source;
 
-    public LocationSourceWrapper(LocationSource source) {
+    public LocationSourceWrapper(LocationListener2 source) {
         this.source = source;
     }
 
-    public LocationSource getSource() {
+    public LocationListener2 getSource() {
         return source;
     }
 

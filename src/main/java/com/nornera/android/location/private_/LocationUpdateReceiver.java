@@ -2,13 +2,15 @@ package com.nornera.android.location.private_;
 
 import android.app.Activity;
 import android.content.Context;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.SdkConfig;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.permissions.PermissionManager;
+import com.nornera.android.core.permissions.PermissionChecker;
 import com.nornera.android.core.permissions.PermissionResult;
 import com.nornera.android.core.permissions.PermissionsListener;
 import com.nornera.android.core.network.SharedPrefsManager;
@@ -45,7 +47,7 @@ public class LocationUpdateReceiver implements LocationRequester, Thread.Uncaugh
 
     private TaskExecutor worker;
     private Logger logger;
-    private PermissionManager permissions;
+    private PermissionChecker permissions;
 
     // /////////////////////////////////////////////////////////////////////////
     // Constructors
@@ -53,9 +55,9 @@ public class LocationUpdateReceiver implements LocationRequester, Thread.Uncaugh
 
     public LocationUpdateReceiver(Context context,
                                   Logger logger,
-                                  PermissionManager permissions)
+                                  PermissionChecker permissions)
     {
-        CoreContext.initialize(context);
+        CoreContext.setContext(context);
         this.logger = logger;
         this.permissions = permissions;
         // The worker uses this instance as its exception handler, so failures in queued tasks only
@@ -68,7 +70,7 @@ public class LocationUpdateReceiver implements LocationRequester, Thread.Uncaugh
     @Override
     public void scheduleLocationAlarm()
     {
-        LocationAlarms.scheduleAlarm(CoreContext.getContext(), AlarmIntents.create(CoreContext.getContext()));
+        LocationAlarms.scheduleAlarm(CoreContext.getContext(), LocationManager.PASSIVE_PROVIDER);
     }
 
     @Override
@@ -98,7 +100,7 @@ public class LocationUpdateReceiver implements LocationRequester, Thread.Uncaugh
     @Override
     public void uncaughtException(Thread thread, Throwable ex)
     {
-        logger.log(TAG, ex, LogCategory.ERROR);
+        logger.logError(TAG, ex, SdkConfig.LogLevels.ERROR);
     }
 
     @Override

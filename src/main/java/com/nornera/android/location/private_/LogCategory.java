@@ -67,12 +67,12 @@ public class LogCategory {
         return new InitStage("Location - Main", dependencies) {
 
             @Override
-            protected void onPrepare(Context context, Object params) {
+            protected void onPreRun(Context context, Object params) {
                 perform(context, (InLocoOptions) params);
             }
 
             @Override
-            protected void onExecute(Context context, Object params) {
+            protected void onRun(Context context, Object params) {
                 registerCrashHandler(context, (InLocoOptions) params);
             }
 
@@ -80,7 +80,7 @@ public class LogCategory {
 
                 // CoreContext is initialised first because later steps read
                 // CoreContext.getContext().
-                CoreContext.init(context);
+                CoreContext.setContext(context);
 
                 SdkConfig.setLogEnabled(params.isLogEnabled());
 
@@ -94,7 +94,7 @@ public class LogCategory {
                 // geofence stage validates the client id.
                 AuthenticationProvider.initWithKey(context, params.getLocationKey());
 
-                SdkVersionPrefs.save(context, 40316);
+                SdkVersionPrefs.setSdkVersion(context, 40316);
 
                 PermissionChecker.checkManifest(context);
                 PermissionChecker.checkLibraryDependencies();
@@ -114,7 +114,7 @@ public class LogCategory {
                 SdkComponents.setComponents(new LocationComponentsImpl(context, params, cc));
 
                 if (params.isLocationTrackingEnabled()) {
-                    SdkComponents.getPlaceManagerInstance().start();
+                    SdkComponents.getPlaceManagerInstance().schedule();
                 }
 
                 // An unregistered client disables sdkStage. Through InitStage.isEnabled, that also
@@ -160,13 +160,13 @@ public class LogCategory {
         return new InitStage("Location - Configurable Models", dependencies) {
 
             @Override
-            protected void onExecute(Context context, Object params) {
+            protected void onRun(Context context, Object params) {
                 perform(context, (InLocoOptions) params);
             }
 
             protected void perform(Context context, InLocoOptions params) {
 
-                SdkComponents.getSessionTrackerInstance().refresh(null);
+                SdkComponents.getSessionTrackerInstance().handleResponse(null);
 
             }
 
@@ -179,13 +179,13 @@ public class LogCategory {
         return new InitStage("Location - Error Upload", dependencies) {
 
             @Override
-            protected void onExecute(Context context, Object params) {
+            protected void onRun(Context context, Object params) {
                 perform(context, (InLocoOptions) params);
             }
 
             protected void perform(Context context, InLocoOptions params) {
 
-                SdkConfig.LogLevels.errorUploadStage.execute();
+                SdkConfig.LogLevels.errorUploadStage.initialize(context, null);
                 SdkComponents.getLogger().start();
 
             }
@@ -199,7 +199,7 @@ public class LogCategory {
         return new InitStage("Location - Analytics", dependencies) {
 
             @Override
-            protected void onExecute(Context context, Object params) {
+            protected void onRun(Context context, Object params) {
                 perform(context, (InLocoOptions) params);
             }
 
@@ -207,7 +207,7 @@ public class LogCategory {
 
                 SdkComponents.getTrackerInstance().start();
 
-                SdkComponents.getEventTrackerInstance().setExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                SdkComponents.getEventTrackerInstance().start(new Thread.UncaughtExceptionHandler() {
 
                     @Override
                     public void uncaughtException(Thread t, Throwable ex) {
@@ -217,7 +217,7 @@ public class LogCategory {
                     }
                 });
 
-                SdkComponents.getCacheInstance().start();
+                SdkComponents.getCacheInstance().refreshPrivacyEvent();
 
             }
         };
@@ -228,14 +228,14 @@ public class LogCategory {
         return new InitStage("Location - Location", dependencies) {
 
             @Override
-            protected void onExecute(Context context, Object params) {
+            protected void onRun(Context context, Object params) {
                 perform(context, (InLocoOptions) params);
             }
 
             protected void perform(Context context, InLocoOptions params) {
 
                 if (params.isLocationTrackingEnabled()) {
-                    SdkComponents.getRequesterInstance().start();
+                    SdkComponents.getRequesterInstance().scheduleLocationAlarm();
                 }
 
             }
@@ -249,7 +249,7 @@ public class LogCategory {
         return new InitStage("Location - Geofencing", dependencies) {
 
             @Override
-            protected void onExecute(Context context, Object params) {
+            protected void onRun(Context context, Object params) {
                 perform(context, (InLocoOptions) params);
             }
 
@@ -272,18 +272,17 @@ public class LogCategory {
         return new InitStage("Location - Sdk", dependencies) {
 
             @Override
-            protected void onExecute(Context context, Object params) {
+            protected void onRun(Context context, Object params) {
                 perform(context, (InLocoOptions) params);
             }
 
             protected void perform(Context context, InLocoOptions params) {
 
-                SdkConfig.LogLevels.earlyStage.execute();
-                SdkConfig.LogLevels.lateStage.execute();
+                SdkConfig.LogLevels.sdkStage.initialize(context, null);
 
                 if (params.isLocationTrackingEnabled()) {
 
-                    SdkComponents.getRequesterInstance().startUpdates();
+                    SdkComponents.getRequesterInstance().refreshLocation();
 
                 } else if (!params.isLocationTrackingEnabled()) {
                     DevLogger.i(
@@ -292,7 +291,7 @@ public class LogCategory {
                     );
                 }
 
-                SdkConfig.LogLevels.mainStage.execute();
+                SdkConfig.LogLevels.mainStage.initialize(context, null);
 
             }
 
@@ -323,7 +322,7 @@ public class LogCategory {
         }
 
         public void initialize(Context context) {
-            super.start(context, InLocoOptions.getInstance(context));
+            super.initialize(context, InLocoOptions.getInstance(context));
         }
 
         @Override

@@ -17,7 +17,7 @@ import java.util.Set;
 /** Resolves how event should be handled based on past history and current match result */
 public class MatchResolver
 {
-    private static final String TAG = LogTags.forClass(MatchResolver.class);
+    private static final String TAG = LogTags.getTag(MatchResolver.class);
 
     private Set<ScanMatcher> rules;
     private VisitsStorage2 store;
@@ -26,8 +26,8 @@ public class MatchResolver
      * is a held snapshot not yet in the history, or null. Both are written to the store together
      * after every reset and process.
      */
-    @VisibleForTesting Deque<ScanSnapshot> recentEvents;
-    @VisibleForTesting ScanSnapshot lastEvent;
+    @VisibleForTesting Deque<Fingerprint> recentEvents;
+    @VisibleForTesting Fingerprint lastEvent;
 
     private VisitDetectionConfig config;
 
@@ -100,7 +100,7 @@ public class MatchResolver
      * with a copy of resetHistory, and any other state empties it. The held event is always
      * dropped and the result persisted.
      */
-    public Long reset(int state, @NonNull Collection<ScanSnapshot> resetHistory)
+    public Long reset(int state, @NonNull Collection<Fingerprint> resetHistory)
     {
         // Keep reference to exit detection timestamp, before it's removed
         Long exitDetectionTimestamp = lastEvent != null ? lastEvent.getCurrentTimestamp() : null;
@@ -124,7 +124,7 @@ public class MatchResolver
     }
 
     @NonNull
-    public StateUpdateResult process(@NonNull ScanSnapshot event, int state)
+    public StateUpdateResult process(@NonNull Fingerprint event, int state)
     {
         if (!initialized)
         {
@@ -147,7 +147,7 @@ public class MatchResolver
             if (lastEvent != null)
             {
                 // Check if fingerprint is considered similar to last event received
-                MatchResult noiseMatchResult = ScanMatcher.findBestMatch(rules,
+                MatcherResult noiseMatchResult = ScanMatcher.findBestMatch(rules,
                         Collections.singleton(lastEvent),
                         event);
 
@@ -177,7 +177,7 @@ public class MatchResolver
         else
         {
             // Check if fingerprint matches any of the past location fingerprints
-            MatchResult environmentMatchResult = ScanMatcher.findBestMatch(rules, recentEvents, event);
+            MatcherResult environmentMatchResult = ScanMatcher.findBestMatch(rules, recentEvents, event);
             addEnvironmentParams(results, environmentMatchResult);
 
             if (environmentMatchResult.isMatch())
@@ -191,7 +191,7 @@ public class MatchResolver
                 if (lastEvent != null)
                 {
                     // History doesn't match, check against last event
-                    MatchResult noiseMatchResult = ScanMatcher.findBestMatch(rules,
+                    MatcherResult noiseMatchResult = ScanMatcher.findBestMatch(rules,
                             Collections.singleton(lastEvent),
                             event);
 
@@ -250,7 +250,7 @@ public class MatchResolver
      * the state was 1.
      */
     @NonNull
-    private StateUpdateResult.StateUpdateResultBuilder handleNoiseMatch(@NonNull ScanSnapshot event,
+    private StateUpdateResult.StateUpdateResultBuilder handleNoiseMatch(@NonNull Fingerprint event,
                                                                         int currentState)
     {
         if (lastEvent != null)
@@ -283,7 +283,7 @@ public class MatchResolver
     }
 
     @NonNull
-    private StateUpdateResult.StateUpdateResultBuilder handleEnvironmentMatch(@NonNull ScanSnapshot event, int currentState)
+    private StateUpdateResult.StateUpdateResultBuilder handleEnvironmentMatch(@NonNull Fingerprint event, int currentState)
     {
         // Only called with a held event. Outside the relevant time, the history restarts as held
         // plus current and 2 is reported.
@@ -308,7 +308,7 @@ public class MatchResolver
     }
 
     @NonNull
-    private StateUpdateResult.StateUpdateResultBuilder handleNewSession(@NonNull ScanSnapshot event, int currentState)
+    private StateUpdateResult.StateUpdateResultBuilder handleNewSession(@NonNull Fingerprint event, int currentState)
     {
         // Clear history and keep track of the event that didn't match
         recentEvents.clear();
@@ -324,7 +324,7 @@ public class MatchResolver
      * [held, current] and getFirst is the held event.
      */
     @NonNull
-    private StateUpdateResult.StateUpdateResultBuilder handleRepeat(@NonNull ScanSnapshot event, int state)
+    private StateUpdateResult.StateUpdateResultBuilder handleRepeat(@NonNull Fingerprint event, int state)
     {
         // Save event to history
         flushHistory(event);
@@ -345,7 +345,7 @@ public class MatchResolver
      * Replaces any earlier held event, which is then lost without entering the history.
      */
     @NonNull
-    private StateUpdateResult.StateUpdateResultBuilder holdEvent(@NonNull ScanSnapshot event, int updateResult)
+    private StateUpdateResult.StateUpdateResultBuilder holdEvent(@NonNull Fingerprint event, int updateResult)
     {
         // Set last fingerprint as tracked event until a match is found or a time has passed
         lastEvent = event;
@@ -355,7 +355,7 @@ public class MatchResolver
     /**
      * Callers only reach this with a held event, and ArrayDeque rejects null elements.
      */
-    private void flushHistory(@NonNull ScanSnapshot event)
+    private void flushHistory(@NonNull Fingerprint event)
     {
         recentEvents.clear();
         // Include last exit detection event
@@ -377,12 +377,12 @@ public class MatchResolver
      * 10 and 10 entries: take the oldest (9 left), drop one (8), put the oldest back (9), add the
      * event (10). A history over the limit shrinks to it the same way.
      */
-    private void addToHistory(ScanSnapshot event)
+    private void addToHistory(Fingerprint event)
     {
         if(recentEvents.size() >= getMaxHistorySize())
         {
             // Queue is full, keep the oldest event aside
-            ScanSnapshot oldest = recentEvents.pollFirst();
+            Fingerprint oldest = recentEvents.pollFirst();
 
             // Drop entries after the oldest until there is room for the new event
             while(recentEvents.size() + 1 >= getMaxHistorySize())
@@ -404,16 +404,16 @@ public class MatchResolver
         return (config != null ? config.getFingerprintsBufferSizeLimit() : 10);
     }
 
-    private void addEnvironmentParams(Set<MetadataEntry> results, MatchResult environmentMatchResult)
+    private void addEnvironmentParams(Set<MetadataEntry> results, MatcherResult environmentMatchResult)
     {
         results.add(new MetadataEntry("environment_match_type", environmentMatchResult.getMatcherType()));
-        results.add(new MetadataEntry("environment_match_result", MatchResult.toResultName(environmentMatchResult.getResult())));
+        results.add(new MetadataEntry("environment_match_result", MatcherResult.toResultName(environmentMatchResult.getResult())));
     }
 
-    private void addNoiseParams(Set<MetadataEntry> results, MatchResult noiseMatchResult)
+    private void addNoiseParams(Set<MetadataEntry> results, MatcherResult noiseMatchResult)
     {
         results.add(new MetadataEntry("noise_match_type", noiseMatchResult.getMatcherType()));
-        results.add(new MetadataEntry("noise_match_result", MatchResult.toResultName(noiseMatchResult.getResult())));
+        results.add(new MetadataEntry("noise_match_result", MatcherResult.toResultName(noiseMatchResult.getResult())));
     }
 
     private void persistState()

@@ -20,7 +20,7 @@ public interface Matcher<T>
      *
      * @param lastItem     the first item to match.
      * @param currentItem the second item to match.
-     * @return the {@link MatchResult} of the comparison.
+     * @return the {@link MatcherResult} of the comparison.
      */
-    MatchResult match(@Nullable T lastItem, @Nullable T currentItem);
+    MatcherResult match(@Nullable T lastItem, @Nullable T currentItem);
 }

@@ -13,16 +13,16 @@ public class MatcherResult
 {
     private String matcherType;
     private int result;
-    private Set<Feature> extras;
+    private Set<MetadataEntry> extras;
 
     public MatcherResult( String matcherType, int result )
     {
         this.matcherType = matcherType;
         this.result = result;
-        this.extras = new HashSet<Feature>();
+        this.extras = new HashSet<MetadataEntry>();
     }
 
-    public MatcherResult( String matcherType, int result, @NonNull Set<Feature> extras )
+    public MatcherResult( String matcherType, int result, @NonNull Set<MetadataEntry> extras )
     {
         this.matcherType = matcherType;
         this.result = result;
@@ -56,11 +56,11 @@ public class MatcherResult
         return result;
     }
 
-    public Set<Feature> buildMetadata()
+    public Set<MetadataEntry> buildMetadata()
     {
-        Set<Feature> metadata = new HashSet<Feature>();
-        metadata.add( new Feature( "matcher_type", this.matcherType ) );
-        metadata.add( new Feature( "result", toResultName( this.result ) ) );
+        Set<MetadataEntry> metadata = new HashSet<MetadataEntry>();
+        metadata.add( new MetadataEntry( "matcher_type", this.matcherType ) );
+        metadata.add( new MetadataEntry( "result", toResultName( this.result ) ) );
         // Extras are added after the fixed entries, so an extra equal to a fixed entry collapses
         // into it in the set.
         metadata.addAll( this.extras );

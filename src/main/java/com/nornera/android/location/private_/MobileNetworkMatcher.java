@@ -17,7 +17,7 @@ public class MobileNetworkMatcher
     }
 
     @Override
-    public MatchResult compare(@NonNull ScanSnapshot current, @NonNull ScanSnapshot lastStored)
+    public MatcherResult compare(@NonNull Fingerprint current, @NonNull Fingerprint lastStored)
     {
         return match(current.getMobileNetworkScan(), lastStored.getMobileNetworkScan());
     }

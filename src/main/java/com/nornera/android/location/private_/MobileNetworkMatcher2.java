@@ -59,14 +59,14 @@ public class MobileNetworkMatcher2 implements Matcher<MobileNetworkScan>
             return new MatcherResult("mobile_network", 0);
         }
 
-        Set<Feature> features = new HashSet<>();
+        Set<MetadataEntry> features = new HashSet<>();
 
         float similarity = similarity(set1, set2);
-        features.add(new Feature("mobile_network_similarity", Float.toString(similarity)));
+        features.add(new MetadataEntry("mobile_network_similarity", Float.toString(similarity)));
 
         // Stored before deciding so that getWeight reports this comparison's confidence.
         confidenceLevel = classifyLevel(set1, set2, similarity);
-        features.add(new Feature("confidence", new ConfidenceLevel(confidenceLevel).getLabel()));
+        features.add(new MetadataEntry("confidence", new ConfidenceLevel(confidenceLevel).getLabel()));
 
         if(similarity > level)
         {

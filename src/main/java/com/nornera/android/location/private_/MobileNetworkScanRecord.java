@@ -27,7 +27,7 @@ public class MobileNetworkScanRecord
     {
         networkInfo = new ArrayList<CellInfoRecord>();
         // Null cells are skipped, so the count can shrink.
-        for (CellInfo cellInfo : mobileNetworkScan.getMobileNetworkInfo())
+        for (CellTowerInfo cellInfo : mobileNetworkScan.getMobileNetworkInfo())
         {
             if(cellInfo != null) {
                 networkInfo.add(new CellInfoRecord(cellInfo));
@@ -46,7 +46,7 @@ public class MobileNetworkScanRecord
             networkInfo = new ArrayList<CellInfoRecord>();
         }
 
-        Collection<CellInfo> cellInfoCollection = new ArrayList<CellInfo>();
+        Collection<CellTowerInfo> cellInfoCollection = new ArrayList<CellTowerInfo>();
         for(CellInfoRecord cellInfoRecord : networkInfo)
         {
             cellInfoCollection.add(cellInfoRecord.toCellInfo());

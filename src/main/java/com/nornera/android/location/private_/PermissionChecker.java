@@ -13,8 +13,8 @@ import android.provider.Settings;
 import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.network.AppState;
 import com.nornera.android.core.network.InvalidResponseException;
-import com.nornera.android.core.network.SdkVersionException;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.NorneRaService;
 import com.nornera.android.location.LocationReceiver;
@@ -32,14 +32,14 @@ public class PermissionChecker
 
     public PermissionChecker( Context context )
     {
-        CoreContext.initialize( context );
+        CoreContext.setContext( context );
     }
 
     /**
-     * Validator.sdkVersion() runs first, so its SdkVersionException comes before the registration
+     * Validator.sdkVersion() runs first, so its exception comes before the registration
      * check. InvalidResponseException is thrown when Validator rejects the stored client id.
      */
-    public static void requireRegistration( Context context ) throws SdkVersionException, InvalidResponseException
+    public static void requireRegistration( Context context ) throws InvalidResponseException
     {
         Validator.sdkVersion();
         if( !isClientRegistered( context ) )
@@ -50,7 +50,7 @@ public class PermissionChecker
 
     public static boolean isClientRegistered( Context context )
     {
-        AuthenticationProvider authProvider = AuthenticationProvider.getInstance( context );
+        AppState authProvider = AuthenticationProvider.getInstance( context );
         return Validator.clientId( authProvider );
     }
 

@@ -4,8 +4,8 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.network.ConfigListener;
 import com.nornera.android.core.network.ConfigProvider;
+import com.nornera.android.core.network.ConsentListener;
 import com.nornera.android.core.network.SerializationException;
 import com.nornera.android.core.network.SharedPrefsManager;
 import com.nornera.android.core.network.Task;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class PrivacyEventTracker
 {
 
-    private static final String logTag = LogTags.forClass(PrivacyEventTracker.class);
+    private static final String logTag = LogTags.getTag(PrivacyEventTracker.class);
 
     private static final String PREFS_ID = "PrivacyEventManager";
 
@@ -29,33 +29,33 @@ public class PrivacyEventTracker
 
     private static final String KEY_LAST_TIMESTAMP = "last_event_timestamp";
 
-    private LocationEventReporter eventListener;
+    private LocationEventListener2 eventListener;
 
     private ConfigProvider privacyStore;
 
     private TimeProvider clock;
 
     public PrivacyEventTracker(ConfigProvider privacyStore,
-                               LocationEventReporter eventListener,
+                               LocationEventListener2 eventListener,
                                TimeProvider clock)
     {
         this.privacyStore = privacyStore;
         this.eventListener = eventListener;
         this.clock = clock;
 
-        this.privacyStore.addListener(new ConfigListener()
+        this.privacyStore.addListener(new ConsentListener()
         {
             @Override
-            public void onChanged(boolean hasDeviceIdChanged)
+            public void onConsentChanged(boolean hasDeviceIdChanged)
             {
                 // Each config change refreshes on the background pool, so several refreshes can
                 // run at once.
-                Task.builder().runOn(ThreadPools.getBackgroundPool()).step(new ThrowingRunnable() {
+                Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addStep(new ThrowingRunnable() {
                     @Override
                     public void run() {
                         refreshPrivacyEvent();
                     }
-                }).start();
+                }).build().start();
             }
         });
     }
@@ -63,11 +63,11 @@ public class PrivacyEventTracker
     public void refreshPrivacyEvent()
     {
         PrivacyEvent event = new PrivacyEvent.PrivacyEventBuilder()
-                .setPrivacyConsentStatus(privacyStore.getPrivacyConsentStatus())
-                .setPrivacyConsentRequired(privacyStore.isPrivacyConsentRequired())
-                .setLocalOptOut(privacyStore.isLocalOptOut())
-                .setRemoteOptOut(privacyStore.isRemoteOptOut())
-                .setSdkOptOut(privacyStore.isSdkOptOut())
+                .setPrivacyConsentStatus(privacyStore.getStatus())
+                .setPrivacyConsentRequired(privacyStore.isRemoteDenied())
+                .setLocalOptOut(privacyStore.isRequired())
+                .setRemoteOptOut(privacyStore.isDenied())
+                .setSdkOptOut(privacyStore.isSdkOptedOut())
                 .build();
 
         // The stored event is saved before the listener runs, so a repeat refresh with the same

@@ -24,9 +24,9 @@ public class RetailPlaceRule implements PlaceRule
     private VisitsStorage state;
 
     @NonNull
-    private VisitsEventConfig placeInfo;
+    private SensorStore placeInfo;
 
-    public RetailPlaceRule(@NonNull VisitsStorage state, @NonNull VisitsEventConfig placeInfo, @NonNull VisitsModeManagerConfig config)
+    public RetailPlaceRule(@NonNull VisitsStorage state, @NonNull SensorStore placeInfo, @NonNull VisitsModeManagerConfig config)
     {
         this.config = config;
         this.state = state;
@@ -93,14 +93,14 @@ public class RetailPlaceRule implements PlaceRule
 
     private boolean matchesPlace(@NonNull Collection<NetworkScanResult> scanResults)
     {
-        return ScanUtils.containsWifiName(scanResults, config.getGroceryStoreWifiNames());
+        return CollectionSearch.containsAnyKeyword(scanResults, config.getGroceryStoreWifiNames());
     }
 
     private static final List<String> retailTypes = Arrays.asList("grocery_or_supermarket", "department_store");
 
     private boolean hasRetailType(@Nullable Set<Place> collection)
     {
-        return collection != null && PlaceUtils.containsAnyLabel(collection, retailTypes);
+        return collection != null && TagMatcher.matchesAny(collection, retailTypes);
     }
 
 }

@@ -38,23 +38,23 @@ public abstract class ScanMatcher<T>
     }
 
     /* Compares the scans of two snapshots; implemented by subclasses */
-    public abstract MatchResult compare(@NonNull ScanSnapshot current,
-                                        @NonNull ScanSnapshot lastStored);
+    public abstract MatcherResult compare(@NonNull Fingerprint current,
+                                        @NonNull Fingerprint lastStored);
 
     /**
      * Returns the non-unknown result with the highest weight. Ties keep the first one seen, and
      * the iteration order of the set decides which that is. If every result is unknown, or no
      * weight is above 0, it returns "unknown" with weight 0.
      */
-    MatchResult match(@Nullable T firstScan, @Nullable T secondScan)
+    MatcherResult match(@Nullable T firstScan, @Nullable T secondScan)
     {
-        MatchResult bestMatchResult = new MatchResult("unknown", 0);
+        MatcherResult bestMatchResult = new MatcherResult("unknown", 0);
         // This is reset on every call so getBestWeight reports only this comparison.
         bestWeight = 0;
 
         for (Matcher<T> matcher : matchers)
         {
-            MatchResult result = matcher.match(firstScan, secondScan);
+            MatcherResult result = matcher.match(firstScan, secondScan);
 
             // Skip unknown results and keep going until you find a non unknown
             if (result.isUnknown())
@@ -78,19 +78,19 @@ public abstract class ScanMatcher<T>
      * Picks the best result across all stored snapshots and matchers: higher weight wins, and on
      * equal weight the higher priority wins. A null current, or no usable result, gives "unknown".
      */
-    public static MatchResult findBestMatch(@NonNull Set<ScanMatcher> scanMatcher, @NonNull Collection<ScanSnapshot> stored, @Nullable ScanSnapshot current)
+    public static MatcherResult findBestMatch(@NonNull Set<ScanMatcher> scanMatcher, @NonNull Collection<Fingerprint> stored, @Nullable Fingerprint current)
     {
         // Starting at -1 lets a priority of 0 win a tie against the initial state.
         int bestPriority = -1;
         int bestWeight = 0;
-        MatchResult bestMatchResult = new MatchResult("unknown", 0);
+        MatcherResult bestMatchResult = new MatcherResult("unknown", 0);
 
         if (current == null)
         {
             return bestMatchResult;
         }
 
-        for (ScanSnapshot snapshot : stored)
+        for (Fingerprint snapshot : stored)
         {
             // Protect the matching procedure from being interrupted by potential null entries on
             // the last seen scans
@@ -101,7 +101,7 @@ public abstract class ScanMatcher<T>
 
             for (ScanMatcher matcher : scanMatcher)
             {
-                MatchResult matchResult = matcher.compare(snapshot, current);
+                MatcherResult matchResult = matcher.compare(snapshot, current);
                 // This must be read after compare, because compare sets it through match.
                 int weight = matcher.getBestWeight();
                 int priority = matcher.getPriority();

@@ -21,14 +21,14 @@ public abstract class ScanResultsListener
   }
 
   @Override
-  public void onEvent(WifiScanResultsEvent event)
+  public void onResult(WifiScanResultsEvent event)
   {
     // Passes the event's results and timestamp straight through, without filtering or copying.
     onScanResults(event.getResults(), event.getTimestamp());
   }
 
   @Override
-  public void onLocationEvent(LocationError error)
+  public void onError(LocationError error)
   {
     // Errors are passed on unchanged to onLocationUpdate.
     onLocationUpdate(error);

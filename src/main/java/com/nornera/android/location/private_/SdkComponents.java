@@ -2,7 +2,6 @@ package com.nornera.android.location.private_;
 
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.permissions.PermissionManager;
 import com.nornera.android.core.network.ConfigProvider;
 import com.nornera.android.core.network.CoreComponent;
 import com.nornera.android.core.network.DependencyProvider;
@@ -39,7 +38,7 @@ public class SdkComponents
         }
     }
 
-    public static PermissionManager getPermissionManager()
+    public static com.nornera.android.core.permissions.PermissionChecker getPermissionManager()
     {
         try
         {
@@ -47,7 +46,7 @@ public class SdkComponents
         }
         catch (NullPointerException e)
         {
-            return getFallback(PermissionManager.class);
+            return getFallback(com.nornera.android.core.permissions.PermissionChecker.class);
         }
     }
 
@@ -87,7 +86,7 @@ public class SdkComponents
         }
     }
 
-    public static EventTracker getEventTrackerInstance()
+    public static SessionManager getEventTrackerInstance()
     {
         try
         {
@@ -95,7 +94,7 @@ public class SdkComponents
         }
         catch (NullPointerException e)
         {
-            return getFallback(EventTracker.class);
+            return getFallback(SessionManager.class);
         }
     }
 
@@ -171,7 +170,7 @@ public class SdkComponents
         }
     }
 
-    public static PlaceManager getPlaceManagerInstance()
+    public static TaskScheduler getPlaceManagerInstance()
     {
         try
         {
@@ -179,7 +178,7 @@ public class SdkComponents
         }
         catch (NullPointerException e)
         {
-            return getFallback(PlaceManager.class);
+            return getFallback(TaskScheduler.class);
         }
     }
 
@@ -195,7 +194,7 @@ public class SdkComponents
         }
     }
 
-    public static LocationStorage getStorageInstance()
+    public static DataCollectionStatusManager getStorageInstance()
     {
         try
         {
@@ -203,7 +202,7 @@ public class SdkComponents
         }
         catch (NullPointerException e)
         {
-            return getFallback(LocationStorage.class);
+            return getFallback(DataCollectionStatusManager.class);
         }
     }
 

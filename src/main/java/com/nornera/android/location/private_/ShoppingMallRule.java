@@ -26,9 +26,9 @@ public class ShoppingMallRule implements PlaceRule
     private VisitsStorage state;
 
     @NonNull
-    private VisitsEventConfig placeInfo;
+    private SensorStore placeInfo;
 
-    public ShoppingMallRule(@NonNull VisitsStorage state, @NonNull VisitsEventConfig placeInfo, @NonNull VisitsModeManagerConfig config)
+    public ShoppingMallRule(@NonNull VisitsStorage state, @NonNull SensorStore placeInfo, @NonNull VisitsModeManagerConfig config)
     {
         this.config = config;
         this.state = state;
@@ -92,7 +92,7 @@ public class ShoppingMallRule implements PlaceRule
 
     private boolean matchesPlace(@NonNull Collection<NetworkScanResult> scanResults)
     {
-        return ScanUtils.containsWifiName(scanResults, config.getShoppingMallWifiNames());
+        return CollectionSearch.containsAnyKeyword(scanResults, config.getShoppingMallWifiNames());
     }
 
     private static final List<String> shoppingTypes = Collections.singletonList("shopping_mall");
@@ -105,7 +105,7 @@ public class ShoppingMallRule implements PlaceRule
 
     private boolean hasShoppingType(@Nullable Set<Place> collection)
     {
-        return collection != null && PlaceUtils.containsAnyLabel(collection, shoppingTypes);
+        return collection != null && TagMatcher.matchesAny(collection, shoppingTypes);
     }
 
 }

@@ -31,7 +31,7 @@ public class SpeedEstimator
      * @param current The current reading.
      * @return The computed update.
      */
-    public PredictedGeofenceEvent estimateSpeed(@Nullable ScanSnapshot previous, @NonNull ScanSnapshot current)
+    public PredictedGeofenceEvent estimateSpeed(@Nullable Fingerprint previous, @NonNull Fingerprint current)
     {
         // Without a previous reading, the radius is the configured minimum, clamped to the
         // maximum.

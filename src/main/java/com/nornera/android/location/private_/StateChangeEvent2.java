@@ -19,7 +19,7 @@ public class StateChangeEvent2 {
 
     private int previousState;
     private int currentState;
-    private Set<Feature> metadata;
+    private Set<MetadataEntry> metadata;
 
     ///////////////////////////////////////////
     // Initialization
@@ -39,7 +39,7 @@ public class StateChangeEvent2 {
 
         // metadata comes straight from the event and is not null-checked; a null set throws here.
         ArrayList<Object> metadataList = new ArrayList<>(metadata.size());
-        for (Feature feature : metadata) {
+        for (MetadataEntry feature : metadata) {
             metadataList.add(MetadataRecord.toMap(feature));
         }
         map.put("metadata", metadataList);

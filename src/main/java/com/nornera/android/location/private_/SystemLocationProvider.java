@@ -40,7 +40,7 @@ public class SystemLocationProvider implements LocationProvider
 
     public SystemLocationProvider(Context context)
     {
-        CoreContext.initialize(context);
+        CoreContext.setContext(context);
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         this.mode = 0;
     }
@@ -191,7 +191,7 @@ public class SystemLocationProvider implements LocationProvider
      */
     private boolean isLocationEnabled()
     {
-        return PermissionChecker.isLocationEnabled(CoreContext.getContext());
+        return PermissionChecker.hasLocationPermission(CoreContext.getContext());
     }
 
     /**

@@ -15,7 +15,7 @@ public class TimeWindowChecker
      * @param timeWindow The time window limit in milliseconds.
      * @return <code>true</code> in case the elapsed time is non-positive or not shorter than the window.
      */
-    public static boolean isOutsideTimeWindow(ScanSnapshot current, ScanSnapshot last, long timeWindow)
+    public static boolean isOutsideTimeWindow(Fingerprint current, Fingerprint last, long timeWindow)
     {
         // Both values come from the elapsed-realtime timestamps of the scans.
         long currentTs = current.getElapsedTimestamp();

@@ -75,10 +75,10 @@ public class TrackingSettings extends JsonModel {
     private List<TimeOfDay> meaningfulTimes;
 
     @JsonField(name = "stationary_transitions")
-    private Set<GeofenceTransitionRecord> stationaryTransitions;
+    private Set<ActivityTransitionModel> stationaryTransitions;
 
     @JsonField(name = "transit_transitions")
-    private Set<GeofenceTransitionRecord> transitTransitions;
+    private Set<ActivityTransitionModel> transitTransitions;
 
     ///////////////////////////////////////////
     // Initialization
@@ -122,13 +122,13 @@ public class TrackingSettings extends JsonModel {
         }
 
         stationaryTransitions = new HashSet<>();
-        for (GeofenceTransition geofenceTransition : predictionConfig.getStationaryTransitions()){
-            stationaryTransitions.add(new GeofenceTransitionRecord(geofenceTransition));
+        for (ActivityTransitionInfo geofenceTransition : predictionConfig.getStationaryTransitions()){
+            stationaryTransitions.add(new ActivityTransitionModel(geofenceTransition));
         }
 
         transitTransitions = new HashSet<>();
-        for (GeofenceTransition geofenceTransition : predictionConfig.getTransitTransitions()){
-            transitTransitions.add(new GeofenceTransitionRecord(geofenceTransition));
+        for (ActivityTransitionInfo geofenceTransition : predictionConfig.getTransitTransitions()){
+            transitTransitions.add(new ActivityTransitionModel(geofenceTransition));
         }
     }
 
@@ -147,19 +147,19 @@ public class TrackingSettings extends JsonModel {
             }
         }
 
-        Set<GeofenceTransition> stationaryTransition2 = null;
+        Set<ActivityTransitionInfo> stationaryTransition2 = null;
         if (stationaryTransitions != null) {
             stationaryTransition2 = new HashSet<>();
-            for (GeofenceTransitionRecord geofenceTransition : stationaryTransitions) {
-                stationaryTransition2.add(geofenceTransition.build());
+            for (ActivityTransitionModel geofenceTransition : stationaryTransitions) {
+                stationaryTransition2.add(geofenceTransition.toActivityTransition());
             }
         }
 
-        Set<GeofenceTransition> transitTransition2 = null;
+        Set<ActivityTransitionInfo> transitTransition2 = null;
         if (transitTransitions != null) {
             transitTransition2 = new HashSet<>();
-            for (GeofenceTransitionRecord geofenceTransition : transitTransitions) {
-                transitTransition2.add(geofenceTransition.build());
+            for (ActivityTransitionModel geofenceTransition : transitTransitions) {
+                transitTransition2.add(geofenceTransition.toActivityTransition());
             }
         }
         return new VisitPredictionConfig.VisitPredictionConfigBuilder()

@@ -13,13 +13,13 @@ public class TriggerResult
 {
     private String triggerType;
     private int triggered;
-    private Set<Feature> extras;
+    private Set<MetadataEntry> extras;
 
     public TriggerResult( String triggerType, int triggered )
     {
         this.triggerType = triggerType;
         this.triggered = triggered;
-        this.extras = new HashSet<Feature>();
+        this.extras = new HashSet<MetadataEntry>();
     }
 
     public boolean isTriggered()
@@ -27,11 +27,11 @@ public class TriggerResult
         return triggered == 1;
     }
 
-    public Set<Feature> buildMetadata()
+    public Set<MetadataEntry> buildMetadata()
     {
-        Set<Feature> metadata = new HashSet<Feature>();
-        metadata.add( new Feature( "trigger_type", this.triggerType ) );
-        metadata.add( new Feature( "triggered", toTriggeredName( this.triggered ) ) );
+        Set<MetadataEntry> metadata = new HashSet<MetadataEntry>();
+        metadata.add( new MetadataEntry( "trigger_type", this.triggerType ) );
+        metadata.add( new MetadataEntry( "triggered", toTriggeredName( this.triggered ) ) );
         metadata.addAll( this.extras );
         return metadata;
     }

@@ -11,7 +11,7 @@ import com.nornera.android.core.network.SharedPrefsManager;
 public class UserSessionDatabase
 {
 
-    private static final String TAG = LogTags.forClass(UserSessionDatabase.class);
+    private static final String TAG = LogTags.getTag(UserSessionDatabase.class);
 
     private static final String KEY_LAST_USER_SESSION = "KEY_LAST_USER_SESSION";
 

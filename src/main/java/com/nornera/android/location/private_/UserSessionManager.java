@@ -23,7 +23,7 @@ import java.util.UUID;
 public class UserSessionManager implements SessionManager
 {
 
-    private final static String TAG = LogTags.forClass(UserSessionManager.class);
+    private final static String TAG = LogTags.getTag(UserSessionManager.class);
 
     /** The app action monitor. */
     private AppActionMonitor appActionMonitor;
@@ -237,7 +237,7 @@ public class UserSessionManager implements SessionManager
                     @Override
                     public void run()
                     {
-                        SdkComponents.getRequesterInstance().clear();
+                        SdkComponents.getRequesterInstance().refreshLocation();
                         startScreenSession(screenName);
                     }
                 });

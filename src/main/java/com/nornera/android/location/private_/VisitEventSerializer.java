@@ -17,13 +17,13 @@ public class VisitEventSerializer {
      * Wraps the serialized events under the "visits" key. An empty collection gives an empty
      * array.
      */
-    public static JSONObject toJsonArray(ProfileProvider profileProvider, @NonNull Collection<VisitEvent> events)
+    public static JSONObject toJsonArray(ProfileProvider profileProvider, @NonNull Collection<LocationEvent> events)
             throws SerializationException {
 
         try {
             JSONArray jsonEvents = new JSONArray();
 
-            for (VisitEvent event : events) {
+            for (LocationEvent event : events) {
                 jsonEvents.put(toJson(profileProvider, event));
             }
 
@@ -33,11 +33,11 @@ public class VisitEventSerializer {
             return jsonObject;
 
         } catch (JSONException e) {
-            throw new SerializationException("VisitEvent Collection server serialization has failed", e);
+            throw new SerializationException("LocationEvent Collection server serialization has failed", e);
         }
     }
 
-    public static JSONObject toJson(ProfileProvider profileProvider, @NonNull VisitEvent event)
+    public static JSONObject toJson(ProfileProvider profileProvider, @NonNull LocationEvent event)
             throws SerializationException {
         try {
             LocationEventRecord serializer = new LocationEventRecord(event);
@@ -54,7 +54,7 @@ public class VisitEventSerializer {
 
             return json;
         } catch (JSONException e) {
-            throw new SerializationException("VisitEvent server serialization has failed", e);
+            throw new SerializationException("LocationEvent server serialization has failed", e);
         }
     }
 
@@ -65,7 +65,7 @@ public class VisitEventSerializer {
     private static void putAppData(UserProfileLists userProfile, JSONObject json) throws JSONException {
         JSONObject appData = new JSONObject();
         appData.put("app_id", userProfile.getAppId());
-        appData.put("package_name", userProfile.getPackageName());
+        appData.put("package_name", userProfile.getAppPackageName());
 
         json.put("app_data", appData);
     }
@@ -74,7 +74,7 @@ public class VisitEventSerializer {
         JSONObject userData = new JSONObject();
         userData.put("mad_id", userProfile.getAdvertisingId());
         userData.put("sdk_code_version", userProfile.getSdkCodeVersion());
-        userData.put("ilm_id", userProfile.getSdkUserId());
+        userData.put("ilm_id", userProfile.getIlmId());
         userData.put("ad_tracking_enabled", userProfile.isAdTrackingEnabled());
         userData.put("os", userProfile.getOs());
         userData.put("os_version", userProfile.getOsVersion());

@@ -50,22 +50,22 @@ public class VisitPredictionConfig
    * These sets are shared by reference in the same way as defaultMeaningfulTimes.
    */
   @VisibleForTesting
-  private static final Set<StateTransition> defaultStationaryTransitions = new HashSet<>(Arrays.asList(
-      new StateTransition(0, 0),
-      new StateTransition(1, 0),
-      new StateTransition(0, 1),
-      new StateTransition(1, 1)));
+  private static final Set<ActivityTransitionInfo> defaultStationaryTransitions = new HashSet<>(Arrays.asList(
+      new ActivityTransitionInfo(0, 0),
+      new ActivityTransitionInfo(1, 0),
+      new ActivityTransitionInfo(0, 1),
+      new ActivityTransitionInfo(1, 1)));
 
   /**
    * This holds the same four entries as the stationary set plus one extra.
    */
   @VisibleForTesting
-  private static final Set<StateTransition> defaultTransitTransitions = new HashSet<>(Arrays.asList(
-      new StateTransition(0, 0),
-      new StateTransition(1, 0),
-      new StateTransition(0, 1),
-      new StateTransition(1, 1),
-      new StateTransition(3, 0)));
+  private static final Set<ActivityTransitionInfo> defaultTransitTransitions = new HashSet<>(Arrays.asList(
+      new ActivityTransitionInfo(0, 0),
+      new ActivityTransitionInfo(1, 0),
+      new ActivityTransitionInfo(0, 1),
+      new ActivityTransitionInfo(1, 1),
+      new ActivityTransitionInfo(3, 0)));
 
   private boolean transitGeofenceEnabled;
   private boolean proximityAlertEnabled;
@@ -89,8 +89,8 @@ public class VisitPredictionConfig
   private int transitBackoff;
   private @NonNull Set<TimeOfDay2> meaningfulTimes;
   private int responsivenessDelay;
-  private @NonNull Set<StateTransition> stationaryTransitions;
-  private @NonNull Set<StateTransition> transitTransitions;
+  private @NonNull Set<ActivityTransitionInfo> stationaryTransitions;
+  private @NonNull Set<ActivityTransitionInfo> transitTransitions;
 
   public VisitPredictionConfig()
   {
@@ -287,12 +287,12 @@ public class VisitPredictionConfig
     return responsivenessDelay;
   }
 
-  public @NonNull Set<StateTransition> getStationaryTransitions()
+  public @NonNull Set<ActivityTransitionInfo> getStationaryTransitions()
   {
     return stationaryTransitions;
   }
 
-  public @NonNull Set<StateTransition> getTransitTransitions()
+  public @NonNull Set<ActivityTransitionInfo> getTransitTransitions()
   {
     return transitTransitions;
   }
@@ -459,8 +459,8 @@ public class VisitPredictionConfig
     private Integer transitBackoff;
     private Set<TimeOfDay2> meaningfulTimes;
     private Integer responsivenessDelay;
-    private Set<StateTransition> stationaryTransitions;
-    private Set<StateTransition> transitTransitions;
+    private Set<ActivityTransitionInfo> stationaryTransitions;
+    private Set<ActivityTransitionInfo> transitTransitions;
     private Boolean useWakeupAlarm;
     private Long geofenceDuration;
 
@@ -595,13 +595,13 @@ public class VisitPredictionConfig
       return this;
     }
 
-    public VisitPredictionConfigBuilder setStationaryTransitions(Set<StateTransition> stationaryTransitions)
+    public VisitPredictionConfigBuilder setStationaryTransitions(Set<ActivityTransitionInfo> stationaryTransitions)
     {
       this.stationaryTransitions = stationaryTransitions;
       return this;
     }
 
-    public VisitPredictionConfigBuilder setTransitTransitions(Set<StateTransition> transitTransitions)
+    public VisitPredictionConfigBuilder setTransitTransitions(Set<ActivityTransitionInfo> transitTransitions)
     {
       this.transitTransitions = transitTransitions;
       return this;

@@ -146,14 +146,14 @@ public class VisitsGeofenceController
         super.onStart();
         // Listeners are registered on start and removed in the same set on stop, so every register
         // here must keep a matching unregister in onStop.
-        eventManager.register(SettingsChangedEvent.class, predictorListener);
-        eventManager.register(MovingStateUpdateEvent.class, recognitionListener);
-        eventManager.register(GeofencingEventWrapper.class, visitListener);
-        eventManager.register(LimitedModeEvent.class, stateListener);
+        eventBus.subscribe(SettingsChangedEvent.class, predictorListener);
+        eventBus.subscribe(MovingStateUpdateEvent.class, recognitionListener);
+        eventBus.subscribe(GeofencingEventWrapper.class, visitListener);
+        eventBus.subscribe(LimitedModeEvent.class, stateListener);
     }
 
     @Override
-    public void onEnable()
+    public void onResume()
     {
         // When neither geofence kind is enabled, any geofence left from an earlier session is
         // removed before the geofencing listener is re-attached below.
@@ -168,7 +168,7 @@ public class VisitsGeofenceController
             GeofencingRequest2 geofencingRequest = new GeofencingRequest2.Builder()
                     .setEventType(1)
                     .setGeofencingListener(visitListener).build();
-            eventManager.post(geofencingRequest);
+            eventBus.post(geofencingRequest);
         }
     }
 
@@ -178,10 +178,10 @@ public class VisitsGeofenceController
     @Override
     public void onStop()
     {
-        eventManager.unregister(MovingStateUpdateEvent.class, recognitionListener);
-        eventManager.unregister(SettingsChangedEvent.class, predictorListener);
-        eventManager.unregister(GeofencingEventWrapper.class, visitListener);
-        eventManager.unregister(LimitedModeEvent.class, stateListener);
+        eventBus.unsubscribe(MovingStateUpdateEvent.class, recognitionListener);
+        eventBus.unsubscribe(SettingsChangedEvent.class, predictorListener);
+        eventBus.unsubscribe(GeofencingEventWrapper.class, visitListener);
+        eventBus.unsubscribe(LimitedModeEvent.class, stateListener);
         release();
     }
 
@@ -206,11 +206,11 @@ public class VisitsGeofenceController
         {
             // The scan result arrives through transitionListener, which turns the location into a
             // stationary geofence request.
-            eventManager.post(GpsScanRequest.continuous(transitionListener));
+            eventBus.post(GpsScanRequest.continuous(transitionListener));
         }
         else
         {
-            final ScanSnapshot lastReading = event.getCurrentFingerprint();
+            final Fingerprint lastReading = event.getCurrentFingerprint();
             if (lastReading != null && lastReading.getGpsScan() != null)
             {
                 final GpsFix gpsFix = lastReading.getGpsScan().getGpsFix();
@@ -262,16 +262,17 @@ public class VisitsGeofenceController
                 .setGeofencingListener(visitListener)
                 .setGeofences(Collections.singletonList(stationaryGeofence))
                 .build();
-        eventManager.post(geofencingRequest);
+        eventBus.post(geofencingRequest);
     }
 
     /**
      * Posts the speed estimate and then a dwelling geofence whose radius comes from that estimate.
      */
-    private void handleTransition(@Nullable ScanSnapshot previous, @NonNull ScanSnapshot current)
+    private void handleTransition(@Nullable Fingerprint previous, @NonNull Fingerprint current)
     {
         final PredictedGeofenceEvent speedEvent = speedCalculator.estimateSpeed(previous, current);
-        eventManager.post(speedEvent);
+        eventBus.post(speedEvent);
+        sensorStore.setSpeed((float) speedEvent.getAverageVelocity());
         final double radius = speedEvent.getGeofenceRadius();
         // This is non-null because onRecognitionEvent only calls this method after checking the
         // current GPS scan and its fix.
@@ -284,7 +285,7 @@ public class VisitsGeofenceController
                 .setGeofencingListener(visitListener)
                 .setGeofences(Collections.singletonList(transportGeofence))
                 .build();
-        eventManager.post(geofencingRequest);
+        eventBus.post(geofencingRequest);
     }
 
     private void stopMonitoring()
@@ -293,7 +294,7 @@ public class VisitsGeofenceController
                 .setEventType(2)
                 .setGeofencingListener(visitListener)
                 .build();
-        eventManager.post(geofencingRequest);
+        eventBus.post(geofencingRequest);
     }
 
     /**
@@ -354,7 +355,7 @@ public class VisitsGeofenceController
     {
         if (event.getState() == 2)
         {
-            ScanSnapshot lastReading = event.getCurrentFingerprint();
+            Fingerprint lastReading = event.getCurrentFingerprint();
             return (lastReading == null || lastReading.getGpsScan() == null);
         }
         return false;
@@ -363,7 +364,7 @@ public class VisitsGeofenceController
     private void onVisitChange(GeofencingEventWrapper event)
     {
         // Every geofence event is reported as a wake-up trigger, whatever its transition type.
-        eventManager.post(new WakeUpTriggerEvent("geofence",
+        eventBus.post(new WakeUpTriggerEvent("geofence",
                 timeProvider.getCurrentTime()));
         // Only a type 2 transition while the store mode is 2 enlarges the next stationary radius.
         if (sensorStore.getMode() == 2 && event != null
@@ -427,7 +428,7 @@ public class VisitsGeofenceController
     @NonNull
     private VisitPredictionConfig createSettings()
     {
-        final VisitManagerConfig visitManagerConfig = SdkComponents.getSessionTrackerInstance().getVisitManagerConfig();
+        final VisitManagerConfig visitManagerConfig = SdkComponents.getSessionTrackerInstance().getUserAgentConfig();
         return visitManagerConfig != null ? visitManagerConfig.getVisitPredictionConfig() : new VisitPredictionConfig();
     }
 
@@ -438,11 +439,11 @@ public class VisitsGeofenceController
         if (event.isLimited())
         {
             stopMonitoring();
-            eventManager.unregister(MovingStateUpdateEvent.class, recognitionListener);
+            eventBus.unsubscribe(MovingStateUpdateEvent.class, recognitionListener);
         }
         else
         {
-            eventManager.register(MovingStateUpdateEvent.class, recognitionListener);
+            eventBus.subscribe(MovingStateUpdateEvent.class, recognitionListener);
         }
     }
 }

@@ -38,14 +38,14 @@ public class WakeUpTriggerEvent implements LocationMessage
      */
     public
     @NonNull
-    Set<Feature> buildMetadata()
+    Set<MetadataEntry> buildMetadata()
     {
-        Set<Feature> metadata = new HashSet<Feature>();
-        metadata.add( new Feature( "wake_up_trigger", this.triggerType ) );
-        metadata.add( new Feature( "wake_up_timestamp", String.valueOf( this.timestamp ) ) );
+        Set<MetadataEntry> metadata = new HashSet<MetadataEntry>();
+        metadata.add( new MetadataEntry( "wake_up_trigger", this.triggerType ) );
+        metadata.add( new MetadataEntry( "wake_up_timestamp", String.valueOf( this.timestamp ) ) );
         if ( alarmOrigin != null )
         {
-            metadata.add( new Feature( "wake_up_alarm_origin", this.alarmOrigin ) );
+            metadata.add( new MetadataEntry( "wake_up_alarm_origin", this.alarmOrigin ) );
         }
 
         return metadata;

@@ -32,7 +32,7 @@ public class WifiAccessPointRecord
         parseFromJSON(jsonObject);
     }
 
-    public WifiAccessPointRecord(@NonNull WifiAccessPoint wifiAccessPoint)
+    public WifiAccessPointRecord(@NonNull WifiKey wifiAccessPoint)
     {
         bssid = wifiAccessPoint.getBssid();
         ssid = wifiAccessPoint.getSsid();
@@ -42,8 +42,8 @@ public class WifiAccessPointRecord
      * Never returns null. Fields that are absent become null inside the access point.
      */
     @NonNull
-    public WifiAccessPoint toAccessPoint()
+    public WifiKey toAccessPoint()
     {
-        return new WifiAccessPoint(bssid, ssid);
+        return new WifiKey(bssid, ssid);
     }
 }

@@ -59,7 +59,7 @@ public class WifiMatcher implements Matcher<WifiScan>
             return new MatcherResult("wifi_match", 0);
         }
 
-        Set<Feature> features = new HashSet<>();
+        Set<MetadataEntry> features = new HashSet<>();
 
         Collection<AccessPointMeasure> set1 = one.getAccessPointMeasures();
         Collection<AccessPointMeasure> set2 = other.getAccessPointMeasures();
@@ -81,18 +81,18 @@ public class WifiMatcher implements Matcher<WifiScan>
         // A shared strongest access point gives the top confidence 4; otherwise confidence grows
         // with how many distinct networks the two scans hold.
         level = connectedWifiMatch ? 4 : classifyLevel(set1, set2);
-        features.add(new Feature("confidence", new ConfidenceLevel(level).getLabel()));
+        features.add(new MetadataEntry("confidence", new ConfidenceLevel(level).getLabel()));
 
         // The connected case returns before any similarity is computed, so it carries no
         // similarity feature.
         if(connectedWifiMatch)
         {
-            features.add(new Feature("wifi_connected", Boolean.toString(true)));
+            features.add(new MetadataEntry("wifi_connected", Boolean.toString(true)));
             return new MatcherResult("wifi_match", 1, features);
         }
 
         float similarity = (useWeights) ? weightedSimilarity(set1, set2) : jaccardSimilarity(set1, set2);
-        features.add(new Feature("wifi_similarity", Float.toString(similarity)));
+        features.add(new MetadataEntry("wifi_similarity", Float.toString(similarity)));
 
         // Strictly greater, so a similarity equal to the threshold is a mismatch (2).
         boolean match = similarity > threshold;
@@ -139,7 +139,7 @@ public class WifiMatcher implements Matcher<WifiScan>
     private WifiKey toConnectedKey(@NonNull Collection<AccessPointMeasure> collection)
     {
         // The strongest measure stands in for the connected network.
-        AccessPointMeasure strongestAccessPoint = ScanUtils.strongestMeasure(collection);
+        AccessPointMeasure strongestAccessPoint = CollectionSearch.findFirstActive(collection);
         return (strongestAccessPoint != null)
                 ? new WifiKey(strongestAccessPoint.getBssid(), strongestAccessPoint.getSsid())
                 : null;

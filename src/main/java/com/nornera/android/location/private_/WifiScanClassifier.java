@@ -26,22 +26,22 @@ public class WifiScanClassifier
 		this.indoorRange = indoorRange;
 	}
 
-	public int classify( @Nullable Collection<CellInfo> scanResults )
+	public int classify( @Nullable Collection<CellTowerInfo> scanResults )
 	{
 		if( scanResults != null && !scanResults.isEmpty() )
 		{
 			// Sorting a copy leaves the caller's collection unchanged.
-			List<CellInfo> networkScanResults = new ArrayList<>( scanResults );
-			Collections.sort( networkScanResults, new Comparator<CellInfo>()
+			List<CellTowerInfo> networkScanResults = new ArrayList<>( scanResults );
+			Collections.sort( networkScanResults, new Comparator<CellTowerInfo>()
 			{
 				@Override
-				public int compare( CellInfo o1, CellInfo o2 )
+				public int compare( CellTowerInfo o1, CellTowerInfo o2 )
 				{
 					return o2.getSignalStrength() - o1.getSignalStrength(); // best first
 				}
 			} );
 
-			CellInfo bestResult = networkScanResults.get( 0 );
+			CellTowerInfo bestResult = networkScanResults.get( 0 );
 
 			if( outdoorRange.contains( bestResult.getSignalStrength() ) )
 			{

@@ -16,7 +16,7 @@ public class WifiScanMatcher
     }
 
     @Override
-    public MatchResult compare(@NonNull ScanSnapshot current, @NonNull ScanSnapshot lastStored)
+    public MatcherResult compare(@NonNull Fingerprint current, @NonNull Fingerprint lastStored)
     {
         return match(current.getWifiScan(), lastStored.getWifiScan());
     }

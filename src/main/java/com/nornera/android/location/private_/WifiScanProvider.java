@@ -39,7 +39,7 @@ public class WifiScanProvider
   /* - Log Tag -------------------------------------------------------------------------- */
 //-------------------------------------------------------------------------------------------
 
-  public static final String TAG = com.nornera.android.core.log.LogTags.forClass(WifiScanProvider.class);
+  public static final String TAG = com.nornera.android.core.log.LogTags.getTag(WifiScanProvider.class);
 
   /**
    * Maximum age of wifi scan results (milliseconds). Older results are not cached when the provider starts.
@@ -72,7 +72,7 @@ public class WifiScanProvider
   private LocationSettings configProvider;
   private TimeProvider clock;
   private LocationEventListener2 eventReporter;
-  private NetworkStatus2 wifiState;
+  private ActivityDetector wifiState;
   /**
    * Tracks whether scanReceiver is registered, so onPause and onStop unregister only once.
    */
@@ -99,15 +99,15 @@ public class WifiScanProvider
   public WifiScanProvider(Context context, LocationComponentConfig dispatcher)
   {
     super(dispatcher);
-    CoreContext.initialize(context);
+    CoreContext.setContext(context);
     // Components
     scanReceiver = new ScanReceiver();
     pendingRequests = new HashSet<ActivityListener>();
     waitingForScan = false;
-    configProvider = DependencyProvider.getLocationSettings();
-    clock = DependencyProvider.getTimeProvider();
-    eventReporter = DependencyProvider.getEventReporter();
-    wifiState = DependencyProvider.getNetworkStatus();
+    configProvider = SdkComponents.getSessionTrackerInstance();
+    clock = SdkComponents.getDataStore();
+    eventReporter = SdkComponents.getTrackerInstance();
+    wifiState = SdkComponents.getActivityDetectorInstance();
     // Listeners
     resultListener = new EventListener<ResultEvent>(this)
     {
@@ -133,7 +133,7 @@ public class WifiScanProvider
   {
     super.onStart();
     // Listeners
-    dispatcher.registerListener(ResultEvent.class, resultListener);
+    eventBus.subscribe(ResultEvent.class, resultListener);
     //
     if (wifiState.isReady())
     {
@@ -191,7 +191,7 @@ public class WifiScanProvider
     if (lastScanEvent != null)
     {
       // The set is copied so that later changes to pendingRequests do not affect this delivery.
-      dispatcher.deliver(lastScanEvent, new HashSet<ActivityListener>(pendingRequests));
+      eventBus.dispatchResult(lastScanEvent, new HashSet<ActivityListener>(pendingRequests));
     }
   }
 
@@ -211,8 +211,8 @@ public class WifiScanProvider
       unregisterScanReceiver();
     }
     //
-    dispatcher.unregisterListener(ResultEvent.class, resultListener);
-    cleanUp();
+    eventBus.unsubscribe(ResultEvent.class, resultListener);
+    release();
   }
 
   @Override
@@ -298,7 +298,7 @@ public class WifiScanProvider
     if (lastScanEvent != null && (currentTimestamp - lastScanEvent.getTimestamp()) <= getRecentScanWindow())
     {
       // last scan is still recent and available, deliver immediately
-      dispatcher.deliver(lastScanEvent, Collections.singletonList(listener));
+      eventBus.dispatchResult(lastScanEvent, Collections.singletonList(listener));
       // Reused events are reported to eventReporter just like fresh ones.
       eventReporter.onUploadCompleted(lastScanEvent);
     }
@@ -325,7 +325,7 @@ public class WifiScanProvider
               } // else: ignore, scan already completed or canceled.
             }
           };
-          timeoutTimer = new DeadlineTimer(dispatcher.getWorker(this), scanTimeoutTask);
+          timeoutTimer = new DeadlineTimer(eventBus.getWorker(this), scanTimeoutTask);
           // The timeout length comes from the scan config, or the default when there is none.
           timeoutTimer.schedule(getScanInterval());
         } // else: perform scan failed
@@ -350,8 +350,8 @@ public class WifiScanProvider
    */
   private void deliverResult(LocationError errorEvent)
   {
-    dispatcher.deliverError(errorEvent, new HashSet<ActivityListener>(pendingRequests));
-    eventReporter.onEventReceived(errorEvent);
+    eventBus.dispatchError(errorEvent, new HashSet<ActivityListener>(pendingRequests));
+    eventReporter.onLocationError(errorEvent);
     //
     waitingForScan = false;
     pendingRequests.clear();
@@ -380,8 +380,8 @@ public class WifiScanProvider
     {
       // results unchanged since the last cached set
       LocationError errorEvent = LocationError.ofUnchangedResults(4);
-      dispatcher.deliverError(errorEvent, new HashSet<ActivityListener>(pendingRequests));
-      eventReporter.onEventReceived(errorEvent);
+      eventBus.dispatchError(errorEvent, new HashSet<ActivityListener>(pendingRequests));
+      eventReporter.onLocationError(errorEvent);
       //
       pendingRequests.clear();
     }
@@ -403,8 +403,8 @@ public class WifiScanProvider
       {
         // No results or connections to report
         LocationError errorEvent = LocationError.ofFailure(4);
-        dispatcher.deliverError(errorEvent, new HashSet<ActivityListener>(pendingRequests));
-        eventReporter.onEventReceived(errorEvent);
+        eventBus.dispatchError(errorEvent, new HashSet<ActivityListener>(pendingRequests));
+        eventReporter.onLocationError(errorEvent);
         //
         pendingRequests.clear();
       }
@@ -421,7 +421,7 @@ public class WifiScanProvider
             .setTimestamp(currentTs)
             .setFiveGHzBandSupported(fiveGHzSupported)
             .build();
-        dispatcher.deliver(lastScanEvent, new HashSet<ActivityListener>(pendingRequests));
+        eventBus.dispatchResult(lastScanEvent, new HashSet<ActivityListener>(pendingRequests));
         eventReporter.onUploadCompleted(lastScanEvent);
         //
         pendingRequests.clear();
@@ -444,7 +444,7 @@ public class WifiScanProvider
     i.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
     // The receiver runs on the component worker's handler, so callbacks stay on the same thread as
     // the rest of this class.
-    CoreContext.getContext().registerReceiver(scanReceiver, i, "", dispatcher.getWorker(this).getHandler());
+    CoreContext.getContext().registerReceiver(scanReceiver, i, "", eventBus.getWorker(this).getHandler());
     receiverRegistered = true;
   }
 
@@ -483,7 +483,7 @@ public class WifiScanProvider
     @Override
     public void onReceive(Context context, final Intent intent)
     {
-      dispatcher.post(WifiScanProvider.this, new Runnable()
+      eventBus.post(WifiScanProvider.this, new Runnable()
       {
         @Override
         public void run()

@@ -15,7 +15,7 @@ public class WifiScanRecord
         extends JsonModel
 {
     @JsonField(name = "ap_measures")
-    private Collection<WifiApMeasureRecord> apMeasures;
+    private Collection<WifiAccessPoint> apMeasures;
 
     @JsonField(name = "ts")
     private long timestamp;
@@ -32,13 +32,13 @@ public class WifiScanRecord
 
     public WifiScanRecord(@NonNull WifiScan wifiScan)
     {
-        apMeasures = new ArrayList<WifiApMeasureRecord>();
+        apMeasures = new ArrayList<WifiAccessPoint>();
         // Null measures are skipped.
-        for (WifiApMeasure wifiApMeasure : wifiScan.getAccessPointMeasures())
+        for (AccessPointMeasure wifiApMeasure : wifiScan.getAccessPointMeasures())
         {
             if (wifiApMeasure != null)
             {
-                apMeasures.add(new WifiApMeasureRecord(wifiApMeasure));
+                apMeasures.add(new WifiAccessPoint(wifiApMeasure));
             }
         }
 
@@ -59,11 +59,11 @@ public class WifiScanRecord
         // JSON without "ap_measures" leaves this null; an empty list is used instead.
         if(apMeasures == null)
         {
-            apMeasures = new ArrayList<WifiApMeasureRecord>();
+            apMeasures = new ArrayList<WifiAccessPoint>();
         }
 
-        Collection<WifiApMeasure> wifiApMeasureCollection = new ArrayList<WifiApMeasure>();
-        for (WifiApMeasureRecord apMeasureRecord : apMeasures)
+        Collection<AccessPointMeasure> wifiApMeasureCollection = new ArrayList<AccessPointMeasure>();
+        for (WifiAccessPoint apMeasureRecord : apMeasures)
         {
             wifiApMeasureCollection.add(apMeasureRecord.build());
         }

@@ -18,7 +18,7 @@ public class WifiScanResultSerializer
    */
   WifiScanResultSerializer(@NonNull BluetoothScanResult scanResult)
   {
-    this.address = scanResult.getAddress();
+    this.address = scanResult.getMacAddress();
     this.rssi = scanResult.getRssi();
   }
 

@@ -1,0 +1,62 @@
+package com.nornera.android.ads.util;
+
+import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.nornera.android.ads.AdsTestSupport;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubs.Received;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 5: the image loader downloads into the view and keeps the bitmap in its memory cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageLoaderTest
+{
+    @Test
+    public void imageIsDownloadedIntoTheViewAndLaterServedFromTheMemoryCache() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        AdsTestSupport.register(app);
+        long since = Received.mark();
+        String url = "https://images.example/ad.png?width=40&height=30&t=" + since;
+
+        ImageView first = new ImageView(app);
+        ImageViewDownloadManager.with(app).load(url).into(first);
+        awaitBitmap(first);
+        assertEquals(40, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+
+        ImageView second = new ImageView(app);
+        ImageViewDownloadManager.with(app).load(url).into(second);
+        awaitBitmap(second);
+        assertEquals(1, Received.list("images.example", "/ad.png", since).size());
+    }
+
+    private static void awaitBitmap(ImageView view) throws InterruptedException
+    {
+        for (int i = 0; i < 500; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (view.getDrawable() instanceof BitmapDrawable)
+            {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("no bitmap in the view");
+    }
+}

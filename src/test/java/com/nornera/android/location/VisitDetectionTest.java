@@ -1,0 +1,153 @@
+package com.nornera.android.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.nornera.android.location.private_.MovingStateUpdateEvent;
+import com.nornera.android.location.private_.VisitResult;
+import com.nornera.android.location.private_.VisitsStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubs.Received;
+
+/**
+ * Job 7, visit detection, from the SDK's start: each visits prediction alarm makes the SDK scan
+ * Wi-Fi and GPS (fed through the shadows); the second scan at the same place, past the relevant
+ * time, is a visit, sent to the visits notify endpoint, and the place of the answer is kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.nornera.android.location.visits")
+public class VisitDetectionTest
+{
+  private static final String PREDICTION_ALARM = "com.nornera.android.YX7U1M9MF8KLAKRJMY7A";
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final BlockingQueue<Object> received = new ArrayBlockingQueue<Object>(20);
+
+  @Test
+  public void alarmsScanWifiAndGpsThenAVisitIsSentAndItsPlaceKept() throws Exception
+  {
+    // The Wi-Fi scan receiver requires the permission "", which only the system (the sender of the
+    // scan broadcasts) holds; here the app sends them, so it gets it.
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, "");
+    WifiManager wifiManager = app.getSystemService(WifiManager.class);
+    wifiManager.setWifiEnabled(true);
+    shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+    InLocoOptions options = InLocoOptions.getInstance(app);
+    options.setLocationKey("visits-app-key");
+    options.setRequiresUserPrivacyConsent(true);
+    options.givePrivacyConsent(true);
+    InLoco.init(app, options);
+    LocationComponentConfig eventBus = LocationComponentConfig.getRunning();
+    BaseLocationComponent observer = new BaseLocationComponent(eventBus) { };
+    observer.onStart();
+    for (Class<? extends LocationMessage> type : new Class[] { MovingStateUpdateEvent.class, VisitResult.class })
+    {
+      eventBus.subscribe(type, new EventListener<Object>(observer)
+      {
+        @Override
+        public void onEvent(Object event)
+        {
+          received.add(event);
+        }
+      });
+    }
+
+    long since = Received.mark();
+    // First scan: an unknown place, held (in transit).
+    shadowOf(wifiManager).setScanResults(accessPoints("02:00:00:00:00:01", "02:00:00:00:00:02", "02:00:00:00:00:03"));
+    MovingStateUpdateEvent first = (MovingStateUpdateEvent) wakeUpAndAwait();
+    assertEquals(1, first.getState());
+    assertEquals("02:00:00:00:00:01",
+        first.getCurrentFingerprint().getWifiScan().getAccessPointMeasures().iterator().next().getBssid());
+    assertNotNull(first.getCurrentFingerprint().getGpsScan());
+
+    // Four minutes later the same place is seen again: stationary, a visit.
+    ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+    MovingStateUpdateEvent second = (MovingStateUpdateEvent) wakeUpAndAwait();
+    assertEquals(2, second.getState());
+
+    Received.Request notify = Received.await("visits.example", "/v2/notify", since);
+    assertTrue(notify.body, notify.body.contains("\"event_type\":\"visit\""));
+    assertTrue(notify.body, notify.body.contains("\"bssid\":\"02:00:00:00:00:02\""));
+    assertTrue(notify.body, notify.body.contains("\"gps_fix\":{\"lat\":-23.5505"));
+    assertTrue(notify.body, notify.body.contains("\"app_id\":\"visits-app-key\""));
+    VisitResult result = (VisitResult) received.poll(10, TimeUnit.SECONDS);
+    assertEquals("visit", result.getEventType());
+    // The stand-in's place is the user's work place: the visits mode keeps it.
+    for (int i = 0; i < 50 && !new VisitsStorage(app).isHomeWork(); i++)
+    {
+      Thread.sleep(100);
+    }
+    assertTrue(new VisitsStorage(app).isHomeWork());
+  }
+
+  /**
+   * Delivers the visits prediction alarm and answers the scans it asks for, as the system would:
+   * the Wi-Fi scan results broadcast and a GPS fix.
+   */
+  private Object wakeUpAndAwait() throws InterruptedException
+  {
+    new LocationReceiver().onReceive(app, new Intent(PREDICTION_ALARM));
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(-23.5505);
+    fix.setLongitude(-46.6333);
+    fix.setAccuracy(10);
+    for (int i = 0; i < 100; i++)
+    {
+      fix.setTime(System.currentTimeMillis());
+      fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+      shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+      shadowOf(Looper.getMainLooper()).idle();
+      Object event = received.poll(100, TimeUnit.MILLISECONDS);
+      if (event != null)
+      {
+        return event;
+      }
+    }
+    throw new AssertionError("no detection");
+  }
+
+  private static List<ScanResult> accessPoints(String... bssids)
+  {
+    List<ScanResult> results = new ArrayList<ScanResult>();
+    for (String bssid : bssids)
+    {
+      ScanResult result = new ScanResult();
+      result.BSSID = bssid;
+      result.SSID = "net-" + bssid.substring(bssid.length() - 2);
+      result.level = -55;
+      result.frequency = 2437;
+      result.timestamp = SystemClock.elapsedRealtime() * 1000;
+      results.add(result);
+    }
+    return results;
+  }
+}
