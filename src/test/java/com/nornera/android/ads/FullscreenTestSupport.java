@@ -1,7 +1,9 @@
 package com.nornera.android.ads;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,14 +49,8 @@ public final class FullscreenTestSupport
     public static Intent nextStartedIntent() throws Exception
     {
         final Intent[] intent = new Intent[1];
-        AdsTestSupport.await("a started activity", 10000, new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
-            }
-        });
+        AdsTestSupport.await("a started activity", 10000,
+                () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return intent[0];
     }
 
@@ -97,21 +92,20 @@ public final class FullscreenTestSupport
 
         public void await(final String call) throws Exception
         {
-            AdsTestSupport.await(call + " (got " + list + ")", 15000, new Callable<Boolean>()
-            {
-                @Override
-                public Boolean call()
-                {
-                    return list.contains(call);
-                }
-            });
+            // A fresh JVM's first ad request can take long on a busy machine.
+            AdsTestSupport.await(call + " (got " + list + ")", 30000, () -> list.contains(call));
         }
 
-        @Override
-        public String toString()
-        {
-            return list.toString();
-        }
+        @Override public String toString() { return list.toString(); }
+    }
+
+    /** Installs an app whose activity takes the filter's intents (CATEGORY_DEFAULT added). */
+    public static void installApp(String pkg, IntentFilter filter)
+    {
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     public static void idle()

@@ -38,7 +38,8 @@ import stubs.Received;
 /**
  * Job 7, visit detection, from the SDK's start: each visits prediction alarm makes the SDK scan
  * Wi-Fi and GPS (fed through the shadows); the second scan at the same place, past the relevant
- * time, is a visit, sent to the visits notify endpoint, and the place of the answer is kept.
+ * time, is a visit, sent to the visits notify endpoint, and the place of the answer is kept; the
+ * same at another place exits that visit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.nornera.android.location.visits")
@@ -83,7 +84,7 @@ public class VisitDetectionTest
     long since = Received.mark();
     // First scan: an unknown place, held (in transit).
     shadowOf(wifiManager).setScanResults(accessPoints("02:00:00:00:00:01", "02:00:00:00:00:02", "02:00:00:00:00:03"));
-    MovingStateUpdateEvent first = (MovingStateUpdateEvent) wakeUpAndAwait();
+    MovingStateUpdateEvent first = wakeUpAt(-23.5505);
     assertEquals(1, first.getState());
     assertEquals("02:00:00:00:00:01",
         first.getCurrentFingerprint().getWifiScan().getAccessPointMeasures().iterator().next().getBssid());
@@ -91,9 +92,7 @@ public class VisitDetectionTest
 
     // Four minutes later the same place is seen again: stationary, a visit.
     ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
-    MovingStateUpdateEvent second = (MovingStateUpdateEvent) wakeUpAndAwait();
-    assertEquals(2, second.getState());
-
+    assertEquals(2, wakeUpAt(-23.5505).getState());
     Received.Request notify = Received.await("visits.example", "/v2/notify", since);
     assertTrue(notify.body, notify.body.contains("\"event_type\":\"visit\""));
     assertTrue(notify.body, notify.body.contains("\"bssid\":\"02:00:00:00:00:02\""));
@@ -107,17 +106,29 @@ public class VisitDetectionTest
       Thread.sleep(100);
     }
     assertTrue(new VisitsStorage(app).isHomeWork());
+
+    // Elsewhere (2 km south, other networks; the last Wi-Fi scan is too old to be reused): first
+    // held, then stationary there, which exits the first visit and visits the new place.
+    Thread.sleep(2100);
+    shadowOf(wifiManager).setScanResults(accessPoints("02:00:00:00:00:0a", "02:00:00:00:00:0b"));
+    assertEquals(3, wakeUpAt(-23.5705).getState());
+    ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+    assertEquals(2, wakeUpAt(-23.5705).getState());
+    Received.Request bulk = Received.await("visits.example", "/v2/notify/bulk", since);
+    assertTrue(bulk.body, bulk.body.contains("\"event_type\":\"exit\""));
+    assertTrue(bulk.body, bulk.body.contains("\"visit_id\":\"" + result.getEventId() + "\""));
+    assertEquals(2, bulk.body.split("\"visit_id\"").length - 1);
   }
 
   /**
    * Delivers the visits prediction alarm and answers the scans it asks for, as the system would:
-   * the Wi-Fi scan results broadcast and a GPS fix.
+   * the Wi-Fi scan results broadcast and a GPS fix; returns the moving state that follows.
    */
-  private Object wakeUpAndAwait() throws InterruptedException
+  private MovingStateUpdateEvent wakeUpAt(double latitude) throws InterruptedException
   {
     new LocationReceiver().onReceive(app, new Intent(PREDICTION_ALARM));
     Location fix = new Location(LocationManager.GPS_PROVIDER);
-    fix.setLatitude(-23.5505);
+    fix.setLatitude(latitude);
     fix.setLongitude(-46.6333);
     fix.setAccuracy(10);
     for (int i = 0; i < 100; i++)
@@ -127,9 +138,9 @@ public class VisitDetectionTest
       shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
       shadowOf(Looper.getMainLooper()).idle();
       Object event = received.poll(100, TimeUnit.MILLISECONDS);
-      if (event != null)
+      if (event instanceof MovingStateUpdateEvent)
       {
-        return event;
+        return (MovingStateUpdateEvent) event;
       }
     }
     throw new AssertionError("no detection");

@@ -3,9 +3,10 @@ package com.nornera.android.mediation;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.nornera.android.ads.FullscreenTestSupport;
+import com.nornera.android.ads.video.NorneRaVideoView;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
 
@@ -14,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.time.Duration;
 
 import stubs.Received;
 
@@ -55,12 +53,12 @@ public class RewardedVideoAdapterTest
         assertTrue(request.query, request.query.contains("ad_unit_id=rewarded-unit"));
         assertTrue(request.body, request.body.contains("\"mediation_request_agent\":\"admob\""));
 
-        // The device plays any video as 15 s long; the ad plays to its end, then the user closes it.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        // The ad plays to its end, then the user closes it.
         adapter.showVideo();
         Activity activity = host.startedActivity(app);
         host.await("onVideoStarted");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        NorneRaVideoView video = FullscreenTestSupport.find(activity.getWindow().getDecorView(), NorneRaVideoView.class).get(0);
+        shadowOf(video.videoView).getOnCompletionListener().onCompletion(null);
         host.await("onRewarded coins 10");
         activity.onBackPressed();
         host.await("onAdClosed");

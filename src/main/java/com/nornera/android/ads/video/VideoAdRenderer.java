@@ -42,7 +42,6 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
     private final AdEventListener eventListener;
     private VideoAd ad;
     private NorneRaVideoView videoView;
-    private VideoViewOverlay overlay;
     private AdWebView postRollView;
     private boolean loaded;
     private boolean finished;
@@ -143,13 +142,42 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
 
     private void click()
     {
-        track(VideoEvent.CLICK_THRU, urls() != null ? urls().getVideoClickThruUrls() : null, null);
+        track(VideoEvent.CLICK_THRU, null);
         performAdClick(ad, AdClickUrl.create(ad, null));
     }
 
-    private VideoTrackingUrls urls()
+    /** The ad's tracking URLs of a stage (progress URLs go one by one); null when it has none. */
+    private List<String> urlsOf(VideoEvent event)
     {
-        return ad.getTrackingUrls();
+        VideoTrackingUrls urls = ad.getTrackingUrls();
+        if (urls == null)
+        {
+            return null;
+        }
+        switch (event)
+        {
+            case IMPRESSION: return urls.getVideoImpressionUrls();
+            case STARTED: return urls.getVideoStartedUrls();
+            case FIRST_QUARTILE: return urls.getVideoFirstQuartileUrls();
+            case MIDPOINT: return urls.getVideoMidpointUrls();
+            case THIRD_QUARTILE: return urls.getVideoThirdQuartileUrls();
+            case COMPLETED: return urls.getVideoCompletedUrls();
+            case PLAYING: return urls.getVideoPlayingUrls();
+            case PAUSED: return urls.getVideoPausedUrls();
+            case ERROR: return urls.getVideoErrorUrls();
+            case MUTE: return urls.getVideoMuteUrls();
+            case UNMUTE: return urls.getVideoUnmuteUrls();
+            case SKIP: return urls.getVideoSkipUrls();
+            case RESTART: return urls.getVideoRestartUrls();
+            case CLICK_THRU: return urls.getVideoClickThruUrls();
+            case TIME_SPENT_VIEWING: return urls.getVideoTimeSpentViewingUrls();
+            default: return null;
+        }
+    }
+
+    private void track(VideoEvent event, Map<String, Object> details)
+    {
+        track(event, urlsOf(event), details);
     }
 
     /** GETs the stage's URLs; the video event follows when all were sent, the error event otherwise. */
@@ -200,7 +228,7 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
             {
                 return;
             }
-            overlay = new VideoViewOverlay(adContentView.getContext());
+            VideoViewOverlay overlay = new VideoViewOverlay(adContentView.getContext());
             adContentView.addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
             // 1: the skip button, enabled once the ad's skip time has played.
@@ -211,18 +239,18 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
         @Override
         public void onStart()
         {
-            track(VideoEvent.IMPRESSION, urls() != null ? urls().getVideoImpressionUrls() : null, null);
-            track(VideoEvent.STARTED, urls() != null ? urls().getVideoStartedUrls() : null, null);
+            track(VideoEvent.IMPRESSION, null);
+            track(VideoEvent.STARTED, null);
         }
 
         @Override
         public void onProgress(int position)
         {
-            if (urls() == null || urls().getVideoProgressUrls() == null)
+            if (ad.getTrackingUrls() == null || ad.getTrackingUrls().getVideoProgressUrls() == null)
             {
                 return;
             }
-            for (Pair<String, String> progress : urls().getVideoProgressUrls())
+            for (Pair<String, String> progress : ad.getTrackingUrls().getVideoProgressUrls())
             {
                 if (position >= parseProgressTime(progress.getSecond()) && sentProgressUrls.add(progress.getFirst()))
                 {
@@ -235,25 +263,25 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
         @Override
         public void onFirstQuartile()
         {
-            track(VideoEvent.FIRST_QUARTILE, urls() != null ? urls().getVideoFirstQuartileUrls() : null, null);
+            track(VideoEvent.FIRST_QUARTILE, null);
         }
 
         @Override
         public void onMidpoint()
         {
-            track(VideoEvent.MIDPOINT, urls() != null ? urls().getVideoMidpointUrls() : null, null);
+            track(VideoEvent.MIDPOINT, null);
         }
 
         @Override
         public void onThirdQuartile()
         {
-            track(VideoEvent.THIRD_QUARTILE, urls() != null ? urls().getVideoThirdQuartileUrls() : null, null);
+            track(VideoEvent.THIRD_QUARTILE, null);
         }
 
         @Override
         public void onComplete()
         {
-            track(VideoEvent.COMPLETED, urls() != null ? urls().getVideoCompletedUrls() : null, null);
+            track(VideoEvent.COMPLETED, null);
             AdContentView adContentView = getAdContentView();
             if (adContentView != null)
             {
@@ -265,44 +293,44 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
         @Override
         public void onPause()
         {
-            track(VideoEvent.PAUSED, urls() != null ? urls().getVideoPausedUrls() : null, null);
+            track(VideoEvent.PAUSED, null);
         }
 
         @Override
         public void onResume()
         {
-            track(VideoEvent.PLAYING, urls() != null ? urls().getVideoPlayingUrls() : null, null);
+            track(VideoEvent.PLAYING, null);
         }
 
         @Override
         public void onReplay()
         {
-            track(VideoEvent.RESTART, urls() != null ? urls().getVideoRestartUrls() : null, null);
+            track(VideoEvent.RESTART, null);
         }
 
         @Override
         public void onMute()
         {
-            track(VideoEvent.MUTE, urls() != null ? urls().getVideoMuteUrls() : null, null);
+            track(VideoEvent.MUTE, null);
         }
 
         @Override
         public void onUnmute()
         {
-            track(VideoEvent.UNMUTE, urls() != null ? urls().getVideoUnmuteUrls() : null, null);
+            track(VideoEvent.UNMUTE, null);
         }
 
         @Override
         public void onStopped(int furthestPosition)
         {
-            track(VideoEvent.TIME_SPENT_VIEWING, urls() != null ? urls().getVideoTimeSpentViewingUrls() : null,
+            track(VideoEvent.TIME_SPENT_VIEWING,
                     Collections.<String, Object>singletonMap("position", furthestPosition));
         }
 
         @Override
         public void onError(AdError error, String errorMessage)
         {
-            track(VideoEvent.ERROR, urls() != null ? urls().getVideoErrorUrls() : null,
+            track(VideoEvent.ERROR,
                     Collections.<String, Object>singletonMap("error", String.valueOf(errorMessage)));
             notifyAdError(error);
         }
@@ -323,7 +351,7 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
             // The skip button: before the end it skips the video.
             if (!finished)
             {
-                track(VideoEvent.SKIP, urls() != null ? urls().getVideoSkipUrls() : null, null);
+                track(VideoEvent.SKIP, null);
                 finish();
             }
         }
@@ -373,7 +401,7 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
         {
             if (performedClick)
             {
-                track(VideoEvent.CLICK_THRU, urls() != null ? urls().getVideoClickThruUrls() : null, null);
+                track(VideoEvent.CLICK_THRU, null);
                 performAdClick(ad, AdClickUrl.create(ad, url));
             }
             return true;

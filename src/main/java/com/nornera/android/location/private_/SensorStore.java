@@ -111,9 +111,13 @@ public class SensorStore
     getStore().remove(KEY_TIMESTAMPS).remove(KEY_SOURCE).commit();
   }
 
+  /**
+   * Drops the data of the prediction cycle (alarm times, source, radius); the moving state, speed
+   * and visit id written by the visit detection stay.
+   */
   public void clear()
   {
-    getStore().clear();
+    getStore().remove(KEY_TIMESTAMPS).remove(KEY_SOURCE).remove(KEY_RADIUS).commit();
   }
 
   private SharedPrefsManager.PreferenceStore getStore()

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import stubs.Received;
 
@@ -42,15 +41,8 @@ public class NotificationAdTest
 
         new AdReceiver().onReceive(app, new Intent(app, AdReceiver.class).setAction(NotificationHandlerImpl.ACTION_SHOW));
         AdsTestSupport.awaitBody("adserver.example", "/api/v4/ad_for", since, "\"ad_unit_type\":\"notification\"");
-        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AdsTestSupport.await("the notification ad", 10000, new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return !shadowOf(manager).getAllNotifications().isEmpty();
-            }
-        });
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AdsTestSupport.await("the notification ad", 10000, () -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertTrue(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).length() > 0);
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import stubs.Received;
 
@@ -55,14 +53,6 @@ public class ActionResolverTest
         AdsTestSupport.register(app);
     }
 
-    private void installApp(String pkg, IntentFilter filter)
-    {
-        ComponentName component = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
-
     @Test
     public void playVideoOpensAVideoPlayer() throws Exception
     {
@@ -71,7 +61,7 @@ public class ActionResolverTest
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("https");
         filter.addDataType("video/*");
-        installApp("com.example.player", filter);
+        FullscreenTestSupport.installApp("com.example.player", filter);
 
         assertTrue(ActionResolver.handleAction(app, url));
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -114,15 +104,8 @@ public class ActionResolverTest
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         AdsTestSupport.awaitBody("images.example", "/picture.png", since);
-        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AdsTestSupport.await("the saved picture's notification", 10000, new Callable<Boolean>()
-        {
-            @Override
-            public Boolean call()
-            {
-                return !shadowOf(manager).getAllNotifications().isEmpty();
-            }
-        });
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AdsTestSupport.await("the saved picture's notification", 10000, () -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("content", open.getData().getScheme());
@@ -139,7 +122,7 @@ public class ActionResolverTest
         assertFalse(ActionResolver.canHandleAction(app, url));
         IntentFilter filter = new IntentFilter(Intent.ACTION_INSERT);
         filter.addDataScheme("content");
-        installApp("com.example.calendar", filter);
+        FullscreenTestSupport.installApp("com.example.calendar", filter);
 
         assertTrue(ActionResolver.handleAction(app, url));
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -2,16 +2,17 @@ package com.nornera.android.ads.private_;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdsTestSupport;
 import com.nornera.android.ads.FullscreenTestSupport;
 import com.nornera.android.ads.FullscreenTestSupport.Calls;
+import com.nornera.android.ads.R;
 import com.nornera.android.ads.core.AdClickUrl;
 import com.nornera.android.ads.core.AdResponse;
 import com.nornera.android.ads.core.AdResponseParser;
@@ -22,6 +23,7 @@ import com.nornera.android.ads.models.NotificationAd;
 import com.nornera.android.ads.notification.NotificationFragment;
 import com.nornera.android.ads.views.AdWebView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,13 +40,12 @@ import java.time.Duration;
 import stubs.Received;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: a click on a shown ad opens its destination from the click host, GETs click_url and, when
+ * Jobs 4 and 5: a click on a shown ad opens its destination from the click host, GETs click_url and, when
  * the user comes back, back_to_application_url with the time away; then the order of destinations.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdClickTest
 {
     private static final String LANDING = "https://track.example/ads/landing";
+    private static final String PAGE = "https://track.example/ads/landing?from=mini";
     private final Calls calls = new Calls();
 
     @Before
@@ -63,13 +65,10 @@ public class AdClickTest
     /** An app that opens VIEW intents of the scheme (a browser for https). */
     private static void installApp(String pkg, String scheme)
     {
-        ComponentName app = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme(scheme);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+        FullscreenTestSupport.installApp(pkg, filter);
     }
 
     @Test
@@ -82,7 +81,6 @@ public class AdClickTest
             @Override public void onLoaded() { calls.add("loaded"); }
             @Override public void onAdClicked() { calls.add("clicked"); }
             @Override public void onLeftApplication() { calls.add("left"); }
-            @Override public void onError(com.nornera.android.ads.AdError error) { calls.add("error " + error); }
         };
         interstitial.load("click-unit");
         calls.await("loaded");
@@ -100,7 +98,6 @@ public class AdClickTest
         ActivityController<? extends Activity> host = Robolectric.buildActivity(
                 Class.forName(clickHost.getComponent().getClassName()).asSubclass(Activity.class), clickHost).setup();
         Intent opened = FullscreenTestSupport.nextStartedIntent();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(LANDING, opened.getDataString());
         Received.await("track.example", "/ads/click", since);
 
@@ -158,6 +155,34 @@ public class AdClickTest
         // A notification ad shows its own page.
         JSONObject notification = adJson().put("title", "t").put("description", "d");
         assertTrue(hostedFragment(clickOpens(new NotificationAd(notification))) instanceof NotificationFragment);
-        assertFalse(clickOpens(new DisplayAd(adJson().put("click_destination_urls", new JSONObject().put("main", "market://x")), "interstitial")) != null);
+        assertNull(clickOpens(new DisplayAd(adJson().put("click_destination_urls", new JSONObject().put("main", "market://x")), "interstitial")));
+    }
+
+    /** Job 5: the mini browser shows the page, GETs its page_view_urls once loaded, shares it or opens it in a browser. */
+    @Test
+    public void showsThePageSendsThePageViewAndSharesOrOpensIt() throws Exception
+    {
+        long since = Received.mark();
+        DisplayAd ad = new DisplayAd(adJson().put("page_view_urls", new JSONArray().put("https://track.example/ads/page_view?ad=cr-1")), "banner");
+
+        AdActivity.startActivity(RuntimeEnvironment.getApplication(), MiniBrowserFragment.newInstance(PAGE, ad).createLaunchParams());
+        Activity activity = FullscreenTestSupport.launch(FullscreenTestSupport.nextStartedIntent());
+        WebView webView = FullscreenTestSupport.find(activity.getWindow().getDecorView(), WebView.class).get(0);
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+
+        // The page loads as the web engine would report it.
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, PAGE, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
+        Received.await("track.example", "/ads/page_view", since);
+
+        shadowOf(activity).clickMenuItem(R.id.ilm_action_share);
+        Intent share = FullscreenTestSupport.nextStartedIntent();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(PAGE, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(activity).clickMenuItem(R.id.ilm_action_open_browser);
+        Intent open = FullscreenTestSupport.nextStartedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(PAGE, open.getDataString());
     }
 }

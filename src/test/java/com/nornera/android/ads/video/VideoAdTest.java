@@ -9,13 +9,19 @@ import com.nornera.android.ads.AdsTestSupport;
 import com.nornera.android.ads.FullscreenTestSupport;
 import com.nornera.android.ads.FullscreenTestSupport.Calls;
 import com.nornera.android.ads.R;
+import com.nornera.android.ads.core.AdContentLoader;
+import com.nornera.android.ads.core.AdContentView;
 import com.nornera.android.ads.core.AdResponse;
 import com.nornera.android.ads.core.AdResponseParser;
 import com.nornera.android.ads.fullscreen.FullscreenAd;
+import com.nornera.android.ads.models.BaseAd;
+import com.nornera.android.ads.models.VideoAd;
 import com.nornera.android.ads.views.AdWebView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -120,5 +126,31 @@ public class VideoAdTest
         awaitTracked("error", since);
         calls.await("error " + AdError.INTERNAL_ERROR);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theBannerShowsAfterItsIconAndItsCallToActionIsAClick() throws Exception
+    {
+        AdsTestSupport.register(RuntimeEnvironment.getApplication());
+        long since = Received.mark();
+        JSONObject json = new JSONObject("{\"campaign_id\":\"c\",\"creative_id\":\"cr-3\",\"size\":{\"width\":320,\"height\":480},"
+                + "\"click_destination_urls\":{\"main\":\"https://track.example/ads/landing\"},\"video_duration\":15,\"time_to_skip\":5,"
+                + "\"video_url\":\"https://images.example/v.mp4\",\"video_banner\":{\"title\":\"Shoes\",\"description\":\"New\","
+                + "\"icon_url\":\"https://images.example/icon.png?width=8&height=8\",\"call_to_action\":\"Buy\"},"
+                + "\"video_tracking_urls\":{\"video_click_thru_urls\":[\"https://track.example/ads/video_click_thru?b=1\"]}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdContentView view = new AdContentView(activity);
+        activity.setContentView(view);
+        view.loadFrom(new VideoAd(json, "rewarded"), new AdContentLoader.AdContentCallbacks()
+        {
+            @Override public void onAdLoaded(BaseAd ad) { calls.add("loaded"); }
+            @Override public void onAdClicked() { calls.add("clicked"); }
+        });
+        calls.await("loaded");
+        TextView callToAction = (TextView) activity.findViewById(R.id.ilm_video_banner_portrait).findViewById(R.id.ilm_video_banner_call_to_action);
+        assertEquals("Buy", callToAction.getText().toString());
+        callToAction.performClick();
+        calls.await("clicked");
+        awaitTracked("click_thru", since);
     }
 }

@@ -48,7 +48,11 @@ public class LimitedModeTest
     Context context = RuntimeEnvironment.getApplication();
     InLocoOptions.getInstance(context).setLocationKey("location-app-key");
     InLoco.init(context, InLocoOptions.getInstance(context));
-    // A config refresh from the server limits Germany.
+    // After the start's config fetch, a config refresh from the server limits Germany.
+    for (int i = 0; i < 100 && SdkComponents.getSessionTrackerInstance().getUpdateConfig().getServerTimestamp() == 0; i++)
+    {
+      Thread.sleep(100);
+    }
     ((LocationConfigManager) SdkComponents.getSessionTrackerInstance()).handleConfigResponse(
         "{\"opt_out\":false,\"serv_config\":{\"disabled_country_isos\":[\"DE\"]}}".getBytes(), null);
     assertFalse(SdkComponents.getDevicePreferences().isRemoteDenied());
