@@ -37,7 +37,6 @@ public class AdsStartTest
         RetryableTask.setFastMode(true);
         NorneRaOptions.getInstance(app).setAdsKey(AdsTestSupport.ADS_KEY).givePrivacyConsent(true);
 
-        AdsTestSupport.warmUpPlayServicesCheck(app);
         AdErrorReporter.INSTANCE.init(app);
 
         assertTrue(AdErrorReporter.INSTANCE.isEnabled());

@@ -10,7 +10,6 @@ import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.network.DefaultCoreComponent;
 import com.nornera.android.core.network.DependencyProvider;
 import com.nornera.android.core.network.SharedPrefsManager;
-import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.RetryableTask;
 
 import java.time.Duration;
@@ -43,7 +42,6 @@ public final class AdsTestSupport
                 .setContext(context)
                 .setConfig(new AdsSdkPreferences(context).buildAdsSdkConfig().getCriticalErrorConfig())
                 .build();
-        warmUpPlayServicesCheck(context);
         AdsComponentsImpl components = new AdsComponentsImpl(context, options, core);
         // A registration stays until reset: drop the one of an earlier test's application.
         DependencyProvider.reset();
@@ -51,39 +49,6 @@ public final class AdsTestSupport
         // The start fetches the config first; its answer is applied before the test goes on.
         components.getAdsConfigManager().handleResponse(null);
         return components;
-    }
-
-    /**
-     * The first Play services check fails with NoClassDefFoundError on this classpath (play-services-base
-     * needs androidx.core, see notes/requests.md) and caches "unavailable"; it is taken here, off the
-     * main thread, so it does not hit the first analytics event of a test.
-     */
-    public static void warmUpPlayServicesCheck(final Context context)
-    {
-        Thread thread = new Thread(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                try
-                {
-                    Device.getAdOrDeviceId(context);
-                }
-                catch (Throwable ignored)
-                {
-                    // the cached result is what counts
-                }
-            }
-        });
-        thread.start();
-        try
-        {
-            thread.join();
-        }
-        catch (InterruptedException e)
-        {
-            Thread.currentThread().interrupt();
-        }
     }
 
     /** The first request to host+path since the mark whose body holds every part (other helpers share the server). */
