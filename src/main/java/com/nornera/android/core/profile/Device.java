@@ -90,13 +90,15 @@ public final class Device
    *
    * @return the advertising id, or null where there is none
    */
-  static synchronized String getAdvertisingId(Context context)
+  static String getAdvertisingId(Context context)
+  {
+    // The main thread never waits for the lock: Play services answers a fetch through it.
+    return Validator.isMainThread() ? getPreferences(context).getString(ADVERTISING_ID_KEY) : fetchAdvertisingId(context);
+  }
+
+  private static synchronized String fetchAdvertisingId(Context context)
   {
     SharedPrefsManager.PreferenceStore store = getPreferences(context);
-    if (Validator.isMainThread())
-    {
-      return store.getString(ADVERTISING_ID_KEY);
-    }
     String advertisingId = GooglePlayServices.getAdvertisingId(context);
     if (advertisingId != null)
     {
