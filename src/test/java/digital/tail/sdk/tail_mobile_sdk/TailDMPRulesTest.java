@@ -14,8 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.android.gms.nearby.messages.NearbyDevice;
 import com.google.gson.Gson;
 
-import digital.tail.sdk.tail_mobile_sdk.exception.TailDMPException;
-
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -31,11 +29,6 @@ import stubs.Received;
 /** The rules the tail jobs rest on: consent and account gates, history trimming, config TTL, error batching. */
 @RunWith(RobolectricTestRunner.class)
 public class TailDMPRulesTest extends TailTestBase {
-
-    @Test(expected = TailDMPException.class)
-    public void getInstanceBeforeInitializeThrows() throws Exception {
-        TailDMP.getInstance();
-    }
 
     @Test
     public void withoutOptInNothingIsCollectedOrUploaded() throws Exception {

@@ -330,10 +330,6 @@ public class AdsConfigHandler implements AdContentProvider
             return this;
         }
 
-        /**
-         * privacyConsentStore has no setter here, so handlers built this way never propagate
-         * opt-out to it.
-         */
         public AdsConfigHandler build()
         {
             return new AdsConfigHandler(this);

@@ -11,8 +11,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * Writes the device profile as the base of an ad request. The advertising id is written only
- * while the user's consent allows it.
+ * Writes the device profile as the base of an ad request.
  */
 public final class ProfileParamsBuilder
 {

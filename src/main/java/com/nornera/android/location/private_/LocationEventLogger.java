@@ -151,7 +151,12 @@ public class LocationEventLogger
             data.put("event_id", UUID.randomUUID().toString());
             data.put("sdk_code_version", profile.getSdkCodeVersion());
             data.put("os_version", String.valueOf(profile.getOsVersion()));
-            data.put("mad_id", profile.getAdvertisingId());
+            // Events forced past the privacy check go without the advertising id while data
+            // collection is not allowed.
+            if (configProvider == null || configProvider.isEnabled())
+            {
+              data.put("mad_id", profile.getAdvertisingId());
+            }
             EventEntry entry = new EventEntry(timestamp, data, eventType);
             boolean forced = config.getForcedEvents() != null && config.getForcedEvents().contains(eventType);
             boolean realTime = InLocoOptions.getInstance(context).isDevelopmentEnvironment()

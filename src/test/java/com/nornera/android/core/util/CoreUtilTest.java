@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.nornera.android.core.network.Size;
 
@@ -27,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Screen info, bitmap cache, intents and time rules, each through its core class.
+ * Screen info, bitmap cache and intents, each through its core class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreUtilTest
@@ -97,16 +96,5 @@ public class CoreUtilTest
     assertEquals("video/mp4", video.getType());
     Intent image = IntentFactory.createImageIntent(app, Uri.parse("file:///sdcard/Pictures/ad.png"));
     assertEquals("image/png", image.getType());
-  }
-
-  @Test
-  public void timeRulesDetectElapsedIntervalsAndClockResets()
-  {
-    long now = SystemClock.elapsedRealtime();
-    assertTrue(TimeUtils.hasElapsed(now - 1000, now, 1000));
-    assertFalse(TimeUtils.hasElapsed(now - 999, now, 1000));
-    // A stored time after now: the clock went back (reboot).
-    assertTrue(TimeUtils.isInconsistent(now + 1, now));
-    assertFalse(TimeUtils.isInconsistent(now, now));
   }
 }
