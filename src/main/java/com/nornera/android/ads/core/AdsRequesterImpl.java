@@ -9,7 +9,7 @@ import com.nornera.android.ads.exception.AdvertisementException;
 import com.nornera.android.ads.models.AdRequestParam;
 import com.nornera.android.ads.private_.AdsEndpoints;
 import com.nornera.android.ads.private_.AdsErrorReporter;
-import com.nornera.android.ads.profile.ProfileRequest;
+import com.nornera.android.core.profile.ProfileRequest;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.network.BaseRequest;

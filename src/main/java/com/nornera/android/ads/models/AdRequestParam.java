@@ -9,7 +9,7 @@ import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.core.DevelopmentParams;
 import com.nornera.android.ads.profile.ProfileParamsBuilder;
-import com.nornera.android.ads.profile.ProfileRequest;
+import com.nornera.android.core.profile.ProfileRequest;
 import com.nornera.android.core.profile.UserProfile;
 import com.nornera.android.core.annotations.RuntimeAccess;
 import com.nornera.android.core.network.LocaleConverter;
@@ -76,7 +76,7 @@ public class AdRequestParam
   {
     try
     {
-      JSONObject params = ProfileParamsBuilder.build(context, profileRequest.getParams());
+      JSONObject params = ProfileParamsBuilder.build(context, profileRequest.buildProfile());
       params.putOpt("user_agent", UserAgentProvider.getUserAgent(context));
 
       // The user profile and the child-tagging flag are sent only when the profile request asks

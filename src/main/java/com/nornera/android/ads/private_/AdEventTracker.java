@@ -11,7 +11,6 @@ import com.nornera.android.ads.core.AppSession;
 import com.nornera.android.ads.core.Modules;
 import com.nornera.android.ads.exception.AdvertisementException;
 import com.nornera.android.ads.models.BaseAd;
-import com.nornera.android.ads.profile.DeviceProfileProvider;
 import com.nornera.android.ads.rewarded.Reward;
 import com.nornera.android.ads.video.VideoEvent;
 import com.nornera.android.core.CoreContext;
@@ -46,6 +45,7 @@ import com.nornera.android.core.network.ThrowingRunnable;
 import com.nornera.android.core.network.TimeProvider;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.profile.Profile;
+import com.nornera.android.core.profile.ProfileRequest;
 import com.nornera.android.core.util.RetryableTask;
 import com.nornera.android.core.util.MiscUtils;
 import com.nornera.android.core.util.Validator;
@@ -102,7 +102,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     @Nullable
     private Signer storage;
     @NonNull
-    private DeviceProfileProvider deviceProfileProvider;
+    private ProfileRequest deviceProfileProvider;
     @NonNull
     private ConfigProvider adIdProvider;
     @VisibleForTesting
@@ -337,7 +337,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
 
     private void putDeviceInfo(Map<String, Serializable> headers)
     {
-        Profile profile = deviceProfileProvider.getProfile();
+        Profile profile = deviceProfileProvider.buildProfile();
 
         // General device and OS info
         headers.put("os_version", String.valueOf(profile.getOsVersion()));
@@ -813,7 +813,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
                                 String sessionId,
                                 long timestamp)
     {
-        Profile profile = deviceProfileProvider.getProfile();
+        Profile profile = deviceProfileProvider.buildProfile();
 
         eventContent.put("sdk_code_version", 40316);
         eventContent.put("os_version", String.valueOf(profile.getOsVersion()));
@@ -859,7 +859,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
          * The signer is optional and stays null unless it is set.
          */
         private Signer storage = null;
-        private DeviceProfileProvider deviceProfileProvider;
+        private ProfileRequest deviceProfileProvider;
         private ConfigProvider adIdProvider;
 
         public Builder setContext(@NonNull Context context)
@@ -892,7 +892,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
             return this;
         }
 
-        public Builder setDeviceProfileProvider(@NonNull DeviceProfileProvider deviceProfileProvider)
+        public Builder setDeviceProfileProvider(@NonNull ProfileRequest deviceProfileProvider)
         {
             this.deviceProfileProvider = deviceProfileProvider;
             return this;

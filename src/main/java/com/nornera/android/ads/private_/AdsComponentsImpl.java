@@ -9,7 +9,7 @@ import com.nornera.android.ads.core.AdsRequester;
 import com.nornera.android.ads.core.AdsRequesterImpl;
 import com.nornera.android.ads.notification.NotificationHandler;
 import com.nornera.android.ads.notification.NotificationHandlerImpl;
-import com.nornera.android.ads.profile.ProfileRequest;
+import com.nornera.android.core.profile.ProfileRequest;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.network.ConfigProvider;
 import com.nornera.android.core.network.CoreComponent;
@@ -45,10 +45,10 @@ public class AdsComponentsImpl implements AdsComponents
         // Device profile provider
         ProfileRequest deviceProfileProvider = new ProfileRequest.Builder()
                 .setContext(context)
-                .setAdsKey(options.getAdsKey())
-                .setTimeProvider(updateTimeStore)
-                .setScreenInfo(layoutCalculator)
-                .setConfigProvider(privacyConsentHandler).build();
+                .setProfileName(options.getAdsKey())
+                .setStore(updateTimeStore)
+                .setScheduler(layoutCalculator)
+                .setCallback(privacyConsentHandler).build();
 
         this.adsCore = new AdsCoreImpl();
 

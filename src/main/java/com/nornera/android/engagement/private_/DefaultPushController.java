@@ -18,6 +18,7 @@ import com.nornera.android.core.network.ThreadPools;
 import com.nornera.android.core.network.ThrowingRunnable;
 import com.nornera.android.core.network.TimeProvider;
 import com.nornera.android.core.profile.Profile;
+import com.nornera.android.core.profile.ProfileRequest;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.engagement.request.PushProvider;
 import com.nornera.android.engagement.user.EngageUser;

@@ -31,6 +31,7 @@ import com.nornera.android.core.network.Task;
 import com.nornera.android.core.network.ThreadPools;
 import com.nornera.android.core.network.ThrowingRunnable;
 import com.nornera.android.core.profile.Profile;
+import com.nornera.android.core.profile.ProfileRequest;
 import com.nornera.android.core.util.RetryableTask;
 import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.request.PushProvider;

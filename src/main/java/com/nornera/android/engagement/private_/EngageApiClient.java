@@ -32,6 +32,7 @@ import com.nornera.android.core.network.Task;
 import com.nornera.android.core.network.ThreadPools;
 import com.nornera.android.core.network.ThrowingRunnable;
 import com.nornera.android.core.profile.Profile;
+import com.nornera.android.core.profile.ProfileRequest;
 import com.nornera.android.core.util.BitmapUtils;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.util.ValueHolder;

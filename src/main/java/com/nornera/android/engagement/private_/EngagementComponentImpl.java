@@ -10,6 +10,7 @@ import com.nornera.android.core.network.ErrorReporter;
 import com.nornera.android.core.network.NetworkUtils;
 import com.nornera.android.core.network.Signer;
 import com.nornera.android.core.network.TimeProvider;
+import com.nornera.android.core.profile.ProfileRequest;
 import com.nornera.android.core.util.ScreenInfo;
 import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.InLocoEngagementReceiver;

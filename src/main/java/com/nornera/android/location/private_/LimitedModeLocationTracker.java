@@ -114,7 +114,7 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
         // updateLimitedMode still queued skip its work.
         lastLocation = null;
         eventBus.unsubscribe(LocationUpdateEvent.class, locationEventListener);
-        // When a lookup is still running, reporting is left to onLookupFinished.
+        // When a lookup is still running, the release is left to onLookupFinished.
         if (pendingLookups.get() == 0)
         {
             release();
@@ -129,8 +129,8 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
 
     private void onLookupFinished()
     {
-        // Only the lookup that brings the counter to zero triggers a report, and only if changes
-        // are pending.
+        // Only the lookup that brings the counter to zero releases the component, and only if
+        // onStop has run meanwhile (it cleared lastLocation and left the release to this lookup).
         if (pendingLookups.decrementAndGet() == 0)
         {
             eventBus.post(this, new Runnable() {
@@ -149,7 +149,7 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
 
     private void onLocationReceived(final Location location)
     {
-        // Only the first location of a session is used; later ones are dropped until onStopped
+        // Only the first location of a session is used; later ones are dropped until onStop
         // clears lastLocation.
         if (location != null && lastLocation == null)
         {

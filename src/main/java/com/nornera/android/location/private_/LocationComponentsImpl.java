@@ -73,6 +73,8 @@ public final class LocationComponentsImpl implements LocationComponents
                 .setConsent(configProvider)
                 .build();
 
+        PrefsStateProvider prefsStateProvider = new PrefsStateProvider(context);
+
         AppActionMonitor eventStore = new AppActionMonitor();
         UserSessionDatabase configHandler = new UserSessionDatabase(context);
 
@@ -102,6 +104,7 @@ public final class LocationComponentsImpl implements LocationComponents
                 .setSigner(signer)
                 .setProfileManager(profile)
                 .setProfileProvider(profileProvider)
+                .setPrefsStateProvider(prefsStateProvider)
                 .setConfigHandler(configHandler)
                 .setConfigProvider(configProvider)
                 .build();

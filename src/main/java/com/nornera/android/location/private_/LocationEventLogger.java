@@ -356,6 +356,7 @@ public class LocationEventLogger
     private Signer signer;
     private Profile profileManager;
     private ProfileProvider profileProvider;
+    private PrefsStateProvider prefsStateProvider;
     private UserSessionDatabase configHandler;
     private ConfigProvider configProvider;
 
@@ -398,6 +399,12 @@ public class LocationEventLogger
     public Builder setProfileProvider(ProfileProvider profileProvider)
     {
       this.profileProvider = profileProvider;
+      return this;
+    }
+
+    public Builder setPrefsStateProvider(PrefsStateProvider prefsStateProvider)
+    {
+      this.prefsStateProvider = prefsStateProvider;
       return this;
     }
 

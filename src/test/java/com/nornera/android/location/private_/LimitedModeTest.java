@@ -19,6 +19,7 @@ import com.nornera.android.location.LocationComponentConfig;
 import com.nornera.android.location.LocationReceiver;
 import com.nornera.android.location.alarms.LocationAlarms;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import stubs.Received;
+
 /**
  * Limited mode by country: the server's config names the limited countries; a location the system
  * delivers is geocoded and, in such a country, the SDK enters limited mode.
@@ -47,8 +50,9 @@ public class LimitedModeTest
   {
     Context context = RuntimeEnvironment.getApplication();
     InLocoOptions.getInstance(context).setLocationKey("location-app-key");
+    // The server limits Germany, in the start's config fetch and in a later refresh.
+    Received.setting("location_config.serv_config.disabled_country_isos", "[\"DE\"]");
     InLoco.init(context, InLocoOptions.getInstance(context));
-    // After the start's config fetch, a config refresh from the server limits Germany.
     for (int i = 0; i < 100 && SdkComponents.getSessionTrackerInstance().getUpdateConfig().getServerTimestamp() == 0; i++)
     {
       Thread.sleep(100);
@@ -83,6 +87,12 @@ public class LimitedModeTest
     // In limited mode consent is required.
     assertTrue(SdkComponents.getDevicePreferences().isRemoteDenied());
     observer.release();
+  }
+
+  @After
+  public void tearDown()
+  {
+    Received.clearSettings();
   }
 
   /**

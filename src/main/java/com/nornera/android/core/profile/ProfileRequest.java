@@ -1,12 +1,10 @@
-package com.nornera.android.engagement.private_;
+package com.nornera.android.core.profile;
 
 import android.content.Context;
 
 import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.network.ConfigProvider;
 import com.nornera.android.core.network.TimeProvider;
-import com.nornera.android.core.profile.Profile;
-import com.nornera.android.core.profile.ProfileFactory;
 import com.nornera.android.core.util.ScreenInfo;
 
 @SuppressWarnings("WeakerAccess")
@@ -45,6 +43,14 @@ public class ProfileRequest
         .setCallback(callback)
         .build()
         .create(CoreContext.getContext());
+  }
+
+  /**
+   * The user profile is personal data: it is sent only while the user's consent allows it.
+   */
+  public boolean isIncludeUserProfile()
+  {
+    return callback == null || callback.isEnabled();
   }
 
   public static class Builder
