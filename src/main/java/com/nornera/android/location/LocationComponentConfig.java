@@ -58,11 +58,6 @@ public class LocationComponentConfig
     return running;
   }
 
-  public static void setRunning(LocationComponentConfig eventBus)
-  {
-    running = eventBus;
-  }
-
   /**
    * Creates the bus and the location components, once, and sets them going: each restores its
    * state, starts and, while the consent provider allows data collection, resumes. Later consent

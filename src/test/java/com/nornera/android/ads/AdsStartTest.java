@@ -15,18 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.Received;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the start of the ads SDK. Its own sandbox (instrumentedPackages), so the once-per-process
+ * Job 1: the start of the ads SDK. Surefire runs each test class in its own JVM, so the once-per-process
  * start runs here whatever ran before.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.nornera.android.ads.start")
 public class AdsStartTest
 {
     @Test

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -46,7 +45,6 @@ import java.util.List;
  * wakes the visit detection up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.nornera.android.location.geofences")
 public class GeofencingTest
 {
   private final Application app = RuntimeEnvironment.getApplication();

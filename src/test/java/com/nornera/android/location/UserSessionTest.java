@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import stubs.Received;
 
@@ -21,7 +20,6 @@ import stubs.Received;
  * app shows and its whole foreground session are reported to the location analytics.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.nornera.android.location.sessions")
 public class UserSessionTest
 {
   @Test

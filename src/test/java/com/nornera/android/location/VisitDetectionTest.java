@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -42,7 +41,6 @@ import stubs.Received;
  * same at another place exits that visit.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.nornera.android.location.visits")
 public class VisitDetectionTest
 {
   private static final String PREDICTION_ALARM = "com.nornera.android.YX7U1M9MF8KLAKRJMY7A";

@@ -9,6 +9,7 @@ import com.google.android.gms.ads.mediation.MediationBannerAdapter;
 import com.google.android.gms.ads.mediation.MediationBannerListener;
 import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.AdView;
+import com.nornera.android.ads.FullscreenTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +23,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the dfp banner adapter, made and called the way the ads host does. Its own sandbox, so
+ * Job 2: the dfp banner adapter, made and called the way the ads host does. Its own JVM, so
  * the ads SDK starts here with the adapter's parameter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.nornera.android.mediation.banner", shadows = PageLoadingWebView.class)
+@Config(shadows = FullscreenTestSupport.PageLoadingWebView.class)
 public class BannerAdapterTest
 {
     private final HostCalls host = new HostCalls();

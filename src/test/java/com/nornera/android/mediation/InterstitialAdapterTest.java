@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
+import com.nornera.android.ads.FullscreenTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +20,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: the dfp interstitial adapter, made and called the way the ads host does. Its own sandbox,
+ * Job 3: the dfp interstitial adapter, made and called the way the ads host does. Its own JVM,
  * so the ads SDK starts here with the adapter's parameter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.nornera.android.mediation.interstitial", shadows = PageLoadingWebView.class)
+@Config(shadows = FullscreenTestSupport.PageLoadingWebView.class)
 public class InterstitialAdapterTest
 {
     private final HostCalls host = new HostCalls();

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.Received;
 
@@ -24,10 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1: the admob rewarded video adapter, made and called the way the ads host does. Its own
- * sandbox, so the ads SDK starts here with the adapter's parameter.
+ * JVM, so the ads SDK starts here with the adapter's parameter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.nornera.android.mediation.rewarded")
 public class RewardedVideoAdapterTest
 {
     private final HostCalls host = new HostCalls();

@@ -62,11 +62,6 @@ public class AdClickUrl implements Serializable
         return deeplinkUrl;
     }
 
-    public String getOpenedUrl()
-    {
-        return openedUrl;
-    }
-
     public void setOpenedUrl(String openedUrl)
     {
         this.openedUrl = openedUrl;

@@ -36,11 +36,6 @@ public class CommunicationException extends Exception
         super(message, cause);
     }
 
-    public JSONObject getResponse()
-    {
-        return response;
-    }
-
     public void setResponse(JSONObject response)
     {
         this.response = response;

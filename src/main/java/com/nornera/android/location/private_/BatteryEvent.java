@@ -31,19 +31,9 @@ public class BatteryEvent
     return this;
   }
 
-  public BatteryInfo getBatteryInfo()
-  {
-    return batteryInfo;
-  }
-
   public int getPowerConnection()
   {
     return powerConnection;
-  }
-
-  public int getBatteryState()
-  {
-    return batteryState;
   }
 
   @Override

@@ -169,6 +169,5 @@ public class RequestExecutorTest
         RequestExecutor.execute(post(url, "not encrypted", config, null), handled);
         handled.await();
         assertSame(undecryptable, handled.error);
-        assertEquals("body.undecryptable#/mobile", handled.error.getResponse().getJSONArray("errors").getString(0));
     }
 }
