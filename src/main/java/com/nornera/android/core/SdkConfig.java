@@ -42,6 +42,10 @@ public final class SdkConfig
 
     public static final SdkStage<Object> sdkStage = new SdkStage<Object>("Core - Sdk", mainStage) { };
 
+    public static final SdkStage<Object> earlyStage = new SdkStage<Object>("Core - Early", mainStage) { };
+
+    public static final SdkStage<Object> lateStage = new SdkStage<Object>("Core - Late", mainStage) { };
+
     private LogLevels()
     {
     }

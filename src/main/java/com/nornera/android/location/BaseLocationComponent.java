@@ -81,6 +81,29 @@ public abstract class BaseLocationComponent
     eventBus.unregister(this);
   }
 
+  /**
+   * Reports that the component has stopped: it leaves the bus, as release() does.
+   */
+  public void reportState()
+  {
+    release();
+  }
+
+  /**
+   * Tells whether a stop is still to be reported (see reportState); none by default.
+   */
+  public boolean hasPendingChanges()
+  {
+    return false;
+  }
+
+  /**
+   * Called at the end of a pause. The component keeps its worker, so it can resume.
+   */
+  public void finish()
+  {
+  }
+
   @Override
   public void uncaughtException(Thread thread, Throwable ex)
   {

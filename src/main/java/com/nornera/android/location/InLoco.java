@@ -68,6 +68,14 @@ public final class InLoco
             // still counts as given.
             SdkComponents.getDevicePreferences()
                 .setRequired(!InLocoOptions.getInstance(appContext).hasGivenPrivacyConsent());
+            // Consent given after the start starts what the start would have started with it.
+            if (LocationComponentConfig.getRunning() == null
+                && LocationComponentConfig.startComponents(appContext) != null)
+            {
+              SdkComponents.getPlaceManagerInstance().schedule();
+              SdkComponents.getRequesterInstance().scheduleLocationAlarm();
+              SdkComponents.getRequesterInstance().refreshLocation();
+            }
           }
         })
         .setExceptionHandler(LogCategory.mainStage)

@@ -35,7 +35,6 @@ public class InLocoTest
     InLocoOptions options = InLocoOptions.getInstance(context);
     options.setLocationKey("location-app-key");
     options.setRequiresUserPrivacyConsent(true);
-    options.givePrivacyConsent(true);
     InLoco.init(context, options);
   }
 
@@ -46,7 +45,14 @@ public class InLocoTest
     {
       assertTrue(stage.getName(), stage.isInitialized() && stage.isEnabled());
     }
+    // Consent given after the start starts the components and arms the daily place alarm (22).
+    InLoco.givePrivacyConsent(context, true);
+    for (int i = 0; i < 100 && !SdkComponents.getConnectivity().hasAlarm(22); i++)
+    {
+      Thread.sleep(100);
+    }
     assertNotNull(LocationComponentConfig.getRunning());
+    assertTrue(SdkComponents.getConnectivity().hasAlarm(22));
     // The server's config arrives (its analytics section carries the server's time).
     for (int i = 0; i < 100 && SdkComponents.getSessionTrackerInstance().getUpdateConfig().getServerTimestamp() == 0; i++)
     {
@@ -62,6 +68,7 @@ public class InLocoTest
     InLoco.givePrivacyConsent(context, false);
     assertFalse(InLoco.hasGivenPrivacyConsent(context));
     assertTrue(awaitUpload(since, "\"local_opt_out\":true"));
+    assertTrue(awaitUpload(since, "\"data_collection_status\":\"local_opt_out\""));
   }
 
   /**

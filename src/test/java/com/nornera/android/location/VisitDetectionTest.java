@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +61,11 @@ public class VisitDetectionTest
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, "");
     WifiManager wifiManager = app.getSystemService(WifiManager.class);
     wifiManager.setWifiEnabled(true);
+    // Connected to the first place's first network.
+    WifiInfo connection = ShadowWifiInfo.newInstance();
+    shadowOf(connection).setBSSID("02:00:00:00:00:01");
+    shadowOf(connection).setNetworkId(1);
+    shadowOf(wifiManager).setConnectionInfo(connection);
     shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
     InLocoOptions options = InLocoOptions.getInstance(app);
@@ -106,6 +113,8 @@ public class VisitDetectionTest
       Thread.sleep(100);
     }
     assertTrue(new VisitsStorage(app).isHomeWork());
+    // The Wi-Fi scan reached the place rules before the visit: its network is learned as work's.
+    assertEquals("02:00:00:00:00:01", new VisitsStorage(app).loadWorkWifi().getBssid());
 
     // Elsewhere (2 km south, other networks; the last Wi-Fi scan is too old to be reused): first
     // held, then stationary there, which exits the first visit and visits the new place.

@@ -21,6 +21,7 @@ public class ConfigProvider
     private AtomicBoolean required;
     private AtomicBoolean denied;
     private AtomicBoolean remoteDenied;
+    private AtomicBoolean limitedMode;
 
     /**
      * Set semantics: adding the same listener twice registers it once.
@@ -38,6 +39,7 @@ public class ConfigProvider
         this.required = new AtomicBoolean(false);
         this.denied = new AtomicBoolean(false);
         this.remoteDenied = new AtomicBoolean(false);
+        this.limitedMode = new AtomicBoolean(false);
     }
 
     public boolean isEnabled()
@@ -96,6 +98,15 @@ public class ConfigProvider
         this.remoteDenied.set(remoteDenied);
     }
 
+    /**
+     * Limited mode requires consent as the app's requirement does, but keeps its own flag, so
+     * leaving it leaves the app's requirement as it was. Listeners are not notified here either.
+     */
+    public void setLimitedMode(boolean limitedMode)
+    {
+        this.limitedMode.set(limitedMode);
+    }
+
     public void setRequired(boolean required, boolean shouldBeNotified)
     {
         boolean currentEnabled = isEnabled();
@@ -138,7 +149,7 @@ public class ConfigProvider
             return ConsentStatus.NOT_GIVEN_SDK;
         }
 
-        if(!isRemoteDenied())
+        if(!isRemoteDenied() && !limitedMode.get())
         {
             return ConsentStatus.NOT_REQUIRED;
         }
@@ -170,7 +181,7 @@ public class ConfigProvider
      */
     private boolean computeEnabled(boolean required, boolean denied, boolean sdkOptedOut, boolean remoteDenied)
     {
-        // disabled when denied, opted out, or when both required and remoteDenied are set
-        return !denied && !sdkOptedOut && (!required || !remoteDenied);
+        // disabled when denied, opted out, or when required is set with remoteDenied or limited mode
+        return !denied && !sdkOptedOut && (!required || !(remoteDenied || limitedMode.get()));
     }
 }

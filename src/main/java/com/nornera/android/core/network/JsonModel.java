@@ -57,6 +57,13 @@ public abstract class JsonModel implements Jsonable {
     }
 
     /**
+     * Empties the fields, as a payload with no keys leaves them. Models cleared this way override
+     * it; by default it changes nothing.
+     */
+    public void clear() {
+    }
+
+    /**
      * Annotation stating a field can be serialized and deserialized.
      * Mind that the created JSONObject depends on the name given to the field from this annotation.
      */

@@ -15,7 +15,7 @@ import com.nornera.android.location.EventListener;
 import com.nornera.android.location.IntentActionEvent;
 import com.nornera.android.location.LocationComponentConfig;
 import com.nornera.android.location.LocationReceiver;
-import com.nornera.android.location.geofencing.AlarmActions;
+import com.nornera.android.location.geofencing.Actions;
 
 import java.util.PriorityQueue;
 import java.util.Queue;
@@ -345,7 +345,7 @@ public class AlarmMonitorController
         TaskInfo taskInfo = new TaskInfo.TaskInfoBuilder()
                 .setAlarmCode(alarmTaskCode)
                 .setAction(intentAction)
-                .setDescription(AlarmActions.getDescription(intentAction))
+                .setDescription(Actions.describe(intentAction))
                 .setInterval(interval)
                 .setLatency(latency)
                 .setAlarmReceivingClass(LocationReceiver.class)

@@ -70,6 +70,11 @@ public class BatteryMonitor
 	@Override
 	public void onResume()
 	{
+		// A resume after a pause registers again what the pause removed.
+		if (!powerReceiverRegistered)
+		{
+			registerReceivers();
+		}
 		refreshBatteryInfo();
 	}
 	

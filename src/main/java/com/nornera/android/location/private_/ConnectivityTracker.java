@@ -105,6 +105,12 @@ public class ConnectivityTracker extends BaseLocationComponent {
     @Override
     public void onResume() {
 
+        // A resume after a pause subscribes and registers again what the pause removed.
+        if (!receiverRegistered) {
+            eventBus.subscribe(StateChangeEvent.class, eventListener);
+            registerReceiver2();
+        }
+
         publishCells(buildCellResult().getCells());
 
         // lastEvent is assigned before publishEvent runs, so publishEvent compares this event with
@@ -127,7 +133,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
 
         eventBus.unsubscribe(StateChangeEvent.class, eventListener);
 
-        release();
+        finish();
 
     }
 

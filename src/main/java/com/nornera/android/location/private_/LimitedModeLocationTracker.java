@@ -114,10 +114,10 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
         // updateLimitedMode still queued skip its work.
         lastLocation = null;
         eventBus.unsubscribe(LocationUpdateEvent.class, locationEventListener);
-        // When a lookup is still running, the release is left to onLookupFinished.
+        // When a lookup is still running, reporting is left to onLookupFinished.
         if (pendingLookups.get() == 0)
         {
-            release();
+            reportState();
         }
     }
 
@@ -127,19 +127,28 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
 
     }
 
+    /**
+     * True once onStop has cleared lastLocation while a lookup was running.
+     */
+    @Override
+    public boolean hasPendingChanges()
+    {
+        return lastLocation == null;
+    }
+
     private void onLookupFinished()
     {
-        // Only the lookup that brings the counter to zero releases the component, and only if
-        // onStop has run meanwhile (it cleared lastLocation and left the release to this lookup).
+        // Only the lookup that brings the counter to zero triggers a report, and only if changes
+        // are pending.
         if (pendingLookups.decrementAndGet() == 0)
         {
             eventBus.post(this, new Runnable() {
                 @Override
                 public void run()
                 {
-                    if (lastLocation == null)
+                    if (hasPendingChanges())
                     {
-                        release();
+                        reportState();
                     }
                 }
             });
@@ -211,7 +220,7 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
                         limitedModeStorage.setLimitedMode(limitedMode);
                         LimitedModeEvent event = new LimitedModeEvent(limitedMode);
                         eventBus.post(event);
-                        privacyStore.setRemoteDenied(limitedMode);
+                        privacyStore.setLimitedMode(limitedMode);
                         // The resolved location is forwarded only when leaving limited mode.
                         if (!lmMode)
                         {

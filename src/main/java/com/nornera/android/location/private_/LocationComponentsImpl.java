@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.network.ConfigProvider;
+import com.nornera.android.core.network.ConsentListener;
 import com.nornera.android.core.network.CoreComponent;
 import com.nornera.android.core.network.ErrorReporter;
 import com.nornera.android.core.network.Signer;
@@ -130,6 +131,15 @@ public final class LocationComponentsImpl implements LocationComponents
 
         // Storage and the privacy tracker take tracker and sessionTracker, so they follow them.
         storage = new DataCollectionStatusManager(context, tracker, sessionTracker);
+        // Each change of the data collection status (consent, remote opt-out) is reported.
+        configProvider.addListener(new ConsentListener()
+        {
+            @Override
+            public void onConsentChanged(boolean enabled)
+            {
+                storage.updateStatus(options);
+            }
+        });
 
         cache = new PrivacyEventTracker(configProvider, tracker, timeProvider);
         preferences = new PermissionChecker(context);

@@ -267,8 +267,8 @@ public class LocationEvent implements LocationMessage, Comparable
     @Override
     public String toString()
     {
-        // The string label is LocationEvent, not the class name.
-        return "LocationEvent{" +
+        // The string label is VisitEvent, not the class name.
+        return "VisitEvent{" +
                 "wifiScanList=" + wifiScanList +
                 ", gpsScanList=" + gpsScanList +
                 ", bluetoothScanList=" + bluetoothScanList +

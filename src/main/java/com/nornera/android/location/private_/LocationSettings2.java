@@ -62,6 +62,7 @@ public class LocationSettings2 extends JsonModel
      * Resets every field to null, the same state as a payload with no keys. A new field must be
      * added here and in build().
      */
+    @Override
     public void clear(){
         gpsScanTimeout = null;
         gpsProvEnabled = null;

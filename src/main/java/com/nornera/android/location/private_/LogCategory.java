@@ -278,7 +278,8 @@ public class LogCategory {
 
             protected void perform(Context context, InLocoOptions params) {
 
-                SdkConfig.LogLevels.sdkStage.initialize(context, null);
+                SdkConfig.LogLevels.earlyStage.initialize(context, null);
+                SdkConfig.LogLevels.lateStage.initialize(context, null);
 
                 if (params.isLocationTrackingEnabled()) {
 

@@ -75,6 +75,7 @@ public class NetworkConnectionEvent implements LocationMessage {
         return event;
     }
 
+    @Override
     public Map<String, Serializable> toMap() {
 
         Map<String, Serializable> map = new HashMap<>();

@@ -7,7 +7,7 @@ import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.network.ErrorReporter;
 import com.nornera.android.core.network.TaskInfo;
 import com.nornera.android.location.LocationReceiver;
-import com.nornera.android.location.geofencing.AlarmActions;
+import com.nornera.android.location.geofencing.Actions;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +38,7 @@ public class PeriodicTaskScheduler implements TaskScheduler {
         TaskInfo info = new TaskInfo.TaskInfoBuilder()
                 .setAlarmCode(22)
                 .setAction("com.nornera.android.location.MSY0AJP77I4S62CTELCR")
-                .setDescription(AlarmActions.getDescription("com.nornera.android.location.MSY0AJP77I4S62CTELCR"))
+                .setDescription(Actions.describe("com.nornera.android.location.MSY0AJP77I4S62CTELCR"))
                 .setInterval(INTERVAL_MILLIS)
                 .setLatency(INTERVAL_MILLIS)
                 .setAlarmReceivingClass(LocationReceiver.class)

@@ -26,6 +26,7 @@ public class ServiceSettings extends JsonModel
         return new ServiceConfig(idleServiceLs, foregroundServiceEnabled, disabledCountryIsos);
     }
 
+    @Override
     public void clear(){
         idleServiceLs = null;
         foregroundServiceEnabled = null;

@@ -29,7 +29,8 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Provides Wi-Fi scan events to requesting listeners. Reuses the last results when they are still recent.
+ * Provides Wi-Fi scan events to requesting listeners and posts each new scan on the bus. Reuses the last
+ * results when they are still recent.
  */
 public class WifiScanProvider
     extends com.nornera.android.location.BaseLocationComponent
@@ -221,6 +222,16 @@ public class WifiScanProvider
     if (receiverRegistered)
     {
       unregisterScanReceiver();
+    }
+  }
+
+  @Override
+  public void onResume()
+  {
+    // Registers again what onPause removed.
+    if (!receiverRegistered && wifiState.isReady())
+    {
+      registerScanReceiver();
     }
   }
 
@@ -422,6 +433,7 @@ public class WifiScanProvider
             .setFiveGHzBandSupported(fiveGHzSupported)
             .build();
         eventBus.dispatchResult(lastScanEvent, new HashSet<ActivityListener>(pendingRequests));
+        eventBus.post(lastScanEvent);
         eventReporter.onUploadCompleted(lastScanEvent);
         //
         pendingRequests.clear();

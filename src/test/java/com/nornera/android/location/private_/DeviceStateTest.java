@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 
 import com.nornera.android.location.BaseLocationComponent;
 import com.nornera.android.location.EventListener;
@@ -18,23 +20,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Device state: the system's power broadcasts become battery events of the running components.
+ * Device state: the system's power broadcasts become battery events of the running components,
+ * also after consent is withdrawn and given again (the components pause and resume).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStateTest
 {
   @Test
-  public void powerBroadcastBecomesABatteryEvent() throws Exception
+  public void powerBroadcastBecomesABatteryEventAlsoAfterAResume() throws Exception
   {
     Context context = RuntimeEnvironment.getApplication();
-    InLocoOptions.getInstance(context).setLocationKey("location-app-key");
-    InLoco.init(context, InLocoOptions.getInstance(context));
+    InLocoOptions options = InLocoOptions.getInstance(context);
+    options.setLocationKey("location-app-key");
+    options.setRequiresUserPrivacyConsent(true);
+    options.givePrivacyConsent(true);
+    InLoco.init(context, options);
     LocationComponentConfig eventBus = LocationComponentConfig.getRunning();
     BaseLocationComponent observer = new BaseLocationComponent(eventBus) { };
     observer.onStart();
@@ -57,7 +64,39 @@ public class DeviceStateTest
     assertNotNull(battery);
     assertEquals(3, battery.getPowerConnection());
 
+    // The pause removes the power, connectivity and Wi-Fi scan receivers; the resume brings them back.
+    InLoco.givePrivacyConsent(context, false);
+    awaitReceivers(0);
+    InLoco.givePrivacyConsent(context, true);
+    awaitReceivers(3);
+    context.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+    assertEquals(4, poll(events, BatteryEvent.class).getPowerConnection());
+
     observer.release();
+  }
+
+  /**
+   * Waits up to 10 s until the count of the power, connectivity and Wi-Fi scan receivers is this.
+   */
+  private static void awaitReceivers(int count) throws InterruptedException
+  {
+    for (int i = 0; i < 100 && receivers() != count; i++)
+    {
+      Thread.sleep(100);
+    }
+    assertEquals(count, receivers());
+  }
+
+  private static int receivers()
+  {
+    ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+    int count = 0;
+    for (String action : new String[] { Intent.ACTION_POWER_CONNECTED, ConnectivityManager.CONNECTIVITY_ACTION,
+        WifiManager.SCAN_RESULTS_AVAILABLE_ACTION })
+    {
+      count += app.getReceiversForIntent(new Intent(action)).size();
+    }
+    return count;
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.nornera.android.location.private_;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.nornera.android.core.network.ConfigProvider;
 import com.nornera.android.location.BaseLocationComponent;
 import com.nornera.android.location.EventListener;
 import com.nornera.android.location.InLoco;
@@ -39,7 +40,7 @@ import stubs.Received;
 
 /**
  * Limited mode by country: the server's config names the limited countries; a location the system
- * delivers is geocoded and, in such a country, the SDK enters limited mode.
+ * delivers is geocoded and, in such a country, the SDK enters limited mode (leaving it: LimitedModeExitTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LimitedModeTest.GermanGeocoder.class)
@@ -53,14 +54,30 @@ public class LimitedModeTest
     // The server limits Germany, in the start's config fetch and in a later refresh.
     Received.setting("location_config.serv_config.disabled_country_isos", "[\"DE\"]");
     InLoco.init(context, InLocoOptions.getInstance(context));
+    awaitConfig();
+    ((LocationConfigManager) SdkComponents.getSessionTrackerInstance()).handleConfigResponse(
+        "{\"opt_out\":false,\"serv_config\":{\"disabled_country_isos\":[\"DE\"]}}".getBytes(), null);
+    assertEquals(ConfigProvider.ConsentStatus.NOT_REQUIRED, SdkComponents.getDevicePreferences().getStatus());
+
+    assertTrue(limitedModeEventOfALocationInGermany(context).isLimited());
+    // In limited mode consent is required (this app's user consents, as consent was not required).
+    assertEquals(ConfigProvider.ConsentStatus.GIVEN, SdkComponents.getDevicePreferences().getStatus());
+  }
+
+  static void awaitConfig() throws InterruptedException
+  {
     for (int i = 0; i < 100 && SdkComponents.getSessionTrackerInstance().getUpdateConfig().getServerTimestamp() == 0; i++)
     {
       Thread.sleep(100);
     }
-    ((LocationConfigManager) SdkComponents.getSessionTrackerInstance()).handleConfigResponse(
-        "{\"opt_out\":false,\"serv_config\":{\"disabled_country_isos\":[\"DE\"]}}".getBytes(), null);
-    assertFalse(SdkComponents.getDevicePreferences().isRemoteDenied());
+  }
 
+  /**
+   * The limited mode event that follows a location the system delivers as a LocationAlarms
+   * update; it geocodes to Germany.
+   */
+  static LimitedModeEvent limitedModeEventOfALocationInGermany(Context context) throws InterruptedException
+  {
     LocationComponentConfig eventBus = LocationComponentConfig.getRunning();
     BaseLocationComponent observer = new BaseLocationComponent(eventBus) { };
     observer.onStart();
@@ -74,7 +91,6 @@ public class LimitedModeTest
       }
     });
 
-    // The location arrives as the system delivers a LocationAlarms update; it geocodes to Germany.
     Location location = new Location(LocationManager.NETWORK_PROVIDER);
     location.setLatitude(52.52);
     location.setLongitude(13.40);
@@ -83,10 +99,8 @@ public class LimitedModeTest
 
     LimitedModeEvent event = events.poll(10, TimeUnit.SECONDS);
     assertNotNull(event);
-    assertTrue(event.isLimited());
-    // In limited mode consent is required.
-    assertTrue(SdkComponents.getDevicePreferences().isRemoteDenied());
     observer.release();
+    return event;
   }
 
   @After
