@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import stubs.Received;
 
@@ -115,6 +116,23 @@ public class EngagementRulesTest
     }
 
     @Test
+    public void eventsTheServerAllowsAreSentWithoutConsent() throws Exception
+    {
+        Received.setting("engage_config.engage_analytics_config.forced_events", "[\"push_notification_event\"]");
+        start("app-rules-3c", true);
+        awaitTrue(() -> !ServiceLocator.getPushEvents().getConfig().getForcedEvents().isEmpty());
+        // The list is taken when consent turns data collection on, and kept when it is withdrawn.
+        InLocoEngagement.givePrivacyConsent(context, true);
+        awaitTrue(() -> ServiceLocator.getPrivacyManager().isEnabled());
+        InLocoEngagement.givePrivacyConsent(context, false);
+        awaitTrue(() -> !ServiceLocator.getPrivacyManager().isEnabled());
+        long since = Received.mark();
+
+        InLocoEngagement.decodeReceivedMessage(context, payload("r3c"));
+        awaitBody(ANALYTICS_HOST, ANALYTICS_PATH, since, "\"push_id\":\"r3c\"");
+    }
+
+    @Test
     public void badPayloadsAreRefusedWithoutReporting() throws Exception
     {
         start("app-rules-4", false);
@@ -126,5 +144,15 @@ public class EngagementRulesTest
         assertNull(InLocoEngagement.decodeReceivedMessage(context,
                 Collections.singletonMap("other_key", payload("r4c"))));
         assertTrue(noneWith(TRACK_HOST, null, since, "timestamp"));
+    }
+
+    private static void awaitTrue(BooleanSupplier condition) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

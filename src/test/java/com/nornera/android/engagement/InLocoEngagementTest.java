@@ -128,7 +128,16 @@ public class InLocoEngagementTest
     }
 
     @Test
-    public void notificationClickOpensTheActionAndReportsEngaged() throws Exception
+    public void errorLoggedAfterInitReachesTheErrorHost() throws Exception
+    {
+        ServiceLocator.getLogger().logError("Tag", new IllegalStateException("engage boom"), EngageStages.sdkStage);
+
+        awaitBody("sdk-errors.vendor.example", "/v1", since, "java.lang.IllegalStateException", "engage boom",
+                "\"engage_app_id\":\"app-jobs\"");
+    }
+
+    @Test
+    public void olderNotificationClickOpensItsActionAndReportsEngaged() throws Exception
     {
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
@@ -140,9 +149,13 @@ public class InLocoEngagementTest
         InLocoEngagement.presentNotification(context, message, android.R.drawable.ic_dialog_info, 4, null);
         PendingIntent clickIntent = awaitNotification(4).contentIntent;
         assertTrue((shadowOf(clickIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
-        Intent click = shadowOf(clickIntent).getSavedIntent();
+        InLocoEngagement.presentNotification(context, InLocoEngagement.decodeReceivedMessage(context, payload("m5")),
+                android.R.drawable.ic_dialog_info, 5, null);
+        awaitNotification(5);
 
-        new InLocoEngagementReceiver().onReceive(context, click);
+        // The older notification's intent is still alive; the system delivers it to the receiver.
+        clickIntent.send();
+        new InLocoEngagementReceiver().onReceive(context, shadowOf(clickIntent).getSavedIntent());
 
         assertNotNull(Received.await(TRACK_HOST, "/engaged/m4", since));
         awaitBody(ANALYTICS_HOST, ANALYTICS_PATH, since, "\"push_id\":\"m4\"", "\"state\":\"clicked\"");
@@ -177,7 +190,7 @@ public class InLocoEngagementTest
         InLocoEngagement.setPushNotificationsEnabled(context, false);
 
         assertFalse(InLocoEngagement.isPushNotificationsEnabled(context));
-        awaitBody(REGISTER_HOST, REGISTER_PATH, since, "\"ad_tracking_enabled\":false");
+        awaitBody(REGISTER_HOST, REGISTER_PATH, since, "\"push_notifications_enabled\":false");
         awaitBody(ANALYTICS_HOST, ANALYTICS_PATH, since, "device_opt_out_event");
     }
 

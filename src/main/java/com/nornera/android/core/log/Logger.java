@@ -25,7 +25,7 @@ public interface Logger
   void start();
 
   /**
-   * Sends the pending reports now, if sending is allowed.
+   * Allows sending reports, as start() does.
    */
   void flush();
 }

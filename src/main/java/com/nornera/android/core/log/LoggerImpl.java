@@ -8,64 +8,73 @@ import com.nornera.android.core.SdkConfig;
 import com.nornera.android.core.SdkStage;
 import com.nornera.android.core.network.ConfigProvider;
 import com.nornera.android.core.network.ConfigSnapshot;
-import com.nornera.android.core.network.Endpoint;
+import com.nornera.android.core.network.DataController;
+import com.nornera.android.core.network.DataRequestor;
+import com.nornera.android.core.network.DatabaseManager;
+import com.nornera.android.core.network.EventEntry;
+import com.nornera.android.core.network.RecordSerializer;
+import com.nornera.android.core.network.RequestConfig;
+import com.nornera.android.core.network.SqliteEventQueue;
 import com.nornera.android.core.network.TimeProvider;
-import com.nornera.android.core.util.TaskExecutor;
 import com.nornera.android.core.util.Validator;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps error reports in memory and posts them as JSON to the endpoint of its config
- * (ErrorEndpoints by default). Reports are sent once start() was called, while the core main
- * stage is enabled, after the core error-upload stage has run and unless the SDK is opted out.
+ * Stores error reports and posts them as records to the endpoint of its config (ErrorEndpoints by
+ * default) through a DataController built from that config (database name, controller id). Reports
+ * are stored until start() or flush(), sent at once afterwards, and follow the privacy of the
+ * ConfigProvider.
  */
-public class LoggerImpl implements Logger
+public class LoggerImpl implements Logger, Thread.UncaughtExceptionHandler
 {
 
   private static final String TAG = LogTags.getTag(LoggerImpl.class);
 
-  static final int MAX_PENDING_REPORTS = 50;
-
-  private static final int TIMEOUT_MS = 15000;
-
-  private final Context context;
-  private final ConfigSnapshot config;
   private final TimeProvider timeProvider;
-  private final ConfigProvider configProvider;
-  private final Map<String, Serializable> extras = new HashMap<>();
-  private final List<JSONObject> pending = new ArrayList<>();
-  private final TaskExecutor worker;
+  private final RecordSerializer processor = new RecordSerializer();
+  private final DataController dataController;
   private volatile boolean started = false;
 
   private LoggerImpl(Builder builder)
   {
-    context = builder.context;
-    config = builder.config;
     timeProvider = builder.timeProvider;
-    configProvider = builder.configProvider;
-    worker = new TaskExecutor("NorneRa Logger");
-    worker.start();
+    ConfigSnapshot config = builder.config;
+    DatabaseManager databaseManager = new DatabaseManager(builder.context, config.getDatabaseName(), null,
+        config.getDatabaseVersion(), this);
+    SqliteEventQueue storage = new SqliteEventQueue.Builder()
+        .setMaxEntries(config.getMaxDatabaseRows())
+        .setMaxBytes(config.getMaxFileSize())
+        .setDatabaseManager(databaseManager)
+        .build();
+    DataRequestor requestor = new DataRequestor.Builder()
+        .setContext(builder.context)
+        .setErrorParser(new RequestConfig())
+        .setAsync(config.isConnectivityCheckEnabled())
+        .build();
+    Map<String, Serializable> general = new HashMap<>();
+    general.put("sdk_version", SdkConfig.SDK_VERSION);
+    general.put("app_package", builder.context.getPackageName());
+    general.put("os_version", Build.VERSION.RELEASE);
+    general.put("model", Build.MODEL);
+    processor.addGeneralData(general);
+    dataController = new DataController.Builder()
+        .setContext(builder.context)
+        .setConfig(config)
+        .setStorage(storage)
+        .setProcessor(processor)
+        .setRequestor(requestor)
+        .setExceptionHandler(this)
+        .setPrivacy(builder.configProvider)
+        .build();
   }
 
   public void setExtra(String key, Serializable value)
   {
-    synchronized (extras)
-    {
-      extras.put(key, value);
-    }
+    processor.addGeneralData(Collections.singletonMap(key, value));
   }
 
   @Override
@@ -85,148 +94,48 @@ public class LoggerImpl implements Logger
     {
       return;
     }
-    try
+    long timestamp = timeProvider != null ? timeProvider.getCurrentTime() : System.currentTimeMillis();
+    Map<String, Serializable> entry = new HashMap<>();
+    entry.put("tag", tag);
+    entry.put("category", category != null ? category.getName() : null);
+    entry.put("exception", throwable != null ? throwable.getClass().getName() : null);
+    entry.put("message", throwable != null ? throwable.getMessage() : null);
+    entry.put("stacktrace", Log.getStackTraceString(throwable));
+    entry.put("timestamp", timestamp);
+    EventEntry record = new EventEntry(timestamp, entry, "sdk_error_log");
+    if (started)
     {
-      JSONObject entry = new JSONObject();
-      entry.put("tag", tag);
-      entry.put("category", category != null ? category.getName() : null);
-      entry.put("exception", throwable != null ? throwable.getClass().getName() : null);
-      entry.put("message", throwable != null ? throwable.getMessage() : null);
-      entry.put("stacktrace", Log.getStackTraceString(throwable));
-      entry.put("timestamp", timeProvider != null ? timeProvider.getCurrentTime() : System.currentTimeMillis());
-      synchronized (pending)
-      {
-        // The oldest report makes room when the queue is full.
-        if (pending.size() >= MAX_PENDING_REPORTS)
-        {
-          pending.remove(0);
-        }
-        pending.add(entry);
-      }
+      dataController.sendRecord(record);
     }
-    catch (JSONException e)
+    else
     {
-      Log.w(TAG, "Could not build the error report", e);
+      dataController.uploadRecord(record);
     }
-    flush();
   }
 
+  /**
+   * The stored reports go on the controller's first tick, later ones at once.
+   */
   @Override
   public void start()
   {
     started = true;
-    flush();
+    dataController.setEnabled(true);
   }
 
   @Override
   public void flush()
   {
-    if (!canSend())
-    {
-      return;
-    }
-    worker.execute(new Runnable()
-    {
-      @Override
-      public void run()
-      {
-        sendPending();
-      }
-    });
+    start();
   }
 
-  boolean canSend()
+  /**
+   * A failure of the pipeline itself is logged locally only.
+   */
+  @Override
+  public void uncaughtException(Thread thread, Throwable ex)
   {
-    return started
-        && SdkConfig.LogLevels.mainStage.isEnabled()
-        && SdkConfig.LogLevels.errorUploadStage.isInitialized()
-        && (configProvider == null || !configProvider.isSdkOptedOut());
-  }
-
-  private void sendPending()
-  {
-    List<JSONObject> reports;
-    synchronized (pending)
-    {
-      if (pending.isEmpty())
-      {
-        return;
-      }
-      reports = new ArrayList<>(pending);
-      pending.clear();
-    }
-    try
-    {
-      post(buildBody(reports));
-    }
-    catch (IOException | JSONException e)
-    {
-      // Kept for the next flush.
-      synchronized (pending)
-      {
-        pending.addAll(0, reports);
-        while (pending.size() > MAX_PENDING_REPORTS)
-        {
-          pending.remove(0);
-        }
-      }
-      if (SdkConfig.isLoggingEnabled())
-      {
-        Log.w(TAG, "Error reports not sent", e);
-      }
-    }
-  }
-
-  private String buildBody(List<JSONObject> reports) throws JSONException
-  {
-    JSONObject body = new JSONObject();
-    JSONObject general = new JSONObject();
-    synchronized (extras)
-    {
-      for (Map.Entry<String, Serializable> extra : extras.entrySet())
-      {
-        general.put(extra.getKey(), extra.getValue());
-      }
-    }
-    general.put("sdk_version", SdkConfig.SDK_VERSION);
-    general.put("app_package", context.getPackageName());
-    general.put("os_version", Build.VERSION.RELEASE);
-    general.put("model", Build.MODEL);
-    body.put("general_data", general);
-    body.put("errors", new JSONArray(reports));
-    return body.toString();
-  }
-
-  private void post(String body) throws IOException
-  {
-    Endpoint endpoint = config.getService();
-    HttpURLConnection connection = (HttpURLConnection) new URL(endpoint.getUrl()).openConnection();
-    try
-    {
-      connection.setConnectTimeout(TIMEOUT_MS);
-      connection.setReadTimeout(TIMEOUT_MS);
-      connection.setRequestMethod("POST");
-      connection.setDoOutput(true);
-      connection.setRequestProperty("Content-Type", "application/json");
-      OutputStream out = connection.getOutputStream();
-      try
-      {
-        out.write(body.getBytes("UTF-8"));
-      }
-      finally
-      {
-        out.close();
-      }
-      int code = connection.getResponseCode();
-      if (code < 200 || code >= 300)
-      {
-        throw new IOException("Error endpoint answered " + code);
-      }
-    }
-    finally
-    {
-      connection.disconnect();
-    }
+    logError(TAG, ex, null, false);
   }
 
   public static class Builder

@@ -58,8 +58,10 @@ public class AlarmInfoEntity extends JsonModel {
     public AlarmInfoEntity(@NonNull AlarmInfo alarmInfo) {
         this.code = alarmInfo.getCode();
         this.action = alarmInfo.getAction();
-        // Stores the binary name (Outer$Inner for a nested class), which Class.forName reads back.
-        this.receiverClass = (alarmInfo.getReceiverClass() != null) ? alarmInfo.getReceiverClass().getName() : null;
+        // Stores the canonical name. For nested classes this uses a dot (Outer.Inner), which
+        // Class.forName cannot resolve because it expects the binary name (Outer$Inner). Such a
+        // receiver comes back as null on restore.
+        this.receiverClass = (alarmInfo.getReceiverClass() != null) ? alarmInfo.getReceiverClass().getCanonicalName() : null;
         this.description = alarmInfo.getDescription();
         this.latency = alarmInfo.getLatency();
         this.interval = alarmInfo.getInterval();

@@ -38,6 +38,7 @@ public class DataController implements TimerListener
     private AtomicBoolean sending;
     private boolean running;
     private Thread.UncaughtExceptionHandler exceptionHandler;
+    private volatile List<String> allowedEvents;
 
     @VisibleForTesting
     protected DataController(Builder builder)
@@ -104,9 +105,9 @@ public class DataController implements TimerListener
      */
     public void sendRecord(final EventEntry eventEntry, final boolean ignorePrivacy)
     {
-        // ignorePrivacy skips both the config check and the privacy check; otherwise a blocked
-        // record is dropped without being stored.
-        if(!canUpload() && ignorePrivacy == false)
+        // ignorePrivacy and the allowed events skip both the config check and the privacy check;
+        // otherwise a blocked record is dropped without being stored.
+        if(!canUpload() && ignorePrivacy == false && !isAllowed(eventEntry))
         {
             return;
         }
@@ -199,7 +200,7 @@ public class DataController implements TimerListener
      */
     public void uploadRecordAsync(final EventEntry eventEntry, final boolean sync, final boolean ignorePrivacy, final Callback<byte[]> callback)
     {
-        if(!canUpload() && ignorePrivacy == false)
+        if(!canUpload() && ignorePrivacy == false && !isAllowed(eventEntry))
         {
             return;
         }
@@ -298,12 +299,25 @@ public class DataController implements TimerListener
     }
 
 
+    /**
+     * Events of these types are sent and stored past the privacy check; null allows none.
+     */
+    public void setAllowedEvents(List<String> allowedEvents)
+    {
+        this.allowedEvents = allowedEvents;
+    }
+
     // ----------------------- Private
 
     private boolean canUpload()
     {
         // A null privacy provider means only the config flag decides.
         return config.isEnabled() && (privacy == null || privacy.isEnabled());
+    }
+
+    private boolean isAllowed(EventEntry eventEntry)
+    {
+        return allowedEvents != null && eventEntry != null && allowedEvents.contains(eventEntry.getEventType());
     }
 
 

@@ -121,7 +121,7 @@ public class DefaultPushController implements PushController
           .setAdvertisingId(profile.getAdvertisingId())
           .setPlatformId(profile.getIlmId())
           .setPrivacyConsentState(profile.getPrivacyConsent())
-          .setPushNotificationsEnabled(profile.isPushNotificationsEnabled());
+          .setPushNotificationsEnabled(deviceRegistry.isRegistered());
 
       // The user address is included only while privacy is allowed, so withdrawing consent changes
       // the config and forces a resend.
@@ -129,7 +129,7 @@ public class DefaultPushController implements PushController
           .setPushProvider(pushProvider != null ? pushProvider.getName() : null)
           .setPushProviderToken(pushProvider != null ? pushProvider.getToken() : null)
           .setUserId(user != null ? user.getUserId() : null)
-          .setAdTrackingEnabled(deviceRegistry.isRegistered())
+          .setAdTrackingEnabled(profile.isAdTrackingEnabled())
           .setUserAddress(privacyManager.isEnabled() ? deviceRegistry.getPendingMessage() : null)
           .build();
 

@@ -100,6 +100,11 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
               @Override
               public void run()
               {
+                // Allowed events are refreshed only when opting back in; on opt-out the dispatcher
+                // keeps whatever set it already had.
+                if (enabled) {
+                  eventDispatcher.setAllowedEvents(configProvider.getConfig().getForcedEvents());
+                }
                 if (configProvider.getConfig().isV2Enabled()) {
                   sendGeneralDataTo(eventSink);
                 }
@@ -165,6 +170,9 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
       return;
     }
 
+    if (appStateMonitor.isEnabled()) {
+      eventDispatcher.setAllowedEvents(configProvider.getConfig().getForcedEvents());
+    }
     // With the sink enabled, general data goes straight to the sink; otherwise it goes through the
     // normal event pipeline.
     if (configProvider.getConfig().isV2Enabled()) {

@@ -24,9 +24,9 @@ public class NotificationIntentFactory
     Intent clickIntent = new Intent(CoreContext.getContext(), receiverClass);
     clickIntent.setAction("com.android.nornera.ads.notification_click");
     clickIntent.putExtra("com.android.nornera.ads.notification_click_extra", message);
-    // A fixed request code with FLAG_CANCEL_CURRENT means each new intent replaces the previous
-    // one. Older notifications then carry the newest message.
-    return PendingIntent.getBroadcast(CoreContext.getContext(), 10, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    // Each message has its own request code, so FLAG_CANCEL_CURRENT replaces only an earlier intent
+    // of the same message.
+    return PendingIntent.getBroadcast(CoreContext.getContext(), message.getId().hashCode(), clickIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   /**

@@ -56,6 +56,11 @@ public class ConfigAndConsentTest
         assertEquals(2048, back.getInt("max_transf_3g"));
         assertFalse(back.getBoolean("se"));
         assertEquals(snapshot, new ServerConfig(back).toConfigSnapshot());
+
+        // A reset server config gives the defaults again.
+        ServerConfig reset = new ServerConfig(json);
+        reset.reset();
+        assertEquals(new ServerConfig().toConfigSnapshot(), reset.toConfigSnapshot());
     }
 
     @Test

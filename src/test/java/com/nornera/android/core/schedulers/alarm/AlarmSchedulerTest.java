@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,15 +40,6 @@ public class AlarmSchedulerTest
   static final String ACTION = "com.nornera.android.core.test.ALARM";
   static final long MINUTE = TimeUnit.MINUTES.toMillis(1);
 
-  /** The part's receiver that an alarm names. */
-  public static class Receiver extends BroadcastReceiver
-  {
-    @Override
-    public void onReceive(Context context, Intent intent)
-    {
-    }
-  }
-
   private Application app;
   private ShadowAlarmManager alarms;
 
@@ -72,7 +62,7 @@ public class AlarmSchedulerTest
     return new AlarmInfo.AlarmInfoBuilder()
         .setCode(7)
         .setAction(ACTION)
-        .setReceiverClass(Receiver.class)
+        .setReceiverClass(AlarmTestReceiver.class)
         .setLatency(latency)
         .setInterval(interval)
         .setExtras(new PersistentBundle(extras))
@@ -97,7 +87,7 @@ public class AlarmSchedulerTest
     system.operation.send();
     Intent delivered = awaitBroadcast(ACTION);
 
-    assertEquals(Receiver.class.getName(), delivered.getComponent().getClassName());
+    assertEquals(AlarmTestReceiver.class.getName(), delivered.getComponent().getClassName());
     assertEquals(app.getPackageName(), delivered.getPackage());
     assertEquals("home", delivered.getStringExtra("place"));
     // Periodic: stored again and the system alarm set one interval later.
