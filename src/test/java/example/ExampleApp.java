@@ -10,6 +10,7 @@ import android.widget.VideoView;
 
 import com.nornera.android.ads.FullscreenTestSupport;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.Received;
 
@@ -33,6 +35,7 @@ public class ExampleApp {
     @Test
     public void run() throws Exception {
         long since = Received.mark();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30)); // the device is up longer than a banner's refresh interval
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         printTail(since);
         printLocation(since);

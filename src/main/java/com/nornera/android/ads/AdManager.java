@@ -148,10 +148,9 @@ public class AdManager
 
         // When the last completed request is at least one refresh interval old, the request goes
         // out now. Otherwise the remaining time is scheduled as a refresh. Example: interval 30000
-        // and completion 10000ms ago gives a refresh in 20000ms. mRequestCompletedTimestamp is 0
-        // until a request completes, and the first call always goes out (even within an interval
-        // of the device's boot).
-        if (mRequestCompletedTimestamp == 0 || TimeUtils.hasElapsed(mRequestCompletedTimestamp, SystemClock.elapsedRealtime(), mRefreshInterval))
+        // and completion 10000ms ago gives a refresh in 20000ms. mRequestCompletedTimestamp starts
+        // at 0, so the first call is always elapsed.
+        if (TimeUtils.hasElapsed(mRequestCompletedTimestamp, SystemClock.elapsedRealtime(), mRefreshInterval))
         {
             requestAd(context, new AdRequestParam(getType(), mAdRequest));
         }
@@ -520,6 +519,15 @@ public class AdManager
             {
                 mAdManagerListener.onAdViewReady(AdManager.this);
             }
+        }
+
+        @Override
+        public void onAdError(AdError error)
+        {
+            // The view could not show the ad: as a failed request, so the manager can load again.
+            mLoadState = ON_AD_ERROR;
+            notifyAdError(error);
+            mAdRefresher.restartRefresh();
         }
 
     };

@@ -4,7 +4,6 @@ import com.nornera.android.ads.core.AdContentLoader;
 import com.nornera.android.ads.core.AdViewManager;
 import com.nornera.android.ads.models.BaseAd;
 import com.nornera.android.core.annotations.ApiAccess;
-import com.nornera.android.core.log.DevLogger;
 
 /**
  * Builds the view manager of an AdManager for the ad it received. This one shows display ads in the
@@ -73,7 +72,7 @@ public class AdViewManagerBuilder
                 @Override
                 public void onAdError(AdError error)
                 {
-                    DevLogger.w("The ad view could not show the ad: " + error);
+                    listener.onAdError(error);
                 }
             });
         }

@@ -1,9 +1,14 @@
 package com.nornera.android.ads;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 2, 3, 4 and 6: banner and native ads through AdManager against the stand-in ad server, their
- * viewability, and load errors.
+ * viewability, and load and page errors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest
@@ -73,6 +82,8 @@ public class AdManagerTest
         controller = Robolectric.buildActivity(Activity.class).create();
         activity = controller.get();
         AdsTestSupport.register(activity.getApplication());
+        // A device is up longer than a refresh interval (30 s) when an app first loads an ad.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
         since = Received.mark();
     }
 
@@ -115,9 +126,9 @@ public class AdManagerTest
         return adView;
     }
 
-    private AdView visibleBanner()
+    private AdView visibleBanner(AdType type)
     {
-        AdView adView = new AdView(activity, AdType.BANNER);
+        AdView adView = new AdView(activity, type);
         activity.setContentView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
         controller.start().resume().visible();
         // Robolectric leaves the shown window's visibility GONE; the system makes it VISIBLE.
@@ -129,7 +140,7 @@ public class AdManagerTest
     public void bannerIsRequestedWithTheProfileShownAndCountedAsSeen() throws Exception
     {
         new UserProfile(UserProfile.Gender.FEMALE, 25, 34).save(activity);
-        AdView adView = visibleBanner();
+        AdView adView = visibleBanner(AdType.BANNER);
         AdManager manager = new AdManager(new AdViewManagerBuilder(adView), AdType.BANNER, null, listener);
         manager.setAdUnitId("unit-banner");
 
@@ -158,7 +169,7 @@ public class AdManagerTest
     @Test
     public void aSeenBannerIsRefreshedAfterTheServersDelayInsteadOfTheDefault30s() throws Exception
     {
-        final AdView adView = visibleBanner();
+        final AdView adView = visibleBanner(AdType.BANNER);
         final String unit = "unit-refresh-" + since;
         AdManager manager = new AdManager(new AdViewManagerBuilder(adView), AdType.BANNER, null, listener);
         manager.setAdUnitId(unit);
@@ -183,6 +194,48 @@ public class AdManagerTest
             }
         });
         manager.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp")
+    public void aSmartBannerIsCenteredWithTheAdsWidthBetweenItsMargins() throws Exception
+    {
+        AdView adView = visibleBanner(AdType.SMART_BANNER);
+        AdManager manager = new AdManager(new AdViewManagerBuilder(adView), AdType.SMART_BANNER, null, listener);
+        manager.setAdUnitId("unit-smart");
+
+        showBanner(manager, adView);
+
+        // (Robolectric's WebView takes no frame, so its layout params are read.)
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) adView.getChildAt(0).getLayoutParams();
+        assertEquals(params.leftMargin, params.rightMargin);
+        assertEquals(params.width, adView.getWidth() - params.leftMargin - params.rightMargin);
+    }
+
+    @Test
+    public void aPageErrorReachesOnAdErrorAndTheManagerLoadsAgain() throws Exception
+    {
+        final AdView adView = visibleBanner(AdType.BANNER);
+        final String unit = "unit-page-error-" + since;
+        AdManager manager = new AdManager(new AdViewManagerBuilder(adView), AdType.BANNER, null, listener);
+        manager.setAdUnitId(unit);
+        manager.loadAd(activity);
+        AdsTestSupport.await("the ad markup", 10000, () -> adView.getChildCount() > 0);
+
+        WebView webView = (WebView) adView.getChildAt(0);
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
+                        method.getName().equals("isForMainFrame") ? (Object) true : Uri.parse("https://localhost/"));
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError()
+        {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+
+        assertEquals("[" + AdError.INVALID_RESOURCE + "]", listener.errors.toString());
+        manager.loadAd(activity);
+        AdsTestSupport.await("a second request", 10000, () -> Received.list("adserver.example", "/api/v4/ad_for", since)
+                .stream().filter(r -> r.query.contains(unit)).count() == 2);
     }
 
     @Test

@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import stubs.Received;
 
@@ -40,6 +43,8 @@ public class BannerAdapterTest
         Bundle server = new Bundle();
         server.putString("parameter", "mediation-key:banner-unit");
         long since = Received.mark();
+        // A device is up longer than a refresh interval (30 s) when an app first loads an ad.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
 
         adapter.requestBannerAd(app, host.listener(MediationBannerListener.class), server,
                 AdSize.MEDIUM_RECTANGLE, HostCalls.childDirectedRequest(), null);

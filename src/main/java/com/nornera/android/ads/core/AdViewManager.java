@@ -2,6 +2,7 @@ package com.nornera.android.ads.core;
 
 import android.view.View;
 
+import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.models.BaseAd;
 
 /**
@@ -17,6 +18,8 @@ public abstract class AdViewManager
         boolean isAdViewable(BaseAd ad);
 
         void onAdViewReady(BaseAd ad, View view);
+
+        void onAdError(AdError error);
     }
 
     /**
@@ -26,7 +29,7 @@ public abstract class AdViewManager
     public abstract boolean supports(String adContentType);
 
     /**
-     * Binds the ad; the listener hears onAdViewReady once its view shows it.
+     * Binds the ad; the listener hears onAdViewReady once its view shows it, or onAdError.
      */
     public abstract void bind(BaseAd ad, Listener listener) throws Exception;
 

@@ -234,29 +234,45 @@ public class AdsRequesterImpl implements AdsRequester
                 return file.getAbsolutePath();
             }
         };
+        // The answer (or the timeout) is delivered on the main thread, where the caller sets up its
+        // views.
         final AtomicBoolean done = new AtomicBoolean(false);
         final RequestHandle handle = RequestHandle.create(RequestExecutor.execute(request, new Callback<String>()
         {
             @Override
-            public void onSuccess(String path)
+            public void onSuccess(final String path)
             {
-                if (done.compareAndSet(false, true))
+                ThreadPools.getStepScheduler().execute(new Runnable()
                 {
-                    callback.onSuccess(path);
-                }
+                    @Override
+                    public void run()
+                    {
+                        if (done.compareAndSet(false, true))
+                        {
+                            callback.onSuccess(path);
+                        }
+                    }
+                });
             }
 
             @Override
-            public void onError(CommunicationException error)
+            public void onError(final CommunicationException error)
             {
-                if (done.compareAndSet(false, true))
+                ThreadPools.getStepScheduler().execute(new Runnable()
                 {
-                    callback.onError(error);
-                }
+                    @Override
+                    public void run()
+                    {
+                        if (done.compareAndSet(false, true))
+                        {
+                            callback.onError(error);
+                        }
+                    }
+                });
             }
         }));
         Task.builder()
-                .setScheduler(ThreadPools.getTimeoutPool())
+                .setScheduler(ThreadPools.getStepScheduler())
                 .addRunnableStep(new Runnable()
                 {
                     @Override

@@ -55,6 +55,8 @@ public class FullscreenAd<T extends AdResponse>
     public FullscreenAd(Context context, String adUnitType, AdResponseParser callbacks)
     {
         Validator.notNull(context, "Context");
+        // The SDK starts with the first ad an app makes, so its state and helpers are read below.
+        AdErrorReporter.INSTANCE.init(context);
 
         contextWrapper = new MutableContextWrapper(context);
         // The default timeout is 7; setTimeout never stores less than 5.

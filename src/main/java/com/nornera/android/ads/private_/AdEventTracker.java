@@ -143,11 +143,11 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
                             @Override
                             public void run() throws Throwable
                             {
-                                // When the ad id is turned off, the stored events (which carry it)
-                                // are dropped before anything else is sent.
+                                // When the ad id is turned off, keys the config marks restricted
+                                // are removed from stored events before anything else is sent.
                                 if (!enabled)
                                 {
-                                    eventManager.clearRecords();
+                                    eventManager.removeKeys(adConfigProvider.getAdView().getRestrictedKeys());
                                 }
                                 // Headers are rebuilt with a fresh session id after any change, so
                                 // mad_id appears only if the provider is still enabled.
@@ -235,7 +235,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
 
         if (!adIdProvider.isEnabled())
         {
-            eventManager.clearRecords();
+            eventManager.removeKeys(adConfigProvider.getAdView().getRestrictedKeys());
         }
 
         // A new session id is generated on every call. The header path and the analytics path get

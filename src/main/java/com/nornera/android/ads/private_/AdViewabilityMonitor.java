@@ -86,9 +86,6 @@ public class AdViewabilityMonitor
     public AdViewabilityMonitor(@NonNull ViewabilityChecker checker){
 
         viewabilityChecker = checker;
-        logger = AdsServiceLocator.getLogger();
-        viewabilityConfigProvider = AdsServiceLocator.getAdsConfigManager();
-        clock = AdsServiceLocator.getUpdateTimeStore();
 
         trackersByAd = new HashMap<BaseAd, AdViewabilityTracker>();
         trackedViews = new WeakHashMap<View, AdViewabilityTracker>();
@@ -177,6 +174,11 @@ public class AdViewabilityMonitor
     public void trackAd(@NonNull BaseAd ad,
                         @NonNull View view, final ViewabilityListener listener)
     {
+        // Read when tracking starts: a monitor may be built before the SDK's start.
+        logger = AdsServiceLocator.getLogger();
+        viewabilityConfigProvider = AdsServiceLocator.getAdsConfigManager();
+        clock = AdsServiceLocator.getUpdateTimeStore();
+
         // Calling again with the same ad and view does nothing, so no second listener or check is
         // added.
         if (trackedViews.containsKey(view) && trackedViews.get(view).getAd().equals(ad))

@@ -29,6 +29,7 @@ public class AdsSdkPreferences extends TimedConfig {
     @Override
     public void resetDefaults()
     {
+        this.version = initialVersion;
         // Defaults are reset in place when the nested objects already exist, instead of replacing
         // them.
         this.optOut = false;

@@ -108,9 +108,8 @@ public class WebAdRenderer extends AdViewController<DisplayAd> {
         if (type == AdType.SMART_BANNER) {
             int deviceWidth = (int) sizeCalculator.getScreenSizePx(context).width;
             int adWidth = (int) size.width;
-            // Division binds before subtraction, so this is deviceWidth - (adWidth / 2): a 1080 px
-            // screen and a 320 px ad give 1080 - 160 = 920.
-            int horizontalMargin = deviceWidth - adWidth / 2;
+            // The ad is centered: a 1080 px screen and a 320 px ad give (1080 - 320) / 2 = 380.
+            int horizontalMargin = (deviceWidth - adWidth) / 2;
             // Margins are only set when the result is positive; otherwise the centered params are
             // left as they are.
             if (horizontalMargin > 0) {

@@ -5,6 +5,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdRequest;
+import com.nornera.android.ads.core.AdErrorReporter;
 import com.nornera.android.ads.core.AdsRequester;
 import com.nornera.android.ads.fullscreen.FullscreenAd;
 import com.nornera.android.ads.models.BaseAd;
@@ -38,6 +39,8 @@ public class RewardedAd
     public RewardedAd(Context context)
     {
         rewardedAdListener = new RewardedAdListener();
+        // The SDK starts with the first ad an app makes, before its requester is read.
+        AdErrorReporter.INSTANCE.init(context);
         adsRequestApi = AdsServiceLocator.getRequester();
 
         fullscreenAdManager = new FullscreenAd<RewardedAdResponse>(context, "rewarded", new RewardedAdParser())

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 
+import com.nornera.android.ads.core.AdErrorReporter;
 import com.nornera.android.ads.private_.AdsServiceLocator;
 import com.nornera.android.core.R;
 import com.nornera.android.core.SdkConfig;
@@ -86,6 +87,8 @@ public final class ImageViewDownloadManager
         {
             // Get the ImageView
             final ImageView imageView = request.getImageView();
+            // The SDK starts with the app's first image load, before its cache and requester are read.
+            AdErrorReporter.INSTANCE.init(imageView.getContext());
             // Get the url
             final String url = request.getUrl();
             // Get the user listener

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.AttrRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -57,7 +55,6 @@ public class NorneRaVideoView extends FrameLayout
     private Logger logger;
     private AdsRequester videoLoader;
     private final static long loadTimeoutMillis = TimeUnit.MINUTES.toMillis(1);
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public NorneRaVideoView(@NonNull Context context)
     {
@@ -329,35 +326,22 @@ public class NorneRaVideoView extends FrameLayout
     private class VideoSourceCallback implements Callback<String>
     {
 
-        // The download answers on a worker thread; the view is set up on the main thread.
-        @Override public void onSuccess(final String filePath)
+        @Override public void onSuccess(String filePath)
         {
-            mainHandler.post(new Runnable()
+            try
             {
-                @Override public void run()
-                {
-                    try
-                    {
-                        videoView.setVideoPath(filePath);
-                        NorneRaVideoView.this.listener.onPrepared();
-                    }
-                    catch (Throwable e)
-                    {
-                        logger.logError(logTag, e, AdErrorReporter.ERROR);
-                    }
-                }
-            });
+                videoView.setVideoPath(filePath);
+                NorneRaVideoView.this.listener.onPrepared();
+            }
+            catch (Throwable e)
+            {
+                logger.logError(logTag, e, AdErrorReporter.ERROR);
+            }
         }
 
-        @Override public void onError(final CommunicationException exception)
+        @Override public void onError(CommunicationException exception)
         {
-            mainHandler.post(new Runnable()
-            {
-                @Override public void run()
-                {
-                    listener.onError(AdError.fromThrowable(exception), exception.getErrorMessage());
-                }
-            });
+            listener.onError(AdError.fromThrowable(exception), exception.getErrorMessage());
         }
     }
 

@@ -339,8 +339,9 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
     private class OverlayEvents extends VideoViewOverlay.OverlayListener
     {
         @Override
-        void onReady()
+        void onAdClicked()
         {
+            // The overlay calls this once it is ready.
             loaded = true;
             notifyAdLoaded(ad);
         }

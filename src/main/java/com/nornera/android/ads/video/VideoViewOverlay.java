@@ -229,7 +229,7 @@ public class VideoViewOverlay extends FrameLayout
     {
         if (ready && isBannerReady())
         {
-            listener.onReady();
+            listener.onAdClicked();
         }
     }
 
@@ -592,7 +592,7 @@ public class VideoViewOverlay extends FrameLayout
 
         void onMuteToggled(boolean muted) {}
 
-        void onReady() {}
+        void onAdClicked() {}
 
         void onOverlayShown() {}
 

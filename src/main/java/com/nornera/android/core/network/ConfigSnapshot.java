@@ -49,6 +49,11 @@ public class ConfigSnapshot
 
     private static final List<String> DEFAULT_REAL_TIME_EVENTS = null;
 
+    /**
+     * The keys that carry the advertising id.
+     */
+    private static final List<String> RESTRICTED_KEYS = Collections.singletonList(Keys.DeviceInfoKeys.MAD_ID);
+
     private static final List<String> DEFAULT_FORCED_EVENTS = null;
 
     private static final boolean DEFAULT_V2_ENABLED = true;
@@ -299,6 +304,14 @@ public class ConfigSnapshot
     public List<String> getDisabledTopics()
     {
         return disabledTopics;
+    }
+
+    /**
+     * The keys removed from stored events when the advertising id may no longer be used.
+     */
+    public List<String> getRestrictedKeys()
+    {
+        return RESTRICTED_KEYS;
     }
 
     public List<String> getRealTimeEvents()

@@ -297,6 +297,32 @@ public class DataController implements TimerListener
         }).setExceptionHandler(exceptionHandler).buildAndStart();
     }
 
+    /**
+     * Removes the keys from the values of every record on storage; the records stay, in order.
+     */
+    public void removeKeys(final List<String> keys)
+    {
+        Task.builder().setScheduler(ThreadPools.getBackgroundPool()).addStep(new ThrowingRunnable()
+        {
+            @Override
+            public void run() throws Throwable
+            {
+                List<EventEntry> records = storage.getEvents(true);
+                List<String> ids = new ArrayList<>();
+                for (EventEntry record : records)
+                {
+                    ids.add(String.valueOf(record.getRowId()));
+                }
+                storage.deleteEvents(ids);
+                for (EventEntry record : records)
+                {
+                    record.getEventValues().keySet().removeAll(keys);
+                    storage.enqueue(record);
+                }
+            }
+        }).setExceptionHandler(exceptionHandler).buildAndStart();
+    }
+
 
     // ----------------------- Private
 

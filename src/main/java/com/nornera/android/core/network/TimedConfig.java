@@ -37,6 +37,12 @@ public abstract class TimedConfig extends PersistentJsonModel
     @JsonModel.JsonField(name = "bo_time")
     public long backoffInterval = TWO_HOURS_MS;
 
+    /** The version this configuration was created with */
+    protected final int initialVersion;
+
+    /** The version of this configuration */
+    protected int version;
+
     /**
      * Default constructor.
      *
@@ -47,6 +53,7 @@ public abstract class TimedConfig extends PersistentJsonModel
     {
         // Defaults are set first and then overwritten by any restored values.
         super(id, persistent);
+        initialVersion = id;
         // Subclass field initializers run after this constructor returns, so they override
         // anything resetDefaults or restore set on those fields.
         resetDefaults();

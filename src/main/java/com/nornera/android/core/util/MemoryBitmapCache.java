@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.util.LruCache;
+import android.support.v4.util.LruCache;
 
 import com.nornera.android.core.log.LogTags;
 

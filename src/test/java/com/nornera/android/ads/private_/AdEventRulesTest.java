@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -28,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The rules of the ads events: the config's real-time events are sent at once while the others
  * wait for the next upload; the advertising id goes only with the user's consent, and withdrawing
- * consent drops what was queued; the config's opt-out stops the events.
+ * consent removes it from what was queued; the config's opt-out stops the events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdEventRulesTest
@@ -57,9 +59,9 @@ public class AdEventRulesTest
     }
 
     /** The queued events of the type (the database is read off the main thread). */
-    private int queued(final String eventType) throws Exception
+    private List<EventEntry> queued(final String eventType) throws Exception
     {
-        final int[] count = {0};
+        final List<EventEntry> found = new ArrayList<>();
         Thread reader = new Thread(new Runnable()
         {
             @Override
@@ -67,13 +69,16 @@ public class AdEventRulesTest
             {
                 for (EventEntry entry : ((SqliteEventQueue) tracker.eventManager.storage).getEvents(true))
                 {
-                    count[0] += eventType.equals(entry.getEventType()) ? 1 : 0;
+                    if (eventType.equals(entry.getEventType()))
+                    {
+                        found.add(entry);
+                    }
                 }
             }
         });
         reader.start();
         reader.join();
-        return count[0];
+        return found;
     }
 
     @Test
@@ -91,7 +96,7 @@ public class AdEventRulesTest
             @Override
             public Boolean call() throws Exception
             {
-                return queued("page_load") == 1;
+                return queued("page_load").size() == 1;
             }
         });
         for (Received.Request request : Received.list("analytics.example", "/ads/v2", since))
@@ -101,7 +106,7 @@ public class AdEventRulesTest
     }
 
     @Test
-    public void theAdvertisingIdGoesOnlyWithConsentAndWithdrawingConsentDropsTheQueue() throws Exception
+    public void theAdvertisingIdGoesOnlyWithConsentAndWithdrawingConsentRemovesItFromTheQueue() throws Exception
     {
         ConfigProvider consent = AdsServiceLocator.getPrivacyConsentStore();
         Map<String, Serializable> event = new HashMap<>();
@@ -113,7 +118,7 @@ public class AdEventRulesTest
             @Override
             public Boolean call() throws Exception
             {
-                return queued("page_load") == 1;
+                return queued("page_load").size() == 1;
             }
         });
 
@@ -124,12 +129,13 @@ public class AdEventRulesTest
         event.clear();
         tracker.fillEventFields(event, "s", 1L);
         assertFalse(event.containsKey("mad_id"));
-        AdsTestSupport.await("the queue dropped", 5000, new Callable<Boolean>()
+        AdsTestSupport.await("the queued event without mad_id", 5000, new Callable<Boolean>()
         {
             @Override
             public Boolean call() throws Exception
             {
-                return queued("page_load") == 0;
+                List<EventEntry> events = queued("page_load");
+                return events.size() == 1 && !events.get(0).getEventValues().containsKey("mad_id");
             }
         });
     }
@@ -146,6 +152,6 @@ public class AdEventRulesTest
         assertFalse(consent.isEnabled());
         tracker.onAdSkipped(ad("optout-" + since), 10L);
         Thread.sleep(1000);
-        assertTrue(queued("page_load") == 0);
+        assertTrue(queued("page_load").isEmpty());
     }
 }

@@ -40,6 +40,8 @@ public class ViewabilityRulesTest
     {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         Activity activity = controller.get();
+        // Built before the SDK's components are there, as an AdManager built before the start builds it.
+        monitor = new AdViewabilityMonitor();
         AdsTestSupport.register(activity.getApplication());
         // The config (times and ratio) is fetched before the ads are tracked.
         AdsTestSupport.await("the ads config", 5000, () -> ((AdsConfigHandler) AdsServiceLocator.getAdsConfigManager())
@@ -51,7 +53,6 @@ public class ViewabilityRulesTest
         controller.start().resume().visible();
         // Robolectric leaves the shown window's visibility GONE; the system makes it VISIBLE.
         ReflectionHelpers.setField(ReflectionHelpers.getField(root.getRootView(), "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
-        monitor = new AdViewabilityMonitor();
     }
 
     private static JSONObject adJson() throws Exception

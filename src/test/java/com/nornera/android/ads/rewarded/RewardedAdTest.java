@@ -7,6 +7,7 @@ import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdsTestSupport;
 import com.nornera.android.ads.FullscreenTestSupport;
 import com.nornera.android.ads.FullscreenTestSupport.Calls;
+import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.ads.VideoAdActivity;
 import com.nornera.android.ads.video.NorneRaVideoView;
 
@@ -24,8 +25,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: a rewarded ad loads a video ad from the stand-in, plays it in VideoAdActivity and, at its
- * end, grants the reward and GETs the reward URL with its placeholders filled.
+ * Job 2: a rewarded ad, as the app's first ads call, loads a video ad from the stand-in, plays it
+ * in VideoAdActivity and, at its end, grants the reward and GETs the reward URL with its
+ * placeholders filled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FullscreenTestSupport.PageLoadingWebView.class)
@@ -41,7 +43,8 @@ public class RewardedAdTest
 
     private RewardedAd newRewardedAd()
     {
-        AdsTestSupport.register(RuntimeEnvironment.getApplication());
+        // The app's first ads call: nothing else starts the SDK in this JVM (one per test class).
+        NorneRaOptions.getInstance(RuntimeEnvironment.getApplication()).setAdsKey(AdsTestSupport.ADS_KEY).givePrivacyConsent(true);
         RewardedAd rewardedAd = new RewardedAd(RuntimeEnvironment.getApplication());
         rewardedAd.setRewardedAdListener(new RewardedAdListener()
         {

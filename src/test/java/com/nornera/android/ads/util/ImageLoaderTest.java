@@ -5,8 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.nornera.android.ads.AdsTestSupport;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +20,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the image loader downloads into the view and keeps the bitmap in its memory cache.
+ * Job 5: the image loader, as the app's first ads call, downloads into the view and keeps the
+ * bitmap in its memory cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest
@@ -30,8 +29,8 @@ public class ImageLoaderTest
     @Test
     public void imageIsDownloadedIntoTheViewAndLaterServedFromTheMemoryCache() throws Exception
     {
+        // The app's first ads call: nothing else starts the SDK in this JVM.
         Application app = RuntimeEnvironment.getApplication();
-        AdsTestSupport.register(app);
         long since = Received.mark();
         String url = "https://images.example/ad.png?width=40&height=30&t=" + since;
 
