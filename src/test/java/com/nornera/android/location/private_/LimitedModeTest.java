@@ -60,7 +60,12 @@ public class LimitedModeTest
     assertEquals(ConfigProvider.ConsentStatus.NOT_REQUIRED, SdkComponents.getDevicePreferences().getStatus());
 
     assertTrue(limitedModeEventOfALocationInGermany(context).isLimited());
-    // In limited mode consent is required (this app's user consents, as consent was not required).
+    // In limited mode consent is required (this app's user consents, as consent was not required);
+    // the tracker stores the mode just after it posts the event.
+    for (int i = 0; i < 50 && SdkComponents.getDevicePreferences().getStatus() != ConfigProvider.ConsentStatus.GIVEN; i++)
+    {
+      Thread.sleep(100);
+    }
     assertEquals(ConfigProvider.ConsentStatus.GIVEN, SdkComponents.getDevicePreferences().getStatus());
   }
 
