@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.Received;
 
@@ -156,6 +158,12 @@ public class EventUploadTest
         controller.uploadRecord(event("big"), true, onMobile);
         assertTrue(onMobile.await().error.getMessage().contains("too big"));
         assertEquals(1, queued());
+        // The pass reports its error before it ends, and an upload made while a pass runs sends nothing.
+        AtomicBoolean sending = ReflectionHelpers.getField(controller, "sending");
+        for (int i = 0; i < 100 && sending.get(); i++)
+        {
+            Thread.sleep(50);
+        }
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
