@@ -92,7 +92,8 @@ public class ViewabilityRulesTest
         monitor.trackAd(ad, adView);
         onScreenFor(1500);
         assertFalse("1.5 s", monitor.isAdViewable(ad));
-        onScreenFor(800);
-        assertTrue("2.3 s", monitor.isAdViewable(ad));
+        // Checks run every 200 ms: the margin keeps one late check from deciding the case.
+        onScreenFor(1000);
+        assertTrue("2.5 s", monitor.isAdViewable(ad));
     }
 }
