@@ -2,13 +2,17 @@ package com.nornera.android.core;
 
 import android.app.Application;
 
+import com.nornera.android.core.network.ThreadPoolTaskExecutor;
 import com.nornera.android.core.network.ThreadPools;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The tests' application (robolectric.properties). When a test ends, Robolectric terminates the
  * application and then resets the framework's state, such as the queue that a background
- * SharedPreferences commit waits on; stopping the SDK's thread pools first keeps a task of the
- * ended test from waiting on that queue forever while it holds a lock the next test needs.
+ * SharedPreferences commit waits on; waiting here until no task of the SDK's thread pools runs
+ * keeps a task of the ended test from waiting on that queue forever while it holds a lock the
+ * next test needs.
  */
 public class TestApplication extends Application
 {
@@ -16,13 +20,31 @@ public class TestApplication extends Application
     public void onTerminate()
     {
         super.onTerminate();
-        try
+        long end = System.currentTimeMillis() + 3000;
+        while (busy() && System.currentTimeMillis() < end)
         {
-            ThreadPools.reset();
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
-        catch (InterruptedException e)
+    }
+
+    private static boolean busy()
+    {
+        for (ThreadPoolTaskExecutor pool : new ThreadPoolTaskExecutor[] {ThreadPools.getBackgroundPool(),
+                ThreadPools.getLimitedBackgroundPool(), ThreadPools.getTimeoutPool()})
         {
-            Thread.currentThread().interrupt();
+            if (((ThreadPoolExecutor) pool.getExecutor()).getActiveCount() > 0)
+            {
+                return true;
+            }
         }
+        return false;
     }
 }
