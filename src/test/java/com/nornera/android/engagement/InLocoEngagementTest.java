@@ -80,9 +80,15 @@ public class InLocoEngagementTest
     public void initFetchesConfigStartsAnalyticsAndLogsDiagnostics() throws Exception
     {
         assertNotNull(Received.await("sdk.media-service.example", "/v3/engage_config", since));
+        awaitBody(REGISTER_HOST, REGISTER_PATH, since, "\"app_id\":\"app-jobs\"", "\"push_notifications_enabled\"",
+                "\"ad_tracking_enabled\"");
         assertTrue(EngageStages.analyticsStage.isInitialized());
         assertNotNull(((EngageAnalyticsTracker) ServiceLocator.getAnalyticsManager()).periodicTask);
         awaitLog("In Loco Engage requirements");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+        {
+            assertFalse(item.msg, item.msg != null && item.msg.contains("must not be called on the main thread"));
+        }
     }
 
     @Test

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.support.v4.app.NotificationManagerCompat;
 import android.telephony.TelephonyManager;
 
 import com.nornera.android.core.SdkConfig;
 import com.nornera.android.core.network.ConfigProvider;
 import com.nornera.android.core.network.TimeProvider;
-import com.nornera.android.core.util.GooglePlayServices;
 import com.nornera.android.core.util.ScreenInfo;
 import com.nornera.android.core.util.Validator;
 
@@ -129,7 +127,7 @@ public class DefaultProfile implements Profile
   @Override
   public boolean isAdTrackingEnabled()
   {
-    return !GooglePlayServices.isLimitAdTrackingEnabled(context);
+    return !Device.isLimitAdTrackingEnabled(context);
   }
 
   @Override
@@ -142,12 +140,6 @@ public class DefaultProfile implements Profile
   public String getPrivacyConsent()
   {
     return configProvider != null ? configProvider.getStatus() : null;
-  }
-
-  @Override
-  public boolean isPushNotificationsEnabled()
-  {
-    return NotificationManagerCompat.from(context).areNotificationsEnabled();
   }
 
   @Override

@@ -27,6 +27,7 @@ public final class Device
   static final String PREFERENCES_NAME = "com.nornera.android.core.profile.Device";
   static final String DEVICE_ID_KEY = "device_id";
   static final String ADVERTISING_ID_KEY = "advertising_id";
+  static final String LIMIT_AD_TRACKING_KEY = "limit_ad_tracking";
 
   /**
    * Any web address: what handles it is a browser.
@@ -109,6 +110,21 @@ public final class Device
       store.remove(ADVERTISING_ID_KEY).commit();
     }
     return advertisingId;
+  }
+
+  /**
+   * Asked and remembered as the advertising id is: on the main thread the remembered answer is used.
+   */
+  static boolean isLimitAdTrackingEnabled(Context context)
+  {
+    return Validator.isMainThread() ? getPreferences(context).getBoolean(LIMIT_AD_TRACKING_KEY) : fetchLimitAdTracking(context);
+  }
+
+  private static synchronized boolean fetchLimitAdTracking(Context context)
+  {
+    boolean limited = GooglePlayServices.isLimitAdTrackingEnabled(context);
+    getPreferences(context).putBoolean(LIMIT_AD_TRACKING_KEY, limited).commit();
+    return limited;
   }
 
   /**

@@ -50,8 +50,6 @@ public interface Profile
    */
   String getPrivacyConsent();
 
-  boolean isPushNotificationsEnabled();
-
   String getConnection();
 
   String getMobileConnectionType();
