@@ -183,6 +183,10 @@ public class AdManager
                 {
                     handleAd(ad);
                 }
+                else
+                {
+                    onFailure(AdError.NO_FILL);
+                }
             }
 
             @Override
@@ -215,7 +219,7 @@ public class AdManager
     /**
      * A view manager that supports the new content type is reused. Otherwise the old one is
      * released and a new one is built. Any failure is logged and reported as INTERNAL_ERROR, and
-     * the load state is left unchanged.
+     * the load state moves to ON_AD_ERROR.
      */
     public void loadFrom(BaseAd baseAd)
     {
@@ -247,9 +251,10 @@ public class AdManager
         catch(Throwable t)
         {
             errorNotifier.logError(TAG, t, AdErrorReporter.INSTANCE);
-            // This calls the listener directly without the null check used by notifyAdError(), so
-            // it requires a listener to be set.
-            mAdManagerListener.onAdError(this, AdError.INTERNAL_ERROR);
+            // Handled as a failed load, so the manager can load again.
+            mLoadState = ON_AD_ERROR;
+            notifyAdError(AdError.INTERNAL_ERROR);
+            mAdRefresher.restartRefresh();
         }
     }
 
@@ -734,8 +739,11 @@ public class AdManager
                         }
 
                         // Cleared after the step so cancelRefresh() does not cancel a task that
-                        // has already run.
-                        refreshTask = null;
+                        // has already run. A task scheduled during the step is kept.
+                        if (refreshTask == this)
+                        {
+                            refreshTask = null;
+                        }
                     }
                 };
 

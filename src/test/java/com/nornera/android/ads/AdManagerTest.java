@@ -93,6 +93,7 @@ public class AdManagerTest
         Received.setting("ads_config.analytics_config.real_time_events", null);
         Received.setting("ads.error", null);
         Received.setting("ads.delay_ms", null);
+        Received.setting("ads.size.banner", null);
     }
 
     /** The ad page loads as a browser would. */
@@ -213,6 +214,21 @@ public class AdManagerTest
     }
 
     @Test
+    public void aSmartBannerWithNoFixedWidthFillsItsView() throws Exception
+    {
+        Received.setting("ads.size.banner", "0x50");
+        AdView adView = visibleBanner(AdType.SMART_BANNER);
+        AdManager manager = new AdManager(new AdViewManagerBuilder(adView), AdType.SMART_BANNER, null, listener);
+        manager.setAdUnitId("unit-smart-fill");
+
+        showBanner(manager, adView);
+
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) adView.getChildAt(0).getLayoutParams();
+        assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, params.width);
+        assertEquals(0, params.leftMargin + params.rightMargin);
+    }
+
+    @Test
     public void aPageErrorReachesOnAdErrorAndTheManagerLoadsAgain() throws Exception
     {
         final AdView adView = visibleBanner(AdType.BANNER);
@@ -233,6 +249,27 @@ public class AdManagerTest
         });
 
         assertEquals("[" + AdError.INVALID_RESOURCE + "]", listener.errors.toString());
+        manager.loadAd(activity);
+        AdsTestSupport.await("a second request", 10000, () -> Received.list("adserver.example", "/api/v4/ad_for", since)
+                .stream().filter(r -> r.query.contains(unit)).count() == 2);
+    }
+
+    @Test
+    public void anAdTheViewCannotShowReachesOnAdErrorAndTheManagerLoadsAgain() throws Exception
+    {
+        // Native views get the banner unit's display ad.
+        LinearLayout container = new LinearLayout(activity);
+        TextView title = new TextView(activity);
+        container.addView(title);
+        activity.setContentView(container);
+        NativeViewBinder binder = new NativeViewBinder.Builder().setContainer(container).setTitle(title).build();
+        final String unit = "unit-cannot-show-" + since;
+        AdManager manager = AdManagerFactory.createNativeAdManager(binder, AdType.BANNER, listener);
+        manager.setAdUnitId(unit);
+        manager.loadAd(activity);
+        awaitError(1);
+        assertEquals(AdError.INTERNAL_ERROR, listener.errors.get(0));
+
         manager.loadAd(activity);
         AdsTestSupport.await("a second request", 10000, () -> Received.list("adserver.example", "/api/v4/ad_for", since)
                 .stream().filter(r -> r.query.contains(unit)).count() == 2);
