@@ -156,8 +156,8 @@ public class FullscreenAd<T extends AdResponse>
                             {
                                 currentAd = result.getAd();
 
-                                // A response with no ad fires neither onLoaded nor onError and
-                                // leaves the state at loading.
+                                // A response with no ad returns the state to idle and fires
+                                // onError.
                                 if(currentAd != null)
                                 {
                                     // onAdLoaded gets the raw result before the view is built. The
@@ -166,6 +166,12 @@ public class FullscreenAd<T extends AdResponse>
                                     onAdLoaded(result);
                                     // process ad content
                                     showLoadedAd();
+                                }
+                                else
+                                {
+                                    state = 0;
+                                    timer.stopAndReport(currentAd, false);
+                                    onError(AdError.NO_FILL);
                                 }
                             }
 
