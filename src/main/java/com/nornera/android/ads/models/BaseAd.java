@@ -198,6 +198,15 @@ public abstract class BaseAd implements Jsonable, Serializable
 
       adJson.put("orientation", screenOrientation);
 
+      if (clickDestinationUrls != null)
+      {
+        adJson.put("click_destination_urls", new JSONObject(clickDestinationUrls));
+      }
+      if (deeplinkUrls != null)
+      {
+        adJson.put("deeplink_urls", new JSONObject(deeplinkUrls));
+      }
+
       if (registerViewabilityUrl != null)
       {
         adJson.put("viewability_url", registerViewabilityUrl);
