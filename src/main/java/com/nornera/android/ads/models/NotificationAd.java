@@ -78,6 +78,7 @@ public class NotificationAd extends BaseAd
       adJson.putOpt("title", title);
       adJson.putOpt("description", description);
       adJson.putOpt("icon_url", iconUrl);
+      adJson.putOpt("image_url", imageUrl);
       adJson.putOpt("html_url", htmlUrl);
       // Markup is written only when it is set. Sound and vibration are always written.
       if (html != null)
