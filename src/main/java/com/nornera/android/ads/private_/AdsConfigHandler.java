@@ -95,7 +95,10 @@ public class AdsConfigHandler implements AdContentProvider
                                 applyConfig(result, callback);
 
                                 // Schedule the next reload with the regular interval
-                                configFetcher.setInterval(getConfigTimestamp());
+                                if (configFetcher != null)
+                                {
+                                    configFetcher.setInterval(getConfigTimestamp());
+                                }
                             }
 
                             @Override
@@ -105,7 +108,10 @@ public class AdsConfigHandler implements AdContentProvider
 
                                 // After a network error the shorter failed interval is used, and
                                 // the flag set above makes a restarted scheduler use it too.
-                                configFetcher.setInterval(getFailedUpdateTimestamp());
+                                if (configFetcher != null)
+                                {
+                                    configFetcher.setInterval(getFailedUpdateTimestamp());
+                                }
                                 if (callback != null)
                                 {
                                     callback.onError(e);
