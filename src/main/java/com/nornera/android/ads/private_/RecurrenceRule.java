@@ -331,6 +331,16 @@ public class RecurrenceRule
     /**
      * The weeks of the month on which to repeat the event.
      *
+     * @return the weeks of the month; negative numbers count from the end of the month.
+     */
+    public List<Integer> getWeeksInYear()
+    {
+        return weeksInYear;
+    }
+
+    /**
+     * The weeks of the month on which to repeat the event.
+     *
      * @param weeksInYear the weeks of the month in [-3..4]; negative numbers count from the end of the month.
      */
     public void setWeeksInYear(final List<Integer> weeksInYear)
