@@ -96,7 +96,7 @@ public class ViewabilityTracker {
             // Other URLs are sent on every call; those already registering or registered are
             // skipped, and failed ones are tried again.
             for (final String otherUrl : viewabilityStates.keySet()) {
-                if (!otherUrl.equals(ad.getRegisterViewabilityUrl())) {
+                if (otherUrl != null && !otherUrl.equals(ad.getRegisterViewabilityUrl())) {
                     registerUrl(context, otherUrl, new Callback<Void>() {
                         @Override public void onSuccess(Void response) {
                             viewabilityStates.put(otherUrl, RegistrationState.REGISTERED);
