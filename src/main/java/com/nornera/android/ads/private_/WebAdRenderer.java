@@ -110,9 +110,9 @@ public class WebAdRenderer extends AdViewController<DisplayAd> {
             int adWidth = (int) size.width;
             // The ad is centered: a 1080 px screen and a 320 px ad give (1080 - 320) / 2 = 380.
             int horizontalMargin = (deviceWidth - adWidth) / 2;
-            // Margins are only set when the result is positive; otherwise the centered params are
-            // left as they are.
-            if (horizontalMargin > 0) {
+            // Margins are only set for a fixed-width ad when the result is positive; otherwise the
+            // centered params are left as they are.
+            if (size.width > 0 && horizontalMargin > 0) {
                 params.setMargins(horizontalMargin, 0, horizontalMargin, 0);
             }
         }
