@@ -97,7 +97,7 @@ public final class ImageViewDownloadManager
             // Check if the ImageView targets the same url
             if (url.equals(imageView.getTag(TAG_KEY_URL)))
             {
-                // The URL tag is cleared once a download succeeds. This check therefore only skips
+                // The URL tag is cleared once a download succeeds or fails. This check therefore only skips
                 // repeats of a request that has not yet completed.
                 return false;
             }
@@ -526,6 +526,13 @@ public final class ImageViewDownloadManager
 
             if (request != null)
             {
+                // Invalidate the url stored as a tag of the ImageView so the same url can be requested again
+                ImageView imageView = request.getImageView();
+                if (imageView != null && url.equals(imageView.getTag(TAG_KEY_URL)))
+                {
+                    imageView.setTag(TAG_KEY_URL, null);
+                }
+
                 // If an error occur apply the error drawable (if exists)
                 displayErrorPlaceholderIfExists(request);
 

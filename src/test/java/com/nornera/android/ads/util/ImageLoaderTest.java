@@ -5,6 +5,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.nornera.android.ads.AdsTestSupport;
+import com.nornera.android.core.network.Callback;
+import com.nornera.android.core.network.CommunicationException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,33 @@ public class ImageLoaderTest
         ImageViewDownloadManager.with(app).load(url).into(second);
         awaitBitmap(second);
         assertEquals(1, Received.list("images.example", "/ad.png", since).size());
+    }
+
+    @Test
+    public void anImageThatFailedToDownloadIsDownloadedWhenRequestedAgain() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = "https://images.example/retry.png?t=" + Received.mark();
+        ImageView view = new ImageView(app);
+        final CommunicationException[] error = new CommunicationException[1];
+        // The stand-in cannot draw an image of no size: it answers 500.
+        Received.setting("image.size", "0x0");
+        try
+        {
+            ImageViewDownloadManager.with(app).load(url).listener(new Callback<Void>()
+            {
+                @Override public void onSuccess(Void value) { }
+                @Override public void onError(CommunicationException e) { error[0] = e; }
+            }).into(view);
+            AdsTestSupport.await("the failed download", 10000, () -> error[0] != null);
+        }
+        finally
+        {
+            Received.setting("image.size", null);
+        }
+
+        ImageViewDownloadManager.with(app).load(url).into(view);
+        awaitBitmap(view);
     }
 
     private static void awaitBitmap(ImageView view) throws InterruptedException
