@@ -58,10 +58,9 @@ public class AlarmInfoEntity extends JsonModel {
     public AlarmInfoEntity(@NonNull AlarmInfo alarmInfo) {
         this.code = alarmInfo.getCode();
         this.action = alarmInfo.getAction();
-        // Stores the canonical name. For nested classes this uses a dot (Outer.Inner), which
-        // Class.forName cannot resolve because it expects the binary name (Outer$Inner). Such a
-        // receiver comes back as null on restore.
-        this.receiverClass = (alarmInfo.getReceiverClass() != null) ? alarmInfo.getReceiverClass().getCanonicalName() : null;
+        // Stores the binary name (Outer$Inner for nested classes), which Class.forName can
+        // resolve on restore.
+        this.receiverClass = (alarmInfo.getReceiverClass() != null) ? alarmInfo.getReceiverClass().getName() : null;
         this.description = alarmInfo.getDescription();
         this.latency = alarmInfo.getLatency();
         this.interval = alarmInfo.getInterval();
