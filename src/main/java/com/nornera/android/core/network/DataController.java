@@ -232,6 +232,7 @@ public class DataController implements TimerListener
                         @Override
                         public void onError(CommunicationException e)
                         {
+                            // Trims the queue only if it is over its entry or size limits.
                             storage.clearEvents();
                             if(callback != null)
                             {
@@ -508,6 +509,8 @@ public class DataController implements TimerListener
         List<EventEntry> toSend = storage.getEventsByIds(ids);
         if(toSend == null)
         {
+            // breaks send loop when errors
+            callback.onError(new CommunicationException("Error: Could not load records from storage!"));
             return;
         }
 
