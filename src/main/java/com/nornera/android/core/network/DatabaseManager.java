@@ -41,7 +41,7 @@ public class DatabaseManager {
     }
 
     /**
-     * Nested opens share one connection: only the first caller in a burst opens it. Each open
+     * Nested opens share one connection, opened by any caller that finds it closed. Each open
      * restarts the idle timer, and the connection is closed by that timer, or by closeIfIdle, once
      * the use count is zero. Returns null on any failure, including a call on the main thread.
      */
@@ -50,9 +50,13 @@ public class DatabaseManager {
         try {
             Validator.notMainThread("Database methods should not be called on the main thread");
 
-            if (openCount.incrementAndGet() == 1) {
-                if (!database.isOpen()) {
+            openCount.incrementAndGet();
+            if (!database.isOpen()) {
+                try {
                     database.openWritable();
+                } catch (Throwable error) {
+                    openCount.decrementAndGet();
+                    throw error;
                 }
             }
 
