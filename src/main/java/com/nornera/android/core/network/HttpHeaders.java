@@ -177,12 +177,18 @@ public final class HttpHeaders
         String[] mimeSubtypes = type.split("/");
         String[] contentTypeSubTypes = expected.split("/");
 
-        // Each part of type is a regular expression that must match the whole corresponding part
+        // A part of type that is "*" or equal to the corresponding part of expected matches it.
+        // Otherwise the part is a regular expression that must match the whole corresponding part
         // of expected. For example, type "text/.*" matches "text/html".
-        result &= contentTypeSubTypes[0].matches(mimeSubtypes[0]);
-        result &= contentTypeSubTypes[1].matches(mimeSubtypes[1]);
+        result &= isPartMatch(mimeSubtypes[0], contentTypeSubTypes[0]);
+        result &= isPartMatch(mimeSubtypes[1], contentTypeSubTypes[1]);
 
         return result;
+    }
+
+    private static boolean isPartMatch(String pattern, String value)
+    {
+        return pattern.equals("*") || pattern.equals(value) || value.matches(pattern);
     }
 
     /**
