@@ -206,7 +206,7 @@ public final class JsonMapper {
                 try {
                     // List and Set are matched by exact declared type, and any other Collection,
                     // such as ArrayList, is filled with a Vector by setCollectionField; a field of
-                    // a concrete type that a Vector cannot be assigned to fails and is skipped.
+                    // a concrete type that a Vector cannot be assigned to gets a new instance of it.
                     if (field.getType() == List.class) {
                         jsonArray = jModelJO.getJSONArray(fieldName);
                         setListField(object, field, jsonArray);
@@ -249,7 +249,7 @@ public final class JsonMapper {
         // Strings and nested objects accept JSON null as Java null, while a null value for a
         // numeric or boolean type raises JSONException and the field is left as it was.
         if (fieldType == String.class) {
-            if (jModelJO.isNull(fieldName)) {
+            if (jModelJO.has(fieldName) && jModelJO.isNull(fieldName)) {
                 fieldValue = null;
             } else {
                 fieldValue = jModelJO.getString(fieldName);
@@ -332,7 +332,13 @@ public final class JsonMapper {
             throws IllegalArgumentException, IllegalAccessException, InstantiationException, JSONException, SerializationException {
 
         Type elementType = ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
-        field.set(object, readList(jsonArray, elementType));
+        if (field.getType().isAssignableFrom(Vector.class)) {
+            field.set(object, readList(jsonArray, elementType));
+        } else {
+            Collection<Object> collection = (Collection<Object>) field.getType().newInstance();
+            collection.addAll(readList(jsonArray, elementType));
+            field.set(object, collection);
+        }
     }
 
     private static void setMapField(Object object, Field field, JSONObject jsonObject)
