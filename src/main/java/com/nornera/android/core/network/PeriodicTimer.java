@@ -96,6 +96,9 @@ public class PeriodicTimer implements IntervalTimer
         // Overdue timers still wait at least 100 ms.
         long delay = Math.max(100, interval - timeSinceLastTick);
 
+        if (scheduledTask != null) {
+            scheduledTask.cancel();
+        }
         scheduledTask = Task.builder()
                 .setScheduler(ThreadPools.getBackgroundPool())
                 .addRunnableStep(tickRunnable)
