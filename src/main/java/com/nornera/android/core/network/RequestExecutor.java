@@ -147,9 +147,9 @@ public final class RequestExecutor
 			// The token branch runs only while the request is still enabled. executeAndDeliver
 			// invalidates the request, so the recursive retry skips this branch and cannot loop
 			// here.
-			if (future.getRequest().isValid())
+			if (apiCall != null && future.getRequest().isValid())
 			{
-				final AccessToken credentials = future.getRequest().getApiCall().getMethod();
+				final AccessToken credentials = apiCall.getMethod();
 				if (credentials != null && Validator.isNullOrEmpty(credentials.getAccessToken()))
 				{
 					executeAndDeliver(apiCall, future); // we need an access token to be able to
