@@ -127,12 +127,11 @@ public class SharedPrefsManager
 				// same key in the shared file.
 				value = createFromPreferences(oldPrefs, key);
 
-				cache.put(key, value);
-
 				// The old file is cleared and deleted only after the merged values are saved, so a
 				// failed commit leaves the source data in place.
 				if (value.commit())
 				{
+					cache.put(key, value);
 					// Clear the old file
 					commitEditor(oldPrefs.edit().clear());
 					deleteFile(key, CoreContext.getContext().getPackageName());
@@ -168,7 +167,8 @@ public class SharedPrefsManager
 			Object entryValue = entry.getValue();
 			if (entryKey != null && entryValue != null)
 			{
-				sdkPrefs.put(entryKey, entryValue);
+				sdkPrefs.put(entryKey, entryValue instanceof Set
+				    ? ValueSerializer.serializeSet((Set<String>) entryValue) : entryValue);
 			}
 		}
 		return new PreferenceStore(key, preferences.edit(), sdkPrefs);

@@ -1,6 +1,7 @@
 package com.nornera.android.core.network;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.nornera.android.core.CoreContext;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -52,6 +54,8 @@ public class PrefsAndModelsTest
         private List<String> tags;
         @JsonField(name = "place")
         private Place place;
+        @JsonField(name = "stops")
+        private ArrayList<String> stops;
     }
 
     static class SavedVisit extends PersistentJsonModel
@@ -109,6 +113,35 @@ public class PrefsAndModelsTest
         reloaded.clear();
         manager.clearCache();
         assertTrue(manager.getPreferences("core.net.store").isEmpty());
+    }
+
+    @Test
+    public void perKeyPreferencesMoveIntoTheStoreWithTheirSets()
+    {
+        SharedPreferences old = context.getSharedPreferences("core.net.old", Context.MODE_PRIVATE);
+        old.edit().putStringSet("set", new HashSet<>(Arrays.asList("a", "b"))).putInt("int", 3).commit();
+        SharedPrefsManager manager = SharedPrefsManager.getInstance(context);
+        assertTrue(manager.createFromPreferences(old, "core.net.old").commit());
+
+        manager.clearCache();
+        SharedPrefsManager.PreferenceStore moved = manager.getPreferences("core.net.old");
+        assertEquals(new HashSet<>(Arrays.asList("a", "b")), moved.getSetOrDefault("set", null));
+        assertEquals(3, moved.getInt("int"));
+    }
+
+    @Test
+    public void jsonModelsKeepAbsentFieldsAndFillConcreteLists() throws Exception
+    {
+        Visit visit = new Visit();
+        visit.id = "kept";
+        visit.parseFromJSON(new JSONObject("{\"count\":1,\"stops\":[\"x\",\"y\"]}"));
+        assertEquals("kept", visit.id);
+        assertEquals(Arrays.asList("x", "y"), visit.stops);
+
+        // A saved alarm comes back with its receiver, a nested class here.
+        AlarmInfo alarm = new AlarmInfo.AlarmInfoBuilder().setCode(7).setReceiverClass(Place.class).build();
+        JSONObject saved = new AlarmInfoEntity(alarm).parseToJSON();
+        assertEquals(Place.class, new AlarmInfoEntity(saved).toAlarmInfo().getReceiverClass());
     }
 
     @Test
