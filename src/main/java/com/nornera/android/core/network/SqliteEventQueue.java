@@ -183,23 +183,30 @@ public class SqliteEventQueue
      * An empty type list means every stored event is deleted.
      */
     @Override
-    public void markAsSent(List<String> eventTypes)
+    public synchronized void markAsSent(List<String> eventTypes)
     {
-        DatabaseHelper db = databaseManager.open();
-        if (db != null)
+        try
         {
-            if (eventTypes.isEmpty())
+            DatabaseHelper db = databaseManager.open();
+            if (db != null)
             {
-                flush();
+                if (eventTypes.isEmpty())
+                {
+                    flush();
+                }
+                else
+                {
+                    String sql = deleteByTypeQuery(eventTypes);
+                    db.execSql(sql);
+                }
             }
-            else
-            {
-                String sql = deleteByTypeQuery(eventTypes);
-                db.execSql(sql);
-            }
-        }
 
-        databaseManager.close();
+            databaseManager.close();
+        }
+        catch (Throwable e)
+        {
+            databaseManager.handleError(e);
+        }
     }
 
     @Override
