@@ -111,7 +111,6 @@ public class StorageStats
     public int hashCode()
     {
         int result = databaseName != null ? databaseName.hashCode() : 0;
-        result = 31 * result + status;
         result = 31 * result + storageVersion;
         result = 31 * result + (int) (sizeBefore ^ (sizeBefore >>> 32));
         result = 31 * result + (int) (sizeAfter ^ (sizeAfter >>> 32));
