@@ -3,16 +3,20 @@ package com.nornera.android.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.nornera.android.core.network.NotificationChannelConfig;
 import com.nornera.android.core.network.NotificationChannelHelper;
 import com.nornera.android.core.network.PersistentTimeProvider;
 import com.nornera.android.core.network.SharedPrefsManager;
+import com.nornera.android.core.network.Task;
+import com.nornera.android.core.network.ThreadPools;
 import com.nornera.android.core.network.TimeProvider;
 
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Server time and notification channels, through their core classes.
@@ -79,5 +84,26 @@ public class CoreServicesTest
     // An existing channel given by id is kept as it is.
     assertEquals("ilm_offers", NotificationChannelHelper.createChannel(app, "ilm_offers", config));
     assertFalse(manager.getNotificationChannels().size() > 1);
+  }
+
+  @Test
+  public void aCancelledTaskDoesNotRunItsWaitingStep()
+  {
+    final AtomicBoolean ran = new AtomicBoolean();
+    Task task = Task.builder()
+        .setScheduler(ThreadPools.getStepScheduler())
+        .addRunnableStep(new Runnable()
+        {
+          @Override
+          public void run()
+          {
+            ran.set(true);
+          }
+        })
+        .buildAndStart();
+    // The step waits on the main looper and is cancelled before it gets to run.
+    task.cancel();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(ran.get());
   }
 }

@@ -36,6 +36,7 @@ public class Task
     private AtomicLong startTime;
     private AtomicBoolean async;
     private AtomicReference<ScheduledFuture> scheduledFuture;
+    private volatile TaskStep currentStep;
 
     private Task(TaskBuilder builder)
     {
@@ -163,6 +164,7 @@ public class Task
             return;
         }
         final TaskStep step = steps.peek() != null ? steps.pop() : null;
+        currentStep = step;
         if (step == null)
         {
             completeWith(object);
@@ -273,7 +275,7 @@ public class Task
         // cancelled on every call.
         if (completed.compareAndSet(false, true))
         {
-            TaskStep stepBuilder = steps.peek();
+            TaskStep stepBuilder = currentStep;
             if (stepBuilder != null)
             {
                 stepBuilder.cancel();
