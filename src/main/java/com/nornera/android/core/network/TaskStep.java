@@ -121,9 +121,9 @@ public class TaskStep
     public void cancel()
     {
         LockedTask task = pendingTask;
-        // Only a task that is still running can be cancelled; cancelling one that is still waiting
-        // leaves the step able to finish.
-        if (task != null && task.isRunning())
+        // A task that is running or still waiting can be cancelled; either way the step is then
+        // finished and delivers no callback.
+        if (task != null)
         {
             task.cancel();
             finished.set(true);
