@@ -58,6 +58,10 @@ public class ThreadPoolTaskExecutor implements TaskExecutor {
             return;
         }
 
+        if (options.getTimeout() <= 0) {
+            runnable = reportingErrors(runnable, errorCallback);
+        }
+
         try {
             Future future;
 
@@ -134,6 +138,20 @@ public class ThreadPoolTaskExecutor implements TaskExecutor {
         }
 
         return future;
+    }
+
+    private static Runnable reportingErrors(final Runnable runnable,
+                                            final TaskOptions.ErrorCallback errorCallback) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    runnable.run();
+                } catch (Throwable t) {
+                    notifyError(errorCallback, t);
+                }
+            }
+        };
     }
 
     /**
