@@ -72,13 +72,16 @@ public final class UserAgentProvider
                             @Override
                             public void run()
                             {
-                                WebView webView = new WebView(context);
-                                cachedUserAgent = webView.getSettings().getUserAgentString();
-                                // The flag is cleared under the same lock used for waiting, so the
-                                // notification cannot be missed.
-                                synchronized (inProgress) {
-                                    inProgress.set(false);
-                                    inProgress.notifyAll();
+                                try {
+                                    WebView webView = new WebView(context);
+                                    cachedUserAgent = webView.getSettings().getUserAgentString();
+                                } finally {
+                                    // The flag is cleared under the same lock used for waiting, so the
+                                    // notification cannot be missed.
+                                    synchronized (inProgress) {
+                                        inProgress.set(false);
+                                        inProgress.notifyAll();
+                                    }
                                 }
                             }
                         })
