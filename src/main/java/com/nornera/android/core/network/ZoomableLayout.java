@@ -645,7 +645,10 @@ public abstract class ZoomableLayout extends FrameLayout implements ZoomControll
     @Override
     public boolean onDoubleTapEvent(MotionEvent e)
     {
-      zoomInAt(e.getX(), e.getY());
+      if (e.getActionMasked() == MotionEvent.ACTION_UP)
+      {
+        zoomInAt(e.getX(), e.getY());
+      }
       return true;
     }
 
