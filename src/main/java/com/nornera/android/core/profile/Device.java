@@ -29,6 +29,8 @@ public final class Device
   static final String ADVERTISING_ID_KEY = "advertising_id";
   static final String LIMIT_AD_TRACKING_KEY = "limit_ad_tracking";
 
+  private static final Object DEVICE_ID_LOCK = new Object();
+
   /**
    * Any web address: what handles it is a browser.
    */
@@ -73,16 +75,19 @@ public final class Device
   /**
    * A random id made once per install.
    */
-  public static synchronized String getDeviceId(Context context)
+  public static String getDeviceId(Context context)
   {
-    SharedPrefsManager.PreferenceStore store = getPreferences(context);
-    String deviceId = store.getString(DEVICE_ID_KEY);
-    if (Validator.isNullOrEmpty(deviceId))
+    synchronized (DEVICE_ID_LOCK)
     {
-      deviceId = MiscUtils.randomUuid();
-      store.putString(DEVICE_ID_KEY, deviceId).commit();
+      SharedPrefsManager.PreferenceStore store = getPreferences(context);
+      String deviceId = store.getString(DEVICE_ID_KEY);
+      if (Validator.isNullOrEmpty(deviceId))
+      {
+        deviceId = MiscUtils.randomUuid();
+        store.putString(DEVICE_ID_KEY, deviceId).commit();
+      }
+      return deviceId;
     }
-    return deviceId;
   }
 
   /**
