@@ -352,7 +352,7 @@ public class UserProfile extends PersistentJsonModel
         UserProfile that = (UserProfile) o;
 
         // Equality on birth date uses day precision.
-        if (birthDate != null ? !compareDates(birthDate, that.birthDate) : that.birthDate != null)
+        if (birthDate != null ? (that.birthDate == null || !compareDates(birthDate, that.birthDate)) : that.birthDate != null)
         {
             return false;
         }

@@ -61,4 +61,12 @@ public class UserProfileTest
     assertTrue(UserProfile.clearSavedProfile(app));
     assertNull(UserProfile.getSavedProfile(app));
   }
+
+  @Test
+  public void aProfileWithABirthDateIsNotTheSavedOneWithout()
+  {
+    assertTrue(new UserProfile(UserProfile.Gender.FEMALE, 25, 34).save(app));
+    assertFalse(new UserProfile(UserProfile.Gender.FEMALE, new GregorianCalendar(1990, 4, 17).getTime(), 25, 34).isSaved(app));
+    assertTrue(new UserProfile(UserProfile.Gender.FEMALE, 25, 34).isSaved(app));
+  }
 }
