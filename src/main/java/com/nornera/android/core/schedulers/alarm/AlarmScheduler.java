@@ -138,8 +138,7 @@ public class AlarmScheduler {
             onNextAlarmSet(alarmTime);
           }
         } else {
-          store.removeAlarm(earliest.getCode());
-          updateNextAlarm();
+          triggerDueAlarms();
         }
       }
     } else {
@@ -160,7 +159,7 @@ public class AlarmScheduler {
     store.setNextAlarmTime(0);
   }
 
-  void triggerDueAlarms() {
+  synchronized void triggerDueAlarms() {
     long nowElapsedTime = SystemClock.elapsedRealtime();
     // Alarms due up to 5 minutes ahead fire now, so close alarms share one wake-up.
     List<Alarm> dueAlarms = store.getAlarmsDueBefore(nowElapsedTime + LOOKAHEAD_MS);
