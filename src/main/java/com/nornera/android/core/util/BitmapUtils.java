@@ -113,10 +113,10 @@ public final class BitmapUtils
         // A zero-area bitmap gives size 0, and the division in the return then throws.
         int size = source.getWidth() * source.getHeight();
         int pixels[] = new int[size];
-        int r = 0;
-        int g = 0;
-        int b = 0;
-        int a = 0;
+        long r = 0;
+        long g = 0;
+        long b = 0;
+        long a = 0;
         int col = 0;
 
         source.getPixels(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
@@ -125,7 +125,7 @@ public final class BitmapUtils
             for (int x = 0, w = source.getWidth(); x < w; x++)
             {
                 col = pixels[x + y * w];
-                // Sums are plain ints, so very large images can overflow the per-channel totals.
+                // Sums are longs, so very large images do not overflow the per-channel totals.
                 r += (col >> 16) & 0xFF;
                 g += (col >> 8) & 0xFF;
                 b += (col) & 0xFF;
@@ -138,7 +138,7 @@ public final class BitmapUtils
             }
         }
         // Opaque images always get full alpha, whatever their pixel alpha bytes hold.
-        return Color.argb(transparent ? a / size : 0xff, r / size, g / size, b / size);
+        return Color.argb(transparent ? (int) (a / size) : 0xff, (int) (r / size), (int) (g / size), (int) (b / size));
     }
 
     /**
