@@ -84,8 +84,9 @@ public class DeadlineTimer
      */
     public synchronized void cancel()
     {
-        // Zeroing the deadline stops the tick chain, because the next check sees 0 and clears
-        // scheduled.
+        // Zeroing the deadline stops a tick chain on a given scheduler, because the next check
+        // sees 0 and clears scheduled. A cancelled pool task never runs that check, so scheduled
+        // is cleared here instead.
         deadline = 0;
         if (callback != null)
         {
@@ -94,6 +95,7 @@ public class DeadlineTimer
         if (currentTask != null)
         {
             currentTask.cancel();
+            scheduled = false;
         }
     }
 
