@@ -177,12 +177,13 @@ public class DelayedRunnable implements Runnable
      */
     public synchronized boolean cancelIfPending()
     {
-        // Only expired is checked. A non-pending, non-expired instance is reported as cancelled
-        // even when cancel itself returns false.
+        // Only expired is checked. A non-pending, non-expired instance is cancelled by clearing
+        // the time left, since cancel itself does nothing when not pending.
         boolean cancelled = !expired;
         if (cancelled)
         {
             cancel();
+            remainingMs = 0;
         }
         return cancelled;
     }
