@@ -28,11 +28,11 @@ public final class IntentFactory
     public static Intent getLaunchIntent(Context context)
     {
         // getLaunchIntentForPackage returns null when the package has no launcher activity, and
-        // the flag call then throws.
+        // that null is returned as is.
         final Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
-        if (!(context instanceof Activity))
+        if (launchIntent != null && !(context instanceof Activity))
         {
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

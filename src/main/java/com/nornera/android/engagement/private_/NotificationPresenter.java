@@ -150,10 +150,13 @@ public class NotificationPresenter
       DevLogger.i("Launching application main Activity");
     }
 
-    // If no URI could be handled, or there were none, the app's launch activity opens and false is
+    // If no URI could be handled, or there were none, the app's launch activity, if any, opens and false is
     // returned.
     Intent mainActivityIntent = IntentFactory.getLaunchIntent(CoreContext.getContext());
-    CoreContext.getContext().startActivity(mainActivityIntent);
+    if (mainActivityIntent != null)
+    {
+      CoreContext.getContext().startActivity(mainActivityIntent);
+    }
     return false;
   }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -96,5 +97,17 @@ public class CoreUtilTest
     assertEquals("video/mp4", video.getType());
     Intent image = IntentFactory.createImageIntent(app, Uri.parse("file:///sdcard/Pictures/ad.png"));
     assertEquals("image/png", image.getType());
+    // This app has no launcher activity, so there is no launch intent.
+    assertNull(IntentFactory.getLaunchIntent(app));
+  }
+
+  @Test
+  public void queryValuesKeepTheirEncodedAndInnerSeparators()
+  {
+    HashMap<String, Object> params = QueryParser.parseQuery("title=Fish%20%26%20Chips&off=50%25&token=YWI=");
+    assertEquals("Fish & Chips", params.get("title"));
+    assertEquals("50%", params.get("off"));
+    assertEquals("YWI=", params.get("token"));
+    assertEquals(3, params.size());
   }
 }
