@@ -55,9 +55,9 @@ public final class QueryParser
      */
     public static HashMap<String, Object> parseQuery(String query)
     {
-        // The whole query is decoded before it is split, so encoded "&" or "=" in values would
-        // create extra parameters. URI.create throws if the decoded text is not a valid URI.
-        return parseUriQuery(URI.create("localhost" + "?" + decode(query, null)));
+        // The query is split before its names and values are decoded, so encoded "&" or "=" stay
+        // in values. URI.create throws if the query is not a valid URI.
+        return parseUriQuery(URI.create("localhost" + "?" + query));
     }
 
     /**
@@ -272,9 +272,9 @@ public final class QueryParser
         scanner.useDelimiter(PARAM_SEPARATOR);
         while (scanner.hasNext())
         {
-            // An "=" inside a value makes more than two parts and throws. A lone "=" splits into
-            // zero parts and also throws.
-            String[] nameValue = scanner.next().split(KEY_VALUE_SEPARATOR);
+            // Only the first "=" separates name and value; later ones stay in the value. A lone
+            // "=" gives an empty name and an empty value.
+            String[] nameValue = scanner.next().split(KEY_VALUE_SEPARATOR, 2);
             if (nameValue.length == 0 || nameValue.length > 2)
             {
                 throw new IllegalArgumentException("bad parameter");
