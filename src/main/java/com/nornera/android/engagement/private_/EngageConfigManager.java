@@ -81,7 +81,9 @@ public class EngageConfigManager implements EngageConfigSource {
             // but the next interval is still the success one.
             saveLastUpdateFailed(false);
             parseConfigResponse(data, callback);
-            fetcher.setInterval(getLastSuccessTime());
+            if (fetcher != null) {
+              fetcher.setInterval(getLastSuccessTime());
+            }
           }
 
           @Override
@@ -90,7 +92,9 @@ public class EngageConfigManager implements EngageConfigSource {
             saveLastUpdateFailed(true);
             // After a network error the next attempt uses the default retry interval, not the
             // stored retry interval.
-            fetcher.setInterval(TimedConfig.TWO_HOURS_MS);
+            if (fetcher != null) {
+              fetcher.setInterval(TimedConfig.TWO_HOURS_MS);
+            }
             if (callback != null) {
               callback.onError(e);
             }
