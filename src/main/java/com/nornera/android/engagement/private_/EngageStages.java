@@ -151,7 +151,7 @@ public final class EngageStages
             .setConfig(engageSdkConfig.getCriticalErrorConfig())
             .setExtras(buildIdentifiers(options))
             .setListener(EngagementErrorHandler.createFragmentFactory())
-            .setDebugMode(options.hasGivenPrivacyConsent())
+            .setDebugMode(options.isDevelopmentEnvironment())
             .build();
         EngagementComponentImpl engagementComponent = new EngagementComponentImpl(context, options, coreComponent);
 
