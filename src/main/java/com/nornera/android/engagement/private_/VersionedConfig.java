@@ -36,13 +36,6 @@ public class VersionedConfig
     {
       return false;
     }
-    // Object.equals is identity, so past the this == o check this always returns false; two
-    // distinct instances never compare equal.
-    if (!super.equals(o))
-    {
-      return false;
-    }
-
     VersionedConfig that = (VersionedConfig) o;
 
     // Throws NullPointerException if config is null, although hashCode tolerates a null config.
