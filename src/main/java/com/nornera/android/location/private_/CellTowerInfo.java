@@ -136,14 +136,14 @@ public class CellTowerInfo
     public boolean isValid()
     {
         // Integer.MAX_VALUE is the platform's marker for an unknown value, and 0 is also rejected.
-        // MCC and MNC must be 1–999. Signal must be negative and at least -150 dBm; for example,
+        // MCC must be 1–999 and MNC 0–999. Signal must be negative and at least -150 dBm; for example,
         // -95 passes and 0 fails.
         return this.cellId != Integer.MAX_VALUE &&
                 this.cellId != 0 &&
                 this.areaCode != Integer.MAX_VALUE &&
                 this.areaCode != 0 &&
                 this.mcc > 0 && this.mcc <= 999 &&
-                this.mnc > 0 && this.mnc <= 999 &&
+                this.mnc >= 0 && this.mnc <= 999 &&
                 this.signalStrength >= -150 && this.signalStrength < 0;
     }
 
