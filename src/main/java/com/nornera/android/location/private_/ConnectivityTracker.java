@@ -113,11 +113,11 @@ public class ConnectivityTracker extends BaseLocationComponent {
 
         publishCells(buildCellResult().getCells());
 
-        // lastEvent is assigned before publishEvent runs, so publishEvent compares this event with
-        // itself.
-        lastEvent = buildEvent(currentNetworkInfo());
+        // publishEvent compares this event with the previous lastEvent and stores it when they
+        // differ.
+        NetworkConnectionEvent event = buildEvent(currentNetworkInfo());
 
-        publishEvent(lastEvent);
+        publishEvent(event);
 
     }
 
