@@ -296,18 +296,17 @@ public class GeofenceDatabase implements DatabaseCallbacks
       {
         GeofenceData.Builder builder = GeofenceData.builder();
         builder.setRequestId(cursor.getString(idColumn));
-        // Cursor getters return 0 for SQL NULL, so fields saved as null read back as 0 rather than
-        // null. Equality with the saved object is then lost, and GeofenceManager's null checks no
-        // longer skip those fields.
-        builder.setLatitude(cursor.getDouble(latColumn));
-        builder.setLongitude(cursor.getDouble(lngColumn));
-        builder.setRadius(cursor.getDouble(radColumn));
-        builder.setExpirationDate(cursor.getLong(expColumn));
-        builder.setTransitionTypes(cursor.getInt(triggerColumn));
-        builder.setInitialTrigger(cursor.getInt(intialColumn));
-        builder.setMonitoredTransition(cursor.getInt(monitoredColumn));
-        builder.setLoiteringDelay(cursor.getInt(loiteringDelayColumn));
-        builder.setResponsivenessDelay(cursor.getInt(respDelayColumn));
+        // Cursor getters return 0 for SQL NULL, so NULL columns are checked first and read back
+        // as null, keeping equality with the saved object and GeofenceManager's null checks.
+        builder.setLatitude(cursor.isNull(latColumn) ? null : cursor.getDouble(latColumn));
+        builder.setLongitude(cursor.isNull(lngColumn) ? null : cursor.getDouble(lngColumn));
+        builder.setRadius(cursor.isNull(radColumn) ? null : cursor.getDouble(radColumn));
+        builder.setExpirationDate(cursor.isNull(expColumn) ? null : cursor.getLong(expColumn));
+        builder.setTransitionTypes(cursor.isNull(triggerColumn) ? null : cursor.getInt(triggerColumn));
+        builder.setInitialTrigger(cursor.isNull(intialColumn) ? null : cursor.getInt(intialColumn));
+        builder.setMonitoredTransition(cursor.isNull(monitoredColumn) ? null : cursor.getInt(monitoredColumn));
+        builder.setLoiteringDelay(cursor.isNull(loiteringDelayColumn) ? null : cursor.getInt(loiteringDelayColumn));
+        builder.setResponsivenessDelay(cursor.isNull(respDelayColumn) ? null : cursor.getInt(respDelayColumn));
         geofences.add(builder.build());
       }
       while (cursor.moveToNext());
