@@ -30,7 +30,7 @@ import java.util.Map;
  * Component responsible for managing all existing geofences and triggering events of geofencing.
  * Registers and removes geofences. When a geofence is triggered, the event is redirected to the
  * listeners that registered it.
- * When resumed, all stored geofences are sent in a removal request. All geofences are stored
+ * When resumed, all stored geofences are sent in an add request. All geofences are stored
  * on {@link com.nornera.android.location.private_.GeofenceDatabase}
  *
  * <p>
@@ -143,8 +143,8 @@ public class GeofenceManager2
   @Override
   public void onResume()
   {
-    // Every resume posts a removal of all stored geofences with no request listener. On success
-    // notifyRemoved also deletes them from the store, so the store ends up empty.
+    // Every resume posts an add of all stored geofences with no request listener. The store is
+    // left as it is, whether the add succeeds or fails.
     sendAllGeofences();
   }
 
@@ -390,7 +390,11 @@ public class GeofenceManager2
   private void sendAllGeofences()
   {
     Collection<GeofenceData> allGeofences = store.getAllGeofences();
-    addGeofences(allGeofences, null);
+    // GeofenceManager rejects an empty add, so an empty store sends nothing.
+    if (!allGeofences.isEmpty())
+    {
+      eventBus.post(new GeofenceEvent(1, allGeofences, null));
+    }
   }
 
   public static GeofenceManager2 getInstance(Context context, LocationComponentConfig config)

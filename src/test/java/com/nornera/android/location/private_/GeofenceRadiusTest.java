@@ -25,7 +25,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The geofence choices of VisitsGeofenceController: a stationary geofence of the configured
  * radius, enlarged once (twice the last speed, capped) after the user left it while stationary;
- * a dwelling transit geofence whose radius comes from the speed estimate.
+ * a dwelling transit geofence whose radius comes from the speed estimate. GeofenceManager2 sends
+ * the stored geofences to be added again when it resumes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceRadiusTest
@@ -49,7 +50,8 @@ public class GeofenceRadiusTest
         controller.onStart();
         BaseLocationComponent observer = new BaseLocationComponent(eventBus) { };
         observer.onStart();
-        for (Class type : new Class[] { GeofencingRequest2.class, PredictedGeofenceEvent.class, WakeUpTriggerEvent.class })
+        for (Class type : new Class[] { GeofencingRequest2.class, PredictedGeofenceEvent.class, WakeUpTriggerEvent.class,
+                GeofenceEvent.class })
         {
             eventBus.subscribe(type, new EventListener<Object>(observer)
             {
@@ -95,6 +97,28 @@ public class GeofenceRadiusTest
         // Without an earlier fingerprint the minimum transit radius is used.
         assertEquals(500.0, estimate.getGeofenceRadius(), 0);
         assertEquals(estimate.getGeofenceRadius(), geofence.getRadius(), 0);
+    }
+
+    @Test
+    public void resumeAddsTheStoredGeofencesAgain() throws Exception
+    {
+        final GeofenceManager2 manager = new GeofenceManager2(context, eventBus);
+        eventBus.register(manager);
+        // On the component's worker, as the SDK resumes its components; the store refuses the main thread.
+        eventBus.post(manager, new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                manager.store.saveGeofences(Collections.singletonList(GeofenceData.builder().setRequestId("stored").build()),
+                        VisitsGeofenceController.class.getName());
+                manager.onResume();
+            }
+        });
+
+        GeofenceEvent event = next(GeofenceEvent.class);
+        assertEquals(1, event.getType());
+        assertEquals("stored", event.getGeofences().iterator().next().getRequestId());
     }
 
     private GeofenceData requestedGeofence(int state) throws InterruptedException
