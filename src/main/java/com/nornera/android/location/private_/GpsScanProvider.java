@@ -139,7 +139,10 @@ public class GpsScanProvider
         singleRequests.add(listener);
         if (!scanning)
         {
-          locationProvider.requestSingleUpdate(LocationManager.GPS_PROVIDER, gpsListener, looper);
+          if (continuousRequests.isEmpty())
+          {
+            locationProvider.requestSingleUpdate(LocationManager.GPS_PROVIDER, gpsListener, looper);
+          }
           startTimeout();
         }
       }
@@ -165,6 +168,10 @@ public class GpsScanProvider
         {
           List<LocationEventListener> waiting = new ArrayList<LocationEventListener>(singleRequests);
           singleRequests.clear();
+          if (continuousRequests.isEmpty())
+          {
+            locationProvider.removeLocationUpdates(gpsListener);
+          }
           eventBus.dispatchError(LocationError.ofTimeout(GPS_SOURCE), waiting);
         }
       }
