@@ -85,11 +85,15 @@ public class LocationConfigManager
 				// Saved before the request, so a request that later fails still counts as an
 				// attempt.
 				saveLastUpdateTimestamp(schedulePointMillis);
+				final PeriodicTimer timer = configUpdater;
 				locationProvider.requestConfig(new Callback<byte[]>()
 				{
 					@Override
 					public void onSuccess(byte[] data)
 					{
+						if (configUpdater == null || configUpdater != timer) {
+							return;
+						}
 						saveLastUpdateFailed(false);
 						handleConfigResponse(data, callback);
 						// Runs even when parsing fails inside handleConfigResponse. A bad payload
@@ -100,6 +104,9 @@ public class LocationConfigManager
 					@Override
 					public void onError(CommunicationException error)
 					{
+						if (configUpdater == null || configUpdater != timer) {
+							return;
+						}
 						saveLastUpdateFailed(true);
 						// Network errors reach the callback unwrapped. Parse errors go through
 						// onFailure and are wrapped.
