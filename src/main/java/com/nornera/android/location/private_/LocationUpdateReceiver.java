@@ -81,12 +81,14 @@ public class LocationUpdateReceiver implements LocationRequester, Thread.Uncaugh
             @Override
             public void run()
             {
-                // Compares against elapsedRealtime, which resets on reboot. A stored stamp from
-                // before a reboot can be larger than now. A missing stamp reads as 0, so the first
-                // call refreshes once an hour of uptime has passed.
-                if (TimeUtils.hasElapsed(getLastLocalizationTimestamp(CoreContext.getContext()), SystemClock.elapsedRealtime(), UPDATE_INTERVAL))
+                // Compares against elapsedRealtime, which resets on reboot, so a stored stamp from
+                // before a reboot that is larger than now also lets the refresh run. A missing stamp
+                // reads as 0, so the first call refreshes once an hour of uptime has passed.
+                long lastTimestamp = getLastLocalizationTimestamp(CoreContext.getContext());
+                long currentTimestamp = SystemClock.elapsedRealtime();
+                if (TimeUtils.isInconsistent(lastTimestamp, currentTimestamp)
+                        || TimeUtils.hasElapsed(lastTimestamp, currentTimestamp, UPDATE_INTERVAL))
                 {
-                    long currentTimestamp = SystemClock.elapsedRealtime();
                     // The stamp is saved before the refresh starts, so a failing refresh still
                     // waits a full interval.
                     saveLocalizationTimestamp(CoreContext.getContext(), currentTimestamp);

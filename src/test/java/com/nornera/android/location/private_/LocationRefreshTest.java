@@ -7,7 +7,9 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
+import com.nornera.android.core.network.SharedPrefsManager;
 import com.nornera.android.location.BaseLocationComponent;
 import com.nornera.android.location.EventListener;
 import com.nornera.android.location.InLoco;
@@ -76,6 +78,12 @@ public class LocationRefreshTest
     SdkComponents.getRequesterInstance().refreshLocation();
     Thread.sleep(500);
     assertEquals(0, locationManager.getLocationUpdatePendingIntents(LocationManager.NETWORK_PROVIDER).size());
+
+    // After a reboot the uptime is below the stamp saved late in the last boot: the refresh runs.
+    SharedPrefsManager.getInstance(context).getPreferences("com.nornera.android.location.receiver.LocationBroadcastReceiver")
+        .putLong("localization_timestamp", SystemClock.elapsedRealtime() + TimeUnit.DAYS.toMillis(3)).commit();
+    SdkComponents.getRequesterInstance().refreshLocation();
+    awaitRequests(locationManager, 1);
     observer.release();
   }
 
