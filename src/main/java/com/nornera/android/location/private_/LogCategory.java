@@ -106,7 +106,7 @@ public class LogCategory {
                         .setConfig(sdkConfig.getCriticalErrorConfig())
                         .setExtras(buildInitParams(params))
                         .setListener(ErrorReportingFragment.createFragmentFactory())
-                        .setDebugMode(params.hasGivenPrivacyConsent())
+                        .setDebugMode(params.isDevelopmentEnvironment())
                         .build();
 
                 // The components must be set before getPlaceManagerInstance and every later stage
