@@ -36,10 +36,13 @@ public class PlaceInfo extends JsonModel {
     }
 
     /**
-     * Unrecognised values fall back to 0, the same as "LOW". A null value throws
-     * NullPointerException, since switch on a String dereferences it.
+     * Unrecognised values fall back to 0, the same as "LOW". A null value also
+     * falls back to 0.
      */
     static int parseReliability(String reliability){
+        if (reliability == null) {
+            return 0;
+        }
         switch (reliability) {
             case "MEDIUM":
                 return 1;
