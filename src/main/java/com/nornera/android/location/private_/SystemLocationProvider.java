@@ -125,9 +125,9 @@ public class SystemLocationProvider implements LocationProvider
     @Override
     public void removeLocationUpdates(LocationListener listener)
     {
-        // Removal is skipped while location services are off, so listeners stay registered until a
-        // later call finds them on.
-        if (locationManager != null && isLocationEnabled())
+        // Removal runs whether or not location services are on, so listeners never stay
+        // registered.
+        if (locationManager != null)
         {
             locationManager.removeUpdates(listener);
         }
