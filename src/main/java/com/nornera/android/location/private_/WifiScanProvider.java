@@ -201,6 +201,7 @@ public class WifiScanProvider
   {
     // Drop all pending requests.
     pendingRequests.clear();
+    waitingForScan = false;
     //
     if (timeoutTimer != null)
     {
