@@ -25,8 +25,8 @@ public class CheckNearbyReceiver extends BroadcastReceiver {
 
             // re-enable beacon tracking after a reboot
             try {
-                // Init failure is only logged, so ref may stay null and onPostExecute would then
-                // fail on it.
+                // Init failure is only logged, so ref may stay null; onPostExecute checks for
+                // that before using it.
                 TailDMP.initialize(context);
                 ref = TailDMP.getInstance();
                 ref.deviceMapping.reloadDatafromDB();
@@ -41,9 +41,9 @@ public class CheckNearbyReceiver extends BroadcastReceiver {
                     @Override
                     protected void onPostExecute(TailDMPData tailDMPData) {
                         super.onPostExecute(tailDMPData);
-                        // Scanning resumes after boot only when the stored flag is exactly "1";
-                        // otherwise an error is logged.
-                        if (tailDMPData.beaconEnabled.equals("1"))
+                        // Scanning resumes after boot only when the SDK instance is available and
+                        // the stored flag is exactly "1"; otherwise an error is logged.
+                        if (ref != null && tailDMPData.beaconEnabled.equals("1"))
                         {
                             ref.enableBeaconScan(null);
                             Log.d(TAG, "Reconnect Beacon Tracking while Rebooting");
