@@ -81,29 +81,29 @@ class TAsyncAddData extends AsyncTask<TailDMPDeviceMapping, Void, String> {
                 // Table is empty
                 values.put("user_id", "9999");
                 values.put("apiVersion", "");
-                values.put("userHash", "");
-                values.put("userHashCPF", "");
-                values.put("userHashEmail", "");
-                values.put("userHashTel", "");
-                values.put("advertisingId", "");
-                values.put("tags", "");
-                values.put("latitude", "");
-                values.put("longitude", "");
+                values.put("userHash", data.getUserHash());
+                values.put("userHashCPF", data.getUserHashCPF());
+                values.put("userHashEmail", data.getUserHashEmail());
+                values.put("userHashTel", data.getUserHashTel());
+                values.put("advertisingId", data.getAdvertisingId());
+                values.put("tags", data.getTagsJSONFormated());
+                values.put("latitude", data.getLatitude());
+                values.put("longitude", data.getLongitude());
                 values.put("language", "");
-                values.put("lastLatitude", "");
-                values.put("lastLongitude", "");
+                values.put("lastLatitude", data.getLastLatitude());
+                values.put("lastLongitude", data.getLastLongitude());
                 values.put("timezone", "");
-                values.put("os", "");
-                values.put("apps", "");
+                values.put("os", data.getOs());
+                values.put("apps", data.getAppsJSONFormated());
                 values.put("brand", "");
                 values.put("product", "");
                 values.put("device", "");
                 values.put("hardware", "");
                 values.put("manufacturer", "");
-                values.put("carrierName", "");
+                values.put("carrierName", data.getCarrierName());
                 values.put("model", "");
-                values.put("accountID", "");
-                values.put("activity", "");
+                values.put("accountID", data.getAccountID());
+                values.put("activity", data.getActivity());
                 db.insertOrThrow("tailtargetdata", null, values);
             }
             // The cursor is closed only on the normal path; if anything before this throws, it

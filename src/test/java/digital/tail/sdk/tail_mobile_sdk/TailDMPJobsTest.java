@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.Received;
 
@@ -39,6 +44,17 @@ public class TailDMPJobsTest extends TailTestBase {
         // the start wrote the device mapping back and ran the first job (nothing sent: not opted in)
         assertEquals(account, currentRow("accountID"));
         assertTrue(Received.list("collector.example", "/mobile", since).isEmpty());
+    }
+
+    @Test
+    public void firstSaveOfTheDeviceMappingStoresItsData() throws Exception {
+        TailDMPDeviceMapping mapping = new TailDMPDeviceMapping(context);
+        mapping.reloadDatafromDB();
+        mapping.setAccountID(account);
+        new TAsyncAddData(TailDMPDb.getInstance(context).getdatabase(), context).execute(mapping);
+        settle();
+        assertEquals(account, currentRow("accountID"));
+        assertEquals(mapping.getOs(), currentRow("os"));
     }
 
     @Test
@@ -149,6 +165,22 @@ public class TailDMPJobsTest extends TailTestBase {
         assertEquals("not-available", sent.get("advertisingId"));
         // SHA-256 of "user@example.com"
         assertEquals("b4c9a289323b21a01c3e940f150eb9b8c542587f1abfd8f0e1cc1ffc5e475514", sent.get("userHashEmail"));
+    }
+
+    @Test
+    public void clientDataLookupRunsOnAWifiOnlyDevice() throws Exception {
+        startOptedIn();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final String[] answer = new String[1];
+        TAsyncGetClientData lookup = new TAsyncGetClientData(context);
+        lookup.TAIL_API_CLIENT_ENDPOINT = "https://tailapi.example/api/v2/dmp";
+        lookup.delegate = result -> answer[0] = result;
+        lookup.execute();
+        settle();
+        assertEquals(account, new Gson().fromJson(answer[0], Map.class).get("accountID"));
     }
 
     @Test
