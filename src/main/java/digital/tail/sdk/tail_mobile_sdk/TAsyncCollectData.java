@@ -379,7 +379,7 @@ class TAsyncCollectData extends AsyncTask<Object, Void, Map> {
                             }
                             cursor.close();
                             // The insert and the 9999 update are committed together. Both branches
-                            // end the transaction only on success.
+                            // end the transaction on success; the catch below ends it on failure.
                             db.beginTransaction();
                             if (Integer.parseInt(lastUserID) <= MAX_COLLECTED_DATAITENS) {//Max 50
                                 db.insertOrThrow("tailtargetdata", null, values);
@@ -413,6 +413,9 @@ class TAsyncCollectData extends AsyncTask<Object, Void, Map> {
                             }
 
                         } catch (Exception ex) {
+                            if (db.inTransaction()) {
+                                db.endTransaction();
+                            }
                             TailDMPLogger.setMessage(ex, classNameHash, context.get());
                             Log.e(TAG, "TAsyncCollectData - Error while trying to add values to database");
                         }
