@@ -70,7 +70,7 @@ class TAsyncDelLog extends AsyncTask<String, Void, String> {
             }
 
         }catch(Exception ex){
-            TailDMPLogger.setMessage(ex,classNameHash,context.get());
+            TailDMPLogger.setMessage(ex,classNameHash,context != null ? context.get() : null);
         }
         return null;
 
