@@ -38,7 +38,7 @@ public class TAsyncGetClientData extends AsyncTask<String, Void, String> {
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            boolean isConnected = (mobileInfo.getState() == NetworkInfo.State.CONNECTED);
+            boolean isConnected = (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED);
 
             if (wifiInfo.isConnected()) {
                 isConnected = true;
@@ -109,6 +109,7 @@ public class TAsyncGetClientData extends AsyncTask<String, Void, String> {
 
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(30000);
+                urlConnection.setReadTimeout(30000);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
                 OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
