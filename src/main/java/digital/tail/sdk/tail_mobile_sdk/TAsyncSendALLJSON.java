@@ -249,6 +249,16 @@ import java.util.Map;
             /* Send Internal Log about this exception */
             TailDMPLogger.setMessage(e, classNameHash, context.get());
             dataToSend = null;
+        } finally {
+            if (hasDB() && db.isOpen() && db.inTransaction()) {
+                try {
+                    /* Ends the transaction started above before any network request */
+                    db.setTransactionSuccessful();
+                    db.endTransaction();
+                } catch (Exception e){
+                    TailDMPLogger.setMessage(e, classNameHash, context.get());
+                }
+            }
         }
 
         if (checkConnection() && (!gotoEnd && (dataToSend != null && dataToSend.size() > 0 ))){
@@ -274,6 +284,7 @@ import java.util.Map;
                 if (optIn){
                     con = (HttpURLConnection) url.openConnection();
                     con.setConnectTimeout(30000);
+                    con.setReadTimeout(30000);
 
                     con.setRequestMethod("POST");
                     con.setDoOutput(true);
@@ -352,9 +363,11 @@ import java.util.Map;
 
             if (hasDB() && db.isOpen()) {
                 try {
-                    /* Ends the transaction started above */
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                    /* Ends the transaction started above if it is still open */
+                    if (db.inTransaction()) {
+                        db.setTransactionSuccessful();
+                        db.endTransaction();
+                    }
                 } catch (Exception e){
                     TailDMPLogger.setMessage(e, classNameHash, context.get());
                 }
@@ -362,9 +375,11 @@ import java.util.Map;
         }else{
             if (hasDB() && db.isOpen()) {
                 try {
-                    /* Ends the transaction started above */
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                    /* Ends the transaction started above if it is still open */
+                    if (db.inTransaction()) {
+                        db.setTransactionSuccessful();
+                        db.endTransaction();
+                    }
                 } catch (Exception e){
                     TailDMPLogger.setMessage(e, classNameHash, context.get());
                 }
