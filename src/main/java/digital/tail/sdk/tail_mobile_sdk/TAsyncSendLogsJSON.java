@@ -36,6 +36,7 @@ class TAsyncSendLogsJSON extends AsyncTask<String, Void, Boolean> {
         try {
             con = (HttpURLConnection) new URL(TAIL_API_LOG_ENDPOINT + "?v=2&accountID=" + accountID).openConnection();
             con.setConnectTimeout(30000);
+            con.setReadTimeout(30000);
             con.setRequestMethod("POST");
             con.setDoOutput(true);
             OutputStream os = new BufferedOutputStream(con.getOutputStream());
