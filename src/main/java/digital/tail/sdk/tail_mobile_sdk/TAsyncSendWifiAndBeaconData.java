@@ -150,15 +150,16 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
     @Override
     protected String doInBackground(Object... arg0) {
         str = "";
+        SQLiteDatabase database = null;
         try {
 
             TailDMP_Crypto dmp_Crypto = new TailDMP_Crypto(context.get());
             TailDMPDb dmpDb = TailDMPDb.getInstance(context.get());
-            SQLiteDatabase database = dmpDb.getdatabase();
+            database = dmpDb.getdatabase();
             Map obj = new HashMap<>();
 
-            // The transaction is ended in both branches below; an exception thrown before either
-            // endTransaction skips it and leaves the transaction open.
+            // The transaction is ended before any network request; an exception thrown before that
+            // has the transaction ended in the outer catch.
             database.beginTransaction();
             String sql = "SELECT * FROM tailtargetdata WHERE user_id = 9999;";
             Cursor c = database.rawQuery(sql, null);
@@ -231,6 +232,9 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
             }
 
 
+            database.setTransactionSuccessful();
+            database.endTransaction();
+
             // obj.size()>0 always holds here because the puts above add keys, so sending depends
             // on connection and SSID match.
             if (checkConnection() && obj.size()>0 && didFoundCorretcWifi) {
@@ -244,6 +248,9 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
                 try {
                     // The query string is built by plain concatenation, so the account ID is not
                     // URL-encoded.
+                    if (deviceMapping == null) {
+                        deviceMapping = TailDMP.getInstance().deviceMapping;
+                    }
                     String endPoint = TAIL_API_ENDPOINT + "?v=2&accountID=" + deviceMapping.getAccountID();
                     url = new URL(endPoint);
                     Log.i("TAIL-SDK", "==> Trying to send BEACON data to our server... Please, wait for a response");
@@ -253,6 +260,7 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
                     if (isOptIn) {
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setConnectTimeout(30000);
+                        urlConnection.setReadTimeout(30000);
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setDoOutput(true);
 
@@ -322,15 +330,9 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
                         }
                     }
                 }
-
-                database.setTransactionSuccessful();
-                database.endTransaction();
             }
             else
             {
-                database.setTransactionSuccessful();
-                database.endTransaction();
-
                 // The wifi-only message takes priority, even when the actual cause was a missing
                 // SSID match.
                 if (sendOnWIFIOnly) {
@@ -346,6 +348,9 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
         } catch (Exception e) {
             TailDMPLogger.setMessage(e, classNameHash, context.get());
             Log.i("TAIL-SDK", "We can't send data to server, something wrong happened :( ");
+            if (database != null && database.inTransaction()) {
+                database.endTransaction();
+            }
         }
 
         return str;
