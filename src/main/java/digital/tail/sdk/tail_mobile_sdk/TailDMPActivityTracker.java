@@ -133,7 +133,7 @@ class TailDMPActivityTracker implements  GoogleApiClient.ConnectionCallbacks, Go
 
             Log.i("TAIL-SDK","ActivityTracker STOP Tracking Activity");
             // Removal works only on a connected client, and only with the same PendingIntent used
-            // for the request. This one is keyed by TRACKING_PERIOD.
+            // for the request, which is built once and reused.
             if(mApiClient!=null && mApiClient.isConnected())
                 ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mApiClient, getActivityDetectionPendingIntent());
 
@@ -178,12 +178,15 @@ class TailDMPActivityTracker implements  GoogleApiClient.ConnectionCallbacks, Go
      */
     private PendingIntent getActivityDetectionPendingIntent() {
 
+        if(pendingIntent != null)
+            return pendingIntent;
         PendingIntent intent = null;
         try{
             Intent trackIntent = new Intent(context, TailDMPActivityTrackerIntentService.class);
-            // TRACKING_PERIOD is used as the request code. If the period changes between
-            // requesting and removing updates, a different PendingIntent results.
+            // TRACKING_PERIOD is used as the request code. The PendingIntent is built once and
+            // reused, so a later period change does not alter it between requesting and removing.
             intent = PendingIntent.getService(context, TRACKING_PERIOD, trackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            pendingIntent = intent;
         }catch (Exception e){
             TailDMPLogger.setMessage(e,classNameHash, this.context);
         }
