@@ -355,7 +355,7 @@ public class InLocoEngagement
     {
       EngageStages.mainStage.initialize(context, InLocoEngagementOptions.getInstance(context));
 
-      ServiceLocator.getDeviceRegistry().clearSession();
+      ServiceLocator.getDeviceRegistry().clearPushProvider();
 
       Task.builder()
         .setScheduler(ThreadPools.getBackgroundPool())
@@ -389,7 +389,7 @@ public class InLocoEngagement
     {
       EngageStages.mainStage.initialize(context, InLocoEngagementOptions.getInstance(context));
 
-      ServiceLocator.getDeviceRegistry().setOptOut(enabled);
+      ServiceLocator.getDeviceRegistry().setPushNotificationsEnabled(enabled);
 
       Task.builder()
         .setScheduler(ThreadPools.getBackgroundPool())
@@ -422,7 +422,7 @@ public class InLocoEngagement
     try
     {
       EngageStages.mainStage.initialize(context, InLocoEngagementOptions.getInstance(context));
-      return ServiceLocator.getDeviceRegistry().isRegistered();
+      return ServiceLocator.getDeviceRegistry().isPushNotificationsEnabled();
     }
     catch (Throwable e)
     {
@@ -513,7 +513,7 @@ public class InLocoEngagement
     {
       EngageStages.mainStage.initialize(context, InLocoEngagementOptions.getInstance(context));
 
-      ServiceLocator.getDeviceRegistry().clearPending();
+      ServiceLocator.getDeviceRegistry().clearUser();
 
       Task.builder()
         .setScheduler(ThreadPools.getBackgroundPool())

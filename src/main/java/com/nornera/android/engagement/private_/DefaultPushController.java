@@ -121,7 +121,7 @@ public class DefaultPushController implements PushController
           .setAdvertisingId(profile.getAdvertisingId())
           .setPlatformId(profile.getIlmId())
           .setPrivacyConsentState(profile.getPrivacyConsent())
-          .setPushNotificationsEnabled(deviceRegistry.isRegistered());
+          .setPushNotificationsEnabled(deviceRegistry.isPushNotificationsEnabled());
 
       // The user address is included only while privacy is allowed, so withdrawing consent changes
       // the config and forces a resend.

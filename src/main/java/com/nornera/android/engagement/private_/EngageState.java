@@ -23,7 +23,7 @@ public interface EngageState {
 
   void setLastUpdate(long time);
 
-  void setOptOut(boolean value);
+  void setPushNotificationsEnabled(boolean enabled);
 
   long getLastUpdate();
 
@@ -33,15 +33,15 @@ public interface EngageState {
 
   @Nullable UserAddress getPendingMessage();
 
-  boolean isRegistered();
+  boolean isPushNotificationsEnabled();
 
-  void clearSession();
+  void clearPushProvider();
 
   void clearPendingMessage();
 
   void reset();
 
-  void clearPending();
+  void clearUser();
 
   int getRetryCount();
 

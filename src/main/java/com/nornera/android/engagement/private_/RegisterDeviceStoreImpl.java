@@ -124,24 +124,23 @@ public class RegisterDeviceStoreImpl implements EngageState
   }
 
   @Override
-  public void clearSession()
+  public void clearPushProvider()
   {
     // Only the push provider is removed; config, user and address entries stay.
     store().remove(PUSH_PROVIDER).commit();
   }
 
   @Override
-  public boolean isRegistered()
+  public boolean isPushNotificationsEnabled()
   {
     // Defaults to true when nothing has been stored under this key.
     return store().getBooleanOrDefault(PUSH_NOTIFICATIONS_ENABLED_KEY, true);
   }
 
   @Override
-  public void setOptOut(boolean isOptOut)
+  public void setPushNotificationsEnabled(boolean enabled)
   {
-    // The flag passed in is written directly under the push notifications key.
-    store().putBoolean(RegisterDeviceStoreImpl.PUSH_NOTIFICATIONS_ENABLED_KEY, isOptOut).commit();
+    store().putBoolean(RegisterDeviceStoreImpl.PUSH_NOTIFICATIONS_ENABLED_KEY, enabled).commit();
 
   }
 
@@ -178,7 +177,7 @@ public class RegisterDeviceStoreImpl implements EngageState
   }
 
   @Override
-  public void clearPending()
+  public void clearUser()
   {
     // Removes only the stored user; the pending address is cleared separately.
     store().remove(USER_KEY).commit();
