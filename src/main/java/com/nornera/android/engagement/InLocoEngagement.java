@@ -800,7 +800,7 @@ public class InLocoEngagement
           // Consent is reread from preferences, so when consent is not required a stored false
           // still counts as given.
           ServiceLocator.getPrivacyManager()
-            .setRequired(!InLocoEngagementOptions
+            .setLocalOptOut(!InLocoEngagementOptions
               .getInstance(appContext).hasGivenPrivacyConsent());
 
           if (LocationSdkChecker.isLocationSdkPresent())

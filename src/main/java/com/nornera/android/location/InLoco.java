@@ -67,7 +67,7 @@ public final class InLoco
             // Consent is reread from preferences, so when consent is not required a stored false
             // still counts as given.
             SdkComponents.getDevicePreferences()
-                .setRequired(!InLocoOptions.getInstance(appContext).hasGivenPrivacyConsent());
+                .setLocalOptOut(!InLocoOptions.getInstance(appContext).hasGivenPrivacyConsent());
             // Consent given after the start starts what the start would have started with it.
             if (LocationComponentConfig.getRunning() == null
                 && LocationComponentConfig.startComponents(appContext) != null)

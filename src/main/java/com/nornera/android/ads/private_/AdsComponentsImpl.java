@@ -88,11 +88,11 @@ public class AdsComponentsImpl implements AdsComponents
         this.notificationManager = new NotificationHandlerImpl(context, adsCore, logger);
 
         // Handle privacy consent options
-        privacyConsentHandler.setRequired(!options.hasGivenPrivacyConsent(), false);
+        privacyConsentHandler.setLocalOptOut(!options.hasGivenPrivacyConsent(), false);
         // Seeded from the stored config's opt-out flag, since no fetch has run yet at
         // construction.
-        privacyConsentHandler.setDenied(adsConfigManager.isReady(), false);
-        privacyConsentHandler.setRemoteDenied(options.isUserPrivacyConsentRequired());
+        privacyConsentHandler.setRemoteOptOut(adsConfigManager.isReady(), false);
+        privacyConsentHandler.setConsentRequired(options.isUserPrivacyConsentRequired());
 
         // Configure the signer from the analytics config
         preferences.setEnabled(adsConfigManager.getAdView().isRequestSigningEnabled());

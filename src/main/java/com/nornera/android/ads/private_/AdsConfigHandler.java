@@ -159,7 +159,7 @@ public class AdsConfigHandler implements AdContentProvider
             // Propagate the opt-out setting to the privacy consent store, when there is one
             if (privacyConsentStore != null)
             {
-                privacyConsentStore.setDenied(activeSettings.isOptOut());
+                privacyConsentStore.setRemoteOptOut(activeSettings.isOptOut());
             }
 
             if (callback != null)

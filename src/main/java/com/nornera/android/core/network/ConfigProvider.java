@@ -18,9 +18,9 @@ public class ConfigProvider
     }
 
     private ConfigFactory provider;
-    private AtomicBoolean required;
-    private AtomicBoolean denied;
-    private AtomicBoolean remoteDenied;
+    private AtomicBoolean localOptOut;
+    private AtomicBoolean remoteOptOut;
+    private AtomicBoolean consentRequired;
     private AtomicBoolean limitedMode;
 
     /**
@@ -36,30 +36,30 @@ public class ConfigProvider
     {
         this.provider = storagePrivacyProvider;
 
-        this.required = new AtomicBoolean(false);
-        this.denied = new AtomicBoolean(false);
-        this.remoteDenied = new AtomicBoolean(false);
+        this.localOptOut = new AtomicBoolean(false);
+        this.remoteOptOut = new AtomicBoolean(false);
+        this.consentRequired = new AtomicBoolean(false);
         this.limitedMode = new AtomicBoolean(false);
     }
 
     public boolean isEnabled()
     {
-        return computeEnabled(required.get(), denied.get(), provider.isSdkOptedOut(), remoteDenied.get());
+        return computeEnabled(localOptOut.get(), remoteOptOut.get(), provider.isSdkOptedOut(), consentRequired.get());
     }
 
-    public boolean isRemoteDenied()
+    public boolean isConsentRequired()
     {
-        return remoteDenied.get();
+        return consentRequired.get();
     }
 
-    public boolean isRequired()
+    public boolean isLocalOptOut()
     {
-        return required.get();
+        return localOptOut.get();
     }
 
-    public boolean isDenied()
+    public boolean isRemoteOptOut()
     {
-        return denied.get();
+        return remoteOptOut.get();
     }
 
     public boolean isSdkOptedOut()
@@ -67,14 +67,14 @@ public class ConfigProvider
         return provider.isSdkOptedOut();
     }
 
-    public void setRequired(boolean required)
+    public void setLocalOptOut(boolean localOptOut)
     {
-        setRequired(required, true);
+        setLocalOptOut(localOptOut, true);
     }
 
-    public void setDenied(boolean denied)
+    public void setRemoteOptOut(boolean remoteOptOut)
     {
-        setDenied(denied, true);
+        setRemoteOptOut(remoteOptOut, true);
     }
 
     public void setSdkOptOut(boolean sdkOptOut)
@@ -82,7 +82,7 @@ public class ConfigProvider
         boolean currentEnabled = isEnabled();
         // The new state is computed before the write, so listeners are told only when the enabled
         // state actually flips.
-        boolean newEnabled = computeEnabled(required.get(), denied.get(), sdkOptOut, remoteDenied.get());
+        boolean newEnabled = computeEnabled(localOptOut.get(), remoteOptOut.get(), sdkOptOut, consentRequired.get());
 
         provider.setSdkOptedOut(sdkOptOut);
 
@@ -92,10 +92,10 @@ public class ConfigProvider
         }
     }
 
-    public void setRemoteDenied(boolean remoteDenied)
+    public void setConsentRequired(boolean consentRequired)
     {
         // Listeners are not notified here, even when this change flips isEnabled.
-        this.remoteDenied.set(remoteDenied);
+        this.consentRequired.set(consentRequired);
     }
 
     /**
@@ -107,12 +107,12 @@ public class ConfigProvider
         this.limitedMode.set(limitedMode);
     }
 
-    public void setRequired(boolean required, boolean shouldBeNotified)
+    public void setLocalOptOut(boolean localOptOut, boolean shouldBeNotified)
     {
         boolean currentEnabled = isEnabled();
-        boolean newEnabled = computeEnabled(required, denied.get(), provider.isSdkOptedOut(), remoteDenied.get());
+        boolean newEnabled = computeEnabled(localOptOut, remoteOptOut.get(), provider.isSdkOptedOut(), consentRequired.get());
 
-        this.required.set(required);
+        this.localOptOut.set(localOptOut);
 
         if (currentEnabled != newEnabled && shouldBeNotified)
         {
@@ -120,12 +120,12 @@ public class ConfigProvider
         }
     }
 
-    public void setDenied(boolean denied, boolean shouldBeNotified)
+    public void setRemoteOptOut(boolean remoteOptOut, boolean shouldBeNotified)
     {
         boolean currentEnabled = isEnabled();
-        boolean newEnabled = computeEnabled(required.get(), denied, provider.isSdkOptedOut(), remoteDenied.get());
+        boolean newEnabled = computeEnabled(localOptOut.get(), remoteOptOut, provider.isSdkOptedOut(), consentRequired.get());
 
-        this.denied.set(denied);
+        this.remoteOptOut.set(remoteOptOut);
 
         if (currentEnabled != newEnabled && shouldBeNotified)
         {
@@ -134,12 +134,12 @@ public class ConfigProvider
     }
 
     /**
-     * Checks run in this order and the first match wins; for example, denied together with opted
-     * out reports the denied status.
+     * Checks run in this order and the first match wins; for example, remoteOptOut together with opted
+     * out reports the remoteOptOut status.
      */
     public String getStatus()
     {
-        if (isDenied())
+        if (isRemoteOptOut())
         {
             return ConsentStatus.NOT_GIVEN_REMOTE;
         }
@@ -149,12 +149,12 @@ public class ConfigProvider
             return ConsentStatus.NOT_GIVEN_SDK;
         }
 
-        if(!isRemoteDenied() && !limitedMode.get())
+        if(!isConsentRequired() && !limitedMode.get())
         {
             return ConsentStatus.NOT_REQUIRED;
         }
 
-        if(isRequired())
+        if(isLocalOptOut())
         {
             return ConsentStatus.NOT_GIVEN;
         }
@@ -176,12 +176,12 @@ public class ConfigProvider
     }
 
     /**
-     * Example: required and remoteDenied both true gives disabled, while either one alone leaves
-     * it enabled when not denied or opted out.
+     * Example: localOptOut and consentRequired both true gives disabled, while either one alone leaves
+     * it enabled when not remoteOptOut or opted out.
      */
-    private boolean computeEnabled(boolean required, boolean denied, boolean sdkOptedOut, boolean remoteDenied)
+    private boolean computeEnabled(boolean localOptOut, boolean remoteOptOut, boolean sdkOptedOut, boolean consentRequired)
     {
-        // disabled when denied, opted out, or when required is set with remoteDenied or limited mode
-        return !denied && !sdkOptedOut && (!required || !(remoteDenied || limitedMode.get()));
+        // disabled when remoteOptOut, opted out, or when localOptOut is set with consentRequired or limited mode
+        return !remoteOptOut && !sdkOptedOut && (!localOptOut || !(consentRequired || limitedMode.get()));
     }
 }

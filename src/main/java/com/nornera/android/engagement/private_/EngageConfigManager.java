@@ -129,7 +129,7 @@ public class EngageConfigManager implements EngageConfigSource {
       syncConfigTimeout();
       configStore.save(CoreContext.getContext());
       if(appStateMonitor != null){
-        appStateMonitor.setDenied(config.isOptOut());
+        appStateMonitor.setRemoteOptOut(config.isOptOut());
       }
 
       if (callback != null) {

@@ -115,9 +115,9 @@ public final class EngagementComponentImpl implements EngagementComponent {
 
         // Opt-out flags are applied only after every component exists; the false argument is
         // passed through as given.
-        configProvider.setRequired(!options.hasGivenPrivacyConsent(), false);
-        configProvider.setDenied(this.deliveryStore.isOptOut(), false);
-        configProvider.setRemoteDenied(options.isUserPrivacyConsentRequired());
+        configProvider.setLocalOptOut(!options.hasGivenPrivacyConsent(), false);
+        configProvider.setRemoteOptOut(this.deliveryStore.isOptOut(), false);
+        configProvider.setConsentRequired(options.isUserPrivacyConsentRequired());
         // Event dispatching follows the enabled flag of the stored config.
         signer.setEnabled(this.deliveryStore.getConfig().isEnabled());
 

@@ -146,11 +146,11 @@ public final class LocationComponentsImpl implements LocationComponents
 
         // The privacy flag is set to the negation of the consent option. The second argument is
         // passed as false on both setters.
-        configProvider.setRequired(!options.hasGivenPrivacyConsent(), false);
+        configProvider.setLocalOptOut(!options.hasGivenPrivacyConsent(), false);
         // Runs after sessionTracker exists, since tracking state and signature settings are read
         // from it.
-        configProvider.setDenied(sessionTracker.isOptedOut(), false);
-        configProvider.setRemoteDenied(options.isUserPrivacyConsentRequired());
+        configProvider.setRemoteOptOut(sessionTracker.isOptedOut(), false);
+        configProvider.setConsentRequired(options.isUserPrivacyConsentRequired());
         // Signing is switched on or off from sessionTracker settings.
         signer.setEnabled(sessionTracker.getUpdateConfig().isRequestSigningEnabled());
     }

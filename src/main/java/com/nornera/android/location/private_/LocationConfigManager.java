@@ -142,7 +142,7 @@ public class LocationConfigManager
 			scheduleNextUpdate();
 			sdkConfig.save(CoreContext.getContext());
 			if(statusListener != null) {
-				statusListener.setDenied(currentConfig.getOptOut());
+				statusListener.setRemoteOptOut(currentConfig.getOptOut());
 			}
 			LocationComponentConfig.notifyConfigUpdated();
 			if (callback != null) {

@@ -64,9 +64,9 @@ public class PrivacyEventTracker
     {
         PrivacyEvent event = new PrivacyEvent.PrivacyEventBuilder()
                 .setPrivacyConsentStatus(privacyStore.getStatus())
-                .setPrivacyConsentRequired(privacyStore.isRemoteDenied())
-                .setLocalOptOut(privacyStore.isRequired())
-                .setRemoteOptOut(privacyStore.isDenied())
+                .setPrivacyConsentRequired(privacyStore.isConsentRequired())
+                .setLocalOptOut(privacyStore.isLocalOptOut())
+                .setRemoteOptOut(privacyStore.isRemoteOptOut())
                 .setSdkOptOut(privacyStore.isSdkOptedOut())
                 .build();
 

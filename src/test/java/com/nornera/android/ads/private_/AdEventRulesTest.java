@@ -123,8 +123,8 @@ public class AdEventRulesTest
         });
 
         // Consent is required and no longer given.
-        consent.setRemoteDenied(true);
-        consent.setRequired(true, true);
+        consent.setConsentRequired(true);
+        consent.setLocalOptOut(true, true);
 
         event.clear();
         tracker.fillEventFields(event, "s", 1L);
@@ -148,7 +148,7 @@ public class AdEventRulesTest
 
         config.applyConfig("{\"opt_out\":true}".getBytes(), null);
 
-        assertTrue(consent.isDenied());
+        assertTrue(consent.isRemoteOptOut());
         assertFalse(consent.isEnabled());
         tracker.onAdSkipped(ad("optout-" + since), 10L);
         Thread.sleep(1000);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: remote config to snapshot, and the consent / opt-out states with their listeners. */
+/** Remote config to snapshot, and the consent / opt-out states with their listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAndConsentTest
 {
@@ -81,13 +81,13 @@ public class ConfigAndConsentTest
         assertEquals(ConfigProvider.ConsentStatus.NOT_REQUIRED, provider.getStatus());
 
         // Consent required and given: still enabled, nothing to tell.
-        provider.setRemoteDenied(true);
+        provider.setConsentRequired(true);
         assertEquals(ConfigProvider.ConsentStatus.GIVEN, provider.getStatus());
         // Consent missing where it is required: disabled.
-        provider.setRequired(true);
+        provider.setLocalOptOut(true);
         assertFalse(provider.isEnabled());
         assertEquals(ConfigProvider.ConsentStatus.NOT_GIVEN, provider.getStatus());
-        provider.setRequired(false);
+        provider.setLocalOptOut(false);
 
         // The app's own opt-out is stored and seen by a later provider.
         provider.setSdkOptOut(true);
@@ -96,7 +96,7 @@ public class ConfigAndConsentTest
         provider.setSdkOptOut(false);
 
         // The remote opt-out wins over everything; asked not to notify, it does not.
-        provider.setDenied(true, false);
+        provider.setRemoteOptOut(true, false);
         assertFalse(provider.isEnabled());
         assertEquals(ConfigProvider.ConsentStatus.NOT_GIVEN_REMOTE, provider.getStatus());
 
