@@ -92,7 +92,7 @@ public class GeofenceManager extends BaseLocationComponent
           {
             // Type 1 adds geofences and type 2 removes them; any other type is ignored.
             case 1:
-              addGeofences2(event.getGeofences(), event.getListener());
+              addGeofences(event.getGeofences(), event.getListener());
               break;
             case 2:
               removeGeofences(event.getGeofences(), event.getListener());
@@ -241,7 +241,7 @@ public class GeofenceManager extends BaseLocationComponent
    *
    * @param geofences List of geofences to be monitored
    */
-  private void addGeofences2(@NonNull final Collection<GeofenceData> geofences,
+  private void addGeofences(@NonNull final Collection<GeofenceData> geofences,
                              final LocationListener2<GeofenceMessage> listener)
   {
     if (!GeofencingSupport.isAvailable(CoreContext.getContext()) || geofencingClient == null)

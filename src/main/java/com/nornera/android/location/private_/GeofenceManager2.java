@@ -98,11 +98,11 @@ public class GeofenceManager2
             // collection is removed.
             if (o.getGeofencingListener() != null)
             {
-              restoreGeofences(o.getRequestListener(), o.getGeofencingListener());
+              removeOwnerGeofences(o.getRequestListener(), o.getGeofencingListener());
             }
             else
             {
-              addGeofences(o.getGeofences(), o.getRequestListener());
+              removeGeofences(o.getGeofences(), o.getRequestListener());
             }
             break;
           default:
@@ -212,14 +212,14 @@ public class GeofenceManager2
    *        A {@link LocationListener2} to listen this request.
    */
   @VisibleForTesting
-  void addGeofences(Collection<GeofenceData> geofences, LocationListener2<GeofenceUpdate> requestListener)
+  void removeGeofences(Collection<GeofenceData> geofences, LocationListener2<GeofenceUpdate> requestListener)
   {
     GeofenceEvent event = createRemoveRequest(geofences, requestListener);
     eventBus.post(event);
   }
 
   @VisibleForTesting
-  void restoreGeofences(LocationListener2<GeofenceUpdate> requestListener, LocationListener2<GeofencingEventWrapper> geofencingListener)
+  void removeOwnerGeofences(LocationListener2<GeofenceUpdate> requestListener, LocationListener2<GeofencingEventWrapper> geofencingListener)
   {
     // The lookup uses the owner's class name, so every listener whose owner has the same class
     // shares the same stored geofences.
