@@ -339,9 +339,8 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
     private class OverlayEvents extends VideoViewOverlay.OverlayListener
     {
         @Override
-        void onAdClicked()
+        void onReady()
         {
-            // The overlay calls this once it is ready.
             loaded = true;
             notifyAdLoaded(ad);
         }

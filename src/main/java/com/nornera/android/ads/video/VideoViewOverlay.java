@@ -229,7 +229,7 @@ public class VideoViewOverlay extends FrameLayout
     {
         if (ready && isBannerReady())
         {
-            listener.onAdClicked();
+            listener.onReady();
         }
     }
 
@@ -592,7 +592,7 @@ public class VideoViewOverlay extends FrameLayout
 
         void onMuteToggled(boolean muted) {}
 
-        void onAdClicked() {}
+        void onReady() {}
 
         void onOverlayShown() {}
 
