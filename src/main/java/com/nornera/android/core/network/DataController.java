@@ -233,7 +233,7 @@ public class DataController implements TimerListener
                         public void onError(CommunicationException e)
                         {
                             // Trims the queue only if it is over its entry or size limits.
-                            storage.clearEvents();
+                            storage.trimEvents();
                             if(callback != null)
                             {
                                 callback.onError(e);

@@ -20,7 +20,7 @@ public interface EventQueue
 
 	List<EventEntry> getEvents(boolean onlyPending);
 
-	void clearEvents();
+	void trimEvents();
 
 	void deleteEvents(List<String> ids);
 

@@ -85,7 +85,7 @@ public class SqliteEventQueue
      * deletes 2, and a single entry deletes none.
      */
     @Override
-    public synchronized void clearEvents()
+    public synchronized void trimEvents()
     {
         // The status stays STARTED unless an error occurs, and stats are reported from the finally
         // block even when the database could not be opened.
