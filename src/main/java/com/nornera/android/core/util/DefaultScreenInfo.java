@@ -48,8 +48,8 @@ public class DefaultScreenInfo implements ScreenInfo {
   @Override public Size getScreenSizeDp(Context context) {
     DisplayMetrics dm = getDisplayMetrics(context);
     Size size = getScreenSizePx(context);
-    return new Size(Math.round((float) size.width / dm.density),
-        Math.round((float) size.height / dm.density));
+    return new Size(Math.round(size.width / dm.density),
+        Math.round(size.height / dm.density));
   }
 
   @Override @SuppressLint("NewApi") public Size getScreenSizePx(Context context) {
