@@ -158,7 +158,7 @@ public class AdManagerTest
         String markup = shadowOf((WebView) adView.getChildAt(0)).getLastLoadDataWithBaseURL().data;
         assertTrue(markup, markup.contains("Stand-in ad (banner)"));
 
-        // Job 4: on screen for the configured time (1 s), the ad registers its viewability URL and
+        // On screen for the configured time (1 s), the ad registers its viewability URL and
         // records the "impression" event.
         Matcher id = Pattern.compile("ad_request_id=(req-\\d+)").matcher(markup);
         assertTrue(id.find());

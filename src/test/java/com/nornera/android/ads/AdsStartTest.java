@@ -21,7 +21,7 @@ import stubs.Received;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the start of the ads SDK. Surefire runs each test class in its own JVM, so the once-per-process
+ * The start of the ads SDK. Surefire runs each test class in its own JVM, so the once-per-process
  * start runs here whatever ran before.
  */
 @RunWith(RobolectricTestRunner.class)

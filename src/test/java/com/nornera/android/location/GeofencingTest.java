@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 8, geofencing, from the SDK's start on a device with Play services: a stationary state asks
+ * Geofencing, from the SDK's start on a device with Play services: a stationary state asks
  * for the visits geofence, which goes to the Play services client; a transition delivered as Play
  * services does (to the SDK's PendingIntent receiver) reaches the visits geofence controller, which
  * wakes the visit detection up.

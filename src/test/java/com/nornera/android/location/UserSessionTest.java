@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.Received;
 
 /**
- * Job 12, user and screen sessions, from the SDK's start with screen tracking on: the screens the
+ * User and screen sessions, from the SDK's start with screen tracking on: the screens the
  * app shows and its whole foreground session are reported to the location analytics.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.Received;
 
 /**
- * Job 7, visit detection, from the SDK's start: each visits prediction alarm makes the SDK scan
+ * Visit detection, from the SDK's start: each visits prediction alarm makes the SDK scan
  * Wi-Fi and GPS (fed through the shadows); the second scan at the same place, past the relevant
  * time, is a visit, sent to the visits notify endpoint, and the place of the answer is kept; the
  * same at another place exits that visit.

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the dfp banner adapter, made and called the way the ads host does. Its own JVM, so
+ * The dfp banner adapter, made and called the way the ads host does. Its own JVM, so
  * the ads SDK starts here with the adapter's parameter.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: the dfp interstitial adapter, made and called the way the ads host does. Its own JVM,
+ * The dfp interstitial adapter, made and called the way the ads host does. Its own JVM,
  * so the ads SDK starts here with the adapter's parameter.
  */
 @RunWith(RobolectricTestRunner.class)

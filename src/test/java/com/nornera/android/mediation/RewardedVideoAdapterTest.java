@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the admob rewarded video adapter, made and called the way the ads host does. Its own
+ * The admob rewarded video adapter, made and called the way the ads host does. Its own
  * JVM, so the ads SDK starts here with the adapter's parameter.
  */
 @RunWith(RobolectricTestRunner.class)

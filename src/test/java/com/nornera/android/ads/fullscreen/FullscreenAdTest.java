@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: an interstitial loads from the stand-in, shows in AdActivity with the fullscreen theme,
+ * An interstitial loads from the stand-in, shows in AdActivity with the fullscreen theme,
  * renders its markup in an AdWebView and reports its close; load errors reach onError.
  */
 @RunWith(RobolectricTestRunner.class)

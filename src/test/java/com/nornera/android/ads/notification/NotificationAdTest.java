@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: a notification ad is requested and shown on AdReceiver's show broadcast; its tap opens the
+ * A notification ad is requested and shown on AdReceiver's show broadcast; its tap opens the
  * ad's page through the click host, which registers the click.
  */
 @RunWith(RobolectricTestRunner.class)

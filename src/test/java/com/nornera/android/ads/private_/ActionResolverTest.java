@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the ubee:// actions an ad's link may name (play a video, store a picture, add a calendar
+ * The ubee:// actions an ad's link may name (play a video, store a picture, add a calendar
  * event), then the recurrence rule text they put in the calendar intent.
  */
 @RunWith(RobolectricTestRunner.class)

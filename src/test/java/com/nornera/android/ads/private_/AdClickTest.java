@@ -158,7 +158,7 @@ public class AdClickTest
         assertNull(clickOpens(new DisplayAd(adJson().put("click_destination_urls", new JSONObject().put("main", "market://x")), "interstitial")));
     }
 
-    /** Job 5: the mini browser shows the page, GETs its page_view_urls once loaded, shares it or opens it in a browser. */
+    /** The mini browser shows the page, GETs its page_view_urls once loaded, shares it or opens it in a browser. */
     @Test
     public void showsThePageSendsThePageViewAndSharesOrOpensIt() throws Exception
     {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: a rewarded ad, as the app's first ads call, loads a video ad from the stand-in, plays it
+ * A rewarded ad, as the app's first ads call, loads a video ad from the stand-in, plays it
  * in VideoAdActivity and, at its end, grants the reward and GETs the reward URL with its
  * placeholders filled.
  */

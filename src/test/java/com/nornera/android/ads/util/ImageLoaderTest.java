@@ -23,7 +23,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the image loader, as the app's first ads call, downloads into the view and keeps the
+ * The image loader, as the app's first ads call, downloads into the view and keeps the
  * bitmap in its memory cache.
  */
 @RunWith(RobolectricTestRunner.class)

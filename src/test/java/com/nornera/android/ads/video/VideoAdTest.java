@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a video ad from the stand-in plays in VideoAdActivity; each stage GETs its tracking URL,
+ * A video ad from the stand-in plays in VideoAdActivity; each stage GETs its tracking URL,
  * the mute button toggles the sound, the skip button counts down the ad's skip time, and skipping
  * shows the post roll with a close button.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: events queued in SQLite, batched, serialized and sent to the configured endpoint. */
+/** Events queued in SQLite, batched, serialized and sent to the configured endpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTest
 {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 5: the preferences store and the JSON models saved in it. */
+/** The preferences store and the JSON models saved in it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsAndModelsTest
 {

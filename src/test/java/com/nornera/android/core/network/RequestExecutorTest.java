@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the HTTP stack against the stand-in server (auth.example issues tokens). */
+/** The HTTP stack against the stand-in server (auth.example issues tokens). */
 @RunWith(RobolectricTestRunner.class)
 public class RequestExecutorTest
 {
