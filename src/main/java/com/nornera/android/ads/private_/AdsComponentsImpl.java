@@ -37,18 +37,18 @@ public class AdsComponentsImpl implements AdsComponents
         Logger logger = coreComponents.getLogger();
         // Storage serves both as the time provider for the profile and config and as the clock for
         // ad events.
-        TimeProvider updateTimeStore = coreComponents.getStorage();
-        Signer preferences = coreComponents.getEventDispatcher();
-        ScreenInfo layoutCalculator = coreComponents.getAppInfo();
+        TimeProvider updateTimeStore = coreComponents.getTimeProvider();
+        Signer preferences = coreComponents.getSigner();
+        ScreenInfo layoutCalculator = coreComponents.getScreenInfo();
         ConfigProvider privacyConsentHandler = coreComponents.getConfigProvider();
 
         // Device profile provider
         ProfileRequest deviceProfileProvider = new ProfileRequest.Builder()
                 .setContext(context)
                 .setProfileName(options.getAdsKey())
-                .setStore(updateTimeStore)
-                .setScheduler(layoutCalculator)
-                .setCallback(privacyConsentHandler).build();
+                .setTimeProvider(updateTimeStore)
+                .setScreenInfo(layoutCalculator)
+                .setConfigProvider(privacyConsentHandler).build();
 
         this.adsCore = new AdsCoreImpl();
 

@@ -71,7 +71,7 @@ public class AdsServiceLocator
     {
         try
         {
-            return getCoreComponents().getStorage();
+            return getCoreComponents().getTimeProvider();
         }
         catch (NullPointerException npe)
         {
@@ -87,7 +87,7 @@ public class AdsServiceLocator
     {
         try
         {
-            return getCoreComponents().getDeviceInfo();
+            return getCoreComponents().getBitmapCache();
         }
         catch (NullPointerException npe)
         {
@@ -99,7 +99,7 @@ public class AdsServiceLocator
     {
         try
         {
-            return getCoreComponents().getAppInfo();
+            return getCoreComponents().getScreenInfo();
         }
         catch (NullPointerException npe)
         {

@@ -13,15 +13,15 @@ import com.nornera.android.core.schedulers.alarm.AlarmScheduler;
  */
 public class AlarmErrorReporter implements ErrorReporter
 {
-  private JobSchedulerDelegate timeProvider;
+  private JobSchedulerDelegate jobScheduler;
   private AlarmScheduler alarmScheduler;
 
-  public AlarmErrorReporter(@NonNull Context context, @NonNull JobSchedulerDelegate timeProvider,
+  public AlarmErrorReporter(@NonNull Context context, @NonNull JobSchedulerDelegate jobScheduler,
                             @NonNull AlarmScheduler alarmScheduler)
   {
     // Sets the shared core context as a side effect of construction.
     CoreContext.setContext(context);
-    this.timeProvider = timeProvider;
+    this.jobScheduler = jobScheduler;
     this.alarmScheduler = alarmScheduler;
   }
 

@@ -7,7 +7,7 @@ public abstract class ApiCall<T> extends AbstractRequest<T>
 {
     protected ApiCall() { }
 
-    public abstract AccessToken getMethod();
+    public abstract AccessToken getCredentials();
 
     public abstract void configureRequest(Headers request);
 

@@ -22,13 +22,13 @@ public class CallFactory
     instance = new CallFactory();
   }
 
-  public static HttpCall create(Headers headers, RequestConfig config, boolean clearFirst)
+  public static HttpCall create(Headers headers, RequestConfig config, boolean checkConnectivity)
   {
-    return instance.createCall(headers, config, clearFirst);
+    return instance.createCall(headers, config, checkConnectivity);
   }
 
-  public HttpCall createCall(Headers headers, RequestConfig config, boolean clearFirst)
+  public HttpCall createCall(Headers headers, RequestConfig config, boolean checkConnectivity)
   {
-      return new HttpUrlConnectionCall(headers, config, clearFirst);
+      return new HttpUrlConnectionCall(headers, config, checkConnectivity);
   }
 }

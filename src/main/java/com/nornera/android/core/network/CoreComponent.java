@@ -19,9 +19,9 @@ public interface CoreComponent extends DependencyService
   Profile getProfile();
 
   /**
-   * Returns the time provider, which also backs the event dispatcher's signing.
+   * Returns the time provider, which also backs the signer.
    */
-  TimeProvider getStorage();
+  TimeProvider getTimeProvider();
 
   /**
    * Exposes the Alarms Scheduling API
@@ -29,11 +29,11 @@ public interface CoreComponent extends DependencyService
    */
   ErrorReporter getAlarmReporter();
 
-  BitmapCache getDeviceInfo();
+  BitmapCache getBitmapCache();
 
-  ScreenInfo getAppInfo();
+  ScreenInfo getScreenInfo();
 
-  Signer getEventDispatcher();
+  Signer getSigner();
 
   ConfigProvider getConfigProvider();
 }

@@ -31,22 +31,22 @@ public class DefaultCoreComponent implements CoreComponent
   private final Logger logger;
   private final PermissionChecker permissions;
   private final Profile profile;
-  private final TimeProvider storage;
+  private final TimeProvider timeProvider;
   private final ErrorReporter alarmReporter;
-  private final BitmapCache deviceInfo;
-  private final ScreenInfo appInfo;
-  private final Signer eventDispatcher;
+  private final BitmapCache bitmapCache;
+  private final ScreenInfo screenInfo;
+  private final Signer signer;
 
   private DefaultCoreComponent(Builder builder)
   {
     // Created first because the signer and the logger both take this time provider.
-    storage = new PersistentTimeProvider(builder.context);
-    eventDispatcher = new HeaderSigner(storage);
+    timeProvider = new PersistentTimeProvider(builder.context);
+    signer = new HeaderSigner(timeProvider);
     configProvider = new ConfigProvider(ConfigFactory.getInstance(builder.context));
     LoggerImpl logger = new LoggerImpl.Builder()
       .setContext(builder.context)
       .setConfig(builder.config)
-      .setTimeProvider(storage)
+      .setTimeProvider(timeProvider)
       .setConfigProvider(configProvider)
       .build();
     // Extras are copied onto the logger before it is published; build() guarantees extras is
@@ -64,8 +64,8 @@ public class DefaultCoreComponent implements CoreComponent
     alarmReporter =
       new AlarmErrorReporter(builder.context, new JobSchedulerDelegate(), AlarmScheduler.getInstance(builder.context));
 
-    deviceInfo = new MemoryBitmapCache(builder.context);
-    appInfo = new DefaultScreenInfo(builder.context);
+    bitmapCache = new MemoryBitmapCache(builder.context);
+    screenInfo = new DefaultScreenInfo(builder.context);
   }
 
   @Override
@@ -87,15 +87,15 @@ public class DefaultCoreComponent implements CoreComponent
   }
 
   @Override
-  public TimeProvider getStorage()
+  public TimeProvider getTimeProvider()
   {
-    return storage;
+    return timeProvider;
   }
 
   @Override
-  public Signer getEventDispatcher()
+  public Signer getSigner()
   {
-    return eventDispatcher;
+    return signer;
   }
 
   @Override
@@ -105,15 +105,15 @@ public class DefaultCoreComponent implements CoreComponent
   }
 
   @Override
-  public BitmapCache getDeviceInfo()
+  public BitmapCache getBitmapCache()
   {
-    return deviceInfo;
+    return bitmapCache;
   }
 
   @Override
-  public ScreenInfo getAppInfo()
+  public ScreenInfo getScreenInfo()
   {
-    return appInfo;
+    return screenInfo;
   }
 
   @Override

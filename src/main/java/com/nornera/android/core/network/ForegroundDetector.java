@@ -28,7 +28,7 @@ public class ForegroundDetector implements ActivityLifecycleObserver.ActivityLis
     @VisibleForTesting
     boolean foreground;
     @VisibleForTesting
-    boolean hasVisibleActivity;
+    boolean paused;
 
     public ForegroundDetector(@NonNull Context context,
                               @NonNull Thread.UncaughtExceptionHandler exceptionHandler) {
@@ -36,9 +36,8 @@ public class ForegroundDetector implements ActivityLifecycleObserver.ActivityLis
         CoreContext.setContext(context);
 
         foreground = false;
-        // hasVisibleActivity starts true; a resume sets it false and a pause sets it true again,
-        // so its meaning is the opposite of its name.
-        hasVisibleActivity = true;
+        // paused starts true; a resume sets it false and a pause sets it true again.
+        paused = true;
         this.exceptionHandler = exceptionHandler;
 
         ActivityLifecycleObserver.getInstance().addListener(this);
@@ -65,7 +64,7 @@ public class ForegroundDetector implements ActivityLifecycleObserver.ActivityLis
                 .addRunnableStep(new Runnable() {
                     @Override
                     public void run() {
-                        hasVisibleActivity = false;
+                        paused = false;
 
                         boolean wasBackground = !foreground;
                         foreground = true;
@@ -95,14 +94,14 @@ public class ForegroundDetector implements ActivityLifecycleObserver.ActivityLis
     public void onActivityPaused2(Activity activity) {
         // Set on the caller's thread before scheduling, so a resume that runs later clears it and
         // the delayed task does nothing.
-        hasVisibleActivity = true;
+        paused = true;
 
         pendingTask = new LockedTask() {
             @Override
             public void execute() {
                 // Reports background only if no resume happened in the 500 ms debounce and the app
                 // was in the foreground.
-                if (foreground && hasVisibleActivity) {
+                if (foreground && paused) {
                     foreground = false;
 
                     if (listener != null) {

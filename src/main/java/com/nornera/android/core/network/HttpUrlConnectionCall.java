@@ -28,12 +28,12 @@ public class HttpUrlConnectionCall extends HttpCall
   private static final int    TIMEOUT_MS = 15000;
 
   private HttpURLConnection connection;
-  private boolean           clearFirst;
+  private boolean           checkConnectivity;
 
-  public HttpUrlConnectionCall(Headers headers, RequestConfig config, boolean clearFirst)
+  public HttpUrlConnectionCall(Headers headers, RequestConfig config, boolean checkConnectivity)
   {
     super(headers, config);
-    this.clearFirst = clearFirst;
+    this.checkConnectivity = checkConnectivity;
   }
 
   @Override
@@ -61,7 +61,7 @@ public class HttpUrlConnectionCall extends HttpCall
         String url = headers.getUrl();
         // When set, connectivity is checked first; a failure is thrown and turned into an error
         // response by the catch below.
-        if (clearFirst)
+        if (checkConnectivity)
         {
           NetworkUtils.ensureConnected(headers.getContext());
         }

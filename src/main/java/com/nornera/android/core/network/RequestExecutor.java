@@ -149,7 +149,7 @@ public final class RequestExecutor
 			// here.
 			if (apiCall != null && future.getRequest().isValid())
 			{
-				final AccessToken credentials = apiCall.getMethod();
+				final AccessToken credentials = apiCall.getCredentials();
 				if (credentials != null && Validator.isNullOrEmpty(credentials.getAccessToken()))
 				{
 					executeAndDeliver(apiCall, future); // we need an access token to be able to

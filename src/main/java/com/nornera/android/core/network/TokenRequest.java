@@ -63,7 +63,7 @@ public class TokenRequest extends ApiCall
 	}
 
 	@Override
-	public AccessToken getMethod()
+	public AccessToken getCredentials()
 	{
 		return credentials;
 	}

@@ -21,7 +21,7 @@ public class ProfileFactory<T>
 
   public T create(Context context)
   {
-    return builder.type.cast(new DefaultProfile(context, builder.name, builder.store, builder.screenInfo, builder.configProvider));
+    return builder.type.cast(new DefaultProfile(context, builder.name, builder.timeProvider, builder.screenInfo, builder.configProvider));
   }
 
   public static class ProfileBuilder<T>
@@ -29,7 +29,7 @@ public class ProfileFactory<T>
 
     private Class<T> type;
     private String name;
-    private TimeProvider store;
+    private TimeProvider timeProvider;
     private ScreenInfo screenInfo;
     private ConfigProvider configProvider;
 
@@ -48,19 +48,19 @@ public class ProfileFactory<T>
       return this;
     }
 
-    public ProfileBuilder<T> setStore(TimeProvider store)
+    public ProfileBuilder<T> setTimeProvider(TimeProvider timeProvider)
     {
-      this.store = store;
+      this.timeProvider = timeProvider;
       return this;
     }
 
-    public ProfileBuilder<T> setScheduler(ScreenInfo screenInfo)
+    public ProfileBuilder<T> setScreenInfo(ScreenInfo screenInfo)
     {
       this.screenInfo = screenInfo;
       return this;
     }
 
-    public ProfileBuilder<T> setCallback(ConfigProvider configProvider)
+    public ProfileBuilder<T> setConfigProvider(ConfigProvider configProvider)
     {
       this.configProvider = configProvider;
       return this;

@@ -12,9 +12,9 @@ public class ProfileRequest
 {
 
   private final String profileName;
-  private final TimeProvider dataStore;
-  private final ScreenInfo scheduler;
-  private final ConfigProvider callback;
+  private final TimeProvider timeProvider;
+  private final ScreenInfo screenInfo;
+  private final ConfigProvider configProvider;
 
   /**
    * This sets the global CoreContext as a side effect of construction, and buildProfile later
@@ -25,9 +25,9 @@ public class ProfileRequest
   {
     CoreContext.setContext(builder.context);
     profileName = builder.profileNameValue;
-    dataStore = builder.store;
-    scheduler = builder.schedulerValue;
-    callback = builder.callbackValue;
+    timeProvider = builder.timeProvider;
+    screenInfo = builder.screenInfo;
+    configProvider = builder.configProvider;
   }
 
   /**
@@ -38,9 +38,9 @@ public class ProfileRequest
     return new ProfileFactory.ProfileBuilder<Profile>()
         .setType(Profile.class)
         .setName(profileName)
-        .setStore(dataStore)
-        .setScheduler(scheduler)
-        .setCallback(callback)
+        .setTimeProvider(timeProvider)
+        .setScreenInfo(screenInfo)
+        .setConfigProvider(configProvider)
         .build()
         .create(CoreContext.getContext());
   }
@@ -50,16 +50,16 @@ public class ProfileRequest
    */
   public boolean isIncludeUserProfile()
   {
-    return callback == null || callback.isEnabled();
+    return configProvider == null || configProvider.isEnabled();
   }
 
   public static class Builder
   {
     private Context context;
     private String profileNameValue;
-    private TimeProvider store;
-    private ScreenInfo schedulerValue;
-    private ConfigProvider callbackValue;
+    private TimeProvider timeProvider;
+    private ScreenInfo screenInfo;
+    private ConfigProvider configProvider;
 
     public Builder setContext(Context context)
     {
@@ -73,21 +73,21 @@ public class ProfileRequest
       return this;
     }
 
-    public Builder setStore(TimeProvider store)
+    public Builder setTimeProvider(TimeProvider timeProvider)
     {
-      this.store = store;
+      this.timeProvider = timeProvider;
       return this;
     }
 
-    public Builder setScheduler(ScreenInfo scheduler)
+    public Builder setScreenInfo(ScreenInfo screenInfo)
     {
-      this.schedulerValue = scheduler;
+      this.screenInfo = screenInfo;
       return this;
     }
 
-    public Builder setCallback(ConfigProvider callback)
+    public Builder setConfigProvider(ConfigProvider configProvider)
     {
-      this.callbackValue = callback;
+      this.configProvider = configProvider;
       return this;
     }
 

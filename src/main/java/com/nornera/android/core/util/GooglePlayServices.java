@@ -45,7 +45,7 @@ public final class GooglePlayServices
      * @param context The Context.
      * @return Returns true if Google Play Services is installed and usable on the device.
      */
-    public static synchronized boolean isGooglePlayServicesAvailable2(Context context) {
+    public static synchronized boolean isGooglePlayServicesAvailable(Context context) {
 
         // This method, and every caller below through it, must run off the main thread.
         Validator.notMainThread("GooglePlayServices access on Main Thread");
@@ -106,7 +106,7 @@ public final class GooglePlayServices
     public static int getGooglePlayServicesVersionCode(Context context)
     {
         int versionCode = -1;
-        if (isGooglePlayServicesAvailable2(context))
+        if (isGooglePlayServicesAvailable(context))
         {
             versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
         }
@@ -122,7 +122,7 @@ public final class GooglePlayServices
     {
         // Play Services must be usable and the advertising id client class must also be present on
         // the classpath.
-        return (isGooglePlayServicesAvailable2(context) && ReflectionCache.classExists(advertisingIdClassName));
+        return (isGooglePlayServicesAvailable(context) && ReflectionCache.classExists(advertisingIdClassName));
     }
 
     /**
@@ -182,7 +182,7 @@ public final class GooglePlayServices
      */
     public static boolean isActivityRecognitionAvailable(Context context)
     {
-        return (isGooglePlayServicesAvailable2(context) && ReflectionCache.classExists(activityRecognitionClassName));
+        return (isGooglePlayServicesAvailable(context) && ReflectionCache.classExists(activityRecognitionClassName));
     }
 
     /**
@@ -192,7 +192,7 @@ public final class GooglePlayServices
      */
     public static boolean isGeofencingAvailable(Context context)
     {
-        return (isGooglePlayServicesAvailable2(context) && ReflectionCache.classExists(geofencingClassName));
+        return (isGooglePlayServicesAvailable(context) && ReflectionCache.classExists(geofencingClassName));
     }
 
     /**
@@ -202,7 +202,7 @@ public final class GooglePlayServices
      */
     public static boolean isFusedLocationAvailable(Context context)
     {
-        return (isGooglePlayServicesAvailable2(context) && ReflectionCache.classExists(fusedLocationClassName));
+        return (isGooglePlayServicesAvailable(context) && ReflectionCache.classExists(fusedLocationClassName));
     }
 
     //==============================================================================================

@@ -36,9 +36,9 @@ public final class EngagementComponentImpl implements EngagementComponent {
                                    InLocoEngagementOptions options, CoreComponent coreComponent) {
         this.coreComponent = coreComponent;
         Logger logger = coreComponent.getLogger();
-        ScreenInfo appInfo = coreComponent.getAppInfo();
-        TimeProvider storage = coreComponent.getStorage();
-        Signer signer = coreComponent.getEventDispatcher();
+        ScreenInfo appInfo = coreComponent.getScreenInfo();
+        TimeProvider storage = coreComponent.getTimeProvider();
+        Signer signer = coreComponent.getSigner();
         ErrorReporter batterySentry = coreComponent.getAlarmReporter();
         ConfigProvider configProvider = coreComponent.getConfigProvider();
         // The profile is named after the application id from the options.
@@ -46,9 +46,9 @@ public final class EngagementComponentImpl implements EngagementComponent {
             .Builder()
             .setContext(context)
             .setProfileName(options.getApplicationId())
-            .setStore(storage)
-            .setScheduler(appInfo)
-            .setCallback(configProvider)
+            .setTimeProvider(storage)
+            .setScreenInfo(appInfo)
+            .setConfigProvider(configProvider)
             .build();
         stateStore = new DefaultApiValidator();
         DateUtils dateUtils = new DateUtils();

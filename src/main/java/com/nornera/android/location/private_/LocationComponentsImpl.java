@@ -57,12 +57,12 @@ public final class LocationComponentsImpl implements LocationComponents
         this.config = coreConfig;
 
         Logger logger = coreConfig.getLogger();
-        TimeProvider timeProvider = coreConfig.getStorage();
-        Signer signer = coreConfig.getEventDispatcher();
+        TimeProvider timeProvider = coreConfig.getTimeProvider();
+        Signer signer = coreConfig.getSigner();
         Profile profile = coreConfig.getProfile();
         com.nornera.android.core.permissions.PermissionChecker permissions = coreConfig.getPermissions();
         ErrorReporter errorReporter = coreConfig.getAlarmReporter();
-        ScreenInfo screenInfo = coreConfig.getAppInfo();
+        ScreenInfo screenInfo = coreConfig.getScreenInfo();
         ConfigProvider configProvider = coreConfig.getConfigProvider();
 
         // The profile provider is shared by locationApi and tracker, so it is built before both.

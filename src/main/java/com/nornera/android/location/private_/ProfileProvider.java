@@ -28,9 +28,9 @@ public class ProfileProvider
     this.profileFactory = new ProfileFactory.ProfileBuilder<Profile>()
         .setType(Profile.class)
         .setName(builder.key)
-        .setStore(builder.profileStore)
-        .setScheduler(builder.clock)
-        .setCallback(builder.consent)
+        .setTimeProvider(builder.profileStore)
+        .setScreenInfo(builder.clock)
+        .setConfigProvider(builder.consent)
         .build();
   }
 

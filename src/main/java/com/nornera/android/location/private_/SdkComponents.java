@@ -54,7 +54,7 @@ public class SdkComponents
     {
         try
         {
-            return getCoreConfig().getStorage();
+            return getCoreConfig().getTimeProvider();
         }
         catch (NullPointerException e)
         {
