@@ -94,7 +94,7 @@ public class AdErrorReporter extends SdkStage<Object> implements Thread.Uncaught
                     @Override
                     public void run()
                     {
-                        eventListener.onAdClosed();
+                        eventListener.start();
                     }
                 })
                 .setExceptionHandler(this)

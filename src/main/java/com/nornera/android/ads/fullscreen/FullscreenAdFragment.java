@@ -48,11 +48,11 @@ public class FullscreenAdFragment extends AdBaseFragment
     }
 
     /**
-     * Creates an {@link ActivityReading} for retrieving a {@link FullscreenAdFragment}.
+     * Creates a {@link FragmentFactory} for retrieving a {@link FullscreenAdFragment}.
      *
-     * @return a new {@link ActivityReading} instance
+     * @return a new {@link FragmentFactory} instance
      */
-    private static FragmentFactory createActivityReading()
+    private static FragmentFactory createFragmentFactory()
     {
         // The fragment gets only the launch extras as arguments; the ad itself is read from the
         // ads core in onAttach.
@@ -106,12 +106,12 @@ public class FullscreenAdFragment extends AdBaseFragment
             {
                 case "display":
                 {
-                    adLaunchParams = new AdLaunchParams(createActivityReading(), R.style.Theme_NorneRa_NoActionBar_Fullscreen);
+                    adLaunchParams = new AdLaunchParams(createFragmentFactory(), R.style.Theme_NorneRa_NoActionBar_Fullscreen);
                     break;
                 }
                 case "video":
                 {
-                    adLaunchParams = new AdLaunchParams(createActivityReading(), R.style.Theme_NorneRa_Video_Fullscreen, null,
+                    adLaunchParams = new AdLaunchParams(createFragmentFactory(), R.style.Theme_NorneRa_Video_Fullscreen, null,
                             VideoAdActivity.class);
                     break;
                 }

@@ -41,12 +41,10 @@ public class AdClickHandler {
     }
 
     public boolean performClick(Context context) {
-        // Instance clicks really open content; the static overload only checks whether a click
-        // could be handled.
         return doClick(context, true);
     }
 
-    public static boolean performClick(Context context, BaseAd ad, AdClickUrl clickUrl) {
+    public static boolean canPerformClick(Context context, BaseAd ad, AdClickUrl clickUrl) {
         AdClickHandler handler = new AdClickHandler(ad, clickUrl);
         // Runs the same decision steps without starting anything, so the result tells whether a
         // click would be handled.

@@ -74,9 +74,7 @@ public class AdClickTracker {
             lastClickTimestamp = SystemClock.elapsedRealtime();
             urlRequester.request(ad.getRegisterClickUrl(), new Callback<Void>() {
                 @Override public void onSuccess(Void response) {
-                    // A successful click registration is reported through onAdLoaded with the
-                    // current update time.
-                    clickReporter.onAdLoaded(ad, AdsServiceLocator.getUpdateTimeStore().getCurrentTime());
+                    clickReporter.onClick(ad, AdsServiceLocator.getUpdateTimeStore().getCurrentTime());
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
@@ -89,7 +87,7 @@ public class AdClickTracker {
                     if (exception instanceof WrappedException) {
                         logger.logError(TAG, exception, AdErrorReporter.DEFAULT);
                     }
-                    clickReporter.onAdCompletionFailed(ad, exception);
+                    clickReporter.onClickError(ad, exception);
                     if (callback != null) {
                         callback.onError(exception);
                     }
@@ -134,7 +132,7 @@ public class AdClickTracker {
                 urlRequester.requestWithElapsedTime(ad.getBackToApplicationUrl(), elapsedMillis,
                         new Callback<Void>() {
                             @Override public void onSuccess(Void response) {
-                                clickReporter.onAdClicked(ad, elapsedMillis);
+                                clickReporter.onBackToApp(ad, elapsedMillis);
                                 if (callback != null) {
                                     callback.onSuccess(null);
                                 }
@@ -144,9 +142,7 @@ public class AdClickTracker {
                                 if (exception instanceof WrappedException) {
                                     logger.logError(TAG, exception, AdErrorReporter.DEFAULT);
                                 }
-                                // A failed back-to-application request is reported as
-                                // onAdRenderFailed.
-                                clickReporter.onAdRenderFailed(ad, exception);
+                                clickReporter.onBackToAppError(ad, exception);
                                 if (callback != null) {
                                     callback.onError(exception);
                                 }

@@ -16,10 +16,7 @@ import java.util.Map;
 public interface AdEventListener
 {
 
-  /**
-   * The time taken to load the ad, measured in milliseconds.
-   */
-  void onAdLoaded(BaseAd ad, long timeToLoadInMilliseconds);
+  void onClick(BaseAd ad, long clickTimestamp);
 
   /**
    * Playback position and total duration of the ad, in the same unit.
@@ -43,7 +40,7 @@ public interface AdEventListener
 
   void onAdPresented(BaseAd ad, AdViewabilityTracker adViewabilityTracker);
 
-  void onAdClosed();
+  void start();
 
   void onRewardGranted(BaseAd baseAd, Reward reward);
 
@@ -63,15 +60,15 @@ public interface AdEventListener
 
   void onAdShown(BaseAd baseAd, long startRenderingTime);
 
-  void onAdRenderFailed(BaseAd baseAd, Throwable e);
+  void onBackToAppError(BaseAd baseAd, Throwable e);
 
-  void onAdClicked(BaseAd baseAd, long time);
+  void onBackToApp(BaseAd baseAd, long time);
 
   void onAdError(BaseAd baseAd, Throwable e);
 
   void onAdCompleted(BaseAd baseAd, long time);
 
-  void onAdCompletionFailed(BaseAd baseAd, Throwable e);
+  void onClickError(BaseAd baseAd, Throwable e);
 
   void onAdSkipped(BaseAd baseAd, long time);
 

@@ -147,11 +147,11 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
                                 // are removed from stored events before anything else is sent.
                                 if (!enabled)
                                 {
-                                    eventManager.removeKeys(adConfigProvider.getAdView().getRestrictedKeys());
+                                    eventManager.removeKeys(adConfigProvider.getAnalyticsConfig().getRestrictedKeys());
                                 }
                                 // Headers are rebuilt with a fresh session id after any change, so
                                 // mad_id appears only if the provider is still enabled.
-                                if (adConfigProvider.getAdView().isV2Enabled())
+                                if (adConfigProvider.getAnalyticsConfig().isV2Enabled())
                                 {
                                     sendHeaders(eventSender, MiscUtils.randomUuid());
                                 }
@@ -168,7 +168,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
      */
     private void initializeComponents(Context context)
     {
-        ConfigSnapshot configSnapshot = adConfigProvider.getAdView();
+        ConfigSnapshot configSnapshot = adConfigProvider.getAnalyticsConfig();
 
         DatabaseManager databaseOpenHelper = new DatabaseManager(
                 context,
@@ -221,7 +221,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
      * This way a repeat call never leaves two tasks running.
      */
     @Override
-    public synchronized void onAdClosed()
+    public synchronized void start()
     {
         if (periodicTask != null)
         {
@@ -235,7 +235,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
 
         if (!adIdProvider.isEnabled())
         {
-            eventManager.removeKeys(adConfigProvider.getAdView().getRestrictedKeys());
+            eventManager.removeKeys(adConfigProvider.getAnalyticsConfig().getRestrictedKeys());
         }
 
         // A new session id is generated on every call. The header path and the analytics path get
@@ -244,7 +244,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
 
         // With header upload, the common headers are attached to the sender. Without it, they
         // travel as an ordinary "analytics_headers" event.
-        if (adConfigProvider.getAdView().isV2Enabled())
+        if (adConfigProvider.getAnalyticsConfig().isV2Enabled())
         {
             sendHeaders(eventSender, sessionId);
         }
@@ -277,7 +277,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     }
 
     /**
-     * This does nothing if onAdClosed has never started a periodic task. In that case the event
+     * This does nothing if start has never scheduled a periodic task. In that case the event
      * manager is left in whatever state it is in.
      */
     public void stop()
@@ -474,8 +474,8 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
      * Build click event contents
      */
     @Override
-    public void onAdLoaded(BaseAd ad,
-                           long clickTimestamp)
+    public void onClick(BaseAd ad,
+                        long clickTimestamp)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
 
@@ -486,8 +486,8 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     }
 
     @Override
-    public void onAdCompletionFailed(BaseAd advertisement,
-                                Throwable error)
+    public void onClickError(BaseAd advertisement,
+                             Throwable error)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
 
@@ -586,7 +586,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     }
 
     @Override
-    public void onAdClicked(BaseAd advertisement,
+    public void onBackToApp(BaseAd advertisement,
                             long backToAppTimestamp)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -622,7 +622,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     }
 
     @Override
-    public void onAdRenderFailed(BaseAd advertisement,
+    public void onBackToAppError(BaseAd advertisement,
                                  Throwable error)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
@@ -764,7 +764,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
             return;
         }
 
-        final ConfigSnapshot snapshot = adConfigProvider.getAdView();
+        final ConfigSnapshot snapshot = adConfigProvider.getAnalyticsConfig();
         // With no snapshot, every event is queued.
         final boolean isImmediate = snapshot != null ?
                 snapshot.getRealTimeEvents() != null && snapshot.getRealTimeEvents().contains(eventType) : false;

@@ -191,7 +191,7 @@ public class AdViewabilityMonitor
         if (tracker == null){
             // The listener is taken only when the tracker is first created. Later calls for the
             // same ad keep the first listener.
-            tracker = new AdViewabilityTracker(ad, viewabilityConfigProvider.getAdContent(), clock, listener);
+            tracker = new AdViewabilityTracker(ad, viewabilityConfigProvider.getViewabilityConfig(), clock, listener);
             trackersByAd.put(ad, tracker);
         }
 
@@ -473,7 +473,7 @@ public class AdViewabilityMonitor
 
             if (view != null && tracker != null)
             {
-                int state = viewabilityChecker.getViewableRatio(view, tracker.getRequiredViewRatio());
+                int state = viewabilityChecker.getVisibilityState(view, tracker.getRequiredViewRatio());
                 if (state == 3)
                 {
                     tracker.updateViewTime();

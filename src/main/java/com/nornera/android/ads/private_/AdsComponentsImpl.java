@@ -91,11 +91,11 @@ public class AdsComponentsImpl implements AdsComponents
         privacyConsentHandler.setLocalOptOut(!options.hasGivenPrivacyConsent(), false);
         // Seeded from the stored config's opt-out flag, since no fetch has run yet at
         // construction.
-        privacyConsentHandler.setRemoteOptOut(adsConfigManager.isReady(), false);
+        privacyConsentHandler.setRemoteOptOut(adsConfigManager.isOptOut(), false);
         privacyConsentHandler.setConsentRequired(options.isUserPrivacyConsentRequired());
 
         // Configure the signer from the analytics config
-        preferences.setEnabled(adsConfigManager.getAdView().isRequestSigningEnabled());
+        preferences.setEnabled(adsConfigManager.getAnalyticsConfig().isRequestSigningEnabled());
 
     }
 

@@ -206,21 +206,20 @@ public class AdsConfigHandler implements AdContentProvider
     // Accessors
 
     @Override
-    public ViewabilityConfig getAdContent()
+    public ViewabilityConfig getViewabilityConfig()
     {
         return activeSettings.getViewabilityConfig();
     }
 
     @Override
-    public ConfigSnapshot getAdView()
+    public ConfigSnapshot getAnalyticsConfig()
     {
         return activeSettings.getAnalyticsConfig();
     }
 
     @Override
-    public boolean isReady()
+    public boolean isOptOut()
     {
-        // Returns the opt-out flag, so true means the user opted out.
         return activeSettings.isOptOut();
     }
 

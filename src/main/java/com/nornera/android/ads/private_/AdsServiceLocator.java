@@ -79,11 +79,7 @@ public class AdsServiceLocator
         }
     }
 
-    /**
-     * Name and return type differ: this returns the BitmapCache from getDeviceInfo, not a
-     * TimeProvider.
-     */
-    public static BitmapCache getTimeProvider()
+    public static BitmapCache getBitmapCache()
     {
         try
         {

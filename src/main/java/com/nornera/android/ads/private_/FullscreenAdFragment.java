@@ -33,7 +33,7 @@ public class FullscreenAdFragment extends AdBaseFragment {
             public boolean canLaunch(Context context) {
                 // Null ad or click URL makes launching impossible without consulting the click
                 // handler.
-                return ad != null && clickUrl != null && AdClickHandler.performClick(context, ad, clickUrl);
+                return ad != null && clickUrl != null && AdClickHandler.canPerformClick(context, ad, clickUrl);
             }
 
             @Override

@@ -15,7 +15,7 @@ class ViewabilityChecker
      * Returns the state code used by the monitor: 3 counts time, 2 only marks a first view,
      * anything else pauses. A paused AdContentView gets 1, which pauses its tracker.
      */
-    int getViewableRatio(@Nullable View view, int requiredViewRatio)
+    int getVisibilityState(@Nullable View view, int requiredViewRatio)
     {
         if (isPlaybackActive(view))
         {

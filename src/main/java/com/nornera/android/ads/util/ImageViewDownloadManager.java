@@ -64,7 +64,7 @@ public final class ImageViewDownloadManager
      */
     public static void setMaxMemoryCacheSize(int bytes)
     {
-        AdsServiceLocator.getTimeProvider().setMemoryPercent((int) (bytes * 100L / Runtime.getRuntime().maxMemory()));
+        AdsServiceLocator.getBitmapCache().setMemoryPercent((int) (bytes * 100L / Runtime.getRuntime().maxMemory()));
     }
 
     /**
@@ -72,7 +72,7 @@ public final class ImageViewDownloadManager
      */
     public static void clearMemoryCache()
     {
-        AdsServiceLocator.getTimeProvider().clear();
+        AdsServiceLocator.getBitmapCache().clear();
     }
 
     /**
@@ -137,7 +137,7 @@ public final class ImageViewDownloadManager
             Bitmap bitmap;
             if(request.isMemoryCacheEnabled())
             {
-                bitmap = AdsServiceLocator.getTimeProvider().get(url);
+                bitmap = AdsServiceLocator.getBitmapCache().get(url);
             }
             else
             {
@@ -451,7 +451,7 @@ public final class ImageViewDownloadManager
                 {
                     // The bitmap is cached before it is displayed, so it stays cached even if
                     // setting it fails afterwards.
-                    AdsServiceLocator.getTimeProvider().put(url, bitmap);
+                    AdsServiceLocator.getBitmapCache().put(url, bitmap);
                 }
 
                 //Posting the decoded bitmap to be set on the target ImageView using the Main Thread

@@ -87,7 +87,7 @@ public class AdEventRulesTest
         config.applyConfig("{\"analytics_config\":{\"real_time_events\":[\"click\"]}}".getBytes(), null);
         String id = "rules-" + since;
 
-        tracker.onAdLoaded(ad(id), 1000L);
+        tracker.onClick(ad(id), 1000L);
         tracker.onAdSkipped(ad(id), 2000L);
 
         AdsTestSupport.awaitBody("analytics.example", "/ads/v2", since, "\"event_type\":\"click\"", id);
