@@ -107,7 +107,7 @@ public class InLocoEngagement
 
             if (options.isDevelopmentEnvironment())
             {
-              ServiceLocator.getAnalyticsManager().stop();
+              ServiceLocator.getAnalyticsManager().trackRemoteMessageDecodedMap();
             }
           }
         })
@@ -159,7 +159,7 @@ public class InLocoEngagement
 
             if (options.isDevelopmentEnvironment())
             {
-              ServiceLocator.getAnalyticsManager().flush();
+              ServiceLocator.getAnalyticsManager().trackRemoteMessageDecodedString();
             }
           }
         })
@@ -263,7 +263,7 @@ public class InLocoEngagement
 
           if (options.isDevelopmentEnvironment())
           {
-            ServiceLocator.getAnalyticsManager().pause();
+            ServiceLocator.getAnalyticsManager().trackRemoteMessagePresented();
           }
         }
       })
@@ -467,7 +467,7 @@ public class InLocoEngagement
 
             if (finalOptions.isDevelopmentEnvironment())
             {
-              ServiceLocator.getAnalyticsManager().resume();
+              ServiceLocator.getAnalyticsManager().trackUserAdded();
             }
           }
         })
@@ -615,7 +615,7 @@ public class InLocoEngagement
 
             if (finalOptions.isDevelopmentEnvironment())
             {
-              ServiceLocator.getAnalyticsManager().reset();
+              ServiceLocator.getAnalyticsManager().trackUserAddressAdded();
             }
           }
         })

@@ -374,7 +374,7 @@ public class DefaultPushController implements PushController
   {
     DevLogger.i("Registering message received");
     final RemoteMessage.Trackers trackers = message.getTrackers();
-    analyticsManager.addListener(message);
+    analyticsManager.trackPushReceived(message);
     requestApi.reportReceived(trackers.getReceivedUrls(), createTrackingCallback("Registered push received",
         "Failed to register push received", callback));
   }
@@ -384,7 +384,7 @@ public class DefaultPushController implements PushController
   {
     DevLogger.i("Registering push message presented on screen");
     final RemoteMessage.Trackers trackers = message.getTrackers();
-    analyticsManager.removeListener(message);
+    analyticsManager.trackPushPresented(message);
     requestApi.reportImpressions(trackers.getImpressionUrls(), createTrackingCallback("Registered push presented",
         "Failed to register push presented", callback));
   }
@@ -394,7 +394,7 @@ public class DefaultPushController implements PushController
   {
     DevLogger.i("Registering push message clicked");
     final RemoteMessage.Trackers trackers = message.getTrackers();
-    analyticsManager.replaceListener(message);
+    analyticsManager.trackPushClicked(message);
     requestApi.reportEngaged(trackers.getEngagedUrls(), createTrackingCallback("Registered push engaged",
         "Failed to register push engaged", callback));
   }

@@ -56,17 +56,17 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
    * One request config for all tracker instances; the static block below adds the engage rule to
    * it once per class load.
    */
-  private static final RequestConfig sharedLock = new RequestConfig();
+  private static final RequestConfig responseParser = new RequestConfig();
 
   static {
-    sharedLock.addErrorHandler(EngageTagRules.engageRule);
+    responseParser.addErrorHandler(EngageTagRules.engageRule);
   }
 
   private Logger logger;
   private ProfileRequest profileProvider;
   private EngageConfigSource configProvider;
   private Signer dataStore;
-  private ConfigProvider appStateMonitor;
+  private ConfigProvider privacyManager;
   private SignErrorListener requestSender;
   @RuntimeAccess
   @VisibleForTesting
@@ -84,11 +84,11 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
     configProvider = builder.configProvider;
     dataStore = builder.dataStore;
     requestSender = new ErrorLogHandler(logger, EngageStages.analyticsStage, logTag);
-    appStateMonitor = builder.appStateMonitor;
+    privacyManager = builder.privacyManager;
     // Components are built before the opt-out listener is registered, so the listener's callback
     // can rely on eventDispatcher and eventSink already existing.
     initComponents();
-    appStateMonitor.addListener(new ConsentListener() {
+    privacyManager.addListener(new ConsentListener() {
       @Override
       public void onConsentChanged(final boolean enabled)
       {
@@ -136,7 +136,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
     DataRequestor eventSender = new DataRequestor
         .Builder()
         .setContext(CoreContext.getContext())
-        .setErrorParser(sharedLock)
+        .setErrorParser(responseParser)
         .setInterceptor(dataStore)
         .setRetryPolicy(requestSender)
         .setErrorListener(this)
@@ -151,7 +151,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
         .setProcessor(eventSink)
         .setRequestor(eventSender)
         .setExceptionHandler(this)
-        .setPrivacy(appStateMonitor)
+        .setPrivacy(privacyManager)
         .build();
 
   }
@@ -170,7 +170,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
       return;
     }
 
-    if (appStateMonitor.isEnabled()) {
+    if (privacyManager.isEnabled()) {
       eventDispatcher.setAllowedEvents(configProvider.getConfig().getForcedEvents());
     }
     // With the sink enabled, general data goes straight to the sink; otherwise it goes through the
@@ -206,7 +206,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
    * Does nothing if start never scheduled a task. The dispatcher is deactivated before the task is
    * cancelled.
    */
-  public void stop2()
+  public void stop()
   {
     if (periodicTask != null) {
       eventDispatcher.setEnabled(false);
@@ -319,7 +319,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   }
 
   @Override
-  public void setDelay(long loadDuration)
+  public void trackResourceRequest(long loadDuration)
   {
     Map<String, Serializable> data = new HashMap<>();
     data.put("event_type", "resource_request_event");
@@ -329,25 +329,25 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   }
 
   @Override
-  public void addListener(RemoteMessage message)
+  public void trackPushReceived(RemoteMessage message)
   {
     trackPushNotification("received", message);
   }
 
   @Override
-  public void removeListener(RemoteMessage message)
+  public void trackPushPresented(RemoteMessage message)
   {
     trackPushNotification("presented", message);
   }
 
   @Override
-  public void replaceListener(RemoteMessage message)
+  public void trackPushClicked(RemoteMessage message)
   {
     trackPushNotification("clicked", message);
   }
 
   /**
-   * State is one of "received", "presented" or "clicked", set by the three listener methods above.
+   * State is one of "received", "presented" or "clicked", set by the three trackPush methods above.
    * Message must be non-null.
    */
   void trackPushNotification(String state, RemoteMessage message)
@@ -361,19 +361,19 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   }
 
   @Override
-  public void stop()
+  public void trackRemoteMessageDecodedMap()
   {
     trackIntegrationStep("remote_message_decoded_map", null);
   }
 
   @Override
-  public void flush()
+  public void trackRemoteMessageDecodedString()
   {
     trackIntegrationStep("remote_message_decoded_string", null);
   }
 
   @Override
-  public void pause()
+  public void trackRemoteMessagePresented()
   {
     trackIntegrationStep("remote_message_presented", null);
   }
@@ -388,13 +388,13 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   }
 
   @Override
-  public void resume()
+  public void trackUserAdded()
   {
     trackIntegrationStep("user_added", null);
   }
 
   @Override
-  public void reset()
+  public void trackUserAddressAdded()
   {
     trackIntegrationStep("user_address_added", null);
   }
@@ -473,7 +473,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
             // Only unrecoverable communication errors stop the tracker; other failures are dropped
             // here.
             if (CommunicationException.isReportable(throwable)) {
-              stop2();
+              stop();
             }
           }
         })
@@ -507,7 +507,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
     logger.logError(logTag, throwable, EngageStages.analyticsStage);
     // Any uncaught error from the components that take this tracker as handler shuts analytics
     // down.
-    stop2();
+    stop();
   }
 
   @Override
@@ -523,7 +523,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
     private ProfileRequest profileProvider;
     private EngageConfigSource configProvider;
     private Signer dataStore;
-    private ConfigProvider appStateMonitor;
+    private ConfigProvider privacyManager;
 
     public EngageAnalyticsTrackerBuilder setContext(Context context)
     {
@@ -555,9 +555,9 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
       return this;
     }
 
-    public EngageAnalyticsTrackerBuilder setAppStateMonitor(ConfigProvider appStateMonitor)
+    public EngageAnalyticsTrackerBuilder setPrivacyManager(ConfigProvider privacyManager)
     {
-      this.appStateMonitor = appStateMonitor;
+      this.privacyManager = privacyManager;
       return this;
     }
 

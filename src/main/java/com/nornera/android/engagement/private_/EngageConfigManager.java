@@ -32,7 +32,7 @@ public class EngageConfigManager implements EngageConfigSource {
   private static final String logTag = LogTags.getTag(EngageConfigManager.class);
 
   private final Logger logger;
-  private final ConfigProvider appStateMonitor;
+  private final ConfigProvider privacyManager;
   private final TimeProvider timeoutStore;
   private final Signer dataStore;
   private final RequestApi remoteSource;
@@ -53,7 +53,7 @@ public class EngageConfigManager implements EngageConfigSource {
     timeoutStore = builder.timeoutStore;
     dataStore = builder.dataStore;
     remoteSource = builder.remoteSource;
-    appStateMonitor = builder.appStateMonitor;
+    privacyManager = builder.privacyManager;
   }
 
   /**
@@ -128,8 +128,8 @@ public class EngageConfigManager implements EngageConfigSource {
       // The timeout is synced from the rebuilt config, so it must run after config is reassigned.
       syncConfigTimeout();
       configStore.save(CoreContext.getContext());
-      if(appStateMonitor != null){
-        appStateMonitor.setRemoteOptOut(config.isOptOut());
+      if(privacyManager != null){
+        privacyManager.setRemoteOptOut(config.isOptOut());
       }
 
       if (callback != null) {
@@ -241,7 +241,7 @@ public class EngageConfigManager implements EngageConfigSource {
 
     private Context context;
     private Logger logger;
-    private ConfigProvider appStateMonitor;
+    private ConfigProvider privacyManager;
     private TimeProvider timeoutStore;
     private RequestApi remoteSource;
     private Signer dataStore;
@@ -258,9 +258,9 @@ public class EngageConfigManager implements EngageConfigSource {
       return this;
     }
 
-    public EngageConfigManagerBuilder setAppStateMonitor(ConfigProvider appStateMonitor)
+    public EngageConfigManagerBuilder setPrivacyManager(ConfigProvider privacyManager)
     {
-      this.appStateMonitor = appStateMonitor;
+      this.privacyManager = privacyManager;
       return this;
     }
 

@@ -9,43 +9,20 @@ import com.nornera.android.engagement.request.PushProvider;
  */
 public interface EngagementApi extends ResponseInfoListener
 {
-  /**
-   * Sets the push listener
-   *
-   * @param listener the listener
-   */
-  void addListener(RemoteMessage listener);
+  void trackPushReceived(RemoteMessage message);
 
-  /**
-   * Replaces the push listener.
-   *
-   * @param listener the new listener
-   */
-  void replaceListener(RemoteMessage listener);
+  void trackPushClicked(RemoteMessage message);
 
-  /**
-   * Removes the current push listener.
-   *
-   * @param listener the listener to remove
-   */
-  void removeListener(RemoteMessage listener);
+  void trackPushPresented(RemoteMessage message);
 
   /**
    * Starts the Engagement mode.
    */
   void start();
 
-  /**
-   * Stops the Engagement mode.
-   */
-  void stop();
+  void trackRemoteMessageDecodedMap();
 
-  /**
-   * Start the Engagement mode after a delay.
-   *
-   * @param millisecondsDelay the delay in milliseconds.
-   */
-  void setDelay(long millisecondsDelay);
+  void trackResourceRequest(long loadDuration);
 
   /**
    * Sets the provider of Push tokens
@@ -84,23 +61,11 @@ public interface EngagementApi extends ResponseInfoListener
    */
   void logValue(String name, long value);
 
-  /**
-   * Flushes the pending messages.
-   */
-  void flush();
+  void trackRemoteMessageDecodedString();
 
-  /**
-   * Pause the Engagement mode.
-   */
-  void pause();
+  void trackRemoteMessagePresented();
 
-  /**
-   * Resume the Engagement mode.
-   */
-  void resume();
+  void trackUserAdded();
 
-  /**
-   * Reset the Engagement mode.
-   */
-  void reset();
+  void trackUserAddressAdded();
 }

@@ -78,7 +78,7 @@ public final class EngagementComponentImpl implements EngagementComponent {
             .setTimeoutStore(storage)
             .setDataStore(signer)
             .setRemoteSource(this.sessionStore)
-            .setAppStateMonitor(configProvider)
+            .setPrivacyManager(configProvider)
             .build();
         collector = new EngageAnalyticsTracker.EngageAnalyticsTrackerBuilder()
             .setContext(context)
@@ -86,7 +86,7 @@ public final class EngagementComponentImpl implements EngagementComponent {
             .setProfileProvider(profile)
             .setConfigProvider(this.deliveryStore)
             .setDataStore(signer)
-            .setAppStateMonitor(configProvider)
+            .setPrivacyManager(configProvider)
             .build();
         // The push controller needs the session store, validator, authentication manager, device
         // registry and analytics tracker, all built above.

@@ -52,7 +52,7 @@ public class NotificationImageLoader {
             long notificationLoadStop = SystemClock.elapsedRealtime();
             long totalLoadTime = notificationLoadStop - notificationLoadStart;
 
-            eventListener.setDelay(totalLoadTime);
+            eventListener.trackResourceRequest(totalLoadTime);
             if (callback != null) {
               callback.onLoaded(pairBuilder.build());
             }
