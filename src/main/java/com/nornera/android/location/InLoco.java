@@ -66,13 +66,13 @@ public final class InLoco
             LogCategory.mainStage.initialize(appContext);
             // Consent is reread from preferences, so when consent is not required a stored false
             // still counts as given.
-            SdkComponents.getDevicePreferences()
+            SdkComponents.getConfigProvider()
                 .setLocalOptOut(!InLocoOptions.getInstance(appContext).hasGivenPrivacyConsent());
             // Consent given after the start starts what the start would have started with it.
             if (LocationComponentConfig.getRunning() == null
                 && LocationComponentConfig.startComponents(appContext) != null)
             {
-              SdkComponents.getPlaceManagerInstance().schedule();
+              SdkComponents.getTaskSchedulerInstance().schedule();
               SdkComponents.getRequesterInstance().scheduleLocationAlarm();
               SdkComponents.getRequesterInstance().refreshLocation();
             }

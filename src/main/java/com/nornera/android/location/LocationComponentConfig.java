@@ -92,7 +92,7 @@ public class LocationComponentConfig
         new AlarmMonitorController(appContext, eventBus),
         new VisitsGeofenceController(appContext, eventBus),
         new VisitManager(appContext, eventBus));
-    final ConfigProvider consent = SdkComponents.getDevicePreferences();
+    final ConfigProvider consent = SdkComponents.getConfigProvider();
     // The hooks run on each component's worker. Every component has started (subscribed) before
     // any resumes, so no request posted on resume goes unheard.
     final CountDownLatch started = new CountDownLatch(components.size());

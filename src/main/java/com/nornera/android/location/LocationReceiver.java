@@ -114,13 +114,13 @@ public class LocationReceiver
       ActivityReading reading = resultParser.parseActivityRecognition(context, action, extras);
       if (reading != null)
       {
-        eventBus.post(new ActivityReadingEvent(reading, SdkComponents.getDataStore().getCurrentTime()));
+        eventBus.post(new ActivityReadingEvent(reading, SdkComponents.getTimeProvider().getCurrentTime()));
       }
     }
     else
     {
       ActivityTransitionEvent2 transition = resultParser.parseActivityTransition(context,
-          SdkComponents.getDataStore(), action, extras);
+          SdkComponents.getTimeProvider(), action, extras);
       if (transition != null)
       {
         eventBus.post(transition);

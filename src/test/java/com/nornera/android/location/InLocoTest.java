@@ -47,18 +47,18 @@ public class InLocoTest
     }
     // Consent given after the start starts the components and arms the daily place alarm (22).
     InLoco.givePrivacyConsent(context, true);
-    for (int i = 0; i < 100 && !SdkComponents.getConnectivity().hasAlarm(22); i++)
+    for (int i = 0; i < 100 && !SdkComponents.getAlarmScheduler().hasAlarm(22); i++)
     {
       Thread.sleep(100);
     }
     assertNotNull(LocationComponentConfig.getRunning());
-    assertTrue(SdkComponents.getConnectivity().hasAlarm(22));
+    assertTrue(SdkComponents.getAlarmScheduler().hasAlarm(22));
     // The server's config arrives (its analytics section carries the server's time).
-    for (int i = 0; i < 100 && SdkComponents.getSessionTrackerInstance().getUpdateConfig().getServerTimestamp() == 0; i++)
+    for (int i = 0; i < 100 && SdkComponents.getLocationSettingsInstance().getUpdateConfig().getServerTimestamp() == 0; i++)
     {
       Thread.sleep(100);
     }
-    assertTrue(SdkComponents.getSessionTrackerInstance().getUpdateConfig().getServerTimestamp() > 0);
+    assertTrue(SdkComponents.getLocationSettingsInstance().getUpdateConfig().getServerTimestamp() > 0);
 
     long since = Received.mark();
     InLoco.trackEvent(context, "purchase", Collections.singletonMap("item", "book"));

@@ -48,7 +48,7 @@ public class ActivityRecognitionProvider
     recognitionManager = new ActivityRecognitionManager(context);
     transitionsStorage = new ActivityTransitionsStorage(context);
     resultParser = new ActivityResultParser();
-    settings = SdkComponents.getSessionTrackerInstance();
+    settings = SdkComponents.getLocationSettingsInstance();
     transitionRequestListener = new EventListener<ActivityTransitionRequest2>(this)
     {
       @Override

@@ -106,8 +106,8 @@ public class AlarmMonitorController
             }
         };
 
-        clock = SdkComponents.getDataStore();
-        alarmScheduler = SdkComponents.getConnectivity();
+        clock = SdkComponents.getTimeProvider();
+        alarmScheduler = SdkComponents.getAlarmScheduler();
         // This queue is replaced in onStart by the timestamps kept in the store.
         timestamps = new PriorityQueue<Long>(this.config.getMaxRunsPerInterval());
     }
@@ -248,14 +248,14 @@ public class AlarmMonitorController
 
     private boolean isPredictionEnabled()
     {
-        final VisitManagerConfig manager = SdkComponents.getSessionTrackerInstance().getUserAgentConfig();
-        return manager != null && manager.isEnabled() && SdkComponents.getDevicePreferences().isEnabled();
+        final VisitManagerConfig manager = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
+        return manager != null && manager.isEnabled() && SdkComponents.getConfigProvider().isEnabled();
     }
 
     @NonNull
     private VisitPredictionConfig loadSettings()
     {
-        final VisitManagerConfig manager = SdkComponents.getSessionTrackerInstance().getUserAgentConfig();
+        final VisitManagerConfig manager = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
         return manager != null ? manager.getVisitPredictionConfig() : new VisitPredictionConfig();
     }
 

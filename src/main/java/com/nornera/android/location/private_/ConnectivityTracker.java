@@ -70,7 +70,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
         eventDispatcher = SdkComponents.getTrackerInstance();
         wifiInfoProvider = SdkComponents.getActivityDetectorInstance();
         locationSettings = SdkComponents.getProviderManagerInstance();
-        timeProvider = SdkComponents.getDataStore();
+        timeProvider = SdkComponents.getTimeProvider();
 
         // Each state change triggers a fresh cell scan, which is published together with that
         // state.

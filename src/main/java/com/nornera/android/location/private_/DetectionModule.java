@@ -40,7 +40,7 @@ public class DetectionModule extends BaseLocationComponent
         // Config is read once here and then replaced only by SettingsChangedEvent messages.
         this.config = createConfig();
 
-        timeProvider = SdkComponents.getDataStore();
+        timeProvider = SdkComponents.getTimeProvider();
 
         movingStateListener = new EventListener<MovingStateUpdateEvent>( this )
         {
@@ -158,7 +158,7 @@ public class DetectionModule extends BaseLocationComponent
     @NonNull
     private VisitPredictionConfig createConfig()
     {
-        VisitManagerConfig visitManagerConfig = SdkComponents.getSessionTrackerInstance().getUserAgentConfig();
+        VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
         // Falls back to a default config when the session tracker has no visit manager config.
         VisitPredictionConfig config = visitManagerConfig != null
                 ? visitManagerConfig.getVisitPredictionConfig() : new VisitPredictionConfig();

@@ -46,8 +46,8 @@ public class EnvironmentStateProvider extends BaseLocationComponent
 	{
 		super( config );
 		CoreContext.setContext( context );
-		settings = SdkComponents.getSessionTrackerInstance();
-		timeProvider = SdkComponents.getDataStore();
+		settings = SdkComponents.getLocationSettingsInstance();
+		timeProvider = SdkComponents.getTimeProvider();
 
 		// Without stored settings, a default EnvironmentDetectorConfig and a minimum level of 75
 		// are used.

@@ -292,7 +292,7 @@ public class GeofenceManager2
     if (triggeringLocation != null)
     {
       // Last step: forward the triggering location as a location update, flagging mock locations
-      boolean isMock = SdkComponents.getPreferencesInstance().isMockLocation(triggeringLocation);
+      boolean isMock = SdkComponents.getPermissionCheckerInstance().isMockLocation(triggeringLocation);
       LocationUpdateEvent updateEvent = new LocationUpdateEvent(triggeringLocation, false, isMock);
       dispatcher.onTrackingStateChanged(updateEvent);
     }

@@ -49,7 +49,7 @@ public class GpsScanProvider
     super(config);
     CoreContext.setContext(context);
     locationProvider = SdkComponents.getProviderManagerInstance();
-    settings = SdkComponents.getSessionTrackerInstance();
+    settings = SdkComponents.getLocationSettingsInstance();
     requestListener = new EventListener<GpsScanRequest>(this)
     {
       @Override

@@ -123,7 +123,7 @@ public class HealthMonitor
     wifiStatus = SdkComponents.getProviderManagerInstance();
     networkStatus = SdkComponents.getActivityDetectorInstance();
     eventDispatcher = SdkComponents.getTrackerInstance();
-    permissionChecker = SdkComponents.getPreferencesInstance();
+    permissionChecker = SdkComponents.getPermissionCheckerInstance();
 
     locationEventListener = new LocationEventListener(this)
     {

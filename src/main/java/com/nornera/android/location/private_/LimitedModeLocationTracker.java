@@ -61,8 +61,8 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
         limitedModeStorage = new LimitedModeStorage(context);
         geocoder = SdkComponents.getLocationApiInstance();
         locationReporter = SdkComponents.getTrackerInstance();
-        settingsProvider = SdkComponents.getSessionTrackerInstance();
-        privacyStore = SdkComponents.getDevicePreferences();
+        settingsProvider = SdkComponents.getLocationSettingsInstance();
+        privacyStore = SdkComponents.getConfigProvider();
 
         this.locationEventListener = new LocationEventListener(this) {
             @Override

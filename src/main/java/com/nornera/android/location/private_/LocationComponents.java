@@ -14,7 +14,7 @@ public interface LocationComponents extends DependencyService
 
     LocationTracker getTracker();
 
-    LocationSettings getSessionTracker();
+    LocationSettings getLocationSettings();
 
     ActivityDetector getActivityDetector();
 
@@ -26,13 +26,13 @@ public interface LocationComponents extends DependencyService
 
     LocationRequester getLocationRequester();
 
-    TaskScheduler getPlaceManager();
+    TaskScheduler getTaskScheduler();
 
-    SessionManager getEventTracker();
+    SessionManager getSessionManager();
 
-    DataCollectionStatusManager getStorage();
+    DataCollectionStatusManager getDataCollectionStatusManager();
 
-    PrivacyEventTracker getCache();
+    PrivacyEventTracker getPrivacyEventTracker();
 
-    PermissionChecker getPreferences();
+    PermissionChecker getPermissionChecker();
 }

@@ -26,7 +26,7 @@ public final class LocationComponentsImpl implements LocationComponents
 
     private LocationTracker tracker;
 
-    private LocationSettings sessionTracker;
+    private LocationSettings locationSettings;
 
     private ActivityDetector activityDetector;
 
@@ -38,17 +38,17 @@ public final class LocationComponentsImpl implements LocationComponents
 
     private LocationRequester requester;
 
-    private TaskScheduler placeManager;
+    private TaskScheduler taskScheduler;
 
     private CoreComponent config;
 
-    private SessionManager eventTracker;
+    private SessionManager sessionManager;
 
-    private DataCollectionStatusManager storage;
+    private DataCollectionStatusManager dataCollectionStatusManager;
 
-    private PrivacyEventTracker cache;
+    private PrivacyEventTracker privacyEventTracker;
 
-    private PermissionChecker preferences;
+    private PermissionChecker permissionChecker;
 
     public LocationComponentsImpl(Context context, InLocoOptions options, CoreComponent coreConfig)
     {
@@ -76,10 +76,10 @@ public final class LocationComponentsImpl implements LocationComponents
 
         PrefsStateProvider prefsStateProvider = new PrefsStateProvider(context);
 
-        AppActionMonitor eventStore = new AppActionMonitor();
-        UserSessionDatabase configHandler = new UserSessionDatabase(context);
+        AppActionMonitor appActionMonitor = new AppActionMonitor();
+        UserSessionDatabase userSessionDatabase = new UserSessionDatabase(context);
 
-        // locationApi must exist before sessionTracker, which receives it.
+        // locationApi must exist before locationSettings, which receives it.
         locationApi = new LocationApiFactory.Builder()
                 .setContext(context)
                 .setSigner(signer)
@@ -87,8 +87,8 @@ public final class LocationComponentsImpl implements LocationComponents
                 .setProfileProvider(profileProvider)
                 .build();
 
-        // sessionTracker is built before tracker and eventTracker, which both take it.
-        sessionTracker = new LocationConfigManager.LocationConfigManagerBuilder()
+        // locationSettings is built before tracker and sessionManager, which both take it.
+        locationSettings = new LocationConfigManager.LocationConfigManagerBuilder()
                 .setContext(context)
                 .setLogger(logger)
                 .setScheduler(timeProvider)
@@ -99,25 +99,25 @@ public final class LocationComponentsImpl implements LocationComponents
 
         tracker = new LocationEventLogger.Builder()
                 .setContext(context)
-                .setSessionTracker(sessionTracker)
+                .setLocationSettings(locationSettings)
                 .setLogger(logger)
                 .setTimeProvider(timeProvider)
                 .setSigner(signer)
                 .setProfileManager(profile)
                 .setProfileProvider(profileProvider)
                 .setPrefsStateProvider(prefsStateProvider)
-                .setConfigHandler(configHandler)
+                .setUserSessionDatabase(userSessionDatabase)
                 .setConfigProvider(configProvider)
                 .build();
 
-        // eventTracker depends on tracker, so it comes after it.
-        eventTracker = new UserSessionManager.Builder()
+        // sessionManager depends on tracker, so it comes after it.
+        sessionManager = new UserSessionManager.Builder()
                 .setContext(context)
-                .setAppActionMonitor(eventStore)
+                .setAppActionMonitor(appActionMonitor)
                 .setEventManager(tracker)
                 .setTimeProvider(timeProvider)
-                .setConfigHandler(sessionTracker)
-                .setUserSessionDatabase(configHandler)
+                .setConfigHandler(locationSettings)
+                .setUserSessionDatabase(userSessionDatabase)
                 .setScreenSessionsEnabled(options.isScreenTrackingEnabled())
                 .build();
 
@@ -127,32 +127,32 @@ public final class LocationComponentsImpl implements LocationComponents
 
         requester = new LocationUpdateReceiver(context, logger, permissions);
 
-        placeManager = new PeriodicTaskScheduler(context, errorReporter);
+        taskScheduler = new PeriodicTaskScheduler(context, errorReporter);
 
-        // Storage and the privacy tracker take tracker and sessionTracker, so they follow them.
-        storage = new DataCollectionStatusManager(context, tracker, sessionTracker);
+        // The status manager and privacy tracker take tracker and locationSettings, so they follow them.
+        dataCollectionStatusManager = new DataCollectionStatusManager(context, tracker, locationSettings);
         // Each change of the data collection status (consent, remote opt-out) is reported.
         configProvider.addListener(new ConsentListener()
         {
             @Override
             public void onConsentChanged(boolean enabled)
             {
-                storage.updateStatus(options);
+                dataCollectionStatusManager.updateStatus(options);
             }
         });
 
-        cache = new PrivacyEventTracker(configProvider, tracker, timeProvider);
-        preferences = new PermissionChecker(context);
+        privacyEventTracker = new PrivacyEventTracker(configProvider, tracker, timeProvider);
+        permissionChecker = new PermissionChecker(context);
 
         // The privacy flag is set to the negation of the consent option. The second argument is
         // passed as false on both setters.
         configProvider.setLocalOptOut(!options.hasGivenPrivacyConsent(), false);
-        // Runs after sessionTracker exists, since tracking state and signature settings are read
+        // Runs after locationSettings exists, since tracking state and signature settings are read
         // from it.
-        configProvider.setRemoteOptOut(sessionTracker.isOptedOut(), false);
+        configProvider.setRemoteOptOut(locationSettings.isOptedOut(), false);
         configProvider.setConsentRequired(options.isUserPrivacyConsentRequired());
-        // Signing is switched on or off from sessionTracker settings.
-        signer.setEnabled(sessionTracker.getUpdateConfig().isRequestSigningEnabled());
+        // Signing is switched on or off from the locationSettings.
+        signer.setEnabled(locationSettings.getUpdateConfig().isRequestSigningEnabled());
     }
 
     @Override
@@ -168,9 +168,9 @@ public final class LocationComponentsImpl implements LocationComponents
     }
 
     @Override
-    public LocationSettings getSessionTracker()
+    public LocationSettings getLocationSettings()
     {
-        return sessionTracker;
+        return locationSettings;
     }
 
     @Override
@@ -204,32 +204,32 @@ public final class LocationComponentsImpl implements LocationComponents
     }
 
     @Override
-    public TaskScheduler getPlaceManager()
+    public TaskScheduler getTaskScheduler()
     {
-        return placeManager;
+        return taskScheduler;
     }
 
     @Override
-    public SessionManager getEventTracker()
+    public SessionManager getSessionManager()
     {
-        return eventTracker;
+        return sessionManager;
     }
 
     @Override
-    public DataCollectionStatusManager getStorage()
+    public DataCollectionStatusManager getDataCollectionStatusManager()
     {
-        return storage;
+        return dataCollectionStatusManager;
     }
 
     @Override
-    public PrivacyEventTracker getCache()
+    public PrivacyEventTracker getPrivacyEventTracker()
     {
-        return cache;
+        return privacyEventTracker;
     }
 
     @Override
-    public PermissionChecker getPreferences()
+    public PermissionChecker getPermissionChecker()
     {
-        return preferences;
+        return permissionChecker;
     }
 }

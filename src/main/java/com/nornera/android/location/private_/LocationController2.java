@@ -76,7 +76,7 @@ public class LocationController2 extends BaseLocationComponent {
                 storage,
                 new SensorStore(CoreContext.getContext())
         );
-        configManager = SdkComponents.getSessionTrackerInstance();
+        configManager = SdkComponents.getLocationSettingsInstance();
 
         VisitManagerConfig visitManagerConfig = configManager.getUserAgentConfig();
         // Fields get defaults from the current server config right away, so they are never left
@@ -351,9 +351,9 @@ public class LocationController2 extends BaseLocationComponent {
      * location must be allowed by device preferences.
      */
     private boolean isEnabled() {
-        VisitManagerConfig visitManagerConfig = SdkComponents.getSessionTrackerInstance()
+        VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance()
                 .getUserAgentConfig();
         return (visitManagerConfig == null || visitManagerConfig.getVisitsModeManagerConfig().isEnabled()) &&
-                SdkComponents.getDevicePreferences().isEnabled();
+                SdkComponents.getConfigProvider().isEnabled();
     }
 }

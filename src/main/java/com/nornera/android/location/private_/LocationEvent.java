@@ -70,11 +70,11 @@ public class LocationEvent implements LocationMessage, Comparable
         this.eventType = builder.eventType;
         // A timestamp of 0 means unset and is replaced by the data store's current time, so 0 can
         // never be stored on purpose.
-        this.eventTimestamp = builder.eventTimestamp != 0 ? builder.eventTimestamp : SdkComponents.getDataStore().getCurrentTime();
-        this.detectionTimestamp = builder.detectionTimestamp != 0 ? builder.detectionTimestamp : SdkComponents.getDataStore().getCurrentTime();
+        this.eventTimestamp = builder.eventTimestamp != 0 ? builder.eventTimestamp : SdkComponents.getTimeProvider().getCurrentTime();
+        this.detectionTimestamp = builder.detectionTimestamp != 0 ? builder.detectionTimestamp : SdkComponents.getTimeProvider().getCurrentTime();
         // A null time zone falls back to the data store's zone; the copy constructor can still
         // carry a null one.
-        this.eventTimeZone = builder.eventTimeZone != null ? builder.eventTimeZone : SdkComponents.getDataStore().getTimeZoneId();
+        this.eventTimeZone = builder.eventTimeZone != null ? builder.eventTimeZone : SdkComponents.getTimeProvider().getTimeZoneId();
         this.visitId = builder.visitId;
         this.currentGps = builder.currentGps;
         this.metadataEntrySet = builder.metadataEntrySet != null ? builder.metadataEntrySet : new HashSet<MetadataEntry>();

@@ -47,7 +47,7 @@ public class LocationEventLogger
   private static final String TAG = LogTags.getTag(LocationEventLogger.class);
 
   private final Context context;
-  private final LocationSettings sessionTracker;
+  private final LocationSettings locationSettings;
   private final Logger logger;
   private final TimeProvider timeProvider;
   private final Signer signer;
@@ -60,7 +60,7 @@ public class LocationEventLogger
   {
     CoreContext.setContext(builder.context);
     this.context = builder.context;
-    this.sessionTracker = builder.sessionTracker;
+    this.locationSettings = builder.locationSettings;
     this.logger = builder.logger;
     this.timeProvider = builder.timeProvider;
     this.signer = builder.signer;
@@ -83,7 +83,7 @@ public class LocationEventLogger
   {
     if (dataController == null)
     {
-      ConfigSnapshot config = sessionTracker.getUpdateConfig();
+      ConfigSnapshot config = locationSettings.getUpdateConfig();
       DatabaseManager databaseManager = new DatabaseManager(context, config.getDatabaseName(), null,
           config.getDatabaseVersion(), this);
       SqliteEventQueue storage = new SqliteEventQueue.Builder()
@@ -142,7 +142,7 @@ public class LocationEventLogger
           @Override
           public void run()
           {
-            ConfigSnapshot config = sessionTracker.getUpdateConfig();
+            ConfigSnapshot config = locationSettings.getUpdateConfig();
             Map<String, Serializable> data = new HashMap<String, Serializable>(values);
             long timestamp = timeProvider.getCurrentTime();
             data.put("event_type", eventType);
@@ -350,14 +350,14 @@ public class LocationEventLogger
   public static class Builder
   {
     private Context context;
-    private LocationSettings sessionTracker;
+    private LocationSettings locationSettings;
     private Logger logger;
     private TimeProvider timeProvider;
     private Signer signer;
     private Profile profileManager;
     private ProfileProvider profileProvider;
     private PrefsStateProvider prefsStateProvider;
-    private UserSessionDatabase configHandler;
+    private UserSessionDatabase userSessionDatabase;
     private ConfigProvider configProvider;
 
     public Builder setContext(Context context)
@@ -366,9 +366,9 @@ public class LocationEventLogger
       return this;
     }
 
-    public Builder setSessionTracker(LocationSettings sessionTracker)
+    public Builder setLocationSettings(LocationSettings locationSettings)
     {
-      this.sessionTracker = sessionTracker;
+      this.locationSettings = locationSettings;
       return this;
     }
 
@@ -408,9 +408,9 @@ public class LocationEventLogger
       return this;
     }
 
-    public Builder setConfigHandler(UserSessionDatabase configHandler)
+    public Builder setUserSessionDatabase(UserSessionDatabase userSessionDatabase)
     {
-      this.configHandler = configHandler;
+      this.userSessionDatabase = userSessionDatabase;
       return this;
     }
 

@@ -109,12 +109,12 @@ public class LogCategory {
                         .setDebugMode(params.isDevelopmentEnvironment())
                         .build();
 
-                // The components must be set before getPlaceManagerInstance and every later stage
+                // The components must be set before getTaskSchedulerInstance and every later stage
                 // can look them up.
                 SdkComponents.setComponents(new LocationComponentsImpl(context, params, cc));
 
                 if (params.isLocationTrackingEnabled()) {
-                    SdkComponents.getPlaceManagerInstance().schedule();
+                    SdkComponents.getTaskSchedulerInstance().schedule();
                 }
 
                 // An unregistered client disables sdkStage. Through InitStage.isEnabled, that also
@@ -166,7 +166,7 @@ public class LogCategory {
 
             protected void perform(Context context, InLocoOptions params) {
 
-                SdkComponents.getSessionTrackerInstance().handleResponse(null);
+                SdkComponents.getLocationSettingsInstance().handleResponse(null);
 
             }
 
@@ -207,7 +207,7 @@ public class LogCategory {
 
                 SdkComponents.getTrackerInstance().start();
 
-                SdkComponents.getEventTrackerInstance().start(new Thread.UncaughtExceptionHandler() {
+                SdkComponents.getSessionManagerInstance().start(new Thread.UncaughtExceptionHandler() {
 
                     @Override
                     public void uncaughtException(Thread t, Throwable ex) {
@@ -217,7 +217,7 @@ public class LogCategory {
                     }
                 });
 
-                SdkComponents.getCacheInstance().refreshPrivacyEvent();
+                SdkComponents.getPrivacyEventTrackerInstance().refreshPrivacyEvent();
 
             }
         };

@@ -50,7 +50,7 @@ public class SdkComponents
         }
     }
 
-    public static TimeProvider getDataStore()
+    public static TimeProvider getTimeProvider()
     {
         try
         {
@@ -62,7 +62,7 @@ public class SdkComponents
         }
     }
 
-    public static ErrorReporter getConnectivity()
+    public static ErrorReporter getAlarmScheduler()
     {
         try
         {
@@ -74,7 +74,7 @@ public class SdkComponents
         }
     }
 
-    public static ConfigProvider getDevicePreferences()
+    public static ConfigProvider getConfigProvider()
     {
         try
         {
@@ -86,11 +86,11 @@ public class SdkComponents
         }
     }
 
-    public static SessionManager getEventTrackerInstance()
+    public static SessionManager getSessionManagerInstance()
     {
         try
         {
-            return getComponents().getEventTracker();
+            return getComponents().getSessionManager();
         }
         catch (NullPointerException e)
         {
@@ -110,11 +110,11 @@ public class SdkComponents
         }
     }
 
-    public static LocationSettings getSessionTrackerInstance()
+    public static LocationSettings getLocationSettingsInstance()
     {
         try
         {
-            return getComponents().getSessionTracker();
+            return getComponents().getLocationSettings();
         }
         catch (NullPointerException e)
         {
@@ -170,11 +170,11 @@ public class SdkComponents
         }
     }
 
-    public static TaskScheduler getPlaceManagerInstance()
+    public static TaskScheduler getTaskSchedulerInstance()
     {
         try
         {
-            return getComponents().getPlaceManager();
+            return getComponents().getTaskScheduler();
         }
         catch (NullPointerException e)
         {
@@ -194,11 +194,11 @@ public class SdkComponents
         }
     }
 
-    public static DataCollectionStatusManager getStorageInstance()
+    public static DataCollectionStatusManager getDataCollectionStatusManagerInstance()
     {
         try
         {
-            return getComponents().getStorage();
+            return getComponents().getDataCollectionStatusManager();
         }
         catch (NullPointerException e)
         {
@@ -206,11 +206,11 @@ public class SdkComponents
         }
     }
 
-    public static PrivacyEventTracker getCacheInstance()
+    public static PrivacyEventTracker getPrivacyEventTrackerInstance()
     {
         try
         {
-            return getComponents().getCache();
+            return getComponents().getPrivacyEventTracker();
         }
         catch (NullPointerException e)
         {
@@ -218,11 +218,11 @@ public class SdkComponents
         }
     }
 
-    public static PermissionChecker getPreferencesInstance()
+    public static PermissionChecker getPermissionCheckerInstance()
     {
         try
         {
-            return getComponents().getPreferences();
+            return getComponents().getPermissionChecker();
         }
         catch (NullPointerException e)
         {

@@ -212,7 +212,7 @@ public class SystemLocationProvider implements LocationProvider
      */
     private boolean shouldUseFallbackUpdates()
     {
-        ScanConfig scanConfig = SdkComponents.getSessionTrackerInstance().getScanConfig();
+        ScanConfig scanConfig = SdkComponents.getLocationSettingsInstance().getScanConfig();
         // A missing scan config counts as foreground scan enabled.
         boolean isForegroundScanEnabled = scanConfig != null ? scanConfig.isForegroundScanEnabled() : true;
 

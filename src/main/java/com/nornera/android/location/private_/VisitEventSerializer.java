@@ -46,7 +46,7 @@ public class VisitEventSerializer {
             // A new profile and a new request_ts are taken for each event, so the events in one
             // batch can carry different timestamps.
             UserProfileLists userProfile = profileProvider.createProfile();
-            TimeProvider timeProvider = SdkComponents.getDataStore();
+            TimeProvider timeProvider = SdkComponents.getTimeProvider();
 
             putUserData(userProfile, json);
             putAppData(userProfile, json);

@@ -62,8 +62,8 @@ public class VisitManager
         CoreContext.setContext(context);
         this.visitsStorage = new VisitsStorage2(context);
         this.sensorStore = new SensorStore(context);
-        this.timeProvider = SdkComponents.getDataStore();
-        VisitManagerConfig visitManagerConfig = SdkComponents.getSessionTrackerInstance().getUserAgentConfig();
+        this.timeProvider = SdkComponents.getTimeProvider();
+        VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
         this.config = visitManagerConfig != null ? visitManagerConfig.getVisitDetectionConfig() : new VisitDetectionConfig();
 
         wakeUpListener = new EventListener<WakeUpTriggerEvent>(this)
@@ -195,7 +195,7 @@ public class VisitManager
         eventBus.post(StateChangeEvent.ofState(cellListener));
         eventBus.post(GpsScanRequest.singleShot(gpsListener));
 
-        ScanConfig scanConfig = SdkComponents.getSessionTrackerInstance().getScanConfig();
+        ScanConfig scanConfig = SdkComponents.getLocationSettingsInstance().getScanConfig();
         long timeout = scanConfig != null ? scanConfig.getGpsScanTimeout() : ScanConfig.DEFAULT_GPS_SCAN_TIMEOUT;
         eventBus.getWorker(this).schedule(new Runnable()
         {

@@ -137,7 +137,7 @@ public class VisitsGeofenceController
             }
         };
 
-        this.timeProvider = SdkComponents.getDataStore();
+        this.timeProvider = SdkComponents.getTimeProvider();
     }
 
     @Override
@@ -428,7 +428,7 @@ public class VisitsGeofenceController
     @NonNull
     private VisitPredictionConfig createSettings()
     {
-        final VisitManagerConfig visitManagerConfig = SdkComponents.getSessionTrackerInstance().getUserAgentConfig();
+        final VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
         return visitManagerConfig != null ? visitManagerConfig.getVisitPredictionConfig() : new VisitPredictionConfig();
     }
 

@@ -105,8 +105,8 @@ public class WifiScanProvider
     scanReceiver = new ScanReceiver();
     pendingRequests = new HashSet<ActivityListener>();
     waitingForScan = false;
-    configProvider = SdkComponents.getSessionTrackerInstance();
-    clock = SdkComponents.getDataStore();
+    configProvider = SdkComponents.getLocationSettingsInstance();
+    clock = SdkComponents.getTimeProvider();
     eventReporter = SdkComponents.getTrackerInstance();
     wifiState = SdkComponents.getActivityDetectorInstance();
     // Listeners

@@ -37,10 +37,10 @@ public class LimitedModeExitTest
 
     assertFalse(LimitedModeTest.limitedModeEventOfALocationInGermany(context).isLimited());
     InLoco.givePrivacyConsent(context, false);
-    for (int i = 0; i < 50 && SdkComponents.getDevicePreferences().isEnabled(); i++)
+    for (int i = 0; i < 50 && SdkComponents.getConfigProvider().isEnabled(); i++)
     {
       Thread.sleep(100);
     }
-    assertEquals(ConfigProvider.ConsentStatus.NOT_GIVEN, SdkComponents.getDevicePreferences().getStatus());
+    assertEquals(ConfigProvider.ConsentStatus.NOT_GIVEN, SdkComponents.getConfigProvider().getStatus());
   }
 }

@@ -55,23 +55,23 @@ public class LimitedModeTest
     Received.setting("location_config.serv_config.disabled_country_isos", "[\"DE\"]");
     InLoco.init(context, InLocoOptions.getInstance(context));
     awaitConfig();
-    ((LocationConfigManager) SdkComponents.getSessionTrackerInstance()).handleConfigResponse(
+    ((LocationConfigManager) SdkComponents.getLocationSettingsInstance()).handleConfigResponse(
         "{\"opt_out\":false,\"serv_config\":{\"disabled_country_isos\":[\"DE\"]}}".getBytes(), null);
-    assertEquals(ConfigProvider.ConsentStatus.NOT_REQUIRED, SdkComponents.getDevicePreferences().getStatus());
+    assertEquals(ConfigProvider.ConsentStatus.NOT_REQUIRED, SdkComponents.getConfigProvider().getStatus());
 
     assertTrue(limitedModeEventOfALocationInGermany(context).isLimited());
     // In limited mode consent is required (this app's user consents, as consent was not required);
     // the tracker stores the mode just after it posts the event.
-    for (int i = 0; i < 50 && SdkComponents.getDevicePreferences().getStatus() != ConfigProvider.ConsentStatus.GIVEN; i++)
+    for (int i = 0; i < 50 && SdkComponents.getConfigProvider().getStatus() != ConfigProvider.ConsentStatus.GIVEN; i++)
     {
       Thread.sleep(100);
     }
-    assertEquals(ConfigProvider.ConsentStatus.GIVEN, SdkComponents.getDevicePreferences().getStatus());
+    assertEquals(ConfigProvider.ConsentStatus.GIVEN, SdkComponents.getConfigProvider().getStatus());
   }
 
   static void awaitConfig() throws InterruptedException
   {
-    for (int i = 0; i < 100 && SdkComponents.getSessionTrackerInstance().getUpdateConfig().getServerTimestamp() == 0; i++)
+    for (int i = 0; i < 100 && SdkComponents.getLocationSettingsInstance().getUpdateConfig().getServerTimestamp() == 0; i++)
     {
       Thread.sleep(100);
     }

@@ -67,7 +67,7 @@ public class SystemStartTest
     assertNotNull(wakeUp);
     assertTrue(wakeUp.buildMetadata().contains(new MetadataEntry("wake_up_trigger", "boot_completed")));
     // The recovery alarm (code 6) is armed with the system alarm scheduler.
-    assertTrue(SdkComponents.getConnectivity().hasAlarm(6));
+    assertTrue(SdkComponents.getAlarmScheduler().hasAlarm(6));
     observer.release();
   }
 
