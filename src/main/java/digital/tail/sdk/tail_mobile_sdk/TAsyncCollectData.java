@@ -267,12 +267,12 @@ class TAsyncCollectData extends AsyncTask<Object, Void, Map> {
         boolean optin = false;
         try {
 
-            TailDMPData dadattemp = null;
+            TailDMPData storedData = null;
             Cursor mCursor = null;
             try {
 
                 this.db = TailDMPDb.getInstance(this.context.get()).getdatabase();
-                dadattemp = new TailDMPData();
+                storedData = new TailDMPData();
                 // Only the row with user_id 9999 is read. If more than one matches, the last one
                 // read wins.
                 mCursor = db.rawQuery("SELECT * FROM tailtargetdata WHERE user_id = 9999;", null);
@@ -280,33 +280,33 @@ class TAsyncCollectData extends AsyncTask<Object, Void, Map> {
                 if (mCursor.moveToFirst()) {
                     optin = false;
                     do {
-                        dadattemp.apiVersion = mCursor.getString(mCursor.getColumnIndex("apiVersion"));
-                        dadattemp.userHashCPF = mCursor.getString(mCursor.getColumnIndex("userHashCPF"));
-                        dadattemp.userHashEmail = mCursor.getString(mCursor.getColumnIndex("userHashEmail"));
-                        dadattemp.userHashTel = mCursor.getString(mCursor.getColumnIndex("userHashTel"));
-                        dadattemp.advertisingId = mCursor.getString(mCursor.getColumnIndex("advertisingId"));
-                        dadattemp.tags = mCursor.getString(mCursor.getColumnIndex("tags"));
-                        dadattemp.latitude = mCursor.getString(mCursor.getColumnIndex("latitude"));
-                        dadattemp.longitude = mCursor.getString(mCursor.getColumnIndex("longitude"));
-                        dadattemp.language = mCursor.getString(mCursor.getColumnIndex("language"));
-                        dadattemp.timezone = mCursor.getString(mCursor.getColumnIndex("timezone"));
-                        dadattemp.os = mCursor.getString(mCursor.getColumnIndex("os"));
-                        dadattemp.device = mCursor.getString(mCursor.getColumnIndex("device"));
-                        dadattemp.manufacture = mCursor.getString(mCursor.getColumnIndex("manufacturer"));
-                        dadattemp.model = mCursor.getString(mCursor.getColumnIndex("model"));
-                        dadattemp.hardware = mCursor.getString(mCursor.getColumnIndex("hardware"));
-                        dadattemp.brand = mCursor.getString(mCursor.getColumnIndex("brand"));
-                        dadattemp.product = mCursor.getString(mCursor.getColumnIndex("product"));
-                        dadattemp.apps = mCursor.getString(mCursor.getColumnIndex("apps"));
-                        dadattemp.carrierName = mCursor.getString(mCursor.getColumnIndex("carrierName"));
-                        dadattemp.lastrequest = mCursor.getString(mCursor.getColumnIndex("lastRequest"));
-                        dadattemp.accountID = mCursor.getString(mCursor.getColumnIndex("accountID"));
-                        dadattemp.activity = mCursor.getString(mCursor.getColumnIndex("activity"));
-                        dadattemp.lastLatitude = mCursor.getString(mCursor.getColumnIndex("lastLatitude"));
-                        dadattemp.lastLongitude = mCursor.getString(mCursor.getColumnIndex("lastLongitude"));
+                        storedData.apiVersion = mCursor.getString(mCursor.getColumnIndex("apiVersion"));
+                        storedData.userHashCPF = mCursor.getString(mCursor.getColumnIndex("userHashCPF"));
+                        storedData.userHashEmail = mCursor.getString(mCursor.getColumnIndex("userHashEmail"));
+                        storedData.userHashTel = mCursor.getString(mCursor.getColumnIndex("userHashTel"));
+                        storedData.advertisingId = mCursor.getString(mCursor.getColumnIndex("advertisingId"));
+                        storedData.tags = mCursor.getString(mCursor.getColumnIndex("tags"));
+                        storedData.latitude = mCursor.getString(mCursor.getColumnIndex("latitude"));
+                        storedData.longitude = mCursor.getString(mCursor.getColumnIndex("longitude"));
+                        storedData.language = mCursor.getString(mCursor.getColumnIndex("language"));
+                        storedData.timezone = mCursor.getString(mCursor.getColumnIndex("timezone"));
+                        storedData.os = mCursor.getString(mCursor.getColumnIndex("os"));
+                        storedData.device = mCursor.getString(mCursor.getColumnIndex("device"));
+                        storedData.manufacture = mCursor.getString(mCursor.getColumnIndex("manufacturer"));
+                        storedData.model = mCursor.getString(mCursor.getColumnIndex("model"));
+                        storedData.hardware = mCursor.getString(mCursor.getColumnIndex("hardware"));
+                        storedData.brand = mCursor.getString(mCursor.getColumnIndex("brand"));
+                        storedData.product = mCursor.getString(mCursor.getColumnIndex("product"));
+                        storedData.apps = mCursor.getString(mCursor.getColumnIndex("apps"));
+                        storedData.carrierName = mCursor.getString(mCursor.getColumnIndex("carrierName"));
+                        storedData.lastrequest = mCursor.getString(mCursor.getColumnIndex("lastRequest"));
+                        storedData.accountID = mCursor.getString(mCursor.getColumnIndex("accountID"));
+                        storedData.activity = mCursor.getString(mCursor.getColumnIndex("activity"));
+                        storedData.lastLatitude = mCursor.getString(mCursor.getColumnIndex("lastLatitude"));
+                        storedData.lastLongitude = mCursor.getString(mCursor.getColumnIndex("lastLongitude"));
 
-                        dadattemp.updateCollectJobTime = mCursor.getString(mCursor.getColumnIndex("updateCollectJobTime"));
-                        dadattemp.updateSendJobTime = mCursor.getString(mCursor.getColumnIndex("updateSendJobTime"));
+                        storedData.updateCollectJobTime = mCursor.getString(mCursor.getColumnIndex("updateCollectJobTime"));
+                        storedData.updateSendJobTime = mCursor.getString(mCursor.getColumnIndex("updateSendJobTime"));
                         // Any optin value other than the exact string "1" counts as not opted in.
                         optin = mCursor.getString(mCursor.getColumnIndex("optin")).equals("1") ? true :false;
                     } while (mCursor.moveToNext());
@@ -322,13 +322,13 @@ class TAsyncCollectData extends AsyncTask<Object, Void, Map> {
             }
 
             //We cant post empty accountId
-            if(dadattemp.accountID.isEmpty()){
+            if(storedData.accountID.isEmpty()){
                 resetDevicemapIntoDB = true;
                 throw new Exception("Must reload devicemapping");
             }
 
                 //check what has changed compared to the devicemap
-                Map mapdatatosend = checkdataTosend(dadattemp, deviceMap);
+                Map mapdatatosend = checkdataTosend(storedData, deviceMap);
 
                 if(optin) {
                     if (mapdatatosend.size() > 0) {
@@ -373,15 +373,15 @@ class TAsyncCollectData extends AsyncTask<Object, Void, Map> {
                             // path is taken up to a count of 50.
                             cursor = db.rawQuery("SELECT COUNT(*) FROM tailtargetdata WHERE user_id = 91553", null);
 
-                            String lastUserID = "";
+                            String collectedCount = "";
                             if (cursor.moveToFirst()) {
-                                lastUserID = String.valueOf(cursor.getInt(0));
+                                collectedCount = String.valueOf(cursor.getInt(0));
                             }
                             cursor.close();
                             // The insert and the 9999 update are committed together. Both branches
                             // end the transaction on success; the catch below ends it on failure.
                             db.beginTransaction();
-                            if (Integer.parseInt(lastUserID) <= MAX_COLLECTED_DATAITENS) {//Max 50
+                            if (Integer.parseInt(collectedCount) <= MAX_COLLECTED_DATAITENS) {//Max 50
                                 db.insertOrThrow("tailtargetdata", null, values);
                                 db.update("tailtargetdata", values2, "user_id = 9999", null);
 
@@ -421,11 +421,11 @@ class TAsyncCollectData extends AsyncTask<Object, Void, Map> {
                         }
 
 
-                        str = dadattemp.tags;
+                        str = storedData.tags;
 
                         // updateCollectJobTime is parsed as an int of milliseconds and added to
                         // the current time, but only to log the expected next run.
-                        long intervalcollectjob = Integer.parseInt(dadattemp.updateCollectJobTime);
+                        long intervalcollectjob = Integer.parseInt(storedData.updateCollectJobTime);
 
                         long mills = new Date().getTime();
                         intervalcollectjob = (mills + intervalcollectjob);

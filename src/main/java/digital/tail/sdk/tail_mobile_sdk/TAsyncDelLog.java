@@ -55,13 +55,13 @@ class TAsyncDelLog extends AsyncTask<String, Void, String> {
                 sb.append("?,");
             }
             //Remove last ','
-            String pgdb = "DELETE FROM tailtargeterror WHERE errorHashId IN (" + sb.toString().substring(0, sb.toString().length() - 1) + ");";
+            String deleteQuery = "DELETE FROM tailtargeterror WHERE errorHashId IN (" + sb.toString().substring(0, sb.toString().length() - 1) + ");";
 
             Cursor cursor = null;
             try {
                 // rawQuery runs the DELETE, and getCount forces it to execute. The count logged is
                 // that of the result cursor, not the number of deleted rows.
-                cursor = dbinstance.getdatabase().rawQuery(pgdb, loglines);
+                cursor = dbinstance.getdatabase().rawQuery(deleteQuery, loglines);
                 Log.d("TAIL-SDK", "Deleted log itens:" + cursor.getCount());
             } catch (Exception ex) {
                 TailDMPLogger.setMessage(ex, classNameHash, this.context.get());

@@ -63,9 +63,9 @@ import java.lang.ref.WeakReference;
                     /* Insert a new row when no existing error row was updated */
                     if(ret != 1) {
 
-                        long ret2 = db.insertOrThrow("tailtargeterror", null, cv);
+                        long rowId = db.insertOrThrow("tailtargeterror", null, cv);
 
-                        if(ret2 != -1){
+                        if(rowId != -1){
                             Log.i("TAIL-SDK", "LOG SAVED");
 
                         }else{

@@ -127,7 +127,7 @@ import java.util.Map;
      * This function will create an empty HashMap with all keys setted.
      * @return
      */
-    private Map genereateHashDiff(){
+    private Map generateEmptyFieldMap(){
         Map<String, String> retMap = new HashMap<String, String>();
         try {
             for (int i = 0; i < TailDMPDb.dbfields.size(); i++) {
@@ -140,7 +140,7 @@ import java.util.Map;
         return retMap;
     }
 
-    private boolean isEmpty(String s){
+    private boolean isNotEmpty(String s){
         return !s.isEmpty();
     }
 
@@ -160,7 +160,7 @@ import java.util.Map;
         boolean optIn = false;
         Map<String, String> dataToSend = new HashMap<String, String>();
         HashMap<String, String> resultMap;
-        String urlStringA ="";
+        String endPoint ="";
 
         HttpURLConnection con = null;
         /* Initialize TailDMP encryption function */
@@ -274,11 +274,11 @@ import java.util.Map;
                 if (updateSDK){
                     Date dateNow = new Date();
                     String timestamp = "" + dateNow.getTime();
-                    urlStringA = TAIL_API_ENDPOINT + "?v=2&accountID="+deviceMap.getAccountID()+"&config=1&timestamp="+timestamp;
-                    url = new URL(urlStringA);
+                    endPoint = TAIL_API_ENDPOINT + "?v=2&accountID="+deviceMap.getAccountID()+"&config=1&timestamp="+timestamp;
+                    url = new URL(endPoint);
                 }else{
-                    urlStringA = TAIL_API_ENDPOINT + "?v=2&accountID="+deviceMap.getAccountID();
-                    url = new URL(urlStringA);
+                    endPoint = TAIL_API_ENDPOINT + "?v=2&accountID="+deviceMap.getAccountID();
+                    url = new URL(endPoint);
                 }
                 Log.i(TAG, "==> Trying to send data to our server... Please, wait for a response");
                 if (optIn){

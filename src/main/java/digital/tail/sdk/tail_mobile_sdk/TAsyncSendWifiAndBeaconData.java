@@ -53,7 +53,7 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
     public String tagToSend = "";
     public String str = "Empty";
     public String wifi2Scan = "";
-    private boolean didFoundCorretcWifi = false;
+    private boolean foundCorrectWifi = false;
 
     private String TAIL_API_ENDPOINT = "https://collector.example/mobile";
 
@@ -110,7 +110,7 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
         return hasConnection;
     }
 
-    private Map genereateHashDiff(){
+    private Map generateEmptyFieldMap(){
         Map newHash = new HashMap();
         for (int i=0;i<TailDMPDb.dbfields.size();i++) {
             newHash.put(TailDMPDb.dbfields.get(i),"");
@@ -118,11 +118,7 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
         return newHash;
     }
 
-    /**
-     * Returns true when the string is NOT empty, the opposite of what the name says; callers must
-     * use it with that meaning.
-     */
-    private boolean isEmpty(String string) {
+    private boolean isNotEmpty(String string) {
         return !string.isEmpty();
     }
 
@@ -185,7 +181,7 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
             // The SSID field can hold several names separated by commas; each is compared to
             // wifi2Scan on its own, e.g. "home, office" matches "office" after trimming.
             List arrayList = new ArrayList<String>(Arrays.asList(deviceWifiSSID.split(",")));
-            didFoundCorretcWifi = hasCorrectWifi(arrayList);
+            foundCorrectWifi = hasCorrectWifi(arrayList);
 
             boolean isOptIn = ((String) obj.get("optin")).equals("1");
 
@@ -237,7 +233,7 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
 
             // obj.size()>0 always holds here because the puts above add keys, so sending depends
             // on connection and SSID match.
-            if (checkConnection() && obj.size()>0 && didFoundCorretcWifi) {
+            if (checkConnection() && obj.size()>0 && foundCorrectWifi) {
 
                 String encryptedMessage = dmp_Crypto.generateEncryptedMessage(new Gson().toJson(obj));
 
@@ -337,7 +333,7 @@ public class TAsyncSendWifiAndBeaconData  extends AsyncTask<Object, Void, String
                 // SSID match.
                 if (sendOnWIFIOnly) {
                     Log.e("TAIL-SDK", "We can't send Beacon data to server. No Wifi connection available");
-                } else if (!didFoundCorretcWifi) {
+                } else if (!foundCorrectWifi) {
                     Log.e("TAIL-SDK", "We can't send Beacon data to server. Wifi SSID " + wifi2Scan + " not found");
                 } else {
                     Log.e("TAIL-SDK", "We can't send Beacon data to server. No connection available");

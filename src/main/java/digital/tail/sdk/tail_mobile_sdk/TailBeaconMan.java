@@ -31,7 +31,7 @@ import com.google.android.gms.nearby.messages.SubscribeOptions;
 @Keep
 class TailBeaconMan implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private MessageListener mMessageListener;
-    public Activity actvt;
+    public Activity activity;
 
     /**
      * Watches only the activity passed in. While that activity is visible, the foreground client
@@ -180,7 +180,7 @@ class TailBeaconMan implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
      * subscribe and unsubscribe.
      */
     public synchronized void buildClient(Activity a) {
-        actvt = a;
+        activity = a;
         canTrackBeacons = true;
         try {
             connectToNearBy();
@@ -194,7 +194,7 @@ class TailBeaconMan implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
         try {
             // Builds the client only once. Later calls just reconnect the existing client.
             if (mGoogleApiClient == null) {
-                if (actvt != null) {
+                if (activity != null) {
                     Log.i("TAIL-SDK", "Connecting to Nearby from foreground");
                     // connect from activity and set up lifecycle callbacks
                     mGoogleApiClient = new GoogleApiClient.Builder(ctx)
@@ -211,7 +211,7 @@ class TailBeaconMan implements GoogleApiClient.ConnectionCallbacks, GoogleApiCli
                     // Guards against registering a second set of lifecycle callbacks for the same
                     // application.
                     if (!registered) {
-                        actvt.getApplication().registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks(mGoogleApiClient, actvt, getPendingIntentReloadNearby(), ctx));
+                        activity.getApplication().registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks(mGoogleApiClient, activity, getPendingIntentReloadNearby(), ctx));
                         registered = true;
                     }
                 } else {

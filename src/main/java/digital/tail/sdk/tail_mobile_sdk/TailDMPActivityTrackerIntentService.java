@@ -48,7 +48,7 @@ public class TailDMPActivityTrackerIntentService extends IntentService {
         }
     }
 
-    private void showMsg(String activity){
+    private void broadcastActivity(String activity){
 
         try{
             Intent intents = new Intent();
@@ -153,7 +153,7 @@ public class TailDMPActivityTrackerIntentService extends IntentService {
 
            // When nothing passes the threshold, UNKNOWN is broadcast, so a broadcast is always
            // sent for a valid result.
-           showMsg(mActivities.size()>0 ? mActivities.get(0).name : "UNKNOWN");
+           broadcastActivity(mActivities.size()>0 ? mActivities.get(0).name : "UNKNOWN");
         }catch (Exception e){
             TailDMPLogger.setMessage(e,classNameHash, this);
         }
