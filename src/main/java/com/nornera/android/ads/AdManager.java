@@ -156,8 +156,8 @@ public class AdManager
         }
         else
         {
-            long elapsedUntilNextRefresh = SystemClock.elapsedRealtime() - mRequestCompletedTimestamp;
-            mAdRefresher.startRefresh(mRefreshInterval - elapsedUntilNextRefresh);
+            long elapsedSinceCompletion = SystemClock.elapsedRealtime() - mRequestCompletedTimestamp;
+            mAdRefresher.startRefresh(mRefreshInterval - elapsedSinceCompletion);
         }
     }
 
@@ -165,7 +165,7 @@ public class AdManager
     {
         mLoadState = LOADING;
 
-        AdRequestTask<AdResponse> getLoadRequest = new AdRequestTask<AdResponse>(context, adRequestParam, new AdResponseParser())
+        AdRequestTask<AdResponse> loadRequest = new AdRequestTask<AdResponse>(context, adRequestParam, new AdResponseParser())
         {
 
             @Override
@@ -213,7 +213,7 @@ public class AdManager
             }
         };
 
-        adRequestManager.execute(getLoadRequest);
+        adRequestManager.execute(loadRequest);
     }
 
     /**
@@ -562,7 +562,7 @@ public class AdManager
 
         private Logger errorNotifier;
 
-        private ScreenInfo connectionChecker;
+        private ScreenInfo screenInfo;
 
         /** The instant when the refresh was scheduled */
         private long scheduledAt;
@@ -572,7 +572,7 @@ public class AdManager
             this.refreshInterval = adManager.getRefreshInterval();
             this.adManager = adManager;
             this.errorNotifier = adManager.errorNotifier;
-            this.connectionChecker = AdsServiceLocator.getLayoutCalculator();
+            this.screenInfo = AdsServiceLocator.getScreenInfo();
         }
 
         /**

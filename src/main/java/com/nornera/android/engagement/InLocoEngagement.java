@@ -310,7 +310,7 @@ public class InLocoEngagement
 
             if (finalOptions.isDevelopmentEnvironment())
             {
-              ServiceLocator.getAnalyticsManager().setPushProvider(provider);
+              ServiceLocator.getAnalyticsManager().trackPushProviderAdded(provider);
             }
           }
         })

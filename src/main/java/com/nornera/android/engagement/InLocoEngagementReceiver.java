@@ -109,10 +109,8 @@ public class InLocoEngagementReceiver extends BroadcastReceiver
                                     // logging the action and refreshing the push controller.
                                     EngageStages.mainStage.initialize(appContext,
                                         InLocoEngagementOptions.getInstance(appContext));
-                                    // The action string itself is the logged key, with the receive
-                                    // time in milliseconds as its value.
                                     ServiceLocator.getAnalyticsManager()
-                                            .logValue(action, System.currentTimeMillis());
+                                            .trackSchedulerTriggered(action, System.currentTimeMillis());
                                     ServiceLocator.getPushController().refresh();
                                     break;
                             }

@@ -41,13 +41,13 @@ public class AdsStartTest
         assertTrue(AdsServiceLocator.getAdsCore() instanceof AdsCoreImpl);
         assertTrue(AdsServiceLocator.getRequester() instanceof AdsRequesterImpl);
         assertTrue(AdsServiceLocator.getAdsConfigManager() instanceof AdsConfigHandler);
-        assertTrue(AdsServiceLocator.getAdManager() instanceof AdEventTracker);
+        assertTrue(AdsServiceLocator.getAdEventListener() instanceof AdEventTracker);
         assertTrue(AdsServiceLocator.getNotificationManager() instanceof NotificationHandlerImpl);
 
         AdsTestSupport.awaitBody("config.example", "/v3/ads_config", since, "ads_key=" + AdsTestSupport.ADS_KEY);
 
         // An event recorded now is queued and sent once the session's upload starts.
-        AdsServiceLocator.getAdManager().onAdStateChanged(null, 1234, false);
+        AdsServiceLocator.getAdEventListener().onAdLoad(null, 1234, false);
         AdsTestSupport.awaitBody("analytics.example", "/ads/v2", since, "\"ad_load\"", "\"load_duration\":1234",
                 "\"app_id\":\"" + AdsTestSupport.ADS_KEY + "\"");
     }

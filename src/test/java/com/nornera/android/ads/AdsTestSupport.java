@@ -47,7 +47,7 @@ public final class AdsTestSupport
         DependencyProvider.reset();
         AdsServiceLocator.register(components);
         // The start fetches the config first; its answer is applied before the test goes on.
-        components.getAdsConfigManager().handleResponse(null);
+        components.getAdsConfigManager().fetchConfig(null);
         return components;
     }
 

@@ -120,7 +120,7 @@ public class EngagementRulesTest
     {
         Received.setting("engage_config.engage_analytics_config.forced_events", "[\"push_notification_event\"]");
         start("app-rules-3c", true);
-        awaitTrue(() -> !ServiceLocator.getPushEvents().getConfig().getForcedEvents().isEmpty());
+        awaitTrue(() -> !ServiceLocator.getConfigSource().getConfig().getForcedEvents().isEmpty());
         // The list is taken when consent turns data collection on, and kept when it is withdrawn.
         InLocoEngagement.givePrivacyConsent(context, true);
         awaitTrue(() -> ServiceLocator.getPrivacyManager().isEnabled());

@@ -54,11 +54,11 @@ public class InLocoTest
     assertNotNull(LocationComponentConfig.getRunning());
     assertTrue(SdkComponents.getAlarmScheduler().hasAlarm(22));
     // The server's config arrives (its analytics section carries the server's time).
-    for (int i = 0; i < 100 && SdkComponents.getLocationSettingsInstance().getUpdateConfig().getServerTimestamp() == 0; i++)
+    for (int i = 0; i < 100 && SdkComponents.getLocationSettingsInstance().getLocationAnalyticsConfig().getServerTimestamp() == 0; i++)
     {
       Thread.sleep(100);
     }
-    assertTrue(SdkComponents.getLocationSettingsInstance().getUpdateConfig().getServerTimestamp() > 0);
+    assertTrue(SdkComponents.getLocationSettingsInstance().getLocationAnalyticsConfig().getServerTimestamp() > 0);
 
     long since = Received.mark();
     InLoco.trackEvent(context, "purchase", Collections.singletonMap("item", "book"));

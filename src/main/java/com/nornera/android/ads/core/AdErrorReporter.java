@@ -85,8 +85,8 @@ public class AdErrorReporter extends SdkStage<Object> implements Thread.Uncaught
 
         // The config is fetched now and then on its reload interval; the analytics session starts
         // off the main thread (it reads the advertising id).
-        components.getAdsConfigManager().handleResponse(null);
-        final AdEventListener eventListener = components.getAdManager();
+        components.getAdsConfigManager().fetchConfig(null);
+        final AdEventListener eventListener = components.getAdEventListener();
         Task.builder()
                 .setScheduler(ThreadPools.getBackgroundPool())
                 .addRunnableStep(new Runnable()

@@ -103,7 +103,7 @@ public class AdsRequesterImpl implements AdsRequester
                 return JsonUtils.fromBytes(responseData);
             }
         };
-        request.setCacheable(false);
+        request.setConnectivityCheckEnabled(false);
         return RequestHandle.create(RequestExecutor.execute(request, callback));
     }
 

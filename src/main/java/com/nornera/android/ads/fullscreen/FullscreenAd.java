@@ -40,7 +40,7 @@ public class FullscreenAd<T extends AdResponse>
     // 0: idle, 1: loading, 2: loaded, 3: finished
     @VisibleForTesting
     int state;
-    private AdResponseParser callbacks;
+    private AdResponseParser parser;
     private ScreenInfo screenInfo;
     private AdsCore adsCore;
     @VisibleForTesting
@@ -52,7 +52,7 @@ public class FullscreenAd<T extends AdResponse>
     private FullscreenAdView adView;
     private ElapsedTimer timer;
 
-    public FullscreenAd(Context context, String adUnitType, AdResponseParser callbacks)
+    public FullscreenAd(Context context, String adUnitType, AdResponseParser parser)
     {
         Validator.notNull(context, "Context");
         // The SDK starts with the first ad an app makes, so its state and helpers are read below.
@@ -68,8 +68,8 @@ public class FullscreenAd<T extends AdResponse>
         // or show fails.
         state = AdErrorReporter.INSTANCE.isEnabled() ? 0 : 3;
         this.adUnitType = adUnitType;
-        this.callbacks = callbacks;
-        screenInfo = AdsServiceLocator.getLayoutCalculator();
+        this.parser = parser;
+        screenInfo = AdsServiceLocator.getScreenInfo();
         adsCore = AdsServiceLocator.getAdsCore();
         timer = new ElapsedTimer();
     }
@@ -149,7 +149,7 @@ public class FullscreenAd<T extends AdResponse>
 
                         AdRequestParam requestParam = new AdRequestParam(adUnitType, request, requestTimeout);
 
-                        AdRequestTask<T> contentRequest = new AdRequestTask<T>(contextWrapper, requestParam, callbacks)
+                        AdRequestTask<T> contentRequest = new AdRequestTask<T>(contextWrapper, requestParam, parser)
                         {
                             @Override
                             public void onResponse(T result)

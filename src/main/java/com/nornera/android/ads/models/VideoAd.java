@@ -36,8 +36,8 @@ public class VideoAd extends BaseAd {
     private boolean stream;
     private NativeAdContent banner;
 
-    public VideoAd(JSONObject jsonObject, String locationId) throws SerializationException {
-        super(jsonObject, locationId);
+    public VideoAd(JSONObject jsonObject, String adUnitType) throws SerializationException {
+        super(jsonObject, adUnitType);
     }
 
     @Override

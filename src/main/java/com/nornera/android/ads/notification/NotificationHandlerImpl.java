@@ -117,6 +117,6 @@ public class NotificationHandlerImpl implements NotificationHandler
             builder.setSound(null);
         }
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(ad.getAdId(), 0, builder.build());
-        AdsServiceLocator.getAdManager().onAdShown(ad, System.currentTimeMillis());
+        AdsServiceLocator.getAdEventListener().onAdShown(ad, System.currentTimeMillis());
     }
 }

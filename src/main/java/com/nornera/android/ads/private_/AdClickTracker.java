@@ -48,7 +48,7 @@ public class AdClickTracker {
         this.ad = ad;
         this.clickUrls = clickUrls;
         this.logger = AdsServiceLocator.getLogger();
-        this.clickReporter = AdsServiceLocator.getAdManager();
+        this.clickReporter = AdsServiceLocator.getAdEventListener();
         this.urlRequester = AdsServiceLocator.getRequester();
     }
 
@@ -74,7 +74,7 @@ public class AdClickTracker {
             lastClickTimestamp = SystemClock.elapsedRealtime();
             urlRequester.request(ad.getRegisterClickUrl(), new Callback<Void>() {
                 @Override public void onSuccess(Void response) {
-                    clickReporter.onClick(ad, AdsServiceLocator.getUpdateTimeStore().getCurrentTime());
+                    clickReporter.onClick(ad, AdsServiceLocator.getTimeProvider().getCurrentTime());
                     if (callback != null) {
                         callback.onSuccess(null);
                     }

@@ -18,14 +18,11 @@ public interface AdEventListener
 
   void onClick(BaseAd ad, long clickTimestamp);
 
-  /**
-   * Playback position and total duration of the ad, in the same unit.
-   */
-  void onAdProgress(BaseAd advertisement, long position, long duration);
+  void onWebViewLoading(BaseAd ad, long beginShowTimestamp, long timestamp);
 
-  void onAdAction(BaseAd ad, long clientActionTimeMillis, String action);
+  void onWebViewLoadingError(BaseAd ad, long creationTime, String errorMessage);
 
-  void onAdStateChanged(BaseAd ad, long stateChangedTimeMillis, boolean viewable);
+  void onAdLoad(BaseAd ad, long duration, boolean success);
 
   /**
    * childViewAction tells whether the touch hit a child view. viewTitle and viewType describe that
@@ -44,7 +41,7 @@ public interface AdEventListener
 
   void onRewardGranted(BaseAd baseAd, Reward reward);
 
-  void onVideoAction(BaseAd ad, VideoEvent event, String action);
+  void onVideoEventError(BaseAd ad, VideoEvent event, String errorMessage);
 
   void onVideoEvent(BaseAd ad, VideoEvent event, Map<String, Object> data);
 
@@ -54,9 +51,9 @@ public interface AdEventListener
 
   void onRequestResult(RequestRecord request);
 
-  void onLoadStarted(String url, long time, String type, BaseAd ad);
+  void onLoadStarted(String requestId, long beginLoadTimestamp, String userSelectedClid, BaseAd ad);
 
-  void onLoadFinished(String mediaType, long time, String type, String origin);
+  void onAdRequestFailure(String requestId, long beginLoadTimestamp, String reason, String selectedClid);
 
   void onAdShown(BaseAd baseAd, long startRenderingTime);
 
@@ -64,12 +61,12 @@ public interface AdEventListener
 
   void onBackToApp(BaseAd baseAd, long time);
 
-  void onAdError(BaseAd baseAd, Throwable e);
+  void onPageViewError(BaseAd baseAd, Throwable e);
 
-  void onAdCompleted(BaseAd baseAd, long time);
+  void onPageView(BaseAd baseAd, long viewDuration);
 
   void onClickError(BaseAd baseAd, Throwable e);
 
-  void onAdSkipped(BaseAd baseAd, long time);
+  void onPageLoad(BaseAd baseAd, long viewDuration);
 
 }

@@ -100,7 +100,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     @NonNull
     private AdContentProvider adConfigProvider;
     @Nullable
-    private Signer storage;
+    private Signer signer;
     @NonNull
     private ProfileRequest deviceProfileProvider;
     @NonNull
@@ -122,7 +122,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
         logger = builder.logger;
         clock = builder.clock;
         adConfigProvider = builder.adConfigProvider;
-        storage = builder.storage;
+        signer = builder.signer;
         deviceProfileProvider = builder.deviceProfileProvider;
         adIdProvider = builder.adIdProvider;
 
@@ -186,10 +186,10 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
         DataRequestor eventManagerConfiguration = new DataRequestor.Builder()
                 .setContext(context)
                 .setErrorParser(errorHandler)
-                .setInterceptor(storage)
-                .setRetryPolicy(eventPipeline)
-                .setErrorListener(this)
-                .setAsync(configSnapshot.isConnectivityCheckEnabled()).build();
+                .setSigner(signer)
+                .setSignErrorListener(eventPipeline)
+                .setResponseInfoListener(this)
+                .setConnectivityCheckEnabled(configSnapshot.isConnectivityCheckEnabled()).build();
 
         eventSender = new RecordSerializer();
 
@@ -396,10 +396,10 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     }
 
     @Override
-    public void onLoadFinished(@NonNull String requestId,
-                               long beginLoadTimestamp,
-                               String reason,
-                               String selectedClid)
+    public void onAdRequestFailure(@NonNull String requestId,
+                                   long beginLoadTimestamp,
+                                   String reason,
+                                   String selectedClid)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
 
@@ -412,9 +412,9 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     }
 
     @Override
-    public void onAdProgress(@NonNull BaseAd ad,
-                             long beginShowTimestamp,
-                             long timestamp)
+    public void onWebViewLoading(@NonNull BaseAd ad,
+                                 long beginShowTimestamp,
+                                 long timestamp)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
 
@@ -426,15 +426,15 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     }
 
     @Override
-    public void onAdAction(@NonNull BaseAd advertisement,
-                           long creationTime,
-                           String details)
+    public void onWebViewLoadingError(@NonNull BaseAd advertisement,
+                                      long creationTime,
+                                      String errorMessage)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
 
         eventContent.put("event_type", "webview_loading_error");
         eventContent.put("load_duration", creationTime);
-        eventContent.put("error_msg", details);
+        eventContent.put("error_msg", errorMessage);
 
         sendAdEvent(eventContent, advertisement, "webview_loading_error");
     }
@@ -573,14 +573,14 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     }
 
     @Override
-    public void onVideoAction(BaseAd ad,
-                              VideoEvent videoEvent,
-                              String details)
+    public void onVideoEventError(BaseAd ad,
+                                  VideoEvent videoEvent,
+                                  String errorMessage)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
         eventContent.put("event_type", "video_event_error");
         eventContent.put("video_event", videoEvent.toString());
-        eventContent.put("error", details);
+        eventContent.put("error", errorMessage);
 
         sendAdEvent(eventContent, ad, "video_" + videoEvent.toString());
     }
@@ -599,24 +599,24 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     }
 
     @Override
-    public void onAdCompleted(BaseAd advertisement,
-                              long contentId)
+    public void onPageView(BaseAd advertisement,
+                           long viewDuration)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
         eventContent.put("event_type", "page_view");
-        eventContent.put("delay", contentId);
+        eventContent.put("delay", viewDuration);
 
         sendAdEvent(eventContent, advertisement, "page_view");
     }
 
     @Override
-    public void onAdSkipped(BaseAd advertisement,
-                            long creationTime)
+    public void onPageLoad(BaseAd advertisement,
+                           long viewDuration)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
 
         eventContent.put("event_type", "page_load");
-        eventContent.put("load_duration", creationTime);
+        eventContent.put("load_duration", viewDuration);
 
         sendAdEvent(eventContent, advertisement, "page_load");
     }
@@ -635,8 +635,8 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     }
 
     @Override
-    public void onAdError(BaseAd advertisement,
-                          Throwable error)
+    public void onPageViewError(BaseAd advertisement,
+                                Throwable error)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
 
@@ -702,9 +702,9 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
     }
 
     @Override
-    public void onAdStateChanged(@Nullable BaseAd advertisement,
-                                 long duration,
-                                 boolean success)
+    public void onAdLoad(@Nullable BaseAd advertisement,
+                         long duration,
+                         boolean success)
     {
         Map<String, Serializable> eventContent = new HashMap<>();
         eventContent.put("event_type", "ad_load");
@@ -858,7 +858,7 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
         /**
          * The signer is optional and stays null unless it is set.
          */
-        private Signer storage = null;
+        private Signer signer = null;
         private ProfileRequest deviceProfileProvider;
         private ConfigProvider adIdProvider;
 
@@ -886,9 +886,9 @@ public class AdEventTracker implements AdEventListener, ResponseInfoListener, Th
             return this;
         }
 
-        public Builder setStorage(Signer storage)
+        public Builder setSigner(Signer signer)
         {
-            this.storage = storage;
+            this.signer = signer;
             return this;
         }
 

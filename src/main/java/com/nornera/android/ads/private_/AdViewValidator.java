@@ -129,7 +129,7 @@ public final class AdViewValidator
      */
     public static int getVisibilityState(@Nullable View view, int viewabilityThreshold)
     {
-        ScreenInfo screenInfo = AdsServiceLocator.getLayoutCalculator();
+        ScreenInfo screenInfo = AdsServiceLocator.getScreenInfo();
 
         if (view == null
                 || view.getWindowVisibility() != View.VISIBLE

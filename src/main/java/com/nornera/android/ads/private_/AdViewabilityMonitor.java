@@ -177,7 +177,7 @@ public class AdViewabilityMonitor
         // Read when tracking starts: a monitor may be built before the SDK's start.
         logger = AdsServiceLocator.getLogger();
         viewabilityConfigProvider = AdsServiceLocator.getAdsConfigManager();
-        clock = AdsServiceLocator.getUpdateTimeStore();
+        clock = AdsServiceLocator.getTimeProvider();
 
         // Calling again with the same ad and view does nothing, so no second listener or check is
         // added.

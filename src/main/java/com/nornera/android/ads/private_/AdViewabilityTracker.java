@@ -138,7 +138,7 @@ public class AdViewabilityTracker
     {
         if (ad != null && rootContext != null)
         {
-            AdsServiceLocator.getAdManager().onAdPresented(ad, this);
+            AdsServiceLocator.getAdEventListener().onAdPresented(ad, this);
         }
     }
 

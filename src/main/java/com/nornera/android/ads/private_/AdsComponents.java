@@ -14,7 +14,7 @@ public interface AdsComponents extends DependencyService
 
     CoreComponent getCoreComponents();
 
-    AdEventListener getAdManager();
+    AdEventListener getAdEventListener();
 
     AdContentProvider getAdsConfigManager();
 

@@ -24,7 +24,7 @@ public class AdsComponentsImpl implements AdsComponents
     private AdsRequester requester;
     private AdContentProvider adsConfigManager;
 
-    private AdEventListener adManager;
+    private AdEventListener adEventListener;
 
     private NotificationHandler notificationManager;
 
@@ -35,19 +35,18 @@ public class AdsComponentsImpl implements AdsComponents
 
         // Data access
         Logger logger = coreComponents.getLogger();
-        // Storage serves both as the time provider for the profile and config and as the clock for
-        // ad events.
-        TimeProvider updateTimeStore = coreComponents.getTimeProvider();
-        Signer preferences = coreComponents.getSigner();
-        ScreenInfo layoutCalculator = coreComponents.getScreenInfo();
+        // The time provider serves the profile and config and is also the clock for ad events.
+        TimeProvider timeProvider = coreComponents.getTimeProvider();
+        Signer signer = coreComponents.getSigner();
+        ScreenInfo screenInfo = coreComponents.getScreenInfo();
         ConfigProvider privacyConsentHandler = coreComponents.getConfigProvider();
 
         // Device profile provider
         ProfileRequest deviceProfileProvider = new ProfileRequest.Builder()
                 .setContext(context)
                 .setProfileName(options.getAdsKey())
-                .setTimeProvider(updateTimeStore)
-                .setScreenInfo(layoutCalculator)
+                .setTimeProvider(timeProvider)
+                .setScreenInfo(screenInfo)
                 .setConfigProvider(privacyConsentHandler).build();
 
         this.adsCore = new AdsCoreImpl();
@@ -58,7 +57,7 @@ public class AdsComponentsImpl implements AdsComponents
         this.requester = requesterBuilder
                 .setContext(context)
                 .setOptions(options)
-                .setSigner(preferences)
+                .setSigner(signer)
                 .setLogger(logger)
                 .setProfileProvider(deviceProfileProvider)
                 .build();
@@ -67,19 +66,19 @@ public class AdsComponentsImpl implements AdsComponents
         this.adsConfigManager = new AdsConfigHandler.Builder()
                 .setContext(context)
                 .setLogger(logger)
-                .setUpdateTimeStore(updateTimeStore)
-                .setPreferences(preferences)
+                .setTimeProvider(timeProvider)
+                .setSigner(signer)
                 .setRequester(requester)
                 .setPrivacyConsentStore(privacyConsentHandler)
                 .build();
 
-        // AdManager
-        this.adManager = new AdEventTracker.Builder()
+        // AdEventListener
+        this.adEventListener = new AdEventTracker.Builder()
                 .setContext(context)
                 .setAdConfigProvider(adsConfigManager)
                 .setLogger(logger)
-                .setClock(updateTimeStore)
-                .setStorage(preferences)
+                .setClock(timeProvider)
+                .setSigner(signer)
                 .setDeviceProfileProvider(deviceProfileProvider)
                 .setAdIdProvider(privacyConsentHandler)
                 .build();
@@ -95,7 +94,7 @@ public class AdsComponentsImpl implements AdsComponents
         privacyConsentHandler.setConsentRequired(options.isUserPrivacyConsentRequired());
 
         // Configure the signer from the analytics config
-        preferences.setEnabled(adsConfigManager.getAnalyticsConfig().isRequestSigningEnabled());
+        signer.setEnabled(adsConfigManager.getAnalyticsConfig().isRequestSigningEnabled());
 
     }
 
@@ -106,9 +105,9 @@ public class AdsComponentsImpl implements AdsComponents
     }
 
     @Override
-    public AdEventListener getAdManager()
+    public AdEventListener getAdEventListener()
     {
-        return adManager;
+        return adEventListener;
     }
 
     @Override

@@ -36,8 +36,8 @@ public class AdsConfigHandler implements AdContentProvider
     @VisibleForTesting
     AdsSdkConfig activeSettings;
     private Logger logger;
-    private TimeProvider updateTimeStore;
-    private Signer preferences;
+    private TimeProvider timeProvider;
+    private Signer signer;
     private AdsRequester requester;
     private ConfigProvider privacyConsentStore;
 
@@ -53,15 +53,15 @@ public class AdsConfigHandler implements AdContentProvider
         this.activeSettings = configStore.buildAdsSdkConfig();
 
         this.logger = builder.logger;
-        this.updateTimeStore = builder.updateTimeStore;
-        this.preferences = builder.preferences;
+        this.timeProvider = builder.timeProvider;
+        this.signer = builder.signer;
         this.requester = builder.requester;
         this.privacyConsentStore = builder.privacyConsentStore;
     }
 
 
     @Override
-    public boolean handleResponse(@Nullable final Callback<byte[]> callback)
+    public boolean fetchConfig(@Nullable final Callback<byte[]> callback)
     {
         // Only one scheduler may exist; a second call returns false until reset clears
         // configFetcher.
@@ -74,7 +74,7 @@ public class AdsConfigHandler implements AdContentProvider
         // or the failed interval, depending on whether the last attempt failed.
         this.configFetcher = new PeriodicTimer(
                 getLastUpdateTimestamp(),
-                getFetchTimestamp(),
+                getFetchInterval(),
                 new TimerListener()
                 {
                     @Override
@@ -89,7 +89,7 @@ public class AdsConfigHandler implements AdContentProvider
                             @Override
                             public void onSuccess(byte[] result)
                             {
-                                // Cleared before applyConfig so getFetchTimestamp uses the regular
+                                // Cleared before applyConfig so getFetchInterval uses the regular
                                 // interval on the next start, even if parsing then fails.
                                 saveLastUpdateFailed(false);
                                 applyConfig(result, callback);
@@ -97,7 +97,7 @@ public class AdsConfigHandler implements AdContentProvider
                                 // Schedule the next reload with the regular interval
                                 if (configFetcher != null)
                                 {
-                                    configFetcher.setInterval(getConfigTimestamp());
+                                    configFetcher.setInterval(getRegularInterval());
                                 }
                             }
 
@@ -110,7 +110,7 @@ public class AdsConfigHandler implements AdContentProvider
                                 // the flag set above makes a restarted scheduler use it too.
                                 if (configFetcher != null)
                                 {
-                                    configFetcher.setInterval(getFailedUpdateTimestamp());
+                                    configFetcher.setInterval(getFailedUpdateInterval());
                                 }
                                 if (callback != null)
                                 {
@@ -139,9 +139,9 @@ public class AdsConfigHandler implements AdContentProvider
         {
             // Decodes with the platform default charset; the whole body must be one JSON object or
             // a JSONException reaches onFetchError.
-            JSONObject credentials = new JSONObject(new String(data));
-            configStore.parseFromJSON(credentials);
-            // Stamped with the local clock, separate from the server time sent to updateTimeStore
+            JSONObject configJson = new JSONObject(new String(data));
+            configStore.parseFromJSON(configJson);
+            // Stamped with the local clock, separate from the server time sent to timeProvider
             // below.
             configStore.lastUploadTime = System.currentTimeMillis();
             // Rebuilt after parsing so accessors see the new values; on a parse error the previous
@@ -191,7 +191,7 @@ public class AdsConfigHandler implements AdContentProvider
 
     @Override
     @VisibleForTesting
-    public void onStart()
+    public void reset()
     {
         // Stopping and clearing the scheduler lets fetchConfig start a fresh one afterwards.
         if (configFetcher != null)
@@ -226,7 +226,7 @@ public class AdsConfigHandler implements AdContentProvider
     // Getters/Setters for persistence
 
     @VisibleForTesting
-    SharedPrefsManager.PreferenceStore getReloaderBuilder()
+    SharedPrefsManager.PreferenceStore getReloaderPreferences()
     {
         // Reload bookkeeping lives in a separate preference store shared under this fixed name,
         // not in configStore.
@@ -234,44 +234,44 @@ public class AdsConfigHandler implements AdContentProvider
     }
 
     @VisibleForTesting
-    long getFetchTimestamp()
+    long getFetchInterval()
     {
         // Regular interval by default; switched to the failed interval when the previous update
         // was marked failed.
-        long timestamp = getConfigTimestamp();
-        if (getReloaderBuilder().getBooleanOrDefault("AdsConfigHandlerLAST_UPDATE_FAILED", false))
+        long interval = getRegularInterval();
+        if (getReloaderPreferences().getBooleanOrDefault("AdsConfigHandlerLAST_UPDATE_FAILED", false))
         {
-            timestamp = getFailedUpdateTimestamp();
+            interval = getFailedUpdateInterval();
         }
-        return timestamp;
+        return interval;
     }
 
-    private long getConfigTimestamp()
+    private long getRegularInterval()
     {
         // Falls back to defaults when configStore is missing, so scheduling still works before the
         // store exists.
         return (configStore != null) ? configStore.successUploadInterval : TimedConfig.ONE_DAY_MS;
     }
 
-    private long getFailedUpdateTimestamp()
+    private long getFailedUpdateInterval()
     {
         return (configStore != null) ? configStore.backoffInterval : TimedConfig.TWO_HOURS_MS;
     }
 
     private long getLastUpdateTimestamp()
     {
-        return getReloaderBuilder().getLongOrDefault("AdsConfigHandlerLAST_UPDATE_TIMESTAMP", 0L);
+        return getReloaderPreferences().getLongOrDefault("AdsConfigHandlerLAST_UPDATE_TIMESTAMP", 0L);
     }
 
     private void saveLastUpdateTimestamp(long lastUpdateTimestamp)
     {
-        getReloaderBuilder().putLong("AdsConfigHandlerLAST_UPDATE_TIMESTAMP", lastUpdateTimestamp).commit();
+        getReloaderPreferences().putLong("AdsConfigHandlerLAST_UPDATE_TIMESTAMP", lastUpdateTimestamp).commit();
     }
 
     @VisibleForTesting
     void saveLastUpdateFailed(boolean lastUpdateFailed)
     {
-        getReloaderBuilder().putBoolean("AdsConfigHandlerLAST_UPDATE_FAILED", lastUpdateFailed).commit();
+        getReloaderPreferences().putBoolean("AdsConfigHandlerLAST_UPDATE_FAILED", lastUpdateFailed).commit();
     }
 
 
@@ -282,7 +282,7 @@ public class AdsConfigHandler implements AdContentProvider
         if (analytics != null)
         {
             long serverTimestamp = analytics.getServerTimestamp();
-            updateTimeStore.setServerTime(serverTimestamp);
+            timeProvider.setServerTime(serverTimestamp);
         }
     }
 
@@ -294,8 +294,8 @@ public class AdsConfigHandler implements AdContentProvider
 
         private Context context;
         private Logger logger;
-        private TimeProvider updateTimeStore;
-        private Signer preferences;
+        private TimeProvider timeProvider;
+        private Signer signer;
         private AdsRequester requester;
         private ConfigProvider privacyConsentStore;
 
@@ -311,15 +311,15 @@ public class AdsConfigHandler implements AdContentProvider
             return this;
         }
 
-        public Builder setUpdateTimeStore(TimeProvider updateTimeStore)
+        public Builder setTimeProvider(TimeProvider timeProvider)
         {
-            this.updateTimeStore = updateTimeStore;
+            this.timeProvider = timeProvider;
             return this;
         }
 
-        public Builder setPreferences(Signer preferences)
+        public Builder setSigner(Signer signer)
         {
-            this.preferences = preferences;
+            this.signer = signer;
             return this;
         }
 

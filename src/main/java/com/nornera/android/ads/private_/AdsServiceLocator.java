@@ -67,7 +67,7 @@ public class AdsServiceLocator
         }
     }
 
-    public static TimeProvider getUpdateTimeStore()
+    public static TimeProvider getTimeProvider()
     {
         try
         {
@@ -91,7 +91,7 @@ public class AdsServiceLocator
         }
     }
 
-    public static ScreenInfo getLayoutCalculator()
+    public static ScreenInfo getScreenInfo()
     {
         try
         {
@@ -117,13 +117,13 @@ public class AdsServiceLocator
 
     // Sdk modules
 
-    public static AdEventListener getAdManager()
+    public static AdEventListener getAdEventListener()
     {
         // SDK-level getters read AdsComponents directly, so they fall back only when nothing is
         // registered at all.
         try
         {
-            return getComponents().getAdManager();
+            return getComponents().getAdEventListener();
         }
         catch (NullPointerException npe)
         {

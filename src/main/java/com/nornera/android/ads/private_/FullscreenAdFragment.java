@@ -100,17 +100,17 @@ public class FullscreenAdFragment extends AdBaseFragment {
                 isFirstResume = false;
                 boolean clickPerformed = adClickPerformer.performClick(getActivity());
 
-                boolean shouldRegisterBack = false;
+                boolean isCalendarEvent = false;
                 if (clickPerformed) {
                     adClickManager.registerClick(getActivity());
                     // Calendar events do not leave the app, so no return will come to finish the
                     // fragment later.
-                    shouldRegisterBack = isCreateCalendarEvent(adClickPerformer.getLastOpenUrl());
+                    isCalendarEvent = isCreateCalendarEvent(adClickPerformer.getLastOpenUrl());
                 }
 
                 // Finish now when nothing was opened or the action was a calendar event; otherwise
                 // stay until the user returns.
-                if (!clickPerformed || shouldRegisterBack) {
+                if (!clickPerformed || isCalendarEvent) {
                     finish();
                 }
             } else {

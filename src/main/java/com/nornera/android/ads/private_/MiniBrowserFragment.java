@@ -120,7 +120,7 @@ public class MiniBrowserFragment
       pageViewed = false;
       pageLoaded = false;
 
-      dimens = AdsServiceLocator.getLayoutCalculator();
+      dimens = AdsServiceLocator.getScreenInfo();
 
       if (savedInstanceState != null)
       {

@@ -34,7 +34,7 @@ public class PageViewTracker {
     public PageViewTracker(BaseAd ad) {
         this.ad = ad;
         this.logger = AdsServiceLocator.getLogger();
-        this.pageViewReporter = AdsServiceLocator.getAdManager();
+        this.pageViewReporter = AdsServiceLocator.getAdEventListener();
         this.urlRequester = AdsServiceLocator.getRequester();
     }
 
@@ -52,22 +52,22 @@ public class PageViewTracker {
     public void registerPageView(final long viewDuration,
             @Nullable final Callback<Void> callback) {
         try {
-            // An ad without page-view URLs is reported as an ad error, and nothing is sent.
+            // An ad without page-view URLs is reported as a page view error, and nothing is sent.
             if (ad.getRegisterPageViewUrls() == null) {
                 CommunicationException exception =
                         new CommunicationException("Ad has no registration URLs");
-                pageViewReporter.onAdError(ad, exception);
+                pageViewReporter.onPageViewError(ad, exception);
                 if (callback != null) {
                     callback.onError(exception);
                 }
                 return;
             }
 
-            // Sends all URLs together; success reports completion with the view duration.
+            // Sends all URLs together; success reports a page view with the view duration.
             urlRequester.requestAll(ad.getRegisterPageViewUrls(),
                     new Callback<Void>() {
                         @Override public void onSuccess(Void response) {
-                            pageViewReporter.onAdCompleted(ad, viewDuration);
+                            pageViewReporter.onPageView(ad, viewDuration);
                             if (callback != null) {
                                 callback.onSuccess(null);
                             }
@@ -77,7 +77,7 @@ public class PageViewTracker {
                             if (exception instanceof WrappedException) {
                                 logger.logError(TAG, exception, AdErrorReporter.DEFAULT);
                             }
-                            pageViewReporter.onAdError(ad, exception);
+                            pageViewReporter.onPageViewError(ad, exception);
                             if (callback != null) {
                                 callback.onError(exception);
                             }
@@ -92,10 +92,10 @@ public class PageViewTracker {
     }
 
     /**
-     * Reports the duration as skipped; no request is sent.
+     * Reports the duration as a page load; no request is sent.
      */
     public void reportViewDuration(long viewDuration) {
-        pageViewReporter.onAdSkipped(ad, viewDuration);
+        pageViewReporter.onPageLoad(ad, viewDuration);
     }
 
     public void saveState(@NonNull Bundle out) {

@@ -42,7 +42,7 @@ public class ViewabilityTracker {
     public ViewabilityTracker(@NonNull BaseAd ad) {
         this.ad = ad;
         this.logger = AdsServiceLocator.getLogger();
-        this.reporter = AdsServiceLocator.getAdManager();
+        this.reporter = AdsServiceLocator.getAdEventListener();
         this.urlRequester = AdsServiceLocator.getRequester();
         this.viewabilityStates = new HashMap<>();
         initStates();
@@ -81,7 +81,7 @@ public class ViewabilityTracker {
                 @Override public void onSuccess(Void response) {
                     viewabilityStates.put(url, RegistrationState.REGISTERED);
                     reporter
-                            .onAdShown(ad, AdsServiceLocator.getUpdateTimeStore().getCurrentTime());
+                            .onAdShown(ad, AdsServiceLocator.getTimeProvider().getCurrentTime());
                 }
 
                 @Override public void onError(CommunicationException exception) {

@@ -76,7 +76,7 @@ public class WebAdRenderer extends AdViewController<DisplayAd> {
 
     public WebAdRenderer(AdContentView adContentView) {
         super(adContentView);
-        sizeCalculator = AdsServiceLocator.getLayoutCalculator();
+        sizeCalculator = AdsServiceLocator.getScreenInfo();
     }
 
     @Override @VisibleForTesting protected void renderAd(@NonNull AdContentView adContentView,

@@ -219,7 +219,7 @@ public class RewardedAd
     {
         // The reward is recorded against the ad currently held by the FullscreenAd before the
         // reward URL is requested.
-        AdsServiceLocator.getAdManager()
+        AdsServiceLocator.getAdEventListener()
                 .onRewardGranted(fullscreenAdManager.getAd(), reward);
 
         // These keys fill the item and amount placeholders in the URL template. The amount is

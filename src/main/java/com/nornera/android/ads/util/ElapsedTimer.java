@@ -30,7 +30,7 @@ public class ElapsedTimer
 
             final long elapsedTime = SystemClock.elapsedRealtime() - startTime;
 
-            AdsServiceLocator.getAdManager().onAdStateChanged(ad, elapsedTime, success);
+            AdsServiceLocator.getAdEventListener().onAdLoad(ad, elapsedTime, success);
         }
     }
 }

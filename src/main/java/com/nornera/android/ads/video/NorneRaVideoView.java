@@ -101,15 +101,15 @@ public class NorneRaVideoView extends FrameLayout
 
     /**
      * durationMillis sets both the progress bar maximum and the quartile thresholds. It must be
-     * stored before initialize, because initProgressBar reads it. A local source is set at once
-     * and reported as prepared. A remote one is downloaded first, with a one-minute timeout, and
-     * onPrepared comes later from VideoSourceCallback.
+     * stored before initialize, because initProgressBar reads it. A streamed source is set at once
+     * and reported as prepared. Otherwise the file is downloaded first, with a one-minute timeout,
+     * and onPrepared comes later from VideoSourceCallback.
      */
-    public void loadVideo(String location, int durationMillis, boolean isLocal)
+    public void loadVideo(String location, int durationMillis, boolean stream)
     {
         this.duration = durationMillis;
         initialize();
-        if (isLocal)
+        if (stream)
         {
             videoView.setVideoURI(Uri.parse(location));
             listener.onPrepared();

@@ -51,7 +51,7 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
     {
         super(adContentView);
         requester = AdsServiceLocator.getRequester();
-        eventListener = AdsServiceLocator.getAdManager();
+        eventListener = AdsServiceLocator.getAdEventListener();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class VideoAdRenderer extends AdViewController<VideoAd>
             @Override
             public void onError(CommunicationException exception)
             {
-                eventListener.onVideoAction(ad, event, exception.getMessage());
+                eventListener.onVideoEventError(ad, event, exception.getMessage());
             }
         });
     }

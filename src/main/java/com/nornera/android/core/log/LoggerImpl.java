@@ -53,7 +53,7 @@ public class LoggerImpl implements Logger, Thread.UncaughtExceptionHandler
     DataRequestor requestor = new DataRequestor.Builder()
         .setContext(builder.context)
         .setErrorParser(new RequestConfig())
-        .setAsync(config.isConnectivityCheckEnabled())
+        .setConnectivityCheckEnabled(config.isConnectivityCheckEnabled())
         .build();
     Map<String, Serializable> general = new HashMap<>();
     general.put("sdk_version", SdkConfig.SDK_VERSION);

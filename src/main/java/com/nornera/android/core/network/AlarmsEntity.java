@@ -28,13 +28,13 @@ public class AlarmsEntity extends JsonModel {
     }
 
     /**
-     * Throws a NullPointerException if jobs is null. Null alarm values also fail, inside
+     * Throws a NullPointerException if alarmMap is null. Null alarm values also fail, inside
      * AlarmEntity.
      */
-    public AlarmsEntity(Map<String, Alarm> jobs) {
+    public AlarmsEntity(Map<String, Alarm> alarmMap) {
         this.alarms = new HashMap<>();
 
-        for (Map.Entry<String, Alarm> entry : jobs.entrySet()) {
+        for (Map.Entry<String, Alarm> entry : alarmMap.entrySet()) {
             this.alarms.put(entry.getKey(), new AlarmEntity(entry.getValue()));
         }
     }

@@ -1,12 +1,12 @@
 package com.nornera.android.core.network;
 
 /**
- * The base of all executable requests. By default it is enabled, cacheable and has no ApiCall.
+ * The base of all executable requests. By default it is enabled, checks connectivity and has no ApiCall.
  */
 public abstract class BaseRequest<T>
 {
 	private boolean enabled = true;
-	private boolean cacheable = true;
+	private boolean connectivityCheckEnabled = true;
 	private RequestConfig config;
 
 	protected BaseRequest()
@@ -52,14 +52,14 @@ public abstract class BaseRequest<T>
 		this.config = config;
 	}
 
-	public boolean isCacheable()
+	public boolean isConnectivityCheckEnabled()
 	{
-		return cacheable;
+		return connectivityCheckEnabled;
 	}
 
-	public void setCacheable(boolean cacheable)
+	public void setConnectivityCheckEnabled(boolean connectivityCheckEnabled)
 	{
-		this.cacheable = cacheable;
+		this.connectivityCheckEnabled = connectivityCheckEnabled;
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class DataController implements TimerListener
     private static final String CONTROLLER_NAME = "DataController";
 
     private Context context;
-    private IntervalTimer reloader;
+    private IntervalTimer uploadTimer;
     private ConfigProvider privacy;
     /**
      * Guards sendAll so that only one send pass runs at a time across all threads.
@@ -57,7 +57,7 @@ public class DataController implements TimerListener
 
         // The timer resumes from the last saved tick time (0 if none was ever saved) but does not
         // start until setEnabled(true).
-        reloader = new PeriodicTimer(getLastSyncTime(), config.getTentativeTransmissionsInterval(), this);
+        uploadTimer = new PeriodicTimer(getLastSyncTime(), config.getTentativeTransmissionsInterval(), this);
     }
 
     /**
@@ -72,12 +72,12 @@ public class DataController implements TimerListener
         if(!running && enabled)
         {
             running = true;
-            reloader.start();
+            uploadTimer.start();
         }
         else if(running && !enabled)
         {
             running = false;
-            reloader.stop();
+            uploadTimer.stop();
         }
     }
 

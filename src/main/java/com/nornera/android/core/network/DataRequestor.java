@@ -16,10 +16,10 @@ public class DataRequestor implements Requestor<byte[]>
     private static final String LOG_TAG = LogTags.getTag(DataRequestor.class);
 
     private final RequestConfig errorParser;
-    private final ResponseInfoListener errorListener;
-    private final Signer interceptor;
-    private final SignErrorListener retryPolicy;
-    private boolean async;
+    private final ResponseInfoListener responseInfoListener;
+    private final Signer signer;
+    private final SignErrorListener signErrorListener;
+    private boolean connectivityCheckEnabled;
 
     @VisibleForTesting
     public DataRequestor(Builder builder)
@@ -28,10 +28,10 @@ public class DataRequestor implements Requestor<byte[]>
         CoreContext.setContext(builder.context);
 
         this.errorParser = builder.errorParser;
-        this.errorListener = builder.errorListener;
-        this.interceptor = builder.interceptor;
-        this.retryPolicy = builder.retryPolicy;
-        this.async = builder.async;
+        this.responseInfoListener = builder.responseInfoListener;
+        this.signer = builder.signer;
+        this.signErrorListener = builder.signErrorListener;
+        this.connectivityCheckEnabled = builder.connectivityCheckEnabled;
     }
 
     @Override
@@ -75,9 +75,9 @@ public class DataRequestor implements Requestor<byte[]>
 
                 // Signing runs last, after the body and header fields are set, and is skipped when
                 // there is no signer or it is disabled.
-                if(interceptor != null && interceptor.isEnabled())
+                if(signer != null && signer.isEnabled())
                 {
-                    interceptor.sign(headers, retryPolicy);
+                    signer.sign(headers, signErrorListener);
                 }
 
                 return headers;
@@ -86,15 +86,15 @@ public class DataRequestor implements Requestor<byte[]>
             @Override
             public void onResponseInfo(RequestRecord responseInfo)
             {
-                if(errorListener != null)
+                if(responseInfoListener != null)
                 {
-                    errorListener.onResponseInfo(CoreContext.getContext(), responseInfo);
+                    responseInfoListener.onResponseInfo(CoreContext.getContext(), responseInfo);
                 }
             }
         };
 
-        // The async flag is passed to setCacheable and defaults to true in the builder.
-        request.setCacheable(async);
+        // The connectivity check defaults to true in the builder.
+        request.setConnectivityCheckEnabled(connectivityCheckEnabled);
 
         RequestExecutor.execute(request, new Callback<byte[]>()
         {
@@ -123,10 +123,10 @@ public class DataRequestor implements Requestor<byte[]>
     {
         private Context context;
         private RequestConfig errorParser;
-        private Signer interceptor;
-        private ResponseInfoListener errorListener = null;
-        private SignErrorListener retryPolicy;
-        private boolean async = true;
+        private Signer signer;
+        private ResponseInfoListener responseInfoListener = null;
+        private SignErrorListener signErrorListener;
+        private boolean connectivityCheckEnabled = true;
 
         public Builder setContext(Context val)
         {
@@ -140,27 +140,27 @@ public class DataRequestor implements Requestor<byte[]>
             return this;
         }
 
-        public Builder setInterceptor(Signer val)
+        public Builder setSigner(Signer val)
         {
-            interceptor = val;
+            signer = val;
             return this;
         }
 
-        public Builder setErrorListener(ResponseInfoListener val)
+        public Builder setResponseInfoListener(ResponseInfoListener val)
         {
-            errorListener = val;
+            responseInfoListener = val;
             return this;
         }
 
-        public Builder setRetryPolicy(SignErrorListener val)
+        public Builder setSignErrorListener(SignErrorListener val)
         {
-            retryPolicy = val;
+            signErrorListener = val;
             return this;
         }
 
-        public Builder setAsync(boolean val)
+        public Builder setConnectivityCheckEnabled(boolean val)
         {
-            async = val;
+            connectivityCheckEnabled = val;
             return this;
         }
 

@@ -6,8 +6,8 @@ package com.nornera.android.core.network;
 @SuppressWarnings("unused")
 public interface RequestCallback
 {
-    /** Callback invoked when the request has started. */
-    void onStart();
+    /** Stops the periodic config fetch and clears the stored config. */
+    void reset();
 
     /**
      * Callback invoked when the request fails.
@@ -18,9 +18,9 @@ public interface RequestCallback
     void onFailure(Throwable e, Callback<byte[]> callback);
 
     /**
-     * Callback invoked after the request's response is received.
+     * Starts the periodic config fetch; returns false if it is already running.
      *
      * @param callback The original callback.
      */
-    boolean handleResponse(Callback<byte[]> callback);
+    boolean fetchConfig(Callback<byte[]> callback);
 }

@@ -169,7 +169,7 @@ public final class RequestExecutor
 
 			future.setCancelable(CallFactory.create(headers, future.getRequest()
 					.getConfig(), future.getRequest()
-					.isCacheable()));
+					.isConnectivityCheckEnabled()));
 			final HttpResponse response = future.getCancelable().execute();
 			// The retry after an unauthorized response also depends on isValid of the request, so
 			// a second 401 ends the recursion once executeAndDeliver has invalidated it.

@@ -953,9 +953,9 @@ public class SharedPrefsManager
 		/**
 		 * Same format as serializeSet, but the queue keeps the order of its items.
 		 */
-		static String serializeQueue(Queue<String> set)
+		static String serializeQueue(Queue<String> queue)
 		{
-			if(set == null)
+			if(queue == null)
 			{
 				return null;
 			}
@@ -963,7 +963,7 @@ public class SharedPrefsManager
 			StringBuilder output = new StringBuilder();
 			output.append(OPEN_BRACE);
 
-			Iterator<String> iterator = set.iterator();
+			Iterator<String> iterator = queue.iterator();
 
 			while (iterator.hasNext())
 			{

@@ -34,7 +34,7 @@ public class Task
     private final Thread.UncaughtExceptionHandler exceptionHandler;
     private AtomicBoolean completed;
     private AtomicLong startTime;
-    private AtomicBoolean async;
+    private AtomicBoolean runInline;
     private AtomicReference<ScheduledFuture> scheduledFuture;
     private volatile TaskStep currentStep;
 
@@ -52,15 +52,15 @@ public class Task
         this.completed = new AtomicBoolean(false);
         this.startTime = new AtomicLong(0);
         this.scheduledFuture = new AtomicReference<>(null);
-        this.async = new AtomicBoolean(false);
+        this.runInline = new AtomicBoolean(false);
     }
 
     /**
-     * The async flag is only ever turned on, so it carries over into later calls to start.
+     * The run-inline flag is only ever turned on, so it carries over into later calls to start.
      */
-    public void startAsync()
+    public void startInline()
     {
-        async.compareAndSet(false, true);
+        runInline.compareAndSet(false, true);
         start();
     }
 
@@ -173,7 +173,7 @@ public class Task
         {
             step.execute(
                     object,
-                    async.get(),
+                    runInline.get(),
                     getRemainingTimeout(),
                     new TaskStep.StepCallback()
                     {
@@ -202,7 +202,7 @@ public class Task
         if (successStep != null)
         {
             successStep.execute(
-                    object, async.get(), new TaskStep.StepCallback()
+                    object, runInline.get(), new TaskStep.StepCallback()
                     {
                         @Override
                         public void onSuccess(Object output) {}
@@ -225,7 +225,7 @@ public class Task
         completed.set(true);
         if (failureStep != null)
         {
-            failureStep.execute(throwable, async.get(), new TaskStep.StepCallback()
+            failureStep.execute(throwable, runInline.get(), new TaskStep.StepCallback()
                     {
                         @Override
                         public void onSuccess(Object output) {}
@@ -275,10 +275,10 @@ public class Task
         // cancelled on every call.
         if (completed.compareAndSet(false, true))
         {
-            TaskStep stepBuilder = currentStep;
-            if (stepBuilder != null)
+            TaskStep step = currentStep;
+            if (step != null)
             {
-                stepBuilder.cancel();
+                step.cancel();
             }
         }
         ScheduledFuture future = scheduledFuture.get();
@@ -564,10 +564,10 @@ public class Task
             return task;
         }
 
-        public Task buildAndStartAsync()
+        public Task buildAndStartInline()
         {
             Task task = build();
-            task.startAsync();
+            task.startInline();
             return task;
         }
 

@@ -30,7 +30,7 @@ public class TaskStep
         this.finished = new AtomicBoolean(false);
     }
 
-    public void execute(final Object input, boolean async, long remainingTimeout, final StepCallback callback)
+    public void execute(final Object input, boolean runInline, long remainingTimeout, final StepCallback callback)
     {
         // A finished step ignores any further execute calls, so a copy is needed to run it again.
         if (!finished.get())
@@ -55,8 +55,7 @@ public class TaskStep
 
             TaskOptions options = new TaskOptions();
             options.setTimeout(resolveTimeout(remainingTimeout));
-            // The async flag is passed as the run-inline option.
-            options.setRunInline(async);
+            options.setRunInline(runInline);
             options.setErrorCallback(new TaskOptions.ErrorCallback()
             {
                 @Override
@@ -72,9 +71,9 @@ public class TaskStep
 
     }
 
-    public void execute(final Object input, boolean async, final StepCallback callback)
+    public void execute(final Object input, boolean runInline, final StepCallback callback)
     {
-        execute(input, async, 0, callback);
+        execute(input, runInline, 0, callback);
     }
 
     /**

@@ -72,7 +72,7 @@ public class ThreadPools
         allPools = Arrays.asList(backgroundPool, limitedBackgroundPool, timeoutPool);
     }
 
-    private static ThreadPoolTaskExecutor createPool(String poolName, int maxPoolSize, BlockingQueue<Runnable> queue, boolean runApiOnUIThread)
+    private static ThreadPoolTaskExecutor createPool(String poolName, int maxPoolSize, BlockingQueue<Runnable> queue, boolean inlineOffMainThread)
     {
         final ThreadPool executor = new ThreadPool(
                 0,
@@ -87,7 +87,7 @@ public class ThreadPools
                 new NamedThreadFactory(POOL_PREFIX + poolName + "_Scheduled"),
                 new QueueingRejectionHandler());
 
-        return new ThreadPoolTaskExecutor(poolName, executor, scheduled, runApiOnUIThread);
+        return new ThreadPoolTaskExecutor(poolName, executor, scheduled, inlineOffMainThread);
     }
 
     /**

@@ -248,10 +248,10 @@ public abstract class ZoomableLayout extends FrameLayout implements ZoomControll
 
     if (view instanceof CenterableView)
     {
-      CenterableView adapter = (CenterableView) view;
+      CenterableView centerableView = (CenterableView) view;
 
-      contentWidth = adapter.getContentWidth();
-      contentHeight = adapter.getContentHeight();
+      contentWidth = centerableView.getContentWidth();
+      contentHeight = centerableView.getContentHeight();
     }
     else
     {
@@ -328,16 +328,16 @@ public abstract class ZoomableLayout extends FrameLayout implements ZoomControll
     float offsetY = 0;
     boolean scaleEnabled = false;
 
-    boolean adapter = view instanceof CenterableView;
+    boolean centerable = view instanceof CenterableView;
 
-    if (adapter)
+    if (centerable)
     {
-      CenterableView converter = (CenterableView) view;
-      width = converter.getContentWidth();
-      height = converter.getContentHeight();
-      offsetX = converter.getOffsetX();
-      offsetY = converter.getOffsetY();
-      scaleEnabled = converter.isScaleEnabled();
+      CenterableView centerableView = (CenterableView) view;
+      width = centerableView.getContentWidth();
+      height = centerableView.getContentHeight();
+      offsetX = centerableView.getOffsetX();
+      offsetY = centerableView.getOffsetY();
+      scaleEnabled = centerableView.isScaleEnabled();
     }
     else
     {

@@ -50,14 +50,14 @@ public final class IntentFactory
     @NonNull
     public static Intent createViewIntent(Context context, String url)
     {
-        Intent bannerClickIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
         if (!(context instanceof Activity))
         {
-            bannerClickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        return bannerClickIntent;
+        return viewIntent;
     }
 
     /**

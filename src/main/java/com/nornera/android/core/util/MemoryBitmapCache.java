@@ -129,10 +129,10 @@ public class MemoryBitmapCache implements BitmapCache
           Long currentMs = SystemClock.elapsedRealtime();
           // Elapsed realtime keeps counting through deep sleep and ignores wall-clock changes, so
           // idle time is measured reliably.
-          Long lastAccessMs = currentMs - lastAccessTime;
+          Long idleMs = currentMs - lastAccessTime;
 
           // The cache was idle -> trim
-          if (trimScheduled.compareAndSet(TRIM_IDLE_MS < lastAccessMs, false))
+          if (trimScheduled.compareAndSet(TRIM_IDLE_MS < idleMs, false))
           {
             clear();
           }

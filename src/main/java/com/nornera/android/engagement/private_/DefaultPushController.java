@@ -158,7 +158,7 @@ public class DefaultPushController implements PushController
           public void onSuccess(Void response)
           {
             DevLogger.i("Remote server configuration update was successful");
-            analyticsManager.setProperty(config.getPushProvider(), null);
+            analyticsManager.trackDeviceRegistered(config.getPushProvider(), null);
             // State and timestamp are saved only on success, so a failure leaves the next refresh
             // free to retry.
             deviceRegistry.setState(config);
@@ -175,7 +175,7 @@ public class DefaultPushController implements PushController
           @Override
           public void onError(CommunicationException e)
           {
-            analyticsManager.setProperty(config.getPushProvider(), e.getMessage());
+            analyticsManager.trackDeviceRegistered(config.getPushProvider(), e.getMessage());
             // A failure arms the 4-hour recovery alarm, and a later success cancels it.
             pushAlarmHelper.scheduleRecovery();
             handleError(callback, e, "Remote server configuration update has failed");
@@ -210,11 +210,11 @@ public class DefaultPushController implements PushController
       {
         if (active)
         {
-          analyticsManager.setUserId(null);
+          analyticsManager.trackOptIn(null);
         }
         else
         {
-          analyticsManager.removeProperty(null);
+          analyticsManager.trackOptOut(null);
         }
         if (callback != null)
         {
@@ -227,11 +227,11 @@ public class DefaultPushController implements PushController
       {
         if (active)
         {
-          analyticsManager.setUserId(e.getMessage());
+          analyticsManager.trackOptIn(e.getMessage());
         }
         else
         {
-          analyticsManager.removeProperty(e.getMessage());
+          analyticsManager.trackOptOut(e.getMessage());
         }
         if (callback != null)
         {

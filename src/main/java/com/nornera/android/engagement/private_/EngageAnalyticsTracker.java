@@ -65,9 +65,9 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   private Logger logger;
   private ProfileRequest profileProvider;
   private EngageConfigSource configProvider;
-  private Signer dataStore;
+  private Signer signer;
   private ConfigProvider privacyManager;
-  private SignErrorListener requestSender;
+  private SignErrorListener signErrorListener;
   @RuntimeAccess
   @VisibleForTesting
   DataController eventDispatcher;
@@ -82,8 +82,8 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
     logger = builder.logger;
     profileProvider = builder.profileProvider;
     configProvider = builder.configProvider;
-    dataStore = builder.dataStore;
-    requestSender = new ErrorLogHandler(logger, EngageStages.analyticsStage, logTag);
+    signer = builder.signer;
+    signErrorListener = new ErrorLogHandler(logger, EngageStages.analyticsStage, logTag);
     privacyManager = builder.privacyManager;
     // Components are built before the opt-out listener is registered, so the listener's callback
     // can rely on eventDispatcher and eventSink already existing.
@@ -137,10 +137,10 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
         .Builder()
         .setContext(CoreContext.getContext())
         .setErrorParser(responseParser)
-        .setInterceptor(dataStore)
-        .setRetryPolicy(requestSender)
-        .setErrorListener(this)
-        .setAsync(serverConfig.isConnectivityCheckEnabled())
+        .setSigner(signer)
+        .setSignErrorListener(signErrorListener)
+        .setResponseInfoListener(this)
+        .setConnectivityCheckEnabled(serverConfig.isConnectivityCheckEnabled())
         .build();
 
     eventSink = new RecordSerializer();
@@ -281,7 +281,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   }
 
   @Override
-  public void setProperty(String providerName, String errorMessage)
+  public void trackDeviceRegistered(String providerName, String errorMessage)
   {
     Map<String, Serializable> data = new HashMap<>();
     data.put("event_type", "device_registered_event");
@@ -294,25 +294,25 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   }
 
   @Override
-  public void setUserId(String type)
+  public void trackOptIn(String errorMessage)
   {
     Map<String, Serializable> data = new HashMap<>();
     data.put("event_type", "device_opt_in_event");
-    // A null type leaves error_message out rather than storing a null value.
-    if (type != null) {
-      data.put("error_message", type);
+    // A null errorMessage leaves error_message out rather than storing a null value.
+    if (errorMessage != null) {
+      data.put("error_message", errorMessage);
     }
     addCommonFields(data);
     dispatchEvent(data, "device_opt_in_event");
   }
 
   @Override
-  public void removeProperty(String type)
+  public void trackOptOut(String errorMessage)
   {
     Map<String, Serializable> data = new HashMap<>();
     data.put("event_type", "device_opt_out_event");
-    if (type != null) {
-      data.put("error_message", type);
+    if (errorMessage != null) {
+      data.put("error_message", errorMessage);
     }
     addCommonFields(data);
     dispatchEvent(data, "device_opt_out_event");
@@ -379,7 +379,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   }
 
   @Override
-  public void setPushProvider(PushProvider pushProvider)
+  public void trackPushProviderAdded(PushProvider pushProvider)
   {
     Map<String, Serializable> map = new HashMap<>();
     map.put("push_provider", pushProvider.getName());
@@ -415,7 +415,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
   }
 
   @Override
-  public void logValue(String action, long triggeringHour)
+  public void trackSchedulerTriggered(String action, long triggeringHour)
   {
     Map<String, Serializable> data = new HashMap<>();
     data.put("event_type", "scheduler_triggered_event");
@@ -522,7 +522,7 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
     private Logger logger;
     private ProfileRequest profileProvider;
     private EngageConfigSource configProvider;
-    private Signer dataStore;
+    private Signer signer;
     private ConfigProvider privacyManager;
 
     public EngageAnalyticsTrackerBuilder setContext(Context context)
@@ -549,9 +549,9 @@ public class EngageAnalyticsTracker implements EngagementApi, Thread.UncaughtExc
       return this;
     }
 
-    public EngageAnalyticsTrackerBuilder setDataStore(Signer dataStore)
+    public EngageAnalyticsTrackerBuilder setSigner(Signer signer)
     {
-      this.dataStore = dataStore;
+      this.signer = signer;
       return this;
     }
 

@@ -54,24 +54,24 @@ public class EngageApiClient implements RequestApi
 
 	private static final String logTag = LogTags.getTag(RequestApi.class);
 
-	private final NetworkUtils enabledGate;
-	private final DateUtils deviceInfo;
+	private final NetworkUtils networkUtils;
+	private final DateUtils dateUtils;
 	private final Signer requestInterceptor;
 	private final ProfileRequest profileProvider;
-	private final SignErrorListener responseHandler;
+	private final SignErrorListener signErrorListener;
 
 	private EngageApiClient(Builder builder)
 	{
 		// The builder context is stored in CoreContext, and every request below reads it back from
 		// there rather than from a field.
 		CoreContext.setContext(builder.context);
-		this.enabledGate = builder.enabledGate;
-		this.deviceInfo = builder.deviceInfo;
+		this.networkUtils = builder.networkUtils;
+		this.dateUtils = builder.dateUtils;
 		this.requestInterceptor = builder.requestInterceptor;
 		this.profileProvider = builder.profileProvider;
 		// Problems reported while signing requests go to this handler, which logs them under the
 		// main stage.
-		this.responseHandler = new ErrorLogHandler(builder.logger, EngageStages.mainStage, logTag);
+		this.signErrorListener = new ErrorLogHandler(builder.logger, EngageStages.mainStage, logTag);
 	}
 
 	@Override
@@ -94,19 +94,19 @@ public class EngageApiClient implements RequestApi
 				headers.setBody(RegisterJsonBuilder.toJson(config));
 				// Signing runs after the URL, headers and body are set, so the signer gets the
 				// finished request.
-				dispatchRequest(headers);
+				signRequest(headers);
 				return headers;
 			}
 
 			@Override
 			public void onResponseInfo(RequestRecord info)
 			{
-				handleError(info);
+				reportResponseInfo(info);
 			}
 		};
-		// Whether the request is cacheable follows isEnabled(), which is read again each time a
-		// request is created.
-		request.setCacheable(isEnabled());
+		// Whether the request checks connectivity follows isConnectivityCheckEnabled(), which is read again
+		// each time a request is created.
+		request.setConnectivityCheckEnabled(isConnectivityCheckEnabled());
 		return RequestHandle.create(RequestExecutor.execute(request, c));
 	}
 
@@ -139,7 +139,7 @@ public class EngageApiClient implements RequestApi
 		final AtomicInteger remainingCount = new AtomicInteger(urls.size());
 		final ValueHolder<CommunicationException> errors = new ValueHolder<>();
 		final List<RequestHandle> handles = new ArrayList<>();
-		if (!enabledGate.isConnected())
+		if (!networkUtils.isConnected())
 		{
 			// When offline, c gets NetworkUnavailableException on a background thread, never
 			// inside this call, and no requests are made.
@@ -175,18 +175,18 @@ public class EngageApiClient implements RequestApi
 					Validator.notNull(url, "Register url");
 					Headers headers = new Headers(CoreContext.getContext(), Endpoint.post(url));
 					applyHeaders(headers);
-					headers.setBody(TimestampJsonBuilder.toJson(deviceInfo));
-					dispatchRequest(headers);
+					headers.setBody(TimestampJsonBuilder.toJson(dateUtils));
+					signRequest(headers);
 					return headers;
 				}
 
 				@Override
 				public void onResponseInfo(RequestRecord info)
 				{
-					handleError(info);
+					reportResponseInfo(info);
 				}
 			};
-			request.setCacheable(isEnabled());
+			request.setConnectivityCheckEnabled(isConnectivityCheckEnabled());
 			RequestHandle handle = RequestHandle.create(RequestExecutor.execute(request, new Callback<Void>()
 			{
 				@Override
@@ -261,18 +261,18 @@ public class EngageApiClient implements RequestApi
 				// Image requests accept any content type and skip the JSON headers of
 				// applyHeaders.
 				headers.setHeaders(HttpHeaders.anyAcceptHeaders());
-				dispatchRequest(headers);
+				signRequest(headers);
 				return headers;
 			}
 
 			@Override
 			public void onResponseInfo(RequestRecord info)
 			{
-				handleError(info);
+				reportResponseInfo(info);
 			}
 
 		};
-		request.setCacheable(isEnabled());
+		request.setConnectivityCheckEnabled(isConnectivityCheckEnabled());
 		return RequestHandle.create(RequestExecutor.execute(request, c));
 	}
 
@@ -296,17 +296,17 @@ public class EngageApiClient implements RequestApi
 				// sent to the config endpoint.
 				headers.addHeader("Content-Type", "application/json");
 				headers.setBody(DeviceInfoPayload.toJson(profile));
-				dispatchRequest(headers);
+				signRequest(headers);
 				return headers;
 			}
 
 			@Override
 			public void onResponseInfo(RequestRecord info)
 			{
-				handleError(info);
+				reportResponseInfo(info);
 			}
 		};
-		request.setCacheable(isEnabled());
+		request.setConnectivityCheckEnabled(isConnectivityCheckEnabled());
 		return RequestHandle.create(RequestExecutor.execute(request, c));
 	}
 
@@ -323,38 +323,38 @@ public class EngageApiClient implements RequestApi
 		headers.addHeader("Accept", "application/vnd.sdkvendor.messaging-v1+json");
 	}
 
-	private void handleError(RequestRecord info)
+	private void reportResponseInfo(RequestRecord info)
 	{
 		// Every request record is passed to the analytics manager; no status is checked here.
 		ServiceLocator.getAnalyticsManager().onResponseInfo(CoreContext.getContext(), info);
 	}
 
-	private void dispatchRequest(Headers headers)
+	private void signRequest(Headers headers)
 	{
 		// With no signer, or a disabled one, the request goes out unsigned.
 		if (requestInterceptor != null && requestInterceptor.isEnabled())
 		{
-			requestInterceptor.sign(headers, responseHandler);
+			requestInterceptor.sign(headers, signErrorListener);
 		}
 	}
 
-	private boolean isEnabled()
+	private boolean isConnectivityCheckEnabled()
 	{
-		ConfigSnapshot config = ServiceLocator.getPushEvents().getConfig();
+		ConfigSnapshot config = ServiceLocator.getConfigSource().getConfig();
 		// Before any config snapshot exists, the default connectivity-check setting applies.
 		return config != null ? config.isConnectivityCheckEnabled() : ConfigSnapshot.DEFAULT_CONNECTIVITY_CHECK_ENABLED;
 	}
 
 	/**
-	 * Nothing is checked at build time: reportAll needs enabledGate and deviceInfo, and
+	 * Nothing is checked at build time: reportAll needs networkUtils and dateUtils, and
 	 * fetchEngageConfig needs profileProvider.
 	 */
 	public static class Builder
 	{
 
 		private Context context;
-		private NetworkUtils enabledGate;
-		private DateUtils deviceInfo;
+		private NetworkUtils networkUtils;
+		private DateUtils dateUtils;
 		private Signer requestInterceptor;
 		private Logger logger;
 		private ProfileRequest profileProvider;
@@ -365,15 +365,15 @@ public class EngageApiClient implements RequestApi
 			return this;
 		}
 
-		public Builder setEnabledGate(NetworkUtils enabledGate)
+		public Builder setNetworkUtils(NetworkUtils networkUtils)
 		{
-			this.enabledGate = enabledGate;
+			this.networkUtils = networkUtils;
 			return this;
 		}
 
-		public Builder setDeviceInfo(DateUtils deviceInfo)
+		public Builder setDateUtils(DateUtils dateUtils)
 		{
-			this.deviceInfo = deviceInfo;
+			this.dateUtils = dateUtils;
 			return this;
 		}
 

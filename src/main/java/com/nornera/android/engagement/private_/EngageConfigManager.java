@@ -33,8 +33,8 @@ public class EngageConfigManager implements EngageConfigSource {
 
   private final Logger logger;
   private final ConfigProvider privacyManager;
-  private final TimeProvider timeoutStore;
-  private final Signer dataStore;
+  private final TimeProvider timeProvider;
+  private final Signer signer;
   private final RequestApi remoteSource;
 
   @VisibleForTesting
@@ -50,23 +50,23 @@ public class EngageConfigManager implements EngageConfigSource {
     configStore = new EngageSdkConfigStore(builder.context);
     config = configStore.buildEngageSdkConfig();
     logger = builder.logger;
-    timeoutStore = builder.timeoutStore;
-    dataStore = builder.dataStore;
+    timeProvider = builder.timeProvider;
+    signer = builder.signer;
     remoteSource = builder.remoteSource;
     privacyManager = builder.privacyManager;
   }
 
   /**
-   * Starts the reload cycle once; later calls return false until onStart() resets fetcher.
+   * Starts the reload cycle once; later calls return false until reset() clears fetcher.
    */
   @Override
-  public boolean handleResponse(final Callback<byte[]> callback)
+  public boolean fetchConfig(final Callback<byte[]> callback)
   {
     // Return false if the reload was already started
     if (fetcher != null) {
       return false;
     }
-    fetcher = new PeriodicTimer(readLastUpdateTimestamp(), getLastUpdateTime(), new TimerListener() {
+    fetcher = new PeriodicTimer(readLastUpdateTimestamp(), getUpdateInterval(), new TimerListener() {
       @Override
       public void onTick(long currentTime)
       {
@@ -82,7 +82,7 @@ public class EngageConfigManager implements EngageConfigSource {
             saveLastUpdateFailed(false);
             parseConfigResponse(data, callback);
             if (fetcher != null) {
-              fetcher.setInterval(getLastSuccessTime());
+              fetcher.setInterval(getSuccessInterval());
             }
           }
 
@@ -153,7 +153,7 @@ public class EngageConfigManager implements EngageConfigSource {
 
   @Override
   @VisibleForTesting
-  public void onStart()
+  public void reset()
   {
     if (fetcher != null) {
       fetcher.stop();
@@ -185,21 +185,21 @@ public class EngageConfigManager implements EngageConfigSource {
    * Picks the retry interval if the last attempt failed, otherwise the regular update interval.
    */
   @VisibleForTesting
-  long getLastUpdateTime()
+  long getUpdateInterval()
   {
     if (createConfigStorage().getBooleanOrDefault(LAST_UPDATE_FAILED, false)) {
-      return getLastFailureTime();
+      return getBackoffInterval();
     }
-    return getLastSuccessTime();
+    return getSuccessInterval();
   }
 
-  private long getLastSuccessTime()
+  private long getSuccessInterval()
   {
     // Falls back to the default only if configStore is null.
     return configStore != null ? configStore.successUploadInterval : TimedConfig.ONE_DAY_MS;
   }
 
-  private long getLastFailureTime()
+  private long getBackoffInterval()
   {
     return configStore != null ? configStore.backoffInterval : TimedConfig.TWO_HOURS_MS;
   }
@@ -233,7 +233,7 @@ public class EngageConfigManager implements EngageConfigSource {
     ConfigSnapshot engageConfig = config.getEngageAnalyticsConfig();
     if (engageConfig != null) {
       long time = engageConfig.getServerTimestamp();
-      timeoutStore.setServerTime(time);
+      timeProvider.setServerTime(time);
     }
   }
 
@@ -242,9 +242,9 @@ public class EngageConfigManager implements EngageConfigSource {
     private Context context;
     private Logger logger;
     private ConfigProvider privacyManager;
-    private TimeProvider timeoutStore;
+    private TimeProvider timeProvider;
     private RequestApi remoteSource;
-    private Signer dataStore;
+    private Signer signer;
 
     public EngageConfigManagerBuilder setContext(Context context)
     {
@@ -264,15 +264,15 @@ public class EngageConfigManager implements EngageConfigSource {
       return this;
     }
 
-    public EngageConfigManagerBuilder setDataStore(Signer dataStore)
+    public EngageConfigManagerBuilder setSigner(Signer signer)
     {
-      this.dataStore = dataStore;
+      this.signer = signer;
       return this;
     }
 
-    public EngageConfigManagerBuilder setTimeoutStore(TimeProvider timeoutStore)
+    public EngageConfigManagerBuilder setTimeProvider(TimeProvider timeProvider)
     {
-      this.timeoutStore = timeoutStore;
+      this.timeProvider = timeProvider;
       return this;
     }
 

@@ -188,7 +188,7 @@ public final class EngageStages
         // Push settings are started only when logging is enabled in the options.
         if (options.isLogEnabled())
         {
-          ServiceLocator.getPushSettings()
+          ServiceLocator.getDiagnostics()
               .start();
         }
       }
@@ -326,7 +326,7 @@ public final class EngageStages
 
       protected void initConfigurableModels(Context context, InLocoEngagementOptions args)
       {
-        ServiceLocator.getPushEvents().handleResponse(null);
+        ServiceLocator.getConfigSource().fetchConfig(null);
       }
     };
   }

@@ -24,42 +24,15 @@ public interface EngagementApi extends ResponseInfoListener
 
   void trackResourceRequest(long loadDuration);
 
-  /**
-   * Sets the provider of Push tokens
-   *
-   * @param provider the push provider
-   */
-  void setPushProvider(PushProvider provider);
+  void trackPushProviderAdded(PushProvider provider);
 
-  /**
-   * Sets the User ID.
-   *
-   * @param userId the User ID.
-   */
-  void setUserId(String userId);
+  void trackOptIn(String errorMessage);
 
-  /**
-   * Set a custom property
-   *
-   * @param name the name of the property
-   * @param value the value of the property
-   */
-  void setProperty(String name, String value);
+  void trackDeviceRegistered(String providerName, String errorMessage);
 
-  /**
-   * Removes a custom property value.
-   *
-   * @param name the name of the property
-   */
-  void removeProperty(String name);
+  void trackOptOut(String errorMessage);
 
-  /**
-   * Registers an app event.
-   *
-   * @param name the name of the event
-   * @param value the value of the event
-   */
-  void logValue(String name, long value);
+  void trackSchedulerTriggered(String action, long triggeringHour);
 
   void trackRemoteMessageDecodedString();
 

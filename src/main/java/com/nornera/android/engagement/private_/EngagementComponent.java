@@ -3,29 +3,25 @@ package com.nornera.android.engagement.private_;
 import com.nornera.android.core.network.CoreComponent;
 import com.nornera.android.core.network.DependencyService;
 
-/**
- * Each getter name differs from the type it returns; the implementation maps every getter to the
- * matching field by type.
- */
 public interface EngagementComponent extends DependencyService {
 
   CoreComponent getCoreComponent();
 
-  RequestApi getSessionStore();
+  RequestApi getRequestApi();
 
-  AuthenticationManager getStorage();
+  AuthenticationManager getAuthenticationManager();
 
-  ApiValidator getStateStore();
+  ApiValidator getApiValidator();
 
-  EngageConfigSource getDeliveryStore();
+  EngageConfigSource getConfigSource();
 
-  PushController getNotificationStore();
+  PushController getPushController();
 
-  PushNotifier getCollector();
+  PushNotifier getPushNotifier();
 
-  EngageState getMessageStore();
+  EngageState getDeviceRegistry();
 
-  EngagementApi getDeviceStatus();
+  EngagementApi getAnalyticsManager();
 
   RequirementsDiagnostics getDiagnostics();
 

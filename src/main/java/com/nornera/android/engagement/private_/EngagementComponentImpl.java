@@ -18,14 +18,14 @@ import com.nornera.android.engagement.InLocoEngagementReceiver;
 public final class EngagementComponentImpl implements EngagementComponent {
 
     private final CoreComponent coreComponent;
-    private final ApiValidator stateStore;
-    private final AuthenticationManager storage;
-    private final EngageState deviceStatus;
-    private final RequestApi sessionStore;
-    private final EngageConfigSource deliveryStore;
-    private final EngagementApi collector;
-    private final PushController notificationStore;
-    private final PushNotifier messageStore;
+    private final ApiValidator apiValidator;
+    private final AuthenticationManager authenticationManager;
+    private final EngageState deviceRegistry;
+    private final RequestApi requestApi;
+    private final EngageConfigSource configSource;
+    private final EngagementApi analyticsManager;
+    private final PushController pushController;
+    private final PushNotifier pushNotifier;
     private final RequirementsDiagnostics diagnostics;
 
     /**
@@ -36,93 +36,93 @@ public final class EngagementComponentImpl implements EngagementComponent {
                                    InLocoEngagementOptions options, CoreComponent coreComponent) {
         this.coreComponent = coreComponent;
         Logger logger = coreComponent.getLogger();
-        ScreenInfo appInfo = coreComponent.getScreenInfo();
-        TimeProvider storage = coreComponent.getTimeProvider();
+        ScreenInfo screenInfo = coreComponent.getScreenInfo();
+        TimeProvider timeProvider = coreComponent.getTimeProvider();
         Signer signer = coreComponent.getSigner();
-        ErrorReporter batterySentry = coreComponent.getAlarmReporter();
+        ErrorReporter alarmScheduler = coreComponent.getAlarmReporter();
         ConfigProvider configProvider = coreComponent.getConfigProvider();
         // The profile is named after the application id from the options.
         ProfileRequest profile = new ProfileRequest
             .Builder()
             .setContext(context)
             .setProfileName(options.getApplicationId())
-            .setTimeProvider(storage)
-            .setScreenInfo(appInfo)
+            .setTimeProvider(timeProvider)
+            .setScreenInfo(screenInfo)
             .setConfigProvider(configProvider)
             .build();
-        stateStore = new DefaultApiValidator();
+        apiValidator = new DefaultApiValidator();
         DateUtils dateUtils = new DateUtils();
         NetworkUtils networkUtils = new NetworkUtils(context);
         // Notification intents are aimed at InLocoEngagementReceiver, which handles the click
         // action.
-        NotificationIntentFactory notification =
+        NotificationIntentFactory intentFactory =
             new NotificationIntentFactory(InLocoEngagementReceiver.class);
         NotificationPresenter notificationPresenter =
-            new NotificationPresenter(context, notification);
-        PushAlarmHelper pushAlarmHelper = new PushAlarmHelper(context, batterySentry);
-        this.storage = new DefaultAuthenticationManager(context);
-        deviceStatus = new RegisterDeviceStoreImpl(context);
-        sessionStore = new EngageApiClient.Builder()
+            new NotificationPresenter(context, intentFactory);
+        PushAlarmHelper pushAlarmHelper = new PushAlarmHelper(context, alarmScheduler);
+        this.authenticationManager = new DefaultAuthenticationManager(context);
+        deviceRegistry = new RegisterDeviceStoreImpl(context);
+        requestApi = new EngageApiClient.Builder()
             .setContext(context)
-            .setEnabledGate(networkUtils)
-            .setDeviceInfo(dateUtils)
+            .setNetworkUtils(networkUtils)
+            .setDateUtils(dateUtils)
             .setRequestInterceptor(signer)
             .setLogger(logger)
             .setProfileProvider(profile)
             .build();
-        // The config manager fetches remote config through the session store, so the session store
+        // The config manager fetches remote config through the request API, so the request API
         // must be built first.
-        deliveryStore = new EngageConfigManager.EngageConfigManagerBuilder()
+        configSource = new EngageConfigManager.EngageConfigManagerBuilder()
             .setContext(context)
             .setLogger(logger)
-            .setTimeoutStore(storage)
-            .setDataStore(signer)
-            .setRemoteSource(this.sessionStore)
+            .setTimeProvider(timeProvider)
+            .setSigner(signer)
+            .setRemoteSource(this.requestApi)
             .setPrivacyManager(configProvider)
             .build();
-        collector = new EngageAnalyticsTracker.EngageAnalyticsTrackerBuilder()
+        analyticsManager = new EngageAnalyticsTracker.EngageAnalyticsTrackerBuilder()
             .setContext(context)
             .setLogger(logger)
             .setProfileProvider(profile)
-            .setConfigProvider(this.deliveryStore)
-            .setDataStore(signer)
+            .setConfigProvider(this.configSource)
+            .setSigner(signer)
             .setPrivacyManager(configProvider)
             .build();
-        // The push controller needs the session store, validator, authentication manager, device
+        // The push controller needs the request API, validator, authentication manager, device
         // registry and analytics tracker, all built above.
-        notificationStore = new DefaultPushController.PushControllerBuilder()
+        pushController = new DefaultPushController.PushControllerBuilder()
             .setContext(context)
-            .setRequestApi(this.sessionStore)
-            .setApiValidator(this.stateStore)
+            .setRequestApi(this.requestApi)
+            .setApiValidator(this.apiValidator)
             .setErrorNotifier(logger)
-            .setAuthenticationManager(this.storage)
-            .setDeviceRegistry(this.deviceStatus)
-            .setAnalyticsManager(this.collector)
+            .setAuthenticationManager(this.authenticationManager)
+            .setDeviceRegistry(this.deviceRegistry)
+            .setAnalyticsManager(this.analyticsManager)
             .setPushAlarmHelper(pushAlarmHelper)
             .setUserParamsProvider(profile)
             .setPrivacyManager(configProvider)
-            .setTimeProvider(storage)
+            .setTimeProvider(timeProvider)
             .build();
-        NotificationImageLoader imageLoader = new NotificationImageLoader(this.sessionStore,
-            this.collector);
+        NotificationImageLoader imageLoader = new NotificationImageLoader(this.requestApi,
+            this.analyticsManager);
         // Built last, since it needs the push controller.
-        messageStore = new DefaultPushNotifier.PushNotifierBuilder()
+        pushNotifier = new DefaultPushNotifier.PushNotifierBuilder()
             .setPresenter(notificationPresenter)
             .setResourcesLoader(imageLoader)
-            .setPushController(notificationStore)
+            .setPushController(pushController)
             .setErrorNotifier(logger)
             .build();
 
         // Opt-out flags are applied only after every component exists; the false argument is
         // passed through as given.
         configProvider.setLocalOptOut(!options.hasGivenPrivacyConsent(), false);
-        configProvider.setRemoteOptOut(this.deliveryStore.isOptOut(), false);
+        configProvider.setRemoteOptOut(this.configSource.isOptOut(), false);
         configProvider.setConsentRequired(options.isUserPrivacyConsentRequired());
         // Event dispatching follows the enabled flag of the stored config.
-        signer.setEnabled(this.deliveryStore.getConfig().isEnabled());
+        signer.setEnabled(this.configSource.getConfig().isEnabled());
 
         // The checker reads the push provider and user from the device state.
-        RequirementsChecker checker = new RequirementsChecker(context, deviceStatus);
+        RequirementsChecker checker = new RequirementsChecker(context, deviceRegistry);
         DiagnosticTableBuilder tableBuilder = new DiagnosticTableBuilder();
         diagnostics = new RequirementsDiagnostics(context, checker, tableBuilder);
     }
@@ -133,43 +133,43 @@ public final class EngagementComponentImpl implements EngagementComponent {
     }
 
     @Override
-    public RequestApi getSessionStore() {
-        return this.sessionStore;
+    public RequestApi getRequestApi() {
+        return this.requestApi;
     }
 
     @Override
-    public AuthenticationManager getStorage() {
-        return this.storage;
+    public AuthenticationManager getAuthenticationManager() {
+        return this.authenticationManager;
     }
 
     @Override
-    public ApiValidator getStateStore() {
-        return this.stateStore;
+    public ApiValidator getApiValidator() {
+        return this.apiValidator;
     }
 
     @Override
-    public EngageConfigSource getDeliveryStore() {
-        return this.deliveryStore;
+    public EngageConfigSource getConfigSource() {
+        return this.configSource;
     }
 
     @Override
-    public PushController getNotificationStore() {
-        return this.notificationStore;
+    public PushController getPushController() {
+        return this.pushController;
     }
 
     @Override
-    public PushNotifier getCollector() {
-        return messageStore;
+    public PushNotifier getPushNotifier() {
+        return pushNotifier;
     }
 
     @Override
-    public EngageState getMessageStore() {
-        return this.deviceStatus;
+    public EngageState getDeviceRegistry() {
+        return this.deviceRegistry;
     }
 
     @Override
-    public EngagementApi getDeviceStatus() {
-        return collector;
+    public EngagementApi getAnalyticsManager() {
+        return analyticsManager;
     }
 
     @Override

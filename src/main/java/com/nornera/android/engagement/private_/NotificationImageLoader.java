@@ -28,11 +28,11 @@ public class NotificationImageLoader {
   private static final String logTag = LogTags.getTag(NotificationImageLoader.class);
 
   private RequestApi remoteSource;
-  private EngagementApi eventListener;
+  private EngagementApi analyticsManager;
 
-  public NotificationImageLoader(RequestApi remoteSource, EngagementApi eventListener) {
+  public NotificationImageLoader(RequestApi remoteSource, EngagementApi analyticsManager) {
     this.remoteSource = remoteSource;
-    this.eventListener = eventListener;
+    this.analyticsManager = analyticsManager;
   }
 
   public void loadNotificationImages(final RemoteMessage.Content content,
@@ -52,7 +52,7 @@ public class NotificationImageLoader {
             long notificationLoadStop = SystemClock.elapsedRealtime();
             long totalLoadTime = notificationLoadStop - notificationLoadStart;
 
-            eventListener.trackResourceRequest(totalLoadTime);
+            analyticsManager.trackResourceRequest(totalLoadTime);
             if (callback != null) {
               callback.onLoaded(pairBuilder.build());
             }

@@ -67,7 +67,7 @@ public class ServiceLocator
   {
     try
     {
-      return getComponents().getSessionStore();
+      return getComponents().getRequestApi();
     }
     catch (NullPointerException e)
     {
@@ -79,7 +79,7 @@ public class ServiceLocator
   {
     try
     {
-      return getComponents().getStorage();
+      return getComponents().getAuthenticationManager();
     }
     catch (NullPointerException e)
     {
@@ -91,7 +91,7 @@ public class ServiceLocator
   {
     try
     {
-      return getComponents().getStateStore();
+      return getComponents().getApiValidator();
     }
     catch (NullPointerException e)
     {
@@ -99,11 +99,11 @@ public class ServiceLocator
     }
   }
 
-  public static EngageConfigSource getPushEvents()
+  public static EngageConfigSource getConfigSource()
   {
     try
     {
-      return getComponents().getDeliveryStore();
+      return getComponents().getConfigSource();
     }
     catch (NullPointerException e)
     {
@@ -115,7 +115,7 @@ public class ServiceLocator
   {
     try
     {
-      return getComponents().getNotificationStore();
+      return getComponents().getPushController();
     }
     catch (NullPointerException e)
     {
@@ -127,7 +127,7 @@ public class ServiceLocator
   {
     try
     {
-      return getComponents().getCollector();
+      return getComponents().getPushNotifier();
     }
     catch (NullPointerException e)
     {
@@ -139,7 +139,7 @@ public class ServiceLocator
   {
     try
     {
-      return getComponents().getMessageStore();
+      return getComponents().getDeviceRegistry();
     }
     catch (NullPointerException e)
     {
@@ -151,7 +151,7 @@ public class ServiceLocator
   {
     try
     {
-      return getComponents().getDeviceStatus();
+      return getComponents().getAnalyticsManager();
     }
     catch (NullPointerException e)
     {
@@ -159,7 +159,7 @@ public class ServiceLocator
     }
   }
 
-  public static RequirementsDiagnostics getPushSettings()
+  public static RequirementsDiagnostics getDiagnostics()
   {
     try
     {

@@ -42,9 +42,9 @@ public class AlarmMonitorController
 
 
     private EventListener<MovingStateUpdateEvent> recognitionListener; // user state transition listener
-    private EventListener<IntentActionEvent> activityListener; // receives alarm and boot actions
+    private EventListener<IntentActionEvent> actionListener; // receives alarm and boot actions
     @VisibleForTesting
-    EventListener<VisitsModeEvent> geofenceEventListener; // receives settings updates
+    EventListener<VisitsModeEvent> settingsListener; // receives settings updates
     private EventListener<LimitedModeEvent> stateListener; // receives limited mode updates
 
     @NonNull
@@ -73,7 +73,7 @@ public class AlarmMonitorController
         this.config = loadSettings();
         store = new SensorStore(CoreContext.getContext());
         intervalEstimator = new NextTriggerCalculator(this.config.getMeaningfulTimes());
-        activityListener = new EventListener<IntentActionEvent>(this)
+        actionListener = new EventListener<IntentActionEvent>(this)
         {
             @Override
             public void onEvent(IntentActionEvent event)
@@ -89,7 +89,7 @@ public class AlarmMonitorController
                 onActivityTransition(event.getState());
             }
         };
-        geofenceEventListener = new EventListener<VisitsModeEvent>(this)
+        settingsListener = new EventListener<VisitsModeEvent>(this)
         {
             @Override
             public void onEvent(VisitsModeEvent event)
@@ -102,7 +102,7 @@ public class AlarmMonitorController
             @Override
             public void onEvent(LimitedModeEvent event)
             {
-                onPowerStateChanged(event);
+                onLimitedModeChanged(event);
             }
         };
 
@@ -116,8 +116,8 @@ public class AlarmMonitorController
     public void onStart()
     {
         super.onStart();
-        eventBus.subscribe(SettingsChangedEvent.class, geofenceEventListener);
-        eventBus.subscribe(IntentActionEvent.class, activityListener);
+        eventBus.subscribe(SettingsChangedEvent.class, settingsListener);
+        eventBus.subscribe(IntentActionEvent.class, actionListener);
         eventBus.subscribe(MovingStateUpdateEvent.class, recognitionListener);
         eventBus.subscribe(LimitedModeEvent.class, stateListener);
         timestamps = store.getTimestamps();
@@ -129,11 +129,11 @@ public class AlarmMonitorController
     @Override
     public void onResume()
     {
-        // Asks for the current settings. Any reply arrives through geofenceEventListener.
-        eventBus.post(new VisitsModeRequest(1, geofenceEventListener));
+        // Asks for the current settings. Any reply arrives through settingsListener.
+        eventBus.post(new VisitsModeRequest(1, settingsListener));
         // Both branches schedule the same recovery alarm with code 6. They differ only in which
         // 24-hour constant they pass.
-        if (isPredictionEnabled() && isLocationEnabled())
+        if (isPredictionEnabled() && hasLocationPermission())
         {
             scheduleAlarm("com.nornera.android.TZFJN0TP8SSVZ739B3I5", MONITOR_INTERVAL,
                     MONITOR_INTERVAL, 6);
@@ -152,9 +152,9 @@ public class AlarmMonitorController
     @Override
     public void onStop()
     {
-        eventBus.unsubscribe(IntentActionEvent.class, activityListener);
+        eventBus.unsubscribe(IntentActionEvent.class, actionListener);
         eventBus.unsubscribe(MovingStateUpdateEvent.class, recognitionListener);
-        eventBus.unsubscribe(SettingsChangedEvent.class, geofenceEventListener);
+        eventBus.unsubscribe(SettingsChangedEvent.class, settingsListener);
         eventBus.unsubscribe(LimitedModeEvent.class, stateListener);
         release();
     }
@@ -172,7 +172,7 @@ public class AlarmMonitorController
     {
         // Settings are taken only while prediction and location permission are enabled. Otherwise
         // a changed config is ignored.
-        if (isPredictionEnabled() && isLocationEnabled() && !this.config.equals(geofenceSettings))
+        if (isPredictionEnabled() && hasLocationPermission() && !this.config.equals(geofenceSettings))
         {
             this.config = geofenceSettings;
             onActivityTransition(store.getMode());
@@ -248,19 +248,19 @@ public class AlarmMonitorController
 
     private boolean isPredictionEnabled()
     {
-        final VisitManagerConfig manager = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
-        return manager != null && manager.isEnabled() && SdkComponents.getConfigProvider().isEnabled();
+        final VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getVisitManagerConfig();
+        return visitManagerConfig != null && visitManagerConfig.isEnabled() && SdkComponents.getConfigProvider().isEnabled();
     }
 
     @NonNull
     private VisitPredictionConfig loadSettings()
     {
-        final VisitManagerConfig manager = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
-        return manager != null ? manager.getVisitPredictionConfig() : new VisitPredictionConfig();
+        final VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getVisitManagerConfig();
+        return visitManagerConfig != null ? visitManagerConfig.getVisitPredictionConfig() : new VisitPredictionConfig();
     }
 
     @VisibleForTesting
-    boolean isLocationEnabled()
+    boolean hasLocationPermission()
     {
         return PermissionChecker.hasLocationPermission(CoreContext.getContext());
     }
@@ -335,9 +335,9 @@ public class AlarmMonitorController
         }
     }
 
-    private boolean isExpired(long timestamps)
+    private boolean isExpired(long timestamp)
     {
-        return timestamps < System.currentTimeMillis() - config.getMaxSleepLatency();
+        return timestamp < System.currentTimeMillis() - config.getMaxSleepLatency();
     }
 
     private void scheduleAlarm(String intentAction, long interval, long latency, int alarmTaskCode)
@@ -374,7 +374,7 @@ public class AlarmMonitorController
                 5);
     }
 
-    private void onPowerStateChanged(LimitedModeEvent event)
+    private void onLimitedModeChanged(LimitedModeEvent event)
     {
         if (event.isLimited())
         {

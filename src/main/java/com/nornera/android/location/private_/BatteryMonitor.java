@@ -135,7 +135,7 @@ public class BatteryMonitor
     if (batteryInfo != null && !batteryInfo.equals(lastBatteryInfo)) {
       lastBatteryInfo = batteryInfo;
       eventBus.post(batteryInfo);
-      dispatcher.onDataLoaded(batteryInfo);
+      dispatcher.onBatteryEvent(batteryInfo);
     }
 	}
 	

@@ -41,7 +41,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
 
     private LocationTracker eventDispatcher;
 
-    private LocationProvider locationSettings;
+    private LocationProvider locationProvider;
 
     private ActivityDetector wifiInfoProvider;
     private TimeProvider timeProvider;
@@ -69,7 +69,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
         receiver = new ConnectivityReceiver();
         eventDispatcher = SdkComponents.getTrackerInstance();
         wifiInfoProvider = SdkComponents.getActivityDetectorInstance();
-        locationSettings = SdkComponents.getProviderManagerInstance();
+        locationProvider = SdkComponents.getProviderManagerInstance();
         timeProvider = SdkComponents.getTimeProvider();
 
         // Each state change triggers a fresh cell scan, which is published together with that
@@ -77,8 +77,8 @@ public class ConnectivityTracker extends BaseLocationComponent {
         eventListener = new EventListener<StateChangeEvent>(this) {
 
             @Override
-            public void onEvent(StateChangeEvent state) {
-                publishLocation(state.getState());
+            public void onEvent(StateChangeEvent request) {
+                deliverCells(request.getListener());
             }
 
         };
@@ -98,7 +98,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
 
         // Registered last, so that broadcasts arriving at once find the listener and the manager
         // already set.
-        registerReceiver2();
+        registerConnectivityReceiver();
 
     }
 
@@ -108,7 +108,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
         // A resume after a pause subscribes and registers again what the pause removed.
         if (!receiverRegistered) {
             eventBus.subscribe(StateChangeEvent.class, eventListener);
-            registerReceiver2();
+            registerConnectivityReceiver();
         }
 
         publishCells(buildCellResult().getCells());
@@ -129,7 +129,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
         // onPause and onStop both unregister, and the flag keeps the second call from
         // unregistering twice. Android throws IllegalArgumentException for an unregistered
         // receiver.
-        unregisterReceiver2();
+        unregisterConnectivityReceiver();
 
         eventBus.unsubscribe(StateChangeEvent.class, eventListener);
 
@@ -140,11 +140,11 @@ public class ConnectivityTracker extends BaseLocationComponent {
     @Override
     public void onStop() {
 
-        unregisterReceiver2();
+        unregisterConnectivityReceiver();
 
     }
 
-    private void registerReceiver2() {
+    private void registerConnectivityReceiver() {
 
         IntentFilter filter = new IntentFilter();
 
@@ -158,7 +158,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
 
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterConnectivityReceiver() {
 
         if (receiverRegistered) {
             CoreContext.getContext().unregisterReceiver(receiver);
@@ -171,7 +171,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
     protected NetworkInfo currentNetworkInfo() {
         // Returns null whenever every location provider is off, so such events read as NONE and
         // UNKNOWN.
-        return connectivityManager != null && locationSettings.isAnyProviderEnabled() ? connectivityManager.getActiveNetworkInfo() : null;
+        return connectivityManager != null && locationProvider.isAnyProviderEnabled() ? connectivityManager.getActiveNetworkInfo() : null;
     }
 
     private NetworkConnectionEvent buildEvent(NetworkInfo info) {
@@ -269,21 +269,21 @@ public class ConnectivityTracker extends BaseLocationComponent {
 
     }
 
-    private void publishLocation(final SensorState event) {
+    private void deliverCells(final SensorState listener) {
 
         CellResult cellResult = buildCellResult();
 
         if (cellResult.getCells() != null) {
 
-            eventBus.dispatchResult(cellResult.getCells(), Collections.singletonList(event));
+            eventBus.dispatchResult(cellResult.getCells(), Collections.singletonList(listener));
             eventDispatcher.track(cellResult.getCells());
 
         } else {
 
-            // When the scan fails, the error is posted with the state wrapped in a one-element
+            // When the scan fails, the error is posted with the listener wrapped in a one-element
             // list.
             eventBus.dispatchError(cellResult.getError(),
-                    Collections.singletonList(event));
+                    Collections.singletonList(listener));
 
             eventDispatcher.trackError(cellResult.getError());
 
@@ -385,7 +385,7 @@ public class ConnectivityTracker extends BaseLocationComponent {
         // getAllCellInfo needs API 17 (JELLY_BEAN_MR1).
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 PermissionChecker.hasLocationPermission(CoreContext.getContext()) &&
-                locationSettings.isAnyProviderEnabled();
+                locationProvider.isAnyProviderEnabled();
     }
 
     class ConnectivityReceiver extends BroadcastReceiver {

@@ -96,7 +96,7 @@ public class DataCollectionStatusManager
         }
 
         if(shouldRecord(event)){
-            eventListener.onPlaceUpdated(event);
+            eventListener.onDataCollectionDisabledEvent(event);
         }
     }
 
@@ -126,13 +126,13 @@ public class DataCollectionStatusManager
     private DataCollectionDisabledEvent loadLastEvent()
     {
         // Unreadable stored data clears the store and is treated as having no previous event.
-        String storedVisit = getStatusStorage().getString("last_collection_event");
-        if (storedVisit != null)
+        String storedEvent = getStatusStorage().getString("last_collection_event");
+        if (storedEvent != null)
         {
             try
             {
                 PersistedCollectionEvent persistedEvent = new PersistedCollectionEvent(new JSONObject
-                        (storedVisit));
+                        (storedEvent));
 
                 return persistedEvent.toEvent();
             }

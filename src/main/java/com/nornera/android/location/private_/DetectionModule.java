@@ -29,7 +29,7 @@ public class DetectionModule extends BaseLocationComponent
     private EventListener<VisitsModeEvent> visitsModeListener;
     @VisibleForTesting
     EventListener<ActivityTransitionEvent2> activityTransitionListener;
-    private EventListener<LimitedModeEvent> triggerListener;
+    private EventListener<LimitedModeEvent> limitedModeListener;
 
     public DetectionModule( Context context, LocationComponentConfig componentConfig )
     {
@@ -72,12 +72,12 @@ public class DetectionModule extends BaseLocationComponent
             }
         };
 
-        triggerListener = new EventListener<LimitedModeEvent>( this )
+        limitedModeListener = new EventListener<LimitedModeEvent>( this )
         {
             @Override
             public void onEvent( LimitedModeEvent limitedModeEvent )
             {
-                handleTrigger( limitedModeEvent );
+                onLimitedModeChanged( limitedModeEvent );
             }
         };
     }
@@ -90,7 +90,7 @@ public class DetectionModule extends BaseLocationComponent
         eventBus.subscribe( SettingsChangedEvent.class, visitsModeListener );
         eventBus.subscribe( MovingStateUpdateEvent.class, movingStateListener );
         eventBus.subscribe( ActivityTransitionEvent2.class, activityTransitionListener );
-        eventBus.subscribe( LimitedModeEvent.class, triggerListener );
+        eventBus.subscribe( LimitedModeEvent.class, limitedModeListener );
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DetectionModule extends BaseLocationComponent
         eventBus.unsubscribe( SettingsChangedEvent.class, visitsModeListener );
         eventBus.unsubscribe( MovingStateUpdateEvent.class, movingStateListener );
         eventBus.unsubscribe( ActivityTransitionEvent2.class, activityTransitionListener );
-        eventBus.unsubscribe( LimitedModeEvent.class, triggerListener );
+        eventBus.unsubscribe( LimitedModeEvent.class, limitedModeListener );
 
         // Listeners are removed before the component is marked stopped, so no event arrives after
         // that.
@@ -116,7 +116,7 @@ public class DetectionModule extends BaseLocationComponent
     public void onPause()
     {
         // Pausing drops every transition subscription, stationary and transit alike.
-        dispatchAllVisits();
+        unsubscribeAllTransitions();
 
     }
 
@@ -158,21 +158,21 @@ public class DetectionModule extends BaseLocationComponent
     @NonNull
     private VisitPredictionConfig createConfig()
     {
-        VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
-        // Falls back to a default config when the session tracker has no visit manager config.
+        VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getVisitManagerConfig();
+        // Falls back to a default config when the location settings have no visit manager config.
         VisitPredictionConfig config = visitManagerConfig != null
                 ? visitManagerConfig.getVisitPredictionConfig() : new VisitPredictionConfig();
         return config;
     }
 
-    private void handleTrigger( LimitedModeEvent limitedModeEvent )
+    private void onLimitedModeChanged( LimitedModeEvent limitedModeEvent )
     {
         boolean isLimited = limitedModeEvent.isLimited();
         if ( isLimited )
         {
             // In limited mode every subscription is dropped and moving-state updates are no longer
             // handled until the mode ends.
-            dispatchAllVisits();
+            unsubscribeAllTransitions();
             eventBus.unsubscribe( MovingStateUpdateEvent.class, movingStateListener );
         }
         else
@@ -181,7 +181,7 @@ public class DetectionModule extends BaseLocationComponent
         }
     }
 
-    private void dispatchAllVisits()
+    private void unsubscribeAllTransitions()
     {
         // Copies the stationary set so adding transit transitions does not change the config's own
         // set.

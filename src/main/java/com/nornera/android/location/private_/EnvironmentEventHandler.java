@@ -8,7 +8,7 @@ import com.nornera.android.location.LocationListener2;
 import com.nornera.android.location.LocationMessage;
 
 /**
- * Routes LocationListener2 callbacks: messages go to onEnvironment, errors to onLocation.
+ * Routes LocationListener2 callbacks: messages go to onActivityReading, errors to onReadingError.
  */
 public abstract class EnvironmentEventHandler extends LocationListener2
 {
@@ -22,24 +22,24 @@ public abstract class EnvironmentEventHandler extends LocationListener2
 	{
 		// Messages are expected to be ActivityReadingEvent. Any other type fails this cast with
 		// ClassCastException.
-		handleEnvironment( (ActivityReadingEvent) message );
+		handleActivityReading( (ActivityReadingEvent) message );
 
 	}
 
-	public void handleEnvironment( ActivityReadingEvent reading )
+	public void handleActivityReading( ActivityReadingEvent reading )
 	{
-		onEnvironment( reading );
+		onActivityReading( reading );
 	}
 
 	@Override
 	public void onError( LocationError error )
 	{
-		onLocation( error );
+		onReadingError( error );
 	}
 
 	@VisibleForTesting( otherwise = VisibleForTesting.PACKAGE_PRIVATE )
-	public abstract void onEnvironment( ActivityReadingEvent reading );
+	public abstract void onActivityReading( ActivityReadingEvent reading );
 
 	@VisibleForTesting( otherwise = VisibleForTesting.PACKAGE_PRIVATE )
-	public abstract void onLocation( LocationError error );
+	public abstract void onReadingError( LocationError error );
 }

@@ -33,7 +33,7 @@ public class EnvironmentStateProvider extends BaseLocationComponent
 	private LocationSettings settings;
 
 	// Listeners
-	private EventListener<MobileNetworkScanEvent> locationListener;
+	private EventListener<MobileNetworkScanEvent> mobileNetworkListener;
 	private EventListener<WifiScanEvent> wifiListener;
 	@VisibleForTesting EnvironmentEventHandler eventHandler;
 
@@ -51,19 +51,19 @@ public class EnvironmentStateProvider extends BaseLocationComponent
 
 		// Without stored settings, a default EnvironmentDetectorConfig and a minimum level of 75
 		// are used.
-		final EnvironmentDetectorConfig classifierConfig = createScanClassifier();
-		int locationLevel = computeLocationScore();
+		final EnvironmentDetectorConfig classifierConfig = getClassifierConfig();
+		int minConfidence = getMinActivityConfidence();
 
-		this.locationChecker = new LocationQualityChecker( locationLevel );
+		this.locationChecker = new LocationQualityChecker( minConfidence );
 		this.scanClassifier = new WifiScanClassifier( classifierConfig.getOutdoorRange(), classifierConfig.getIndoorRange() );
 		this.wifiClassifier = new WifiStatsClassifier( classifierConfig );
 
-		locationListener = new EventListener<MobileNetworkScanEvent>( this )
+		mobileNetworkListener = new EventListener<MobileNetworkScanEvent>( this )
 		{
 			@Override
 			public void onEvent( MobileNetworkScanEvent event )
 			{
-				setLocationState( event );
+				setMobileNetworkScan( event );
 			}
 		};
 
@@ -79,15 +79,15 @@ public class EnvironmentStateProvider extends BaseLocationComponent
 		eventHandler = new EnvironmentEventHandler( this )
 		{
 			@Override
-			public void onEnvironment( ActivityReadingEvent event )
+			public void onActivityReading( ActivityReadingEvent event )
 			{
-				onStateChanged( event );
+				onActivityReadingReceived( event );
 			}
 
 			@Override
-			public void onLocation( LocationError error )
+			public void onReadingError( LocationError error )
 			{
-				onLocationChanged();
+				onActivityReadingFailed();
 			}
 		};
 	}
@@ -98,15 +98,15 @@ public class EnvironmentStateProvider extends BaseLocationComponent
 		super.onStart();
 		// These listeners only cache the latest scans. Classification runs when eventHandler
 		// receives a result after requestUpdates.
-		eventBus.subscribe( MobileNetworkScanEvent.class, locationListener );
+		eventBus.subscribe( MobileNetworkScanEvent.class, mobileNetworkListener );
 		eventBus.subscribe( WifiScanEvent.class, wifiListener );
 	}
 
 	@Override
 	public void onResume()
 	{
-		// A reading reaches onStateChanged, and an error reaches onLocationChanged, which uses the
-		// cached scans only.
+		// A reading reaches onActivityReadingReceived, and an error reaches onActivityReadingFailed,
+		// which uses the cached scans only.
 		eventBus.post( new LocationSourceWrapper( eventHandler ) );
 	}
 
@@ -120,40 +120,40 @@ public class EnvironmentStateProvider extends BaseLocationComponent
 	public void onStop()
 	{
 		// Unregisters before release(), so no cached-scan updates arrive afterwards.
-		eventBus.unsubscribe( MobileNetworkScanEvent.class, locationListener );
+		eventBus.unsubscribe( MobileNetworkScanEvent.class, mobileNetworkListener );
 		eventBus.unsubscribe( WifiScanEvent.class, wifiListener );
 		release();
 	}
 
-	private int computeLocationScore()
+	private int getMinActivityConfidence()
 	{
-		VisitManagerConfig userAgentConfig = settings.getUserAgentConfig();
-		return userAgentConfig != null ? userAgentConfig.getVisitDetectionConfig().getActivityRecognitionMinConfidence() : 75;
+		VisitManagerConfig visitManagerConfig = settings.getVisitManagerConfig();
+		return visitManagerConfig != null ? visitManagerConfig.getVisitDetectionConfig().getActivityRecognitionMinConfidence() : 75;
 	}
 
-	private EnvironmentDetectorConfig createScanClassifier()
+	private EnvironmentDetectorConfig getClassifierConfig()
 	{
-		EnvironmentDetectorConfig classifierConfig = settings.getVmConfig();
+		EnvironmentDetectorConfig classifierConfig = settings.getEnvironmentDetectorConfig();
 		return classifierConfig == null ? new EnvironmentDetectorConfig() : classifierConfig;
 	}
 
-	private void setLocationState( MobileNetworkScanEvent scan )
+	private void setMobileNetworkScan( MobileNetworkScanEvent scan )
 	{
 		mobileNetworkScan = scan;
 	}
 
-	private void updateWifiStats( WifiScanEvent clear )
+	private void updateWifiStats( WifiScanEvent scanEvent )
 	{
-		if( clear != null )
+		if( scanEvent != null )
 		{
-			wifiStats = WifiScanStats.fromScans( clear.getScanResults() );
+			wifiStats = WifiScanStats.fromScans( scanEvent.getScanResults() );
 		}
 	}
 
 	/**
 	 * A null reading skips the activity check and falls through to the scans.
 	 */
-	private void onStateChanged( ActivityReadingEvent reading )
+	private void onActivityReadingReceived( ActivityReadingEvent reading )
 	{
 		if( reading != null )
 		{
@@ -165,7 +165,7 @@ public class EnvironmentStateProvider extends BaseLocationComponent
 		}
 	}
 
-	private void onLocationChanged()
+	private void onActivityReadingFailed()
 	{
 		evaluateScan();
 	}

@@ -294,7 +294,7 @@ public class GeofenceManager2
       // Last step: forward the triggering location as a location update, flagging mock locations
       boolean isMock = SdkComponents.getPermissionCheckerInstance().isMockLocation(triggeringLocation);
       LocationUpdateEvent updateEvent = new LocationUpdateEvent(triggeringLocation, false, isMock);
-      dispatcher.onTrackingStateChanged(updateEvent);
+      dispatcher.onLocationUpdateEvent(updateEvent);
     }
 
     // This broadcast carries every triggered geofence, regardless of owner, and is posted after

@@ -39,25 +39,25 @@ public class HealthMonitor
   Long lastSyncTime;
 
   @VisibleForTesting
-  Long lastConfigTime;
+  Long lastAlarmTime;
 
   @VisibleForTesting
   Long lastScanTime;
 
   @VisibleForTesting
-  Long lastHealthScore;
+  Long lastVisitTime;
 
   @VisibleForTesting
   Long lastLocationTime;
 
   @VisibleForTesting
-  Long lastActivityTime;
+  Long lastWifiScanTime;
 
   @VisibleForTesting
-  Long lastCellTime;
+  Long lastBluetoothScanTime;
 
   @VisibleForTesting
-  Boolean isBluetoothEnabled;
+  Boolean isLocationEnabled;
 
   @VisibleForTesting
   Boolean isGpsEnabled;
@@ -88,13 +88,13 @@ public class HealthMonitor
    */
   private static final long MAX_EVENT_AGE_MILLIS = TimeUnit.HOURS.toMillis(8);
 
-  private ScanResultsListener cellListener;
+  private ScanResultsListener bluetoothListener;
 
-  private ActivityListener activityListener;
+  private ActivityListener wifiScanListener;
 
   private LocationEventListener locationEventListener;
 
-  private LocationProvider wifiStatus;
+  private LocationProvider locationProvider;
 
   private ActivityDetector networkStatus;
 
@@ -104,11 +104,11 @@ public class HealthMonitor
 
   private EventListener<TimeEvent> timeListener;
 
-  private EventListener<WakeUpTriggerEvent> wifiListener;
+  private EventListener<WakeUpTriggerEvent> wakeUpListener;
 
   private EventListener<EmptyEvent> scanListener;
 
-  private EventListener<LocationEvent> batteryListener;
+  private EventListener<LocationEvent> visitListener;
 
   /**
    * Initializes all listeners and dispatchers for the {@link HealthEvent} creation.
@@ -120,7 +120,7 @@ public class HealthMonitor
     CoreContext.setContext(context);
     healthStore = new HealthEventStore(context);
 
-    wifiStatus = SdkComponents.getProviderManagerInstance();
+    locationProvider = SdkComponents.getProviderManagerInstance();
     networkStatus = SdkComponents.getActivityDetectorInstance();
     eventDispatcher = SdkComponents.getTrackerInstance();
     permissionChecker = SdkComponents.getPermissionCheckerInstance();
@@ -137,18 +137,18 @@ public class HealthMonitor
       }
 
       @Override
-      public void onLocationUpdate(LocationError locationError)
+      public void onLocationError(LocationError locationError)
       {
 
       }
     };
 
-    activityListener = new ActivityListener(this)
+    wifiScanListener = new ActivityListener(this)
     {
       @Override
-      public void onWifiScan(WifiScanEvent activity)
+      public void onWifiScan(WifiScanEvent scan)
       {
-        lastActivityTime = activity.getTimestamp();
+        lastWifiScanTime = scan.getTimestamp();
         healthStore.setCurrentHealthEvent(buildHealthEvent());
       }
 
@@ -159,18 +159,17 @@ public class HealthMonitor
       }
     };
 
-    cellListener = new ScanResultsListener(this)
+    bluetoothListener = new ScanResultsListener(this)
     {
       @Override
-      public void onScanResults(Collection<BluetoothScanResult> cellLocations, long records)
+      public void onScanResults(Collection<BluetoothScanResult> results, long timestamp)
       {
-        // The long parameter from the scan callback is stored as the cell timestamp.
-        lastCellTime = records;
+        lastBluetoothScanTime = timestamp;
         healthStore.setCurrentHealthEvent(buildHealthEvent());
       }
 
       @Override
-      public void onLocationUpdate(LocationError error)
+      public void onScanError(LocationError error)
       {
 
       }
@@ -188,14 +187,14 @@ public class HealthMonitor
       }
     };
 
-    wifiListener = new EventListener<WakeUpTriggerEvent>(this)
+    wakeUpListener = new EventListener<WakeUpTriggerEvent>(this)
     {
       @Override
       public void onEvent(WakeUpTriggerEvent alarmMessageRequest)
       {
-        lastConfigTime = alarmMessageRequest.getTimestamp();
+        lastAlarmTime = alarmMessageRequest.getTimestamp();
         refreshPermissions();
-        refreshNetworkState();
+        refreshSensorState();
         refreshPowerMode();
         notifyPowerMode();
         persistHealthEvent();
@@ -212,12 +211,12 @@ public class HealthMonitor
       }
     };
 
-    batteryListener = new EventListener<LocationEvent>(this)
+    visitListener = new EventListener<LocationEvent>(this)
     {
       @Override
-      public void onEvent(LocationEvent healthScoreEvent)
+      public void onEvent(LocationEvent visitEvent)
       {
-        lastHealthScore = healthScoreEvent.getEventTimestamp();
+        lastVisitTime = visitEvent.getEventTimestamp();
         healthStore.setCurrentHealthEvent(buildHealthEvent());
       }
     };
@@ -230,12 +229,12 @@ public class HealthMonitor
     super.onStart();
 
     eventBus.subscribe(TimeEvent.class, timeListener);
-    eventBus.subscribe(WakeUpTriggerEvent.class, wifiListener);
+    eventBus.subscribe(WakeUpTriggerEvent.class, wakeUpListener);
     eventBus.subscribe(EmptyEvent.class, scanListener);
-    eventBus.subscribe(LocationEvent.class, batteryListener);
+    eventBus.subscribe(LocationEvent.class, visitListener);
     eventBus.subscribe(LocationUpdateEvent.class, locationEventListener);
-    eventBus.subscribe(WifiScanEvent.class, activityListener);
-    eventBus.subscribe(WifiScanResultsEvent.class, cellListener);
+    eventBus.subscribe(WifiScanEvent.class, wifiScanListener);
+    eventBus.subscribe(WifiScanResultsEvent.class, bluetoothListener);
   }
 
   @Override
@@ -247,13 +246,13 @@ public class HealthMonitor
     if (last != null)
     {
       lastSyncTime = last.getLastErrorTimestamp();
-      lastConfigTime = last.getLastAlarmTimestamp();
+      lastAlarmTime = last.getLastAlarmTimestamp();
       lastScanTime = last.getLastLocalizationTimestamp();
-      lastHealthScore = last.getLastVisitTimestamp();
+      lastVisitTime = last.getLastVisitTimestamp();
       lastLocationTime = last.getLastGpsScanTimestamp();
-      lastActivityTime = last.getLastWifiScanTimestamp();
-      lastCellTime = last.getLastBluetoothScanTimestamp();
-      isBluetoothEnabled = last.getLocationSensorsOk();
+      lastWifiScanTime = last.getLastWifiScanTimestamp();
+      lastBluetoothScanTime = last.getLastBluetoothScanTimestamp();
+      isLocationEnabled = last.getLocationSensorsOk();
       isGpsEnabled = last.getWifiSensorsOk();
       hasAllPermissions = last.getStaticPermissionsOk();
       hasAnyLocationPermission = last.getRuntimePermissionsOk();
@@ -267,7 +266,7 @@ public class HealthMonitor
   public void onRefresh()
   {
     refreshPermissions();
-    refreshNetworkState();
+    refreshSensorState();
     refreshPowerMode();
     // The power-mode check must run before persistHealthEvent, because it compares against the
     // last event before this refresh overwrites it.
@@ -279,12 +278,12 @@ public class HealthMonitor
   public void onStop()
   {
     eventBus.unsubscribe(TimeEvent.class, timeListener);
-    eventBus.unsubscribe(WakeUpTriggerEvent.class, wifiListener);
+    eventBus.unsubscribe(WakeUpTriggerEvent.class, wakeUpListener);
     eventBus.unsubscribe(EmptyEvent.class, scanListener);
-    eventBus.unsubscribe(LocationEvent.class, batteryListener);
+    eventBus.unsubscribe(LocationEvent.class, visitListener);
     eventBus.unsubscribe(LocationUpdateEvent.class, locationEventListener);
-    eventBus.unsubscribe(WifiScanEvent.class, activityListener);
-    eventBus.unsubscribe(WifiScanResultsEvent.class, cellListener);
+    eventBus.unsubscribe(WifiScanEvent.class, wifiScanListener);
+    eventBus.unsubscribe(WifiScanResultsEvent.class, bluetoothListener);
 
     release();
   }
@@ -335,9 +334,9 @@ public class HealthMonitor
    * Refreshes the current device's location sensors state
    */
   @VisibleForTesting
-  void refreshNetworkState()
+  void refreshSensorState()
   {
-    isBluetoothEnabled = wifiStatus.isAnyProviderEnabled();
+    isLocationEnabled = locationProvider.isAnyProviderEnabled();
     isGpsEnabled = networkStatus.isGpsEnabled();
   }
 
@@ -361,13 +360,13 @@ public class HealthMonitor
   {
     HealthEvent.HealthEventBuilder healthEvent = new HealthEvent.HealthEventBuilder();
     healthEvent.setLastErrorTimestamp(lastSyncTime);
-    healthEvent.setLastAlarmTimestamp(lastConfigTime);
+    healthEvent.setLastAlarmTimestamp(lastAlarmTime);
     healthEvent.setLastLocalizationTimestamp(lastScanTime);
-    healthEvent.setLastVisitTimestamp(lastHealthScore);
+    healthEvent.setLastVisitTimestamp(lastVisitTime);
     healthEvent.setLastGpsScanTimestamp(lastLocationTime);
-    healthEvent.setLastWifiScanTimestamp(lastActivityTime);
-    healthEvent.setLastBluetoothScanTimestamp(lastCellTime);
-    healthEvent.setLocationSensorsOk(isBluetoothEnabled);
+    healthEvent.setLastWifiScanTimestamp(lastWifiScanTime);
+    healthEvent.setLastBluetoothScanTimestamp(lastBluetoothScanTime);
+    healthEvent.setLocationSensorsOk(isLocationEnabled);
     healthEvent.setWifiSensorsOk(isGpsEnabled);
     healthEvent.setStaticPermissionsOk(hasAllPermissions);
     healthEvent.setRuntimePermissionsOk(hasAnyLocationPermission);
@@ -391,7 +390,7 @@ public class HealthMonitor
       // event, which stops repeats on each refresh.
       if (last == null || !powerMode.equals(last.getIrregularityInfo()))
       {
-        eventDispatcher.onErrorMessage(powerMode);
+        eventDispatcher.onIrregularPowerMode(powerMode);
       }
     }
   }
@@ -413,7 +412,7 @@ public class HealthMonitor
     {
       healthStore.setLastHealthEvent(event);
       healthStore.setLastHealthEventTimestamp(SystemClock.elapsedRealtime());
-      eventDispatcher.onGeofenceEvent(event);
+      eventDispatcher.onHealthEvent(event);
     }
   }
 

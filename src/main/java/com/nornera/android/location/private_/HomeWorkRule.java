@@ -147,13 +147,13 @@ public class HomeWorkRule implements PlaceRule
         // labels.
         for (Place place : places)
         {
-            Set<String> sheltered = place.getUserContextSet();
+            Set<String> labels = place.getUserContextSet();
 
-            if(hasHomeLabel(sheltered))
+            if(hasHomeLabel(labels))
             {
-                WifiKey home_ = state.loadHomeWifi();
+                WifiKey homeWifi = state.loadHomeWifi();
                 // Only writes when the key changed, to avoid needless saves.
-                if(currentPlace != null && !currentPlace.equals(home_))
+                if(currentPlace != null && !currentPlace.equals(homeWifi))
                 {
                     state.saveHomeWifi(currentPlace);
                 }
@@ -161,10 +161,10 @@ public class HomeWorkRule implements PlaceRule
                 return true;
             }
 
-            if(hasWorkLabel(sheltered))
+            if(hasWorkLabel(labels))
             {
-                WifiKey work_ = state.loadWorkWifi();
-                if(currentPlace != null && !currentPlace.equals(work_))
+                WifiKey workWifi = state.loadWorkWifi();
+                if(currentPlace != null && !currentPlace.equals(workWifi))
                 {
                     state.saveWorkWifi(currentPlace);
                 }

@@ -66,7 +66,7 @@ public class LimitedModeLocationTracker extends BaseLocationComponent
 
         this.locationEventListener = new LocationEventListener(this) {
             @Override
-            public void onLocationUpdate(LocationError data)
+            public void onLocationError(LocationError error)
             {
                 //nothing to do here
             }

@@ -69,8 +69,8 @@ public final class LocationComponentsImpl implements LocationComponents
         ProfileProvider profileProvider = new ProfileProvider.Builder()
                 .setContext(context)
                 .setKey(options.getLocationKey())
-                .setProfileStore(timeProvider)
-                .setClock(screenInfo)
+                .setTimeProvider(timeProvider)
+                .setScreenInfo(screenInfo)
                 .setConsent(configProvider)
                 .build();
 
@@ -91,10 +91,10 @@ public final class LocationComponentsImpl implements LocationComponents
         locationSettings = new LocationConfigManager.LocationConfigManagerBuilder()
                 .setContext(context)
                 .setLogger(logger)
-                .setScheduler(timeProvider)
-                .setDataManager(signer)
-                .setLocationProvider(locationApi)
-                .setStatusListener(configProvider)
+                .setTimeProvider(timeProvider)
+                .setSigner(signer)
+                .setLocationApi(locationApi)
+                .setConfigProvider(configProvider)
                 .build();
 
         tracker = new LocationEventLogger.Builder()
@@ -116,7 +116,7 @@ public final class LocationComponentsImpl implements LocationComponents
                 .setAppActionMonitor(appActionMonitor)
                 .setEventManager(tracker)
                 .setTimeProvider(timeProvider)
-                .setConfigHandler(locationSettings)
+                .setLocationSettings(locationSettings)
                 .setUserSessionDatabase(userSessionDatabase)
                 .setScreenSessionsEnabled(options.isScreenTrackingEnabled())
                 .build();
@@ -152,7 +152,7 @@ public final class LocationComponentsImpl implements LocationComponents
         configProvider.setRemoteOptOut(locationSettings.isOptedOut(), false);
         configProvider.setConsentRequired(options.isUserPrivacyConsentRequired());
         // Signing is switched on or off from the locationSettings.
-        signer.setEnabled(locationSettings.getUpdateConfig().isRequestSigningEnabled());
+        signer.setEnabled(locationSettings.getLocationAnalyticsConfig().isRequestSigningEnabled());
     }
 
     @Override

@@ -42,10 +42,10 @@ public class LocationConfigManager
 	@VisibleForTesting
 	PeriodicTimer configUpdater;
 	private Logger logger;
-	private TimeProvider scheduler;
-	private Signer dataManager;
-	private LocationApi locationProvider;
-	private ConfigProvider statusListener;
+	private TimeProvider timeProvider;
+	private Signer signer;
+	private LocationApi locationApi;
+	private ConfigProvider configProvider;
 	private LocationSdkConfig currentConfig;
 	/**
 	 * Computed once per process by isEnabled. The code here never resets it.
@@ -60,16 +60,16 @@ public class LocationConfigManager
 		// Built from the stored config so the getters answer before any fetch completes.
 		currentConfig = sdkConfig.toConfig();
 		logger = locationConfigManagerBuilder.logger;
-		scheduler = locationConfigManagerBuilder.scheduler;
-		dataManager = locationConfigManagerBuilder.dataManager;
-		locationProvider = locationConfigManagerBuilder.locationProvider;
-		statusListener = locationConfigManagerBuilder.statusListener;
+		timeProvider = locationConfigManagerBuilder.timeProvider;
+		signer = locationConfigManagerBuilder.signer;
+		locationApi = locationConfigManagerBuilder.locationApi;
+		configProvider = locationConfigManagerBuilder.configProvider;
 	}
 	
 	@Override
-	public boolean handleResponse(@Nullable final Callback<byte[]> callback)
+	public boolean fetchConfig(@Nullable final Callback<byte[]> callback)
 	{
-		// Only one timer runs at a time. A repeat call returns false until onStart cancels and
+		// Only one timer runs at a time. A repeat call returns false until reset cancels and
 		// clears the timer.
 		if (configUpdater != null) {
 			return false;
@@ -86,7 +86,7 @@ public class LocationConfigManager
 				// attempt.
 				saveLastUpdateTimestamp(schedulePointMillis);
 				final PeriodicTimer timer = configUpdater;
-				locationProvider.requestConfig(new Callback<byte[]>()
+				locationApi.requestConfig(new Callback<byte[]>()
 				{
 					@Override
 					public void onSuccess(byte[] data)
@@ -139,10 +139,10 @@ public class LocationConfigManager
 			sdkConfig.parseFromJSON(rawConfig);
 			sdkConfig.lastUploadTime = System.currentTimeMillis();
 			currentConfig = sdkConfig.toConfig();
-			scheduleNextUpdate();
+			updateServerTime();
 			sdkConfig.save(CoreContext.getContext());
-			if(statusListener != null) {
-				statusListener.setRemoteOptOut(currentConfig.getOptOut());
+			if(configProvider != null) {
+				configProvider.setRemoteOptOut(currentConfig.getOptOut());
 			}
 			LocationComponentConfig.notifyConfigUpdated();
 			if (callback != null) {
@@ -153,13 +153,13 @@ public class LocationConfigManager
 		}
 	}
 	
-	private void scheduleNextUpdate()
+	private void updateServerTime()
 	{
 		ConfigSnapshot analyticsConfig = currentConfig.getLocationAnalyticsConfig();
-		// The scheduler gets the server time only when the response carried an analytics section.
+		// The time provider gets the server time only when the response carried an analytics section.
 		if (analyticsConfig != null) {
 			long serverTimestamp = analyticsConfig.getServerTimestamp();
-			scheduler.setServerTime(serverTimestamp);
+			timeProvider.setServerTime(serverTimestamp);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class LocationConfigManager
 	}
 	
 	@Override
-	public ConfigSnapshot getUpdateConfig()
+	public ConfigSnapshot getLocationAnalyticsConfig()
 	{
 		return currentConfig.getLocationAnalyticsConfig();
 	}
@@ -192,19 +192,19 @@ public class LocationConfigManager
 	}
 	
 	@Override
-	public AppsSettings getAnalyticsConfig()
+	public AppsSettings getUserApplicationsConfig()
 	{
 		return currentConfig.getUserApplicationsConfig();
 	}
 	
 	@Override
-	public VisitManagerConfig getUserAgentConfig()
+	public VisitManagerConfig getVisitManagerConfig()
 	{
 		return currentConfig.getVisitManagerConfig();
 	}
 	
 	@Override
-	public EnvironmentDetectorConfig getVmConfig()
+	public EnvironmentDetectorConfig getEnvironmentDetectorConfig()
 	{
 		return currentConfig.getEnvironmentDetectorConfig();
 	}
@@ -266,7 +266,7 @@ public class LocationConfigManager
 	
 	@Override
 	@VisibleForTesting
-	public void onStart()
+	public void reset()
 	{
 		// The timer is cancelled first so no tick can fire after sdkConfig is cleared.
 		// currentConfig is not rebuilt here, so the getters keep returning the previous values.
@@ -298,10 +298,10 @@ public class LocationConfigManager
 	{
 		private Context context;
 		private Logger logger;
-		private TimeProvider scheduler;
-		private Signer dataManager;
-		private LocationApi locationProvider;
-		private ConfigProvider statusListener;
+		private TimeProvider timeProvider;
+		private Signer signer;
+		private LocationApi locationApi;
+		private ConfigProvider configProvider;
 		
 		public LocationConfigManagerBuilder setContext(Context context)
 		{
@@ -315,27 +315,27 @@ public class LocationConfigManager
 			return this;
 		}
 		
-		public LocationConfigManagerBuilder setScheduler(TimeProvider scheduler)
+		public LocationConfigManagerBuilder setTimeProvider(TimeProvider timeProvider)
 		{
-			this.scheduler = scheduler;
+			this.timeProvider = timeProvider;
 			return this;
 		}
 
-		public LocationConfigManagerBuilder setDataManager(Signer dataManager)
+		public LocationConfigManagerBuilder setSigner(Signer signer)
 		{
-			this.dataManager = dataManager;
+			this.signer = signer;
 			return this;
 		}
 		
-		public LocationConfigManagerBuilder setLocationProvider(LocationApi locationProvider)
+		public LocationConfigManagerBuilder setLocationApi(LocationApi locationApi)
 		{
-			this.locationProvider = locationProvider;
+			this.locationApi = locationApi;
 			return this;
 		}
 		
-		public LocationConfigManagerBuilder setStatusListener(ConfigProvider statusListener)
+		public LocationConfigManagerBuilder setConfigProvider(ConfigProvider configProvider)
 		{
-			this.statusListener = statusListener;
+			this.configProvider = configProvider;
 			return this;
 		}
 		

@@ -42,7 +42,7 @@ public class LocationController2 extends BaseLocationComponent {
     VisitsStorage storage;
 
     @VisibleForTesting
-    LocationFilterChain resultProvider;
+    LocationFilterChain filterChain;
 
     private VisitDetectionConfig scanConfig;
     private VisitPredictionConfig trackingConfig;
@@ -55,9 +55,9 @@ public class LocationController2 extends BaseLocationComponent {
     ///////////////////////////////////////////
 
     private EventListener<VisitsModeRequest> stateListener;
-    private EventListener<WifiScanEvent> visitListener;
-    private EventListener<VisitResult> eventListener;
-    private EventListener<PredictedGeofenceEvent> visitsListener;
+    private EventListener<WifiScanEvent> wifiScanListener;
+    private EventListener<VisitResult> visitResultListener;
+    private EventListener<PredictedGeofenceEvent> predictedGeofenceListener;
 
     ///////////////////////////////////////////
     // Initialization
@@ -71,14 +71,14 @@ public class LocationController2 extends BaseLocationComponent {
         CoreContext.setContext(context);
 
         storage = new VisitsStorage(context);
-        resultProvider = new LocationFilterChain(
+        filterChain = new LocationFilterChain(
                 context,
                 storage,
                 new SensorStore(CoreContext.getContext())
         );
         configManager = SdkComponents.getLocationSettingsInstance();
 
-        VisitManagerConfig visitManagerConfig = configManager.getUserAgentConfig();
+        VisitManagerConfig visitManagerConfig = configManager.getVisitManagerConfig();
         // Fields get defaults from the current server config right away, so they are never left
         // unset even before initialize() loads stored values.
         applyScanConfig(visitManagerConfig);
@@ -98,7 +98,7 @@ public class LocationController2 extends BaseLocationComponent {
 
         // Each source listener tags its update with its own origin number (2, 3 or 4); origin 1 is
         // kept for updates coming from the server config.
-        visitListener = new EventListener<WifiScanEvent>(this) {
+        wifiScanListener = new EventListener<WifiScanEvent>(this) {
             @Override
             public void onEvent(@Nullable WifiScanEvent event) {
                 if (event != null) {
@@ -107,7 +107,7 @@ public class LocationController2 extends BaseLocationComponent {
             }
         };
 
-        eventListener = new EventListener<VisitResult>(this) {
+        visitResultListener = new EventListener<VisitResult>(this) {
             @Override
             public void onEvent(@Nullable VisitResult result) {
                 if (result != null) {
@@ -116,7 +116,7 @@ public class LocationController2 extends BaseLocationComponent {
             }
         };
 
-        visitsListener = new EventListener<PredictedGeofenceEvent>(this) {
+        predictedGeofenceListener = new EventListener<PredictedGeofenceEvent>(this) {
             @Override
             public void onEvent(@Nullable PredictedGeofenceEvent event) {
                 if (event != null) {
@@ -170,7 +170,7 @@ public class LocationController2 extends BaseLocationComponent {
                 dispatchInitialState();
             }
 
-            VisitManagerConfig visitManagerConfig = configManager.getUserAgentConfig();
+            VisitManagerConfig visitManagerConfig = configManager.getVisitManagerConfig();
             if (visitManagerConfig != null) {
                 VisitDetectionConfig scanConfigCandidate = visitManagerConfig.getVisitDetectionConfig();
                 VisitPredictionConfig trackingConfigCandidate = visitManagerConfig.getVisitPredictionConfig();
@@ -204,18 +204,18 @@ public class LocationController2 extends BaseLocationComponent {
         // Unregistration mirrors registerListeners; the listener instances must be the same
         // objects that were registered.
         eventBus.unsubscribe(VisitsModeRequest.class, stateListener);
-        eventBus.unsubscribe(WifiScanEvent.class, visitListener);
-        eventBus.unsubscribe(VisitResult.class, eventListener);
-        eventBus.unsubscribe(PredictedGeofenceEvent.class, visitsListener);
+        eventBus.unsubscribe(WifiScanEvent.class, wifiScanListener);
+        eventBus.unsubscribe(VisitResult.class, visitResultListener);
+        eventBus.unsubscribe(PredictedGeofenceEvent.class, predictedGeofenceListener);
 
         release();
     }
 
     private void registerListeners() {
         eventBus.subscribe(VisitsModeRequest.class, stateListener);
-        eventBus.subscribe(WifiScanEvent.class, visitListener);
-        eventBus.subscribe(VisitResult.class, eventListener);
-        eventBus.subscribe(PredictedGeofenceEvent.class, visitsListener);
+        eventBus.subscribe(WifiScanEvent.class, wifiScanListener);
+        eventBus.subscribe(VisitResult.class, visitResultListener);
+        eventBus.subscribe(PredictedGeofenceEvent.class, predictedGeofenceListener);
     }
 
     /**
@@ -244,7 +244,7 @@ public class LocationController2 extends BaseLocationComponent {
         boolean trackingExpired = TimeUtils.hasElapsed(predictionTimestamp, now, MAX_CACHE_AGE) ||
                 TimeUtils.isInconsistent(predictionTimestamp, now);
 
-        VisitManagerConfig visitManagerConfig = configManager.getUserAgentConfig();
+        VisitManagerConfig visitManagerConfig = configManager.getVisitManagerConfig();
         if (scanConfig == null || scanExpired) {
             // Expired or missing configs revert to the server config and are saved with origin 1,
             // which lets later server updates replace them again.
@@ -271,8 +271,8 @@ public class LocationController2 extends BaseLocationComponent {
      * only when shouldUpdate accepts it.
      */
     private void updateFromSource(@NonNull LocationMessage source, int origin) {
-        VisitDetectionConfig updatedScanConfig = resultProvider.applyToDetectionConfig(scanConfig, source);
-        VisitPredictionConfig updatedTrackingConfig = resultProvider.applyToPredictionConfig(trackingConfig, source);
+        VisitDetectionConfig updatedScanConfig = filterChain.applyToDetectionConfig(scanConfig, source);
+        VisitPredictionConfig updatedTrackingConfig = filterChain.applyToPredictionConfig(trackingConfig, source);
 
         if (shouldUpdateScanConfig(updatedScanConfig, origin)) {
             scanConfig = updatedScanConfig;
@@ -352,7 +352,7 @@ public class LocationController2 extends BaseLocationComponent {
      */
     private boolean isEnabled() {
         VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance()
-                .getUserAgentConfig();
+                .getVisitManagerConfig();
         return (visitManagerConfig == null || visitManagerConfig.getVisitsModeManagerConfig().isEnabled()) &&
                 SdkComponents.getConfigProvider().isEnabled();
     }

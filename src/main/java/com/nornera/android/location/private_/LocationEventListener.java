@@ -36,13 +36,13 @@ public abstract class LocationEventListener
   @Override
   public void onError(LocationError error)
   {
-    onLocationUpdate(error);
+    onLocationError(error);
   }
 
   @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
   public abstract void onLocationChanged(LocationUpdateEvent event);
 
   @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
-  public abstract void onLocationUpdate(LocationError error);
+  public abstract void onLocationError(LocationError error);
 
 }

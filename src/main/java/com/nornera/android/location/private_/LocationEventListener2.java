@@ -10,37 +10,34 @@ import com.nornera.android.location.models.SerializableAddress;
 import java.util.Map;
 
 /**
- * Receiver for location SDK lifecycle, configuration, scan and tracking events; each method is one
+ * Receiver for location SDK lifecycle, session, scan and tracking events; each method is one
  * event kind.
  */
 public interface LocationEventListener2 {
 	void onStarted();
-	void onFinished();
+	void onFirstOpening();
 	void onCancelled();
 	void onStopped();
-	void onConfigLoaded(UserSession newConfig);
-	/**
-	 * Receives both the old and the new configuration so implementers can compare them.
-	 */
-	void onConfigChanged(UserSession prevConfig, UserSession newConfig);
+	void onUserSessionEnded(UserSession session);
+	void onScreenSessionEnded(UserSession screenSession, UserSession session);
 	void onStatusChanged(int status);
 	void onLocationResolved(Location location, SerializableAddress currentAddress);
-	void onUploadCompleted(WifiScanEvent event);
-	void onPlaceUpdated(DataCollectionDisabledEvent placeDataSet);
-	void onBeaconUpdated(PrivacyEvent beaconsDataSet);
+	void onWifiScanEvent(WifiScanEvent event);
+	void onDataCollectionDisabledEvent(DataCollectionDisabledEvent event);
+	void onPrivacyEvent(PrivacyEvent event);
 	void onLocationError(LocationError error);
-	void onMessageReceived(MobileNetworkScanEvent remoteMessage);
-	void onResponseParsed(@NonNull DetectionEvent response);
-	void onDataLoaded(BatteryEvent dataSet);
+	void onMobileNetworkScanEvent(MobileNetworkScanEvent event);
+	void onDetectionEvent(@NonNull DetectionEvent event);
+	void onBatteryEvent(BatteryEvent event);
 	void onEventReceived(RequestRecord data);
-	void onErrorMessage(String message);
+	void onIrregularPowerMode(String powerMode);
 	/**
 	 * The delay is a long whose unit is not fixed here.
 	 */
 	void onDelayedEvent(String type, long delay);
-	void onGeofenceEvent(HealthEvent geofenceEvent);
+	void onHealthEvent(HealthEvent event);
 	void onSettingsChanged(SettingsChangedEvent settingsChangedEvent);
 	void onEventTracked(String name, Map<String, String> eventMap);
-	void onTrackingStateChanged(LocationUpdateEvent event);
-	void onSessionEvent(WifiScanResultsEvent event);
+	void onLocationUpdateEvent(LocationUpdateEvent event);
+	void onWifiScanResultsEvent(WifiScanResultsEvent event);
 }

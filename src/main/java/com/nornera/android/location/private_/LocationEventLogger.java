@@ -83,7 +83,7 @@ public class LocationEventLogger
   {
     if (dataController == null)
     {
-      ConfigSnapshot config = locationSettings.getUpdateConfig();
+      ConfigSnapshot config = locationSettings.getLocationAnalyticsConfig();
       DatabaseManager databaseManager = new DatabaseManager(context, config.getDatabaseName(), null,
           config.getDatabaseVersion(), this);
       SqliteEventQueue storage = new SqliteEventQueue.Builder()
@@ -94,8 +94,8 @@ public class LocationEventLogger
       DataRequestor requestor = new DataRequestor.Builder()
           .setContext(context)
           .setErrorParser(new RequestConfig())
-          .setInterceptor(signer)
-          .setRetryPolicy(new SignErrorListener()
+          .setSigner(signer)
+          .setSignErrorListener(new SignErrorListener()
           {
             @Override
             public void onError(Throwable throwable)
@@ -103,14 +103,14 @@ public class LocationEventLogger
               logger.logError(TAG, throwable, LogCategory.analyticsStage, false);
             }
           })
-          .setErrorListener(new ResponseInfoListener()
+          .setResponseInfoListener(new ResponseInfoListener()
           {
             @Override
             public void onResponseInfo(Context context, RequestRecord record)
             {
             }
           })
-          .setAsync(config.isConnectivityCheckEnabled())
+          .setConnectivityCheckEnabled(config.isConnectivityCheckEnabled())
           .build();
       dataController = new DataController.Builder()
           .setContext(context)
@@ -142,7 +142,7 @@ public class LocationEventLogger
           @Override
           public void run()
           {
-            ConfigSnapshot config = locationSettings.getUpdateConfig();
+            ConfigSnapshot config = locationSettings.getLocationAnalyticsConfig();
             Map<String, Serializable> data = new HashMap<String, Serializable>(values);
             long timestamp = timeProvider.getCurrentTime();
             data.put("event_type", eventType);
@@ -196,19 +196,19 @@ public class LocationEventLogger
   }
 
   @Override
-  public void onPlaceUpdated(DataCollectionDisabledEvent event)
+  public void onDataCollectionDisabledEvent(DataCollectionDisabledEvent event)
   {
     track("data_collection_disabled_event", new PersistedCollectionEvent(event).toMap());
   }
 
   @Override
-  public void onBeaconUpdated(PrivacyEvent event)
+  public void onPrivacyEvent(PrivacyEvent event)
   {
     track("privacy_event", new PrivacyEventJson(event).toMap());
   }
 
   @Override
-  public void onGeofenceEvent(HealthEvent event)
+  public void onHealthEvent(HealthEvent event)
   {
     track("health_event", new HealthEventJson(event).toMap());
   }
@@ -217,7 +217,7 @@ public class LocationEventLogger
    * A finished user session.
    */
   @Override
-  public void onConfigLoaded(UserSession session)
+  public void onUserSessionEnded(UserSession session)
   {
     Map<String, Serializable> data = new HashMap<String, Serializable>();
     data.put("session_id", session.getId());
@@ -230,7 +230,7 @@ public class LocationEventLogger
    * A finished screen view within a user session.
    */
   @Override
-  public void onConfigChanged(UserSession screenSession, UserSession session)
+  public void onScreenSessionEnded(UserSession screenSession, UserSession session)
   {
     Map<String, Serializable> data = new HashMap<String, Serializable>();
     data.put("screen_name", screenSession.getId());
@@ -248,7 +248,7 @@ public class LocationEventLogger
   }
 
   @Override
-  public void onFinished()
+  public void onFirstOpening()
   {
   }
 
@@ -273,7 +273,7 @@ public class LocationEventLogger
   }
 
   @Override
-  public void onUploadCompleted(WifiScanEvent event)
+  public void onWifiScanEvent(WifiScanEvent event)
   {
   }
 
@@ -283,17 +283,17 @@ public class LocationEventLogger
   }
 
   @Override
-  public void onMessageReceived(MobileNetworkScanEvent remoteMessage)
+  public void onMobileNetworkScanEvent(MobileNetworkScanEvent event)
   {
   }
 
   @Override
-  public void onResponseParsed(@NonNull DetectionEvent response)
+  public void onDetectionEvent(@NonNull DetectionEvent event)
   {
   }
 
   @Override
-  public void onDataLoaded(BatteryEvent dataSet)
+  public void onBatteryEvent(BatteryEvent event)
   {
   }
 
@@ -303,7 +303,7 @@ public class LocationEventLogger
   }
 
   @Override
-  public void onErrorMessage(String message)
+  public void onIrregularPowerMode(String powerMode)
   {
   }
 
@@ -318,12 +318,12 @@ public class LocationEventLogger
   }
 
   @Override
-  public void onTrackingStateChanged(LocationUpdateEvent event)
+  public void onLocationUpdateEvent(LocationUpdateEvent event)
   {
   }
 
   @Override
-  public void onSessionEvent(WifiScanResultsEvent event)
+  public void onWifiScanResultsEvent(WifiScanResultsEvent event)
   {
   }
 

@@ -114,20 +114,20 @@ public class LocationFilterChain
     private VisitDetectionConfig defaultDetectionConfig()
     {
         activeDetectionFilter = null;
-        final VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
+        final VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getVisitManagerConfig();
         return visitManagerConfig != null ? visitManagerConfig.getVisitDetectionConfig() : new VisitDetectionConfig();
     }
 
     private VisitPredictionConfig defaultPredictionConfig()
     {
         activePredictionFilter = null;
-        final VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
+        final VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getVisitManagerConfig();
         return visitManagerConfig != null ? visitManagerConfig.getVisitPredictionConfig() : new VisitPredictionConfig();
     }
 
     private void registerFilters(VisitsStorage store, SensorStore sensorStore)
     {
-        final VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
+        final VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getVisitManagerConfig();
         final VisitsModeManagerConfig settings = (visitManagerConfig == null) ?
                 new VisitManagerConfig().getVisitsModeManagerConfig() :
                 visitManagerConfig.getVisitsModeManagerConfig();

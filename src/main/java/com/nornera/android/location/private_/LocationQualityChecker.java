@@ -25,9 +25,9 @@ public class LocationQualityChecker {
     {
         if( reading != null )
         {
-            int levelLevel = reading.getConfidence();
+            int confidence = reading.getConfidence();
             int activityState = reading.getActivityType();
-            if( levelLevel >= minLevel && allowedStates.contains( activityState ) )
+            if( confidence >= minLevel && allowedStates.contains( activityState ) )
             {
                 return 2;
             }

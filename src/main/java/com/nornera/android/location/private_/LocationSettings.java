@@ -11,17 +11,17 @@ import com.nornera.android.core.network.RequestCallback;
 public interface LocationSettings
 	extends RequestCallback
 {
-	ConfigSnapshot getUpdateConfig();
+	ConfigSnapshot getLocationAnalyticsConfig();
 	
 	ScanConfig getScanConfig();
 	
 	ServiceConfig getServiceConfig();
 	
-	AppsSettings getAnalyticsConfig();
+	AppsSettings getUserApplicationsConfig();
 	
-	VisitManagerConfig getUserAgentConfig();
+	VisitManagerConfig getVisitManagerConfig();
 	
-	EnvironmentDetectorConfig getVmConfig();
+	EnvironmentDetectorConfig getEnvironmentDetectorConfig();
   
   long getSessionUpdateInterval();
 	

@@ -166,7 +166,7 @@ public class LogCategory {
 
             protected void perform(Context context, InLocoOptions params) {
 
-                SdkComponents.getLocationSettingsInstance().handleResponse(null);
+                SdkComponents.getLocationSettingsInstance().fetchConfig(null);
 
             }
 

@@ -25,7 +25,7 @@ public class PrivacyEventTracker
 
     private static final String PREFS_ID = "PrivacyEventManager";
 
-    private static final String KEY_LAST_DETECTION = "last_privacy_event";
+    private static final String KEY_LAST_PRIVACY_EVENT = "last_privacy_event";
 
     private static final String KEY_LAST_TIMESTAMP = "last_event_timestamp";
 
@@ -46,7 +46,7 @@ public class PrivacyEventTracker
         this.privacyStore.addListener(new ConsentListener()
         {
             @Override
-            public void onConsentChanged(boolean hasDeviceIdChanged)
+            public void onConsentChanged(boolean enabled)
             {
                 // Each config change refreshes on the background pool, so several refreshes can
                 // run at once.
@@ -76,7 +76,7 @@ public class PrivacyEventTracker
         {
             saveEvent(event);
             saveTimestamp(clock.getCurrentTime());
-            eventListener.onBeaconUpdated(event);
+            eventListener.onPrivacyEvent(event);
         }
     }
 
@@ -93,12 +93,12 @@ public class PrivacyEventTracker
         PrivacyEvent result = null;
         try
         {
-            result = new PrivacyEventJson(new JSONObject(getPreferences().getString(KEY_LAST_DETECTION)))
+            result = new PrivacyEventJson(new JSONObject(getPreferences().getString(KEY_LAST_PRIVACY_EVENT)))
                     .toPrivacyEvent();
         } catch (Throwable ignored)
         {
             // Any parse failure deletes the stored value, so the next refresh saves a new copy.
-            getPreferences().remove(KEY_LAST_DETECTION).commit();
+            getPreferences().remove(KEY_LAST_PRIVACY_EVENT).commit();
         }
         return result;
     }
@@ -110,10 +110,10 @@ public class PrivacyEventTracker
             try{
                 PrivacyEventJson eventJson = new PrivacyEventJson(event);
                 String stringEvent = eventJson.parseToJSON().toString();
-                getPreferences().putString(KEY_LAST_DETECTION, stringEvent).commit();
+                getPreferences().putString(KEY_LAST_PRIVACY_EVENT, stringEvent).commit();
             }catch (SerializationException ex){
                 // When serialization fails, the stale value is removed rather than left in place.
-                getPreferences().remove(KEY_LAST_DETECTION).commit();
+                getPreferences().remove(KEY_LAST_PRIVACY_EVENT).commit();
             }
 
         }

@@ -28,8 +28,8 @@ public class ProfileProvider
     this.profileFactory = new ProfileFactory.ProfileBuilder<Profile>()
         .setType(Profile.class)
         .setName(builder.key)
-        .setTimeProvider(builder.profileStore)
-        .setScreenInfo(builder.clock)
+        .setTimeProvider(builder.timeProvider)
+        .setScreenInfo(builder.screenInfo)
         .setConfigProvider(builder.consent)
         .build();
   }
@@ -73,8 +73,8 @@ public class ProfileProvider
   {
     private Context context;
     private String key;
-    private TimeProvider profileStore;
-    private ScreenInfo clock;
+    private TimeProvider timeProvider;
+    private ScreenInfo screenInfo;
     private ConfigProvider consent;
 
     public Builder setContext(Context context)
@@ -89,15 +89,15 @@ public class ProfileProvider
       return this;
     }
 
-    public Builder setProfileStore(TimeProvider profileStore)
+    public Builder setTimeProvider(TimeProvider timeProvider)
     {
-      this.profileStore = profileStore;
+      this.timeProvider = timeProvider;
       return this;
     }
 
-    public Builder setClock(ScreenInfo clock)
+    public Builder setScreenInfo(ScreenInfo screenInfo)
     {
-      this.clock = clock;
+      this.screenInfo = screenInfo;
       return this;
     }
 

@@ -9,26 +9,23 @@ public class ResultEvent
     implements LocationMessage
 {
 
-  /**
-   * Despite the field name, this holds the listener making the request.
-   */
-  private ActivityListener event;
+  private ActivityListener listener;
 
-  private ResultEvent(ActivityListener event)
+  private ResultEvent(ActivityListener listener)
   {
-    this.event = event;
+    this.listener = listener;
   }
 
   /**
    * Wraps a listener so that it can be dispatched as a request message.
    */
-  public static ResultEvent ofEvent(ActivityListener event)
+  public static ResultEvent ofListener(ActivityListener listener)
   {
-    return new ResultEvent(event);
+    return new ResultEvent(listener);
   }
 
-  public ActivityListener getEvent()
+  public ActivityListener getListener()
   {
-    return event;
+    return listener;
   }
 }

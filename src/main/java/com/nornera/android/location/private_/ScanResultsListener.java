@@ -30,14 +30,14 @@ public abstract class ScanResultsListener
   @Override
   public void onError(LocationError error)
   {
-    // Errors are passed on unchanged to onLocationUpdate.
-    onLocationUpdate(error);
+    // Errors are passed on unchanged to onScanError.
+    onScanError(error);
   }
 
   @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
   public abstract void onScanResults(Collection<BluetoothScanResult> results, long timestamp);
 
   @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
-  public abstract void onLocationUpdate(LocationError error);
+  public abstract void onScanError(LocationError error);
 
 }

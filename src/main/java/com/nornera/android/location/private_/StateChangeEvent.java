@@ -9,23 +9,23 @@ public class StateChangeEvent
     implements LocationMessage
 {
 
-  private SensorState state;
+  private SensorState listener;
 
   /**
-   * Instances are made only through ofState.
+   * Instances are made only through ofListener.
    */
-  private StateChangeEvent(SensorState state)
+  private StateChangeEvent(SensorState listener)
   {
-    this.state = state;
+    this.listener = listener;
   }
 
-  public static StateChangeEvent ofState(SensorState state)
+  public static StateChangeEvent ofListener(SensorState listener)
   {
-    return new StateChangeEvent(state);
+    return new StateChangeEvent(listener);
   }
 
-  public SensorState getState()
+  public SensorState getListener()
   {
-    return this.state;
+    return this.listener;
   }
 }

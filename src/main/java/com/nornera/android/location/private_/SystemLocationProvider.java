@@ -31,7 +31,7 @@ public class SystemLocationProvider implements LocationProvider
     private static final String TAG = LogTags.getTag(SystemLocationProvider.class);
     /**
      * GPS and passive need fine location permission. Any other provider, such as network, instead
-     * requires location services to be on.
+     * requires fine or coarse location permission.
      */
     private static final List<String> PROVIDERS = Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.PASSIVE_PROVIDER);
 
@@ -172,7 +172,7 @@ public class SystemLocationProvider implements LocationProvider
     @Override
     public boolean isProviderEnabled(String provider)
     {
-        return locationManager != null && (PROVIDERS.contains(provider) ? isFineLocationPermitted() && locationManager.isProviderEnabled(provider) : isLocationEnabled() && locationManager.isProviderEnabled(provider));
+        return locationManager != null && (PROVIDERS.contains(provider) ? isFineLocationPermitted() && locationManager.isProviderEnabled(provider) : isLocationPermitted() && locationManager.isProviderEnabled(provider));
     }
 
     /**
@@ -185,11 +185,11 @@ public class SystemLocationProvider implements LocationProvider
     }
 
     /**
-     * Check if location services are enabled.
+     * Check if fine or coarse location permission is enabled.
      *
-     * @return true if location services are enabled.
+     * @return true if fine or coarse location permission is enabled.
      */
-    private boolean isLocationEnabled()
+    private boolean isLocationPermitted()
     {
         return PermissionChecker.hasLocationPermission(CoreContext.getContext());
     }

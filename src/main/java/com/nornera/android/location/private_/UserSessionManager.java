@@ -76,7 +76,7 @@ public class UserSessionManager implements SessionManager
         private AppActionMonitor appActionMonitor;
         private LocationEventListener2 eventManager;
         private TimeProvider timeProvider;
-        private LocationSettings configHandler;
+        private LocationSettings locationSettings;
         private UserSessionDatabase userSessionDatabase;
         private boolean screenSessionsEnabled;
 
@@ -129,14 +129,14 @@ public class UserSessionManager implements SessionManager
         }
 
         /**
-         * Sets configurator.
+         * Sets location settings.
          *
-         * @param configHandler the config handler
+         * @param locationSettings the location settings
          * @return this builder
          */
-        public Builder setConfigHandler(LocationSettings configHandler)
+        public Builder setLocationSettings(LocationSettings locationSettings)
         {
-            this.configHandler = configHandler;
+            this.locationSettings = locationSettings;
             return this;
         }
 
@@ -175,7 +175,7 @@ public class UserSessionManager implements SessionManager
             Validator.notNull(appActionMonitor, "App Action Monitor");
             Validator.notNull(eventManager, "Event Manager");
             Validator.notNull(timeProvider, "Time Provider");
-            Validator.notNull(configHandler, "Config Handler");
+            Validator.notNull(locationSettings, "Config Handler");
             Validator.notNull(userSessionDatabase, "User Session Database");
             return new UserSessionManager(this);
         }
@@ -202,12 +202,12 @@ public class UserSessionManager implements SessionManager
                     @Override
                     public void run()
                     {
-                        // onFinished() runs only while the stored flag is unset. The flag is
+                        // onFirstOpening() runs only while the stored flag is unset. The flag is
                         // written after the call, so if the process ends in between, it runs again
                         // on the next start.
                         if (!userSessionDatabase.isFirstOpeningRegistered())
                         {
-                            eventManager.onFinished();
+                            eventManager.onFirstOpening();
                             userSessionDatabase.setFirstOpeningRegistered(true);
                         }
 
@@ -259,7 +259,7 @@ public class UserSessionManager implements SessionManager
         };
         // This is both the initial delay and the period of the refresh timer, so the first refresh
         // comes one full period after a session starts.
-        timerPeriod = builder.configHandler.getSessionUpdateInterval();
+        timerPeriod = builder.locationSettings.getSessionUpdateInterval();
     }
 
     /**
@@ -291,12 +291,12 @@ public class UserSessionManager implements SessionManager
                 if (session != null)
                 {
                     // Deliver last session
-                    eventManager.onConfigLoaded(session);
+                    eventManager.onUserSessionEnded(session);
                     userSessionDatabase.clearLastUserSession();
 
                     if (screenSessionsEnabled && screenSession != null)
                     {
-                        eventManager.onConfigChanged(screenSession, session);
+                        eventManager.onScreenSessionEnded(screenSession, session);
                         userSessionDatabase.clearLastScreenSession();
                     }
                 }
@@ -368,12 +368,12 @@ public class UserSessionManager implements SessionManager
             {
                 // Mark the end of screen session
                 screenSession.setEndTime(endTime);
-                eventManager.onConfigChanged(screenSession, userSession);
+                eventManager.onScreenSessionEnded(screenSession, userSession);
                 userSessionDatabase.clearLastScreenSession();
             }
 
             // Deliver end of user session
-            eventManager.onConfigLoaded(userSession);
+            eventManager.onUserSessionEnded(userSession);
         }
 
         // clear last sessions
@@ -405,7 +405,7 @@ public class UserSessionManager implements SessionManager
             else
             {
                 // Last screen session must be delivered
-                eventManager.onConfigChanged(screenSession, userSession);
+                eventManager.onScreenSessionEnded(screenSession, userSession);
                 userSessionDatabase.clearLastScreenSession();
             }
 

@@ -63,7 +63,7 @@ public class VisitManager
         this.visitsStorage = new VisitsStorage2(context);
         this.sensorStore = new SensorStore(context);
         this.timeProvider = SdkComponents.getTimeProvider();
-        VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
+        VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getVisitManagerConfig();
         this.config = visitManagerConfig != null ? visitManagerConfig.getVisitDetectionConfig() : new VisitDetectionConfig();
 
         wakeUpListener = new EventListener<WakeUpTriggerEvent>(this)
@@ -170,7 +170,7 @@ public class VisitManager
             }
 
             @Override
-            public void onLocationUpdate(LocationError error)
+            public void onLocationError(LocationError error)
             {
                 onScanFinished(this, false);
             }
@@ -191,8 +191,8 @@ public class VisitManager
         }
         scanRequests = requests;
 
-        eventBus.post(ResultEvent.ofEvent(wifiListener));
-        eventBus.post(StateChangeEvent.ofState(cellListener));
+        eventBus.post(ResultEvent.ofListener(wifiListener));
+        eventBus.post(StateChangeEvent.ofListener(cellListener));
         eventBus.post(GpsScanRequest.singleShot(gpsListener));
 
         ScanConfig scanConfig = SdkComponents.getLocationSettingsInstance().getScanConfig();
@@ -289,7 +289,7 @@ public class VisitManager
         if (result.getState() != previousState)
         {
             sensorStore.setMode(result.getState());
-            SdkComponents.getTrackerInstance().onResponseParsed(new DetectionEvent.DetectionEventBuilder()
+            SdkComponents.getTrackerInstance().onDetectionEvent(new DetectionEvent.DetectionEventBuilder()
                     .setPreviousState(previousState)
                     .setCurrentState(result.getState())
                     .setMetadata(metadata)

@@ -30,9 +30,9 @@ public class VisitsGeofenceController
     private static final String TAG = LogTags.getTag(VisitsGeofenceController.class);
 
     @VisibleForTesting
-    LocationListener2<GeofenceUpdate> activityListener; // geofence request listener
+    LocationListener2<GeofenceUpdate> geofenceRequestListener; // geofence request listener
     @VisibleForTesting
-    EventListener<GeofencingEventWrapper> visitListener; // observes geofence updates
+    EventListener<GeofencingEventWrapper> geofenceListener; // observes geofence updates
     @VisibleForTesting
     LocationEventListener transitionListener; // listens for location updates
     @VisibleForTesting
@@ -67,7 +67,7 @@ public class VisitsGeofenceController
         this.sensorStore = new SensorStore(context);
         this.speedCalculator = new SpeedEstimator(predictorConfig);
 
-        this.activityListener = new LocationListener2<GeofenceUpdate>(this)
+        this.geofenceRequestListener = new LocationListener2<GeofenceUpdate>(this)
         {
 
             @Override
@@ -84,12 +84,12 @@ public class VisitsGeofenceController
 
         };
 
-        this.visitListener = new EventListener<GeofencingEventWrapper>(this)
+        this.geofenceListener = new EventListener<GeofencingEventWrapper>(this)
         {
             @Override
             public void onEvent(GeofencingEventWrapper event)
             {
-                onVisitChange(event);
+                onGeofenceEvent(event);
             }
         };
 
@@ -103,7 +103,7 @@ public class VisitsGeofenceController
             }
 
             @Override
-            public void onLocationUpdate(LocationError error)
+            public void onLocationError(LocationError error)
             {
 
             }
@@ -133,7 +133,7 @@ public class VisitsGeofenceController
             @Override
             public void onEvent(LimitedModeEvent event)
             {
-                onPowerStateChanged(event);
+                onLimitedModeChanged(event);
             }
         };
 
@@ -148,7 +148,7 @@ public class VisitsGeofenceController
         // here must keep a matching unregister in onStop.
         eventBus.subscribe(SettingsChangedEvent.class, predictorListener);
         eventBus.subscribe(MovingStateUpdateEvent.class, recognitionListener);
-        eventBus.subscribe(GeofencingEventWrapper.class, visitListener);
+        eventBus.subscribe(GeofencingEventWrapper.class, geofenceListener);
         eventBus.subscribe(LimitedModeEvent.class, stateListener);
     }
 
@@ -164,10 +164,10 @@ public class VisitsGeofenceController
         if (isSupported())
         {
             // The request carries no geofences, only the listener, so geofence events reach
-            // visitListener again after the component is enabled.
+            // geofenceListener again after the component is enabled.
             GeofencingRequest2 geofencingRequest = new GeofencingRequest2.Builder()
                     .setEventType(1)
-                    .setGeofencingListener(visitListener).build();
+                    .setGeofencingListener(geofenceListener).build();
             eventBus.post(geofencingRequest);
         }
     }
@@ -180,7 +180,7 @@ public class VisitsGeofenceController
     {
         eventBus.unsubscribe(MovingStateUpdateEvent.class, recognitionListener);
         eventBus.unsubscribe(SettingsChangedEvent.class, predictorListener);
-        eventBus.unsubscribe(GeofencingEventWrapper.class, visitListener);
+        eventBus.unsubscribe(GeofencingEventWrapper.class, geofenceListener);
         eventBus.unsubscribe(LimitedModeEvent.class, stateListener);
         release();
     }
@@ -258,8 +258,8 @@ public class VisitsGeofenceController
                 lastLocation.getLongitude(), radius, false);
         GeofencingRequest2 geofencingRequest = new GeofencingRequest2.Builder()
                 .setEventType(1)
-                .setRequestListener(activityListener)
-                .setGeofencingListener(visitListener)
+                .setRequestListener(geofenceRequestListener)
+                .setGeofencingListener(geofenceListener)
                 .setGeofences(Collections.singletonList(stationaryGeofence))
                 .build();
         eventBus.post(geofencingRequest);
@@ -281,8 +281,8 @@ public class VisitsGeofenceController
                 lastLocation.getLongitude(), radius, true);
         GeofencingRequest2 geofencingRequest = new GeofencingRequest2.Builder()
                 .setEventType(1)
-                .setRequestListener(activityListener)
-                .setGeofencingListener(visitListener)
+                .setRequestListener(geofenceRequestListener)
+                .setGeofencingListener(geofenceListener)
                 .setGeofences(Collections.singletonList(transportGeofence))
                 .build();
         eventBus.post(geofencingRequest);
@@ -292,7 +292,7 @@ public class VisitsGeofenceController
     {
         GeofencingRequest2 geofencingRequest = new GeofencingRequest2.Builder()
                 .setEventType(2)
-                .setGeofencingListener(visitListener)
+                .setGeofencingListener(geofenceListener)
                 .build();
         eventBus.post(geofencingRequest);
     }
@@ -361,7 +361,7 @@ public class VisitsGeofenceController
         return false;
     }
 
-    private void onVisitChange(GeofencingEventWrapper event)
+    private void onGeofenceEvent(GeofencingEventWrapper event)
     {
         // Every geofence event is reported as a wake-up trigger, whatever its transition type.
         eventBus.post(new WakeUpTriggerEvent("geofence",
@@ -428,11 +428,11 @@ public class VisitsGeofenceController
     @NonNull
     private VisitPredictionConfig createSettings()
     {
-        final VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getUserAgentConfig();
+        final VisitManagerConfig visitManagerConfig = SdkComponents.getLocationSettingsInstance().getVisitManagerConfig();
         return visitManagerConfig != null ? visitManagerConfig.getVisitPredictionConfig() : new VisitPredictionConfig();
     }
 
-    private void onPowerStateChanged(LimitedModeEvent event)
+    private void onLimitedModeChanged(LimitedModeEvent event)
     {
         // In limited mode, moving-state events are dropped until the mode ends, so no new
         // geofences are created.

@@ -70,7 +70,7 @@ public class WifiScanProvider
    */
   private boolean waitingForScan;
   private DeadlineTimer timeoutTimer;
-  private LocationSettings configProvider;
+  private LocationSettings locationSettings;
   private TimeProvider clock;
   private LocationEventListener2 eventReporter;
   private ActivityDetector wifiState;
@@ -105,7 +105,7 @@ public class WifiScanProvider
     scanReceiver = new ScanReceiver();
     pendingRequests = new HashSet<ActivityListener>();
     waitingForScan = false;
-    configProvider = SdkComponents.getLocationSettingsInstance();
+    locationSettings = SdkComponents.getLocationSettingsInstance();
     clock = SdkComponents.getTimeProvider();
     eventReporter = SdkComponents.getTrackerInstance();
     wifiState = SdkComponents.getActivityDetectorInstance();
@@ -116,7 +116,7 @@ public class WifiScanProvider
       public void onEvent(ResultEvent event)
       {
         // Each ResultEvent carries one listener asking for Wi-Fi results.
-        handleListener(event.getEvent());
+        handleListener(event.getListener());
       }
     };
     // Caching
@@ -312,7 +312,7 @@ public class WifiScanProvider
       // last scan is still recent and available, deliver immediately
       eventBus.dispatchResult(lastScanEvent, Collections.singletonList(listener));
       // Reused events are reported to eventReporter just like fresh ones.
-      eventReporter.onUploadCompleted(lastScanEvent);
+      eventReporter.onWifiScanEvent(lastScanEvent);
     }
     else
     {
@@ -324,7 +324,7 @@ public class WifiScanProvider
         {
           waitingForScan = true;
           // The timeout only fails requests while a scan is still awaited, so a timeout arriving
-          // after performScan or deliverResult does nothing.
+          // after handleScanResults or deliverError does nothing.
           LockedTask scanTimeoutTask = new LockedTask()
           {
             @Override
@@ -333,19 +333,19 @@ public class WifiScanProvider
               if (waitingForScan && !pendingRequests.isEmpty())
               {
                 // Timeout reached
-                deliverResult(LocationError.ofTimeout(4));
+                deliverError(LocationError.ofTimeout(4));
               } // else: ignore, scan already completed or canceled.
             }
           };
           timeoutTimer = new DeadlineTimer(eventBus.getWorker(this), scanTimeoutTask);
           // The timeout length comes from the scan config, or the default when there is none.
-          timeoutTimer.schedule(getScanInterval());
+          timeoutTimer.schedule(getScanTimeout());
         } // else: perform scan failed
         else
         {
           // startScan returned false, so the queued listener, and any others pending, get a
           // failure at once.
-          deliverResult(LocationError.ofFailure(4));
+          deliverError(LocationError.ofFailure(4));
         }
       }
       else
@@ -360,7 +360,7 @@ public class WifiScanProvider
    * Fails all pending listeners and resets the waiting state, so the next request starts a new
    * scan.
    */
-  private void deliverResult(LocationError errorEvent)
+  private void deliverError(LocationError errorEvent)
   {
     eventBus.dispatchError(errorEvent, new HashSet<ActivityListener>(pendingRequests));
     eventReporter.onLocationError(errorEvent);
@@ -374,7 +374,7 @@ public class WifiScanProvider
    * back an error.
    */
   @VisibleForTesting
-  void performScan()
+  void handleScanResults()
   {
     // The flag is cleared and the timer cancelled first, so the timeout task sees no scan in
     // flight and does not send a second reply.
@@ -435,7 +435,7 @@ public class WifiScanProvider
             .build();
         eventBus.dispatchResult(lastScanEvent, new HashSet<ActivityListener>(pendingRequests));
         eventBus.post(lastScanEvent);
-        eventReporter.onUploadCompleted(lastScanEvent);
+        eventReporter.onWifiScanEvent(lastScanEvent);
         //
         pendingRequests.clear();
       }
@@ -508,12 +508,12 @@ public class WifiScanProvider
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
             if (wifiState == WifiManager.WIFI_STATE_DISABLED)
             {
-              performScan();
+              handleScanResults();
             }
           }
           else
           {
-            performScan();
+            handleScanResults();
           }
         }
       });
@@ -525,10 +525,10 @@ public class WifiScanProvider
   //-------------------------------------------------------------------------------------------
 
   @VisibleForTesting
-  protected long getScanInterval()
+  protected long getScanTimeout()
   {
     long interval = ScanConfig.DEFAULT_WIFI_SCAN_TIMEOUT;
-    ScanConfig scanConfig = configProvider.getScanConfig();
+    ScanConfig scanConfig = locationSettings.getScanConfig();
     if (scanConfig != null)
     {
       interval = scanConfig.getWifiScanTimeout();
@@ -546,7 +546,7 @@ public class WifiScanProvider
   private boolean isPeriodicScanEnabled()
   {
     boolean result = false;
-    ScanConfig scanConfig = configProvider.getScanConfig();
+    ScanConfig scanConfig = locationSettings.getScanConfig();
     if (scanConfig != null)
     {
       result = scanConfig.isWifiLocationEnabled();

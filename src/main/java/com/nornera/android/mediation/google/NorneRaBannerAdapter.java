@@ -32,15 +32,15 @@ public class NorneRaBannerAdapter implements MediationBannerAdapter {
     @Override
     public void requestBannerAd(Context context,
                                 MediationBannerListener mediationBannerListener,
-                                Bundle bundle,
+                                Bundle serverParameters,
                                 AdSize adSize,
                                 MediationAdRequest mediationAdRequest,
-                                Bundle bundle1) {
+                                Bundle mediationExtras) {
 
         this.mediationBannerListener = mediationBannerListener;
 
         // The server bundle's "parameter" holds the app id and the ad unit id.
-        String parameter = bundle.getString("parameter");
+        String parameter = serverParameters.getString("parameter");
         Utils.setupNorneRa(context, parameter);
         final String adUnitId = Utils.getAdUnitId(parameter);
 

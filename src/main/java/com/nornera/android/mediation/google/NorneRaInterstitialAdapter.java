@@ -29,14 +29,14 @@ public class NorneRaInterstitialAdapter implements MediationInterstitialAdapter 
     @Override
     public void requestInterstitialAd(Context context,
                                       MediationInterstitialListener mediationInterstitialListener,
-                                      Bundle bundle,
+                                      Bundle serverParameters,
                                       MediationAdRequest mediationAdRequest,
-                                      Bundle bundle1) {
+                                      Bundle mediationExtras) {
 
         this.mediationInterstitialListener = mediationInterstitialListener;
 
         // The server bundle's "parameter" holds the app id and the ad unit id.
-        String parameter = bundle.getString("parameter");
+        String parameter = serverParameters.getString("parameter");
         Utils.setupNorneRa(context, parameter);
         final String adUnitId = Utils.getAdUnitId(parameter);
 

@@ -32,15 +32,15 @@ public class NorneRaRewardedVideoAdapter implements MediationRewardedVideoAdAdap
                            MediationAdRequest mediationAdRequest,
                            String id,
                            MediationRewardedVideoAdListener mediationRewardedVideoAdListener,
-                           Bundle bundle,
-                           Bundle bundle1) {
+                           Bundle serverParameters,
+                           Bundle mediationExtras) {
 
         this.context = context;
         this.mediationRewardedVideoAdListener = mediationRewardedVideoAdListener;
 
         // The server bundle's "parameter" value is the app id here. The same key is parsed for the
         // ad unit id in loadAd.
-        String appId = bundle.getString("parameter");
+        String appId = serverParameters.getString("parameter");
         Utils.setupNorneRa(context, appId);
 
         isInitialized = true;
@@ -51,15 +51,15 @@ public class NorneRaRewardedVideoAdapter implements MediationRewardedVideoAdAdap
 
     @Override
     public void loadAd(MediationAdRequest mediationAdRequest,
-                       Bundle bundle,
-                       Bundle bundle1) {
+                       Bundle serverParameters,
+                       Bundle mediationExtras) {
 
         // Each load creates a fresh RewardedAd and replaces the previous one. Only the newest ad
         // can then be shown. This uses the context stored in initialize, so initialize must run
         // first.
         rewardedAd = new RewardedAd(context);
 
-        final String adUnitId = Utils.getAdUnitId(bundle.getString("parameter"));
+        final String adUnitId = Utils.getAdUnitId(serverParameters.getString("parameter"));
         RewardedAdListener rewardedAdListener = new RewardedAdListener() {
             @Override
             public void onAdReady(RewardedAd rewardedAd) {

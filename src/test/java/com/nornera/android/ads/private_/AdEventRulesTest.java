@@ -46,7 +46,7 @@ public class AdEventRulesTest
 
         Application app = RuntimeEnvironment.getApplication();
         components = AdsTestSupport.register(app);
-        tracker = (AdEventTracker) components.getAdManager();
+        tracker = (AdEventTracker) components.getAdEventListener();
         config = (AdsConfigHandler) components.getAdsConfigManager();
         since = Received.mark();
     }
@@ -88,7 +88,7 @@ public class AdEventRulesTest
         String id = "rules-" + since;
 
         tracker.onClick(ad(id), 1000L);
-        tracker.onAdSkipped(ad(id), 2000L);
+        tracker.onPageLoad(ad(id), 2000L);
 
         AdsTestSupport.awaitBody("analytics.example", "/ads/v2", since, "\"event_type\":\"click\"", id);
         AdsTestSupport.await("the queued page_load", 5000, new Callable<Boolean>()
@@ -112,7 +112,7 @@ public class AdEventRulesTest
         Map<String, Serializable> event = new HashMap<>();
         tracker.fillEventFields(event, "s", 1L);
         assertTrue(event.containsKey("mad_id"));
-        tracker.onAdSkipped(ad("consent-" + since), 10L);
+        tracker.onPageLoad(ad("consent-" + since), 10L);
         AdsTestSupport.await("the queued event", 5000, new Callable<Boolean>()
         {
             @Override
@@ -150,7 +150,7 @@ public class AdEventRulesTest
 
         assertTrue(consent.isRemoteOptOut());
         assertFalse(consent.isEnabled());
-        tracker.onAdSkipped(ad("optout-" + since), 10L);
+        tracker.onPageLoad(ad("optout-" + since), 10L);
         Thread.sleep(1000);
         assertTrue(queued("page_load").isEmpty());
     }

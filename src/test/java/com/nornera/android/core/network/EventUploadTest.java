@@ -77,7 +77,7 @@ public class EventUploadTest
         DataRequestor requestor = new DataRequestor.Builder()
                 .setContext(context)
                 .setErrorParser(new RequestConfig())
-                .setInterceptor(new HeaderSigner(new PersistentTimeProvider(context)))
+                .setSigner(new HeaderSigner(new PersistentTimeProvider(context)))
                 .build();
         return new DataController.Builder()
                 .setContext(context)

@@ -71,7 +71,7 @@ public class LimitedModeTest
 
   static void awaitConfig() throws InterruptedException
   {
-    for (int i = 0; i < 100 && SdkComponents.getLocationSettingsInstance().getUpdateConfig().getServerTimestamp() == 0; i++)
+    for (int i = 0; i < 100 && SdkComponents.getLocationSettingsInstance().getLocationAnalyticsConfig().getServerTimestamp() == 0; i++)
     {
       Thread.sleep(100);
     }

@@ -32,8 +32,8 @@ public class LocationConfigParsingTest
     ConfigProvider consent = new ConfigProvider(ConfigFactory.getInstance(context));
     LocationConfigManager settings = new LocationConfigManager.LocationConfigManagerBuilder()
         .setContext(context)
-        .setScheduler(new PersistentTimeProvider(context))
-        .setStatusListener(consent)
+        .setTimeProvider(new PersistentTimeProvider(context))
+        .setConfigProvider(consent)
         .build();
     assertTrue(consent.isEnabled());
 
@@ -50,7 +50,7 @@ public class LocationConfigParsingTest
     assertEquals(3600000L, settings.getSessionUpdateInterval());
     assertEquals(new HashSet<>(Arrays.asList("BR")), settings.getServiceConfig().getDisabledCountryIsos());
 
-    VisitManagerConfig visits = settings.getUserAgentConfig();
+    VisitManagerConfig visits = settings.getVisitManagerConfig();
     assertTrue(visits.isEnabled());
     assertEquals(150.5f, visits.getVisitDetectionConfig().getGpsDistanceThreshold(), 0.001f);
     assertEquals(7, visits.getVisitDetectionConfig().getFingerprintsBufferSizeLimit());

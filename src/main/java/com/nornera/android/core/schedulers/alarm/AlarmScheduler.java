@@ -51,7 +51,7 @@ public class AlarmScheduler {
   /**
    * Computes the allowed trigger times for alarms
    */
-  @VisibleForTesting WakeUpManager timeHelper;
+  @VisibleForTesting WakeUpManager wakeUpManager;
 
   /**
    * If two threads race, compareAndSet keeps only the first instance. Both callers then read the
@@ -69,11 +69,11 @@ public class AlarmScheduler {
   private AlarmScheduler(Context context) {
     CoreContext.setContext(context);
     this.store = new AlarmStore(context);
-    this.timeHelper = new WakeUpManager(context);
+    this.wakeUpManager = new WakeUpManager(context);
   }
 
   public void setExceptionHandler(Thread.UncaughtExceptionHandler exceptionHandler) {
-    timeHelper.start(exceptionHandler);
+    wakeUpManager.start(exceptionHandler);
   }
 
   public synchronized boolean hasAlarm(int code) {
@@ -90,7 +90,7 @@ public class AlarmScheduler {
     // Times are elapsed-realtime millis. For example, a latency of 60000 at uptime 1000000 asks
     // for 1060000, and the WakeUpManager may move that later.
     long unallowedWakeUpTime = alarmInfo.getLatency() + SystemClock.elapsedRealtime();
-    long allowedTriggerTime = timeHelper.getNextAllowedTime(unallowedWakeUpTime);
+    long allowedTriggerTime = wakeUpManager.getNextAllowedTime(unallowedWakeUpTime);
 
     // The allowed time can come back in the past. Such alarms are rejected rather than stored.
     if (allowedTriggerTime < SystemClock.elapsedRealtime()) {
