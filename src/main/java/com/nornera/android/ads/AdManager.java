@@ -251,10 +251,8 @@ public class AdManager
         catch(Throwable t)
         {
             errorNotifier.logError(TAG, t, AdErrorReporter.INSTANCE);
-            // Handled as a failed load, so the manager can load again.
-            mLoadState = ON_AD_ERROR;
-            notifyAdError(AdError.INTERNAL_ERROR);
-            mAdRefresher.restartRefresh();
+            // Handled as the view's own error, a failed load, so the manager can load again.
+            mAdViewManagerInterface.onAdError(AdError.INTERNAL_ERROR);
         }
     }
 
