@@ -361,29 +361,9 @@ import java.util.Map;
                 }
             }
 
-            if (hasDB() && db.isOpen()) {
-                try {
-                    /* Ends the transaction started above if it is still open */
-                    if (db.inTransaction()) {
-                        db.setTransactionSuccessful();
-                        db.endTransaction();
-                    }
-                } catch (Exception e){
-                    TailDMPLogger.setMessage(e, classNameHash, context.get());
-                }
-            }
         }else{
-            if (hasDB() && db.isOpen()) {
-                try {
-                    /* Ends the transaction started above if it is still open */
-                    if (db.inTransaction()) {
-                        db.setTransactionSuccessful();
-                        db.endTransaction();
-                    }
-                } catch (Exception e){
-                    TailDMPLogger.setMessage(e, classNameHash, context.get());
-                }
-            }else{
+            // The transaction was already ended above, before any network request.
+            if (!hasDB() || !db.isOpen()) {
                 Log.e(TAG, "Unable to update data, the database is unavailable");
             }
             if (sendOnWIFIOnly){
