@@ -153,14 +153,9 @@ public class TailDMPJobsTest extends TailTestBase {
     public void clientDataLookupSendsTheHashedUserIdentifiersAndHandsTheAnswerToTheDelegate() throws Exception {
         startOptedIn().setUserEmail("user@example.com");
         settle();
-        final String[] answer = new String[1];
-        TAsyncGetClientData lookup = new TAsyncGetClientData(context);
-        lookup.TAIL_API_CLIENT_ENDPOINT = "https://tailapi.example/api/v2/dmp";
-        lookup.delegate = result -> answer[0] = result;
-        lookup.execute();
-        settle();
-        assertNotNull(answer[0]);
-        assertEquals(account, new Gson().fromJson(answer[0], Map.class).get("accountID"));
+        String answer = lookUpClientData();
+        assertNotNull(answer);
+        assertEquals(account, new Gson().fromJson(answer, Map.class).get("accountID"));
         Map<?, ?> sent = new Gson().fromJson(Received.await("tailapi.example", "/api/v2/dmp", since).body, Map.class);
         assertEquals("not-available", sent.get("advertisingId"));
         // SHA-256 of "user@example.com"
@@ -174,13 +169,18 @@ public class TailDMPJobsTest extends TailTestBase {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(account, new Gson().fromJson(lookUpClientData(), Map.class).get("accountID"));
+    }
+
+    /** Runs the client-data lookup against the stand-in and returns what it hands its delegate. */
+    private String lookUpClientData() {
         final String[] answer = new String[1];
         TAsyncGetClientData lookup = new TAsyncGetClientData(context);
         lookup.TAIL_API_CLIENT_ENDPOINT = "https://tailapi.example/api/v2/dmp";
         lookup.delegate = result -> answer[0] = result;
         lookup.execute();
         settle();
-        assertEquals(account, new Gson().fromJson(answer[0], Map.class).get("accountID"));
+        return answer[0];
     }
 
     @Test
