@@ -61,7 +61,9 @@ public class CoreServicesTest
 
     // Within the 3 minutes of drift the device clock is kept.
     restarted.setServerTime(System.currentTimeMillis() + 2 * MINUTE);
-    assertEquals(System.currentTimeMillis(), restarted.getCurrentTime());
+    long before = System.currentTimeMillis();
+    long current = restarted.getCurrentTime();
+    assertTrue(current >= before && current <= System.currentTimeMillis());
   }
 
   @Test
