@@ -327,9 +327,7 @@ public class HttpUrlConnectionCall extends HttpCall
     }
 
     File cachedFile = cache.getFile(key);
-    // The entry is deleted once its path is read, and the body then holds that path as UTF-8
-    // bytes, not the content.
-    cache.deleteFile(cachedFile);
+    // The entry stays in the cache, and the body holds its path as UTF-8 bytes, not the content.
 
     // Length still counts the downloaded bytes, while the bytes are only the path string.
     body.setBytes(cachedFile.getAbsolutePath().getBytes("UTF-8"));

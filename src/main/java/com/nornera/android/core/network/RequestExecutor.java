@@ -30,7 +30,7 @@ public final class RequestExecutor
 	 */
 	public static <T> RequestFuture<T> execute(final BaseRequest<T> request, final Callback<T> callback)
 	{
-		return executeInternal(request, callback, 0, false);
+		return executeInternal(request, callback, 0, 0, false);
 	}
 
 	public static <T> RequestFuture<T> executeWithTimeout(final BaseRequest<T> request,
@@ -38,10 +38,10 @@ public final class RequestExecutor
 														  final long timeout,
 														  final TimeUnit timeUnit)
 	{
-		// Converts the timeout to milliseconds, e.g. 2 SECONDS becomes 2000. The value is then
-		// used as a start delay, not as a deadline.
-		final long delayTime = timeUnit == TimeUnit.MILLISECONDS ? timeout : timeUnit.toMillis(timeout);
-		return executeDelayed(request, callback, delayTime);
+		// Converts the timeout to milliseconds, e.g. 2 SECONDS becomes 2000. A request still
+		// running then ends with a timeout error.
+		final long timeoutTime = timeUnit == TimeUnit.MILLISECONDS ? timeout : timeUnit.toMillis(timeout);
+		return executeInternal(request, callback, 0, timeoutTime, false);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public final class RequestExecutor
 													  final Callback<T> callback,
 													  final long delay)
 	{
-		return executeInternal(request, callback, delay, false);
+		return executeInternal(request, callback, delay, 0, false);
 	}
 
 	/**
@@ -65,7 +65,7 @@ public final class RequestExecutor
 	public static <T> RequestFuture executeExclusive(final BaseRequest<T> request,
 													 final Callback<T> callback)
 	{
-		return executeInternal(request, callback, 0, true);
+		return executeInternal(request, callback, 0, 0, true);
 	}
 
 	/**
@@ -75,6 +75,7 @@ public final class RequestExecutor
 	private static <T> RequestFuture<T> executeInternal(final BaseRequest<T> request,
 														final Callback<T> callback,
 														final long delay,
+														final long timeout,
 														final boolean useExclusivePool)
 	{
 		final RequestFuture<T> future = new RequestFuture<T>(request);
@@ -122,6 +123,7 @@ public final class RequestExecutor
 					}
 				})
 				.setDelay(delay)
+				.setTimeout(timeout)
 				.buildAndStart();
 
 		// The worker is attached after the start, so an early cancel can see a null worker and skip

@@ -27,7 +27,7 @@ public final class RequestFuture<T>
 			state = TaskState.FINISHED;
 		}
 
-		if (cancelable != null && !cancelable.isCanceled())
+		if (cancelable != null && !cancelable.isCanceled() && !cancelable.isFinished())
 		{
 			cancelable.cancel();
 		}
@@ -108,8 +108,8 @@ public final class RequestFuture<T>
 	}
 
 	/**
-	 * Sets the {@link HttpCall} which is {@link HttpCall#cancel() cancelled} when this future finishes or is
-	 * cancelled.
+	 * Sets the {@link HttpCall} which is {@link HttpCall#cancel() cancelled} when this future finishes while
+	 * the call is still open, or is cancelled.
 	 *
 	 * @param cancelable the cancelable to set
 	 */

@@ -10,7 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.Received;
 
@@ -169,5 +171,60 @@ public class RequestExecutorTest
         RequestExecutor.execute(post(url, "not encrypted", config, null), handled);
         handled.await();
         assertSame(undecryptable, handled.error);
+    }
+
+    @Test
+    public void aCacheableAnswerStaysInTheCacheItsPathNames() throws Exception
+    {
+        final DiskCache cache = new DiskCache(context, "core-net");
+        BlockingCallback<String> callback = new BlockingCallback<>();
+        RequestExecutor.execute(new AbstractRequest<String>(null)
+        {
+            @Override
+            public Headers createRequest() throws Throwable
+            {
+                Headers headers = new Headers(context, Endpoint.get("https://" + API_HOST + "/core-net/cached"));
+                headers.setCachePolicy(new CachePolicy("cached", CachePolicy.Mode.DEFAULT, cache));
+                headers.setCacheable(true);
+                return headers;
+            }
+
+            @Override
+            public String parseResponse(byte[] data) throws Throwable
+            {
+                return new String(data, "UTF-8");
+            }
+        }, callback);
+
+        callback.await();
+        assertNull(callback.error);
+        assertEquals(cache.getPath("cached"), callback.value);
+        assertTrue(new File(callback.value).exists());
+    }
+
+    @Test
+    public void aRequestStillRunningAtItsTimeoutEndsWithATimeoutError() throws Exception
+    {
+        BlockingCallback<String> callback = new BlockingCallback<>();
+        long start = System.currentTimeMillis();
+        RequestExecutor.executeWithTimeout(new AbstractRequest<String>(null)
+        {
+            @Override
+            public Headers createRequest() throws Throwable
+            {
+                Thread.sleep(5000);
+                return new Headers(context, Endpoint.get("https://" + API_HOST + "/core-net/slow"));
+            }
+
+            @Override
+            public String parseResponse(byte[] data)
+            {
+                return "answered";
+            }
+        }, callback, 300, TimeUnit.MILLISECONDS);
+
+        callback.await();
+        assertTrue(callback.error instanceof FailedRequestException);
+        assertTrue(System.currentTimeMillis() - start < 4000);
     }
 }
