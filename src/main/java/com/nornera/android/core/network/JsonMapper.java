@@ -346,12 +346,11 @@ public final class JsonMapper {
 
         // The key type is not checked here; keys are always read as the String names of the JSON
         // object.
-        Class<?> valueType = ((Class<?>) ((ParameterizedType) field.getGenericType())
-                .getActualTypeArguments()[1]);
+        Type valueType = ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[1];
         field.set(object, readMap(jsonObject, valueType));
     }
 
-    private static HashMap<?, ?> readMap(JSONObject jsonObject, Class<?> valueType) throws IllegalAccessException, InstantiationException, JSONException, SerializationException {
+    private static HashMap<?, ?> readMap(JSONObject jsonObject, Type valueType) throws IllegalAccessException, InstantiationException, JSONException, SerializationException {
         HashMap<String, Object> hashMap = new HashMap<>(jsonObject.length());
         for (Iterator<String> iter = jsonObject.keys(); iter.hasNext(); ) {
             String key = iter.next();
@@ -369,15 +368,14 @@ public final class JsonMapper {
                 val = (float) jsonObject.getDouble(key);
             } else if (valueType == long.class || valueType == Long.class) {
                 val = jsonObject.getLong(key);
-            } else if (valueType == List.class) {
+            } else if (isListType(valueType)) {
                 JSONArray jsonArray = jsonObject.getJSONArray(key);
-                // A List value is passed its own raw class as the element type, so elements fall
-                // into the generic branch of readArrayElement and must be Jsonable.
-                val = readList(jsonArray, valueType);
+                // The elements are read as the list's declared element type.
+                val = readList(jsonArray, ((ParameterizedType) valueType).getActualTypeArguments()[0]);
             } else {
                 // Map values of other types are built with a public no-argument constructor and
                 // filled by annotated fields; they are not checked for Jsonable.
-                val = valueType.newInstance();
+                val = ((Class<?>) valueType).newInstance();
                 populateFields(jsonObject.getJSONObject(key), val);
             }
 

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -56,6 +57,8 @@ public class PrefsAndModelsTest
         private Place place;
         @JsonField(name = "stops")
         private ArrayList<String> stops;
+        @JsonField(name = "byDay")
+        private HashMap<String, List<String>> byDay;
     }
 
     static class SavedVisit extends PersistentJsonModel
@@ -134,9 +137,10 @@ public class PrefsAndModelsTest
     {
         Visit visit = new Visit();
         visit.id = "kept";
-        visit.parseFromJSON(new JSONObject("{\"count\":1,\"stops\":[\"x\",\"y\"]}"));
+        visit.parseFromJSON(new JSONObject("{\"count\":1,\"stops\":[\"x\",\"y\"],\"byDay\":{\"mon\":[\"x\"]}}"));
         assertEquals("kept", visit.id);
         assertEquals(Arrays.asList("x", "y"), visit.stops);
+        assertEquals(Arrays.asList("x"), visit.byDay.get("mon"));
 
         // A saved alarm comes back with its receiver, a nested class here.
         AlarmInfo alarm = new AlarmInfo.AlarmInfoBuilder().setCode(7).setReceiverClass(Place.class).build();
