@@ -191,7 +191,7 @@ public abstract class BaseAd implements Jsonable, Serializable
 
       if (size != null)
       {
-        adJson.put("size", size);
+        adJson.put("size", size.parseToJSON());
       }
 
       adJson.put("responsive", responsive);
@@ -259,7 +259,7 @@ public abstract class BaseAd implements Jsonable, Serializable
       }
 
     }
-    catch (JSONException exception)
+    catch (JSONException | SerializationException exception)
     {
     }
     return adJson;

@@ -111,20 +111,15 @@ public class AdViewFragment extends AdBaseFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onDestroy() {
         try {
             if (layoutHolder != null) {
-                // Asks the listener to dismiss each time the fragment starts.
+                // The layout goes away with the fragment, so the listener hears of it once, here.
                 layoutHolder.dismiss();
             }
         } catch (Throwable throwable) {
             handleError(LOG_TAG, throwable);
         }
-    }
-
-    @Override
-    public void onDestroy() {
         // Clears the shared reference too so a later launch cannot show a stale layout.
         layoutHolder = null;
         AdsServiceLocator.getAdsCore().setLayoutHolder(null);

@@ -34,7 +34,13 @@ public final class CalendarIntents
             if (event.getLocation() != null)
                 intent.putExtra(Events.EVENT_LOCATION, event.getLocation());
             if (event.getStatus() != null)
-                intent.putExtra(Events.STATUS, event.getStatus());
+            {
+                // Events.STATUS holds a code, not the text; "pending" has no code of its own and
+                // counts as tentative.
+                int status = event.getStatus().equals("confirmed") ? Events.STATUS_CONFIRMED
+                        : event.getStatus().equals("cancelled") ? Events.STATUS_CANCELED : Events.STATUS_TENTATIVE;
+                intent.putExtra(Events.STATUS, status);
+            }
             if (event.getTransparency() != null)
             {
                 // "opaque" maps to 0 (AVAILABILITY_BUSY). Any other value, including a different

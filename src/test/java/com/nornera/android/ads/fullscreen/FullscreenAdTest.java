@@ -11,12 +11,20 @@ import com.nornera.android.ads.FullscreenTestSupport.Calls;
 import com.nornera.android.ads.R;
 import com.nornera.android.ads.core.AdResponse;
 import com.nornera.android.ads.core.AdResponseParser;
+import com.nornera.android.ads.models.DisplayAd;
+import com.nornera.android.ads.private_.AdViewFragment;
+import com.nornera.android.ads.private_.CloseableLayoutHolder;
 import com.nornera.android.ads.views.AdWebView;
+import com.nornera.android.ads.views.CloseableLayout;
+import com.nornera.android.core.network.Size;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,5 +99,32 @@ public class FullscreenAdTest
         interstitial.load("bad-unit");
         calls.await("error " + AdError.INVALID_REQUEST);
         assertEquals(false, interstitial.isLoaded());
+    }
+
+    @Test
+    public void aLayoutShownOnItsOwnIsDismissedOnlyWhenItsScreenGoesAway() throws Exception
+    {
+        AdsTestSupport.register(RuntimeEnvironment.getApplication());
+        CloseableLayoutHolder holder = new CloseableLayoutHolder(new CloseableLayout(RuntimeEnvironment.getApplication()),
+                new CloseableLayoutHolder.CloseableLayoutListener()
+                {
+                    @Override public void onShow(Activity activity) { calls.add("shown"); }
+                    @Override public void onDismiss() { calls.add("dismissed"); }
+                    @Override public boolean isDismissable() { return true; }
+                });
+
+        AdActivity.startActivity(RuntimeEnvironment.getApplication(), AdViewFragment.createLauncher(holder).createLaunchParams());
+        ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class,
+                FullscreenTestSupport.nextStartedIntent()).setup();
+        assertEquals("[shown]", calls.toString());
+        screen.pause().stop().destroy();
+        assertEquals("[shown, dismissed]", calls.toString());
+    }
+
+    @Test
+    public void anAdKeepsItsSizeThroughItsJson() throws Exception
+    {
+        DisplayAd ad = new DisplayAd(new JSONObject("{\"size\":{\"width\":320,\"height\":50}}"), "interstitial");
+        assertEquals(new Size(320, 50), new DisplayAd(ad.parseToJSON(), "interstitial").getSize());
     }
 }

@@ -118,7 +118,7 @@ public class ActionResolverTest
     {
         String url = "ubee://createCalendarEvent?description=Sale&start=2026-12-24T10:00:00%2B0000"
                 + "&end=2026-12-24T11:00:00%2B0000&location=Shop&frequency=weekly&interval=2&daysInWeek=1,3"
-                + "&expires=2027-01-31T00:00:00%2B0000&exceptionDates=2026-12-31T10:00:00%2B0000";
+                + "&expires=2027-01-31T00:00:00%2B0000&exceptionDates=2026-12-31T10:00:00%2B0000&status=cancelled";
         assertFalse(ActionResolver.canHandleAction(app, url));
         IntentFilter filter = new IntentFilter(Intent.ACTION_INSERT);
         filter.addDataScheme("content");
@@ -132,6 +132,7 @@ public class ActionResolverTest
         assertEquals("FREQ=WEEKLY;UNTIL=20270131T000000+0000;INTERVAL=2;BYDAY=MO,WE,;",
                 intent.getStringExtra(CalendarContract.Events.RRULE));
         assertEquals("20261231T100000+0000,", intent.getStringExtra(CalendarContract.Events.EXDATE));
+        assertEquals(CalendarContract.Events.STATUS_CANCELED, intent.getIntExtra(CalendarContract.Events.STATUS, -1));
     }
 
     @Test
