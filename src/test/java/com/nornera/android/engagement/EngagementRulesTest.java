@@ -8,6 +8,7 @@ import static com.nornera.android.engagement.EngageTestSupport.TRACK_HOST;
 import static com.nornera.android.engagement.EngageTestSupport.awaitBody;
 import static com.nornera.android.engagement.EngageTestSupport.noneWith;
 import static com.nornera.android.engagement.EngageTestSupport.payload;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.location.Address;
 
+import com.nornera.android.core.network.Callback;
+import com.nornera.android.core.network.CommunicationException;
+import com.nornera.android.engagement.private_.EngageConfigManager;
+import com.nornera.android.engagement.private_.EngageSdkConfigStore;
+import com.nornera.android.engagement.private_.RequestApi;
 import com.nornera.android.engagement.private_.ServiceLocator;
 
 import org.junit.After;
@@ -24,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.Received;
@@ -144,6 +153,33 @@ public class EngagementRulesTest
         assertNull(InLocoEngagement.decodeReceivedMessage(context,
                 Collections.singletonMap("other_key", payload("r4c"))));
         assertTrue(noneWith(TRACK_HOST, null, since, "timestamp"));
+    }
+
+    @Test
+    public void aFailedConfigFetchIsRetriedAfterTheStoredBackoff() throws Exception
+    {
+        context = EngageTestSupport.freshProcess();
+        EngageSdkConfigStore stored = new EngageSdkConfigStore(context);
+        stored.backoffInterval = 30 * 60 * 1000L;
+        stored.save(context);
+        RequestApi offline = (RequestApi) Proxy.newProxyInstance(RequestApi.class.getClassLoader(),
+                new Class<?>[]{RequestApi.class}, (proxy, method, args) ->
+                {
+                    ((Callback<?>) args[0]).onError(new CommunicationException("offline"));
+                    return null;
+                });
+        EngageConfigManager manager = new EngageConfigManager.EngageConfigManagerBuilder()
+                .setContext(context).setRemoteSource(offline).build();
+        CountDownLatch failed = new CountDownLatch(1);
+
+        manager.fetchConfig(new Callback<byte[]>()
+        {
+            @Override public void onSuccess(byte[] data) {}
+            @Override public void onError(CommunicationException e) { failed.countDown(); }
+        });
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
+        assertEquals(30 * 60 * 1000L, manager.fetcher.getInterval());
+        manager.reset();
     }
 
     private static void awaitTrue(BooleanSupplier condition) throws InterruptedException

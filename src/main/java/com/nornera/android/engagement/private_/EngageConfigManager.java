@@ -90,10 +90,9 @@ public class EngageConfigManager implements EngageConfigSource {
           public void onError(CommunicationException e)
           {
             saveLastUpdateFailed(true);
-            // After a network error the next attempt uses the default retry interval, not the
-            // stored retry interval.
+            // After a network error the next attempt uses the stored retry interval.
             if (fetcher != null) {
-              fetcher.setInterval(TimedConfig.TWO_HOURS_MS);
+              fetcher.setInterval(getBackoffInterval());
             }
             if (callback != null) {
               callback.onError(e);
