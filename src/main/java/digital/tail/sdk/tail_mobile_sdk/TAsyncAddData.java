@@ -41,8 +41,8 @@ class TAsyncAddData extends AsyncTask<TailDMPDeviceMapping, Void, String> {
         // inside the try.
         TailDMPDeviceMapping data = params[0];
         try {
-            // The transaction is always marked successful in finally, even after an exception, so
-            // whatever writes completed before the failure are committed.
+            // The transaction is marked successful only once all the writes are done, so an
+            // exception rolls back the writes made before it.
             db.beginTransaction();
             ContentValues values = new ContentValues();
             String lastRequest = new Date().getTime() + "";
@@ -111,14 +111,14 @@ class TAsyncAddData extends AsyncTask<TailDMPDeviceMapping, Void, String> {
             if (checkTableCursor != null && !checkTableCursor.isClosed()) {
                 checkTableCursor.close();
             }
+            db.setTransactionSuccessful();
         } catch (Exception eq) {
             Log.e(TAG, "Error while trying to add values to database" + eq.getMessage());
             TailDMPLogger.setMessage(eq, classNameHash, context.get());
         } finally {
             // Ends the transaction only while the database is still open, so a closed handle skips
-            // the commit instead of throwing here.
+            // the end instead of throwing here.
             if(hasDB() && db.isOpen()){
-                db.setTransactionSuccessful();
                 db.endTransaction();
             }
         }

@@ -36,8 +36,8 @@ class TAsyncAddOrUpdateTag extends AsyncTask<String, Void, String>{
     protected String doInBackground(String... params) {
        String tags = params[0];
         try{
-            // As in the other writers, the finally block commits even when an exception
-            // interrupted the work.
+            // The work is marked successful only once it is all done; the finally block ends the
+            // transaction, so an exception rolls it back.
             db.beginTransaction();
             ContentValues values = new ContentValues();
             ContentValues tagValues = new ContentValues();
@@ -143,11 +143,11 @@ class TAsyncAddOrUpdateTag extends AsyncTask<String, Void, String>{
             if (checkTableCursor != null && !checkTableCursor.isClosed()) {
                 checkTableCursor.close();
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("TAIL-SDK", "Error while trying to add values to database"+ e.getMessage());
         } finally {
             if(hasDB() && db.isOpen()){
-                db.setTransactionSuccessful();
                 db.endTransaction();
             }
         }

@@ -23,7 +23,7 @@ import java.net.URL;
 public class TAsyncGetClientData extends AsyncTask<String, Void, String> {
 
     private int classNameHash = "TAsyncGetClientData".hashCode();
-    public String TAIL_API_CLIENT_ENDPOINT = "http://192.168.11.49:8080/api/v2/dmp";
+    public String TAIL_API_CLIENT_ENDPOINT = "https://192.168.11.49:8080/api/v2/dmp";
     public ITAsyncResponse delegate = null;
 
     private Context context;
